@@ -1,0 +1,22 @@
+package bo.oei.lenguas.lenguas.activities.card;
+
+import bo.oei.lenguas.lenguas.repository.LenguasRepository;
+
+/**
+ * Fills the fields AbstractCardActivity reads. presenter and disposables are used in answer
+ * handling and onDestroy, so they must be set first.
+ */
+public final class CardActivityInjector {
+    public static void injectPresenter(AbstractCardActivity instance, LenguasRepository presenter) {
+        instance.presenter = presenter;
+    }
+
+    public static void injectDisposables(AbstractCardActivity instance,
+                                         io.reactivex.b.a_2 disposable) {
+        instance.disposables = disposable;
+    }
+
+    public static void injectGson(AbstractCardActivity instance, com.google.gson.e gson) {
+        instance.gson = gson;
+    }
+}

@@ -1,0 +1,17 @@
+package bo.oei.lenguas.lenguas.activities.home.fragments;
+
+import android.content.Context;
+
+import bo.oei.lenguas.lenguas.repository.LenguasRepository;
+
+public final class HomeFragmentInjector {
+
+    public static void injectSession(HomeFragment instance, LenguasRepository injector) {
+        instance.session = injector;
+    }
+
+    public static void injectContext(HomeFragment instance, Context injector) {
+        instance.context = injector;
+    }
+
+}

@@ -1,0 +1,25 @@
+package bo.oei.lenguas.lenguas.activities.navigation.fragments;
+
+import android.content.SharedPreferences;
+
+import bo.oei.lenguas.lenguas.repository.LenguasRepository;
+
+/**
+ * Static setters for the fragment's injected fields. imageLoader and disposables must be set
+ * before onViewCreated starts the load, and preferences before a row is tapped.
+ */
+public final class LanguageListFragmentInjector {
+
+    public static void injectPreferences(LanguageListFragment languageListFragment, SharedPreferences preferences) {
+        languageListFragment.preferences = preferences;
+    }
+
+    public static void injectImageLoader(LanguageListFragment languageListFragment, LenguasRepository imageLoader) {
+        languageListFragment.imageLoader = imageLoader;
+    }
+
+    public static void injectDisposables(LanguageListFragment languageListFragment, io.reactivex.b.a_2 disposables) {
+        languageListFragment.disposables = disposables;
+    }
+
+}

@@ -1,0 +1,29 @@
+package bo.oei.lenguas.lenguas.activities.navigation.fragments;
+
+import android.content.SharedPreferences;
+
+import bo.oei.lenguas.lenguas.repository.LenguasRepository;
+
+/**
+ * Static setters for the fragment's injected fields. All four must be called before onCreateView,
+ * because refreshFragment reads preferences there.
+ */
+public final class LevelsFragmentInjector {
+
+    public static void injectImageLoader(LevelsFragment levelsFragment, LenguasRepository imageLoader) {
+        levelsFragment.imageLoader = imageLoader;
+    }
+
+    public static void injectGson(LevelsFragment levelsFragment, com.google.gson.e gson) {
+        levelsFragment.gson = gson;
+    }
+
+    public static void injectPreferences(LevelsFragment levelsFragment, SharedPreferences preferences) {
+        levelsFragment.preferences = preferences;
+    }
+
+    public static void injectDisposables(LevelsFragment levelsFragment, io.reactivex.b.a_2 disposables) {
+        levelsFragment.disposables = disposables;
+    }
+
+}

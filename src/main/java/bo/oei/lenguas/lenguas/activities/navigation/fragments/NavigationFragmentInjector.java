@@ -1,0 +1,23 @@
+package bo.oei.lenguas.lenguas.activities.navigation.fragments;
+
+import bo.oei.lenguas.lenguas.repository.LenguasRepository;
+import io.reactivex.disposables.CompositeDisposable;
+
+/**
+ * Writes the compositeDisposable, repository and gson fields of TournamentRoundsFragment directly.
+ * They must stay visible within this package.
+ */
+public final class NavigationFragmentInjector {
+
+    public static void injectDisposable(TournamentRoundsFragment target, CompositeDisposable compositeDisposable) {
+        target.compositeDisposable = compositeDisposable;
+    }
+
+    public static void injectRepository(TournamentRoundsFragment target, LenguasRepository repository) {
+        target.repository = repository;
+    }
+
+    public static void injectGson(TournamentRoundsFragment target, com.google.gson.e gson) {
+        target.gson = gson;
+    }
+}

@@ -1,0 +1,93 @@
+package bo.oei.lenguas.lenguas.auth;
+
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import bo.oei.lenguas.lenguas.R;
+import bo.oei.lenguas.lenguas.exceptions.AuthException;
+import bo.oei.lenguas.lenguas.helpers.callbacks.NavigationCallback;
+
+/**
+ * Base for screens that show a reload frame on generic errors. Subclasses pass their root view to
+ * setUpReloadFrame and setUpLoader.
+ */
+public abstract class BaseReloadFragment extends Fragment {
+
+    protected RelativeLayout reloadFrame;
+    protected RelativeLayout loaderLayout;
+
+    protected void setUpReloadFrame(View rootView) {
+        reloadFrame = rootView.findViewById(R.id.reload_frame);
+        ImageView reloadButton = rootView.findViewById(R.id.reload_image);
+        reloadButton.setOnClickListener(this::onReloadClick);
+    }
+
+    private void onReloadClick(View view) {
+        refreshFragment();
+    }
+
+    protected void setUpLoader(View rootView) {
+        loaderLayout = rootView.findViewById(R.id.loader_layout);
+    }
+
+    /**
+     * An AuthException sends the user back to login through the navigator. Every other error goes
+     * to onGenericError, which subclasses may override.
+     */
+    protected void handleError(Throwable error) {
+        Log.w("TokenFragment", "handleError: error on request", error);
+        if (!u()) return;
+
+        if (error instanceof AuthException) {
+            Toast.makeText(m(), "Debes iniciar sesión nuevamente", Toast.LENGTH_SHORT).show();
+            getFragmentNavigator().showMessage("LoginContainerFragment");
+        } else {
+            onGenericError();
+        }
+    }
+
+    private void showReloadFrame() {
+        // If setUpReloadFrame was never called, only a log line is written.
+        if (reloadFrame != null) {
+            reloadFrame.setVisibility(View.VISIBLE);
+        } else {
+            Log.i("TokenFragment", "handleTokenError: It's was supposed to show a reload view, "
+                    + "but mReloadFrame was not initialized. Try calling setUpReloadFrame() in onCreateView");
+        }
+    }
+
+    protected void onGenericError() {
+        showReloadFrame();
+    }
+
+    protected abstract NavigationCallback getFragmentNavigator();
+
+    // Detaches and re-attaches this fragment so its views are rebuilt
+    private void refreshFragment() {
+        // Does nothing when o() is null.
+        if (o() == null) return;
+        o().f().a()
+                .b(this)
+                .c(this)
+                .c();
+    }
+
+    protected void setNumberBadge(TextView view, int number) {
+        view.setText(String.valueOf(number));
+        // Numbers of 3 or less, including zero and negatives, get the drawable badge with white
+        // text. Larger numbers lose the background and use the default text color.
+        if (number <= 3) {
+            view.setBackground(p().getDrawable(R.drawable.ic_list_number));
+            view.setTextColor(Color.WHITE);
+        } else {
+            view.setBackgroundResource(0);
+            view.setTextColor(p().getColor(R.color.text_default));
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package bo.oei.lenguas.lenguas.database.dao;
+
+import bo.oei.lenguas.lenguas.models.game.Theme;
+
+/**
+ * Interface for dao operations with themes table.
+ */
+public interface ThemeDao {
+  void insert(Theme... themes);
+
+  /**
+   * Deletes themes matched on id_theme alone.
+   */
+  void delete(Theme... themes);
+}

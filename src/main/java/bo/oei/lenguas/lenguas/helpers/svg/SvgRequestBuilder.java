@@ -1,0 +1,95 @@
+package bo.oei.lenguas.lenguas.helpers.svg;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Letter overrides forward to named methods that return SvgRequestBuilder, so chains stay typed.
+ * Each cast relies on the base method returning this builder type.
+ */
+public class SvgRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+
+    // Base builder methods forward to the typed variants below.
+
+    @Override
+    public RequestBuilder b() {
+        return cloneBuilder();
+    }
+
+    @Override
+    public RequestBuilder b(Uri uri) {
+        return load(uri);
+    }
+
+    @Override
+    public RequestBuilder b(RequestListener requestListener) {
+        return listener(requestListener);
+    }
+
+    @Override
+    public RequestBuilder b(RequestOptions requestOptions) {
+        return apply(requestOptions);
+    }
+
+    /**
+     * The b(String) and b(Uri) overrides go to their own load overloads. Only an untyped model
+     * reaches load(Object).
+     */
+    @Override
+    public RequestBuilder b(Object model) {
+        return load(model);
+    }
+
+    @Override
+    public RequestBuilder b(String uri) {
+        return load(uri);
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return cloneBuilder();
+    }
+
+    /**
+     * Package-private: only code in this package, such as SvgRequestManager.as, can create these
+     * builders.
+     */
+    SvgRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
+    }
+
+    public SvgRequestBuilder<TranscodeType> apply(RequestOptions requestOptions) {
+        return (SvgRequestBuilder<TranscodeType>) super.b(requestOptions);
+    }
+
+    public SvgRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+        return (SvgRequestBuilder<TranscodeType>) super.b(requestListener);
+    }
+
+    public SvgRequestBuilder<TranscodeType> load(Object model) {
+        return (SvgRequestBuilder<TranscodeType>) super.b(model);
+    }
+
+    public SvgRequestBuilder<TranscodeType> load(String uri) {
+        return (SvgRequestBuilder<TranscodeType>) super.b(uri);
+    }
+
+    public SvgRequestBuilder<TranscodeType> load(Uri uri) {
+        return (SvgRequestBuilder<TranscodeType>) super.b(uri);
+    }
+
+    /**
+     * clone() and b() both copy through super.b(), so the copy keeps the subclass type only if the
+     * base copy does.
+     */
+    public SvgRequestBuilder<TranscodeType> cloneBuilder() {
+        return (SvgRequestBuilder<TranscodeType>) super.b();
+    }
+
+}

@@ -1,0 +1,23 @@
+package bo.oei.lenguas.lenguas.languages;
+
+import com.google.gson.e;
+
+import bo.oei.lenguas.lenguas.repository.LenguasRepository;
+
+/**
+ * Assigns LanguagesFragment's dataManager, disposables and gson. All three are read once its view
+ * is set up, so each must be set first.
+ */
+public final class LanguagesFragmentInjector {
+    public static void injectDataManager(LanguagesFragment fragment, LenguasRepository dataManager) {
+        fragment.dataManager = dataManager;
+    }
+
+    public static void injectDisposables(LanguagesFragment fragment, io.reactivex.b.a_2 disposables) {
+        fragment.disposables = disposables;
+    }
+
+    public static void injectGson(LanguagesFragment fragment, e gson) {
+        fragment.gson = gson;
+    }
+}

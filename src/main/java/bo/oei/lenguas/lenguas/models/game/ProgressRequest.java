@@ -1,0 +1,71 @@
+package bo.oei.lenguas.lenguas.models.game;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Request body that nests every value under one "progress" key, as in {"progress": {"words": ...,
+ * "cards": ..., ...}}.
+ */
+public class ProgressRequest {
+    @SerializedName("progress")
+    private ProgressData progress;
+
+    /**
+     * Arguments are passed through unchanged. Coordinates and the start and end values are sent as
+     * the strings given, with no parsing or formatting here.
+     */
+    public ProgressRequest(int idLesson, int idVersion, String words,
+                           String key, String latitude, String longitude, String cards, String fecha_ini, String fecha_fin, String obs) {
+        progress = new ProgressData(idLesson, idVersion, words, key, latitude, longitude, cards,
+                fecha_ini, fecha_fin, obs);
+    }
+
+    public ProgressData getProgress() {
+        return progress;
+    }
+
+    public void setProgress(ProgressData progress) {
+        this.progress = progress;
+    }
+
+    /**
+     * Private inner type, so code outside this class cannot declare a variable of it. It is
+     * normally built only through the outer constructor.
+     */
+    private class ProgressData {
+        @SerializedName("id_version")
+        private int idLesson;
+        @SerializedName("id_lesson")
+        private int idVersion;
+        @SerializedName("words")
+        private String words;
+        @SerializedName("key")
+        private String key;
+        @SerializedName("latitude")
+        private String latitude;
+        @SerializedName("longitude")
+        private String longitude;
+        @SerializedName("fecha_ini")
+        private String fecha_ini;
+        @SerializedName("fecha_fin")
+        private String fecha_fin;
+        @SerializedName("obs")
+        private String obs;
+        @SerializedName("cards")
+        private String cards;
+
+        ProgressData(int idLesson, int idVersion, String words,
+                     String key, String latitude, String longitude, String cards, String fecha_ini, String fecha_fin, String obs) {
+            this.idLesson = idLesson;
+            this.idVersion = idVersion;
+            this.words = words;
+            this.key = key;
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.fecha_ini = fecha_ini;
+            this.fecha_fin = fecha_fin;
+            this.obs = obs;
+            this.cards = cards;
+        }
+    }
+}

@@ -1,0 +1,1849 @@
+package bo.oei.lenguas.lenguas.repository;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.PictureDrawable;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import bo.oei.lenguas.lenguas.R;
+import bo.oei.lenguas.lenguas.database.LenguasDatabase;
+import bo.oei.lenguas.lenguas.helpers.AnswerCallback;
+import bo.oei.lenguas.lenguas.helpers.ModelListUtils;
+import bo.oei.lenguas.lenguas.helpers.svg.SvgFragments;
+import bo.oei.lenguas.lenguas.models.LenguasResponse;
+import bo.oei.lenguas.lenguas.models.SuccessResponse;
+import bo.oei.lenguas.lenguas.models.auth.LoginData;
+import bo.oei.lenguas.lenguas.models.auth.Token;
+import bo.oei.lenguas.lenguas.models.auth.User;
+import bo.oei.lenguas.lenguas.models.auth.UserDeviceRequest;
+import bo.oei.lenguas.lenguas.models.auth.UserSelf;
+import bo.oei.lenguas.lenguas.models.club.Club;
+import bo.oei.lenguas.lenguas.models.club.ClubCreateRequest;
+import bo.oei.lenguas.lenguas.models.club.ClubIcon;
+import bo.oei.lenguas.lenguas.models.club.ClubMember;
+import bo.oei.lenguas.lenguas.models.club.ClubMemberVersion;
+import bo.oei.lenguas.lenguas.models.club.ClubRanking;
+import bo.oei.lenguas.lenguas.models.club.ClubRequest;
+import bo.oei.lenguas.lenguas.models.club.Organization;
+import bo.oei.lenguas.lenguas.models.club.OrganizationRanking;
+import bo.oei.lenguas.lenguas.models.club.ResponseJoinedClub;
+import bo.oei.lenguas.lenguas.models.game.CardTintec;
+import bo.oei.lenguas.lenguas.models.game.EnrollRequest;
+import bo.oei.lenguas.lenguas.models.game.EnrollResponse;
+import bo.oei.lenguas.lenguas.models.game.LanguageScore;
+import bo.oei.lenguas.lenguas.models.game.Lesson;
+import bo.oei.lenguas.lenguas.models.game.LessonCard;
+import bo.oei.lenguas.lenguas.models.game.Level;
+import bo.oei.lenguas.lenguas.models.game.PetScore;
+import bo.oei.lenguas.lenguas.models.game.ProgressRequest;
+import bo.oei.lenguas.lenguas.models.game.ProgressResponse;
+import bo.oei.lenguas.lenguas.models.game.RankingSelf;
+import bo.oei.lenguas.lenguas.models.game.Theme;
+import bo.oei.lenguas.lenguas.models.game.TokenInvitation;
+import bo.oei.lenguas.lenguas.models.game.Version;
+import bo.oei.lenguas.lenguas.models.game.Word;
+import bo.oei.lenguas.lenguas.models.game.WordMedia;
+import bo.oei.lenguas.lenguas.models.stats.UserLessonStats;
+import bo.oei.lenguas.lenguas.models.tournament.Round;
+import bo.oei.lenguas.lenguas.models.tournament.RoundKey;
+import bo.oei.lenguas.lenguas.models.tournament.RoundRequest;
+import bo.oei.lenguas.lenguas.models.tournament.RoundSaveRequest;
+import bo.oei.lenguas.lenguas.models.tournament.RoundSaveResponse;
+import bo.oei.lenguas.lenguas.models.tournament.ThemeTournament;
+import bo.oei.lenguas.lenguas.models.tournament.Tournament;
+import bo.oei.lenguas.lenguas.models.tournament.TournamentClubRanking;
+import bo.oei.lenguas.lenguas.models.tournament.TournamentEnrollRequest;
+import bo.oei.lenguas.lenguas.models.tournament.TournamentIndividualRanking;
+import bo.oei.lenguas.lenguas.models.tournament.TournamentOrganizationRanking;
+import bo.oei.lenguas.lenguas.models.tournament.TournamentParticipant;
+import bo.oei.lenguas.lenguas.models.tournament.UserCiRequest;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.gms.common.util.ArrayUtils;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import io.reactivex.f_2;
+import io.reactivex.h;
+
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+/**
+ * Coordinates the local database, SharedPreferences and the remote API. Provides operations for
+ * authentication, user data, game progress, tournaments, clubs and media.
+ */
+public class LenguasRepository {
+
+    /**
+     * Changing any key string makes the values already stored under it unreachable, and existing
+     * installs then read the defaults.
+     */
+    private final static String IS_FIRST_TIME = "app_is_first_time";
+
+    private final static String VERSION_ID = "version_id";
+
+    private final static String IS_LOGGED_IN = "user_is_logged_in";
+
+    private final static String HOME_BACKGROUND = "bo.oei.lenguas.HOME_BACKGROUND";
+
+    private final static String LOCATION_DENIED = "bo.oei.lenguas.LOCATION_DENIED";
+
+    private final static String PREF_RUK = "pref_ruk";
+
+    private final static String PREF_RID = "pref_rid";
+
+    private final static String PREF_RA = "pref_ra";
+
+    private final static String PREF_RUI = "pref_rui";
+
+    private final static String UPDATE_LEVELS = "bo.oei.lenguas.update_levels";
+
+    private final static String UPDATE_CONTENT = "bo.oei.lenguas.update_content";
+
+    private final static String UPDATE_CLUBS = "bo.oei.lenguas.update_clubs";
+
+    private final static String USER_LANGUAGES = "bo.oei.lenguas.user_languages";
+
+    private final static String DEVICE_TOKEN = "bo.oei.lenguas.DEVICE_TOKEN";
+
+    private final static String USER_NAME = "user_name";
+
+    private final static String USER_EMAIL = "user_email";
+
+    private final static String USER_ID = "user_id";
+
+    private final static String USERNAME = "user_username";
+
+    private final static String UPDATE_CURRENT = "bo.oei.lenguas.update_current";
+
+    private final static String UPDATE_SOON = "bo.oei.lenguas.update_soon";
+
+    private final static String UPDATE_PREVIOUS = "bo.oei.lenguas.update_previous";
+
+    private final static String CURRENT = "current";
+
+    private final static String PREVIOUS = "previous";
+
+    private final static String SOON = "soon";
+
+    /**
+     * Milliseconds: 60 * 60 * 1000 = 3600000.
+     */
+    private final static int ONE_HOUR = 3600000;
+
+    private final LenguasDatabase database;
+    private final AudioRepository audioManager;
+    private final SharedPreferences preferences;
+    private final WebRepository api;
+    private final Context context;
+    /**
+     * Raster types that go through Glide directly. SVG is detected separately and never looked up
+     * here.
+     */
+    private final List<String> imageMimeTypes;
+
+    /** Initialize the repository with the database, remote API, and local dependencies. */
+    public LenguasRepository(LenguasDatabase database, WebRepository request, Context context,
+                      SharedPreferences preferences,
+                      AudioRepository audioManager) {
+        this.database = database;
+        this.api = request;
+        this.context = context;
+        this.preferences = preferences;
+        this.audioManager = audioManager;
+
+        imageMimeTypes = createImageMimeTypes();
+    }
+
+    /** Generate the list of supported image MIME types once for reuse. */
+    private List<String> createImageMimeTypes() {
+        List<String> imageMimeTypes = new ArrayList<>();
+
+        imageMimeTypes.add("image/gif");
+        imageMimeTypes.add("image/png");
+        imageMimeTypes.add("image/jpeg");
+        imageMimeTypes.add("image/bmp");
+        imageMimeTypes.add("image/webp");
+
+        return imageMimeTypes;
+    }
+
+    /** Display a transient toast message using a string resource. */
+    public void showToast(int resourceId) {
+        Toast.makeText(context, resourceId, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Compute the hex-encoded MD5 hash of the supplied value. */
+    public String computeMd5(String value) {
+        // Only NoSuchMethodError is caught. In that case the result is an empty string, which
+        // callers must not take for a hash. A normal result is 32 lowercase hex characters.
+        try {
+            return new String(Hex.encodeHex(DigestUtils.md5(value)));
+        } catch (NoSuchMethodError e) {
+            Log.w("Utils", "md5: No method available", e);
+
+            return "";
+        }
+    }
+
+    /** Return the persisted authenticated user id. */
+    public int getUserId() {
+        // 0 is returned when no user id has been stored.
+        return this.preferences.getInt(USER_ID, 0);
+    }
+
+    /** Check whether this is the first launch of the application. */
+    public boolean isFirstTime() {
+        return this.preferences.getBoolean(IS_FIRST_TIME, true);
+    }
+
+    /** Get the current dictionary version id stored locally. */
+    public int getVersionId() {
+        return this.preferences.getInt(VERSION_ID, 0);
+    }
+
+    /** Indicates whether a user session is considered logged in. */
+    public boolean isLoggedIn() {
+        return this.preferences.getBoolean(IS_LOGGED_IN, false);
+    }
+
+    /** Retrieve the cached home background index. */
+    public int getHomeBackground() {
+        return this.preferences.getInt(HOME_BACKGROUND, 0);
+    }
+
+    /** Determine if the user previously denied location access. */
+    public boolean isLocationDenied() {
+        return this.preferences.getBoolean(LOCATION_DENIED, false);
+    }
+
+    /** Return the stored ruk preference. */
+    public String getRuk() {
+        return this.preferences.getString(PREF_RUK, "");
+    }
+
+    /** Return the stored rid preference. */
+    public int getRid() {
+        return this.preferences.getInt(PREF_RID, 0);
+    }
+
+    /** Fetch the current user's display name. */
+    public String getUserName() {
+        return this.preferences.getString(USER_NAME, "");
+    }
+
+    /** Fetch the current user's email address. */
+    public String getUserEmail() {
+        return this.preferences.getString(USER_EMAIL, "");
+    }
+
+    /** Fetch the current user's username. */
+    public String getUserUsername() {
+        return this.preferences.getString(USERNAME, "");
+    }
+
+    /** Return the stored rui preference. */
+    public int getRui() {
+        return this.preferences.getInt(PREF_RUI, 0);
+    }
+
+    /** Return the device token flag. */
+    public boolean hasDeviceToken() {
+        return this.preferences.getBoolean(DEVICE_TOKEN, false);
+    }
+
+    /** Read the serialized array of version ids in the level update list. */
+    private String getUpdateLevelsJson() {
+        // Defaults to an empty JSON array, so parsing yields an empty id list rather than null.
+        return this.preferences.getString(UPDATE_LEVELS, "[]");
+    }
+
+    /** Read the serialized array of version ids in the content update list. */
+    private String getUpdateContentJson() {
+        return this.preferences.getString(UPDATE_CONTENT, "[]");
+    }
+
+    /** Return the stored pref_ra value as a JSON string. */
+    public String getRankingsJson() {
+        return this.preferences.getString(PREF_RA, "[]");
+    }
+
+    /** Mark the application as having completed its first run. */
+    public void markFirstTimeDone() {
+        this.saveBoolean(IS_FIRST_TIME, false);
+    }
+
+    /** Log out the user and reset related feature flags. */
+    public void logout() {
+        SharedPreferences.Editor editor = this.preferences.edit();
+
+        editor.putBoolean(IS_LOGGED_IN, false);
+        editor.putBoolean(UPDATE_CLUBS, true);
+        editor.putBoolean(USER_LANGUAGES, true);
+
+        editor.apply();
+    }
+
+    /** Signal that clubs and languages need to be refreshed from the server. */
+    public void markUpdatesPending() {
+        SharedPreferences.Editor editor = this.preferences.edit();
+
+        editor.putBoolean(UPDATE_CLUBS, true);
+        editor.putBoolean(USER_LANGUAGES, true);
+
+        editor.apply();
+    }
+
+    /** Persist the home background index. */
+    public void setHomeBackground(int background) {
+        this.saveInt(HOME_BACKGROUND, background);
+    }
+
+    /** Store that the user denied location access. */
+    public void denyLocation() {
+        this.saveBoolean(LOCATION_DENIED, true);
+    }
+
+    /** Update the cached version id. */
+    public void setVersionId(int versionId) {
+        this.saveInt(VERSION_ID, versionId);
+    }
+
+    /** Persist the ruk preference. */
+    public void setRuk(String ruk) {
+        this.saveString(PREF_RUK, ruk);
+    }
+
+    /** Save the rid and rui preferences. */
+    public void setRidAndRui(int rid, int rui) {
+        // One apply, so rid and rui are never stored one without the other.
+        SharedPreferences.Editor editor = this.preferences.edit();
+
+        editor.putInt(PREF_RID, rid);
+        editor.putInt(PREF_RUI, rui);
+
+        editor.apply();
+    }
+
+    /** Save a boolean preference value. */
+    private void saveBoolean(String key, boolean value) {
+        SharedPreferences.Editor editor = this.preferences.edit();
+
+        editor.putBoolean(key, value);
+        editor.apply();
+    }
+
+    /** Save an integer preference value. */
+    private void saveInt(String key, int value) {
+        SharedPreferences.Editor editor = this.preferences.edit();
+
+        editor.putInt(key, value);
+        editor.apply();
+    }
+
+    /** Save a long preference value. */
+    private void saveLong(String key, long value) {
+        SharedPreferences.Editor editor = this.preferences.edit();
+
+        editor.putLong(key, value);
+        editor.apply();
+    }
+
+    /** Save a string preference value. */
+    private void saveString(String key, String value) {
+        SharedPreferences.Editor editor = this.preferences.edit();
+
+        editor.putString(key, value);
+        editor.apply();
+    }
+
+    /** Remove the stored rid, rui, ra and ruk preferences. */
+    public void clearRankingPrefs() {
+        SharedPreferences.Editor editor = this.preferences.edit();
+
+        editor.remove(PREF_RID);
+        editor.remove(PREF_RUI);
+        editor.remove(PREF_RA);
+        editor.remove(PREF_RUK);
+
+        editor.apply();
+    }
+
+    /** Build an avatar URL for the given avatar identifier. */
+    public String getAvatarUrl(String avatar) {
+        return "http://api.adorable.io/avatars/120/" + avatar + ".png";
+    }
+
+    /** Register the current device with the backend and clear the device token flag. */
+    public f_2<SuccessResponse<Object>> registerDevice(UserDeviceRequest request) {
+        return this.api.registerDevice(request)
+                .b(this::onDeviceRegistered);
+    }
+
+    /**
+     * Runs with the server response, so the DEVICE_TOKEN flag is cleared only after registration
+     * has answered.
+     */
+    private h onDeviceRegistered(SuccessResponse<Object> response) throws Exception {
+        this.saveBoolean(DEVICE_TOKEN, false);
+
+        return f_2.a(response);
+    }
+
+    /** Check whether a version is in the level update list. */
+    private boolean isLevelUpdated(int idVersion) {
+        return ArrayUtils.contains(this.getUpdatedLevelIds(), idVersion);
+    }
+
+    /** Deserialize the array of version ids in the level update list. */
+    private int[] getUpdatedLevelIds() {
+        String json = this.getUpdateLevelsJson();
+
+        return this.api.getGson().a(json, int[].class);
+    }
+
+    /** Check whether a version is in the content update list. */
+    private boolean isContentUpdated(int idVersion) {
+        return ArrayUtils.contains(this.getUpdatedContentIds(), idVersion);
+    }
+
+    /** Deserialize the array of version ids in the content update list. */
+    private int[] getUpdatedContentIds() {
+        String json = this.getUpdateContentJson();
+
+        return this.api.getGson().a(json, int[].class);
+    }
+
+    /** Perform a login request against the backend. */
+    public f_2<Token> login(LoginData loginData) {
+        return this.api.login(loginData);
+    }
+
+    /** Register a new user with the provided credentials. */
+    public f_2<Token> register(User user) {
+        return this.api.register(user);
+    }
+
+    /** Return the available versions, updating caches when necessary. */
+    public f_2<List<Version>> getVersions(boolean update) {
+        // The USER_LANGUAGES flag, set by logout and markUpdatesPending, forces a server round
+        // whatever update says. The flag is cleared only after a version list has been produced.
+        if (this.preferences.getBoolean(USER_LANGUAGES, false)) {
+            return this.fetchVersions(true)
+                    .b(this::clearUserLanguagesFlag);
+        }
+
+        return this.fetchVersions(update);
+    }
+
+    private h clearUserLanguagesFlag(List<Version> versions) throws Exception {
+        this.saveBoolean(USER_LANGUAGES, false);
+
+        return f_2.a(versions);
+    }
+
+    private f_2<List<Version>> fetchVersions(boolean update) {
+        // Forced path: the cached and remote lists are combined by mergeVersions, entries marked
+        // with id 0 are pruned (their data is deleted), and the result replaces the whole version
+        // table. Pruning comes before storing, so no id-0 row is written.
+        if (update) {
+            return this.applyVersionUpdates(
+                    f_2.a(this.database.getVersionDao().getVersions(), this.api.getVersions(), this::mergeVersions)
+                    .b(this::removeStaleVersions));
+        }
+        return this.database.getVersionDao().getVersions()
+                .a(LenguasRepository::isVersionListNotEmpty)
+                .a(this.fetchRemoteVersions()
+                        .c(this::subscribeAndPassVersions));
+    }
+
+    private h removeStaleVersions(List<Version> cached) throws Exception {
+        return f_2.a(() -> this.pruneInvalidVersions(cached));
+    }
+
+    private List<Version> pruneInvalidVersions(List<Version> cached) throws Exception {
+        return this.removeInvalidVersions(cached);
+    }
+
+    private static boolean isVersionListNotEmpty(List<Version> versions) throws Exception {
+        return !versions.isEmpty();
+    }
+
+    private List<Version> subscribeAndPassVersions(List<Version> versions) throws Exception {
+        this.subscribeVersionTopics(versions);
+
+        return versions;
+    }
+
+    private f_2<List<Version>> fetchRemoteVersions() {
+        return this.applyVersionUpdates(this.api.getVersions());
+    }
+
+    private h saveVersionsDeferred(List<Version> versions) throws Exception {
+        return f_2.a(() -> this.replaceVersionsInDatabase(versions));
+    }
+
+    private f_2<List<Version>> applyVersionUpdates(f_2<List<Version>> upstream) {
+        return upstream.b(this::saveVersionsDeferred);
+    }
+
+    /**
+     * After this runs the version table holds exactly the given list, and any earlier row is gone.
+     */
+    private List<Version> replaceVersionsInDatabase(List<Version> versions) throws Exception {
+        this.database.getVersionDao().deleteAll();
+        this.database.getVersionDao().insertAll(ModelListUtils.toVersionArray(versions));
+
+        return versions;
+    }
+
+    /**
+     * The topic diff must run first, while both lists are unchanged. combineVersions then appends
+     * entries to the remote list and findVersionsWithNewDictionary rewrites ids on local entries,
+     * so a diff taken afterwards would compare altered lists.
+     */
+    private List<Version> mergeVersions(List<Version> local, List<Version> remote) {
+        this.updateVersionTopics(local, remote);
+
+        return this.combineVersions(local, remote);
+    }
+
+    /**
+     * Diffs by Version.equals. For example, with local {1, 2} and remote {2, 3}, the topic of 1 is
+     * dropped and the topic of 3 is added. Topic names are "version_" plus the id, e.g.
+     * "version_3".
+     */
+    private void updateVersionTopics(List<Version> local, List<Version> remote) {
+        List<Version> versionsToUnsubscribe = new ArrayList<>(local);
+        versionsToUnsubscribe.removeAll(remote);
+        this.unsubscribeVersionTopics(versionsToUnsubscribe);
+
+        List<Version> versionsToSubscribe = new ArrayList<>(remote);
+        versionsToSubscribe.removeAll(local);
+        this.subscribeVersionTopics(versionsToSubscribe);
+    }
+
+    /**
+     * Mutates and returns the caller's remote list itself. Appended entries carry id 0 and must be
+     * pruned before anything is written to the database.
+     */
+    private List<Version> combineVersions(List<Version> local, List<Version> remote) {
+        remote.addAll(this.findVersionsWithNewDictionary(local, remote));
+
+        return remote;
+    }
+
+    /** Local versions whose dictionary changed are marked with id 0 so their cache gets cleared. */
+    private List<Version> findVersionsWithNewDictionary(List<Version> local, List<Version> remote) {
+        List<Version> versions = new ArrayList<>();
+
+        for (Version v1 : remote) {
+            for (Version v2 : local) {
+                // Matching is by Version.equals, and the id of the local entry is then set to 0 as
+                // a marker. removeInvalidVersions later deletes the cached data of every id-0
+                // entry, so each local version whose dictionary version differs from the server
+                // loses its cache.
+                if (v1.equals(v2) && v1.getDictionaryVersion() != v2.getDictionaryVersion()) {
+                    v2.setIdVersion(0);
+                    v2.setDictionaryVersion(v1.getDictionaryVersion());
+
+                    versions.add(v2);
+                }
+            }
+        }
+
+        return versions;
+    }
+
+    private void unsubscribeVersionTopics(List<Version> versionsToUnsubscribe) {
+        for (Version version : versionsToUnsubscribe) {
+            FirebaseMessaging.getInstance().b("version_" + version.getIdVersion());
+        }
+    }
+
+    private void subscribeVersionTopics(List<Version> versionsToSubscribe) {
+        for (Version version : versionsToSubscribe) {
+            FirebaseMessaging.getInstance().a("version_" + version.getIdVersion());
+        }
+    }
+
+    /**
+     * Marked entries are collected first and removed after the loop. Removing them inside the
+     * for-each would throw ConcurrentModificationException.
+     */
+    private List<Version> removeInvalidVersions(List<Version> versions) {
+        List<Version> invalid = new ArrayList<>();
+
+        for (Version version : versions) {
+            if (version.getIdVersion() == 0) {
+                invalid.add(version);
+                deleteVersionData(version);
+            }
+        }
+
+        versions.removeAll(invalid);
+        return versions;
+    }
+
+    /**
+     * Three stores are cleared. Template rows are deleted for this dictionary only, every
+     * CardTintec row is deleted whatever its dictionary, and the audio files are deleted whose
+     * names start with "word_audio_", then the dictionary, then "-".
+     */
+    private void deleteVersionData(Version version) {
+        Log.i("LenguasRepository", "clearCache: deleting dictionary: " + version.getDictionary());
+        this.database.getTemplateDao().deleteDictionary(version.getDictionary());
+        this.database.getCardTintecDao().deleteAll();
+        File directory = this.context.getFilesDir();
+        if (directory.exists()) {
+            for (String children : directory.list()) {
+                if (children.startsWith("word_audio_" + version.getDictionary() + "-")) {
+                    File file = new File(directory, children);
+                    file.delete();
+                }
+            }
+        }
+    }
+
+    /** Send an enrollment request. */
+    public f_2<EnrollResponse> enroll(EnrollRequest request) {
+        return this.api.enroll(request);
+    }
+
+    /** Submit an enrollment request. */
+    public f_2<SuccessResponse<Object>> confirmEnrollment(EnrollRequest request) {
+        return this.api.submitEnrollment(request);
+    }
+
+    /** Fetch the latest versions directly from the server. */
+    public f_2<List<Version>> getRemoteVersions() {
+        return this.api.getLatestVersions();
+    }
+
+    /** Retrieve language scores available for the current user. */
+    public f_2<List<LanguageScore>> getLanguageScores() {
+        return this.api.getLanguageScores();
+    }
+
+    /** Load the authenticated user profile. */
+    public f_2<UserSelf> getUserSelf() {
+        return this.api.getUserSelf();
+    }
+
+    /** Delete cached files and clear the local database tables. */
+    public f_2<Boolean> clearLocalData() {
+        this.clearFilesDirectory();
+
+        return f_2.a(this::clearDatabases)
+                .c(LenguasRepository::alwaysTrue);
+    }
+
+    private Boolean clearDatabases() throws Exception {
+        this.database.getTemplateDao().deleteAll();
+        this.database.getCardTintecDao().deleteAll();
+        this.database.getVersionDao().deleteAll();
+        this.database.getLevelDao().deleteAll();
+        this.database.getClubDao().deleteAll();
+        this.database.getProgressDao().deleteAll();
+
+        return true;
+    }
+
+    private static Boolean alwaysTrue(Boolean any) throws Exception {
+        return true;
+    }
+
+    /** Remove cached files from the application directory. */
+    private void clearFilesDirectory() {
+        File directory = this.context.getFilesDir();
+
+        if (directory.exists()) {
+            for (String children : directory.list()) {
+                File file = new File(directory, children);
+
+                file.delete();
+            }
+        }
+    }
+
+    /** Load levels for a version respecting flags that indicate stale content. */
+    public f_2<List<Level>> getLevels(int idVersion, boolean update) {
+        if (this.isLevelUpdated(idVersion)) {
+            return this.getLevelsFromAllSources(idVersion);
+        }
+
+        if (this.isContentUpdated(idVersion)) {
+            return this.fetchLevels(idVersion, true);
+        }
+
+        return this.fetchLevels(idVersion, update);
+    }
+
+    private f_2<List<Level>> fetchLevels(int idVersion, boolean update) {
+        if (update) {
+            return f_2.a(this.getLocalLevels(idVersion), this.getRemoteLevels(idVersion), this::mergeLevels)
+                    .b(levels -> this.markLevelsFetched(idVersion, levels));
+        }
+        return this.getLocalLevels(idVersion)
+                .a(LenguasRepository::hasLevels)
+                .a(this.getRemoteLevels(idVersion));
+    }
+
+    /**
+     * Once a forced refresh has produced levels, the version joins the content update list.
+     * Nothing in this class removes ids from that list, so later calls for the version keep taking
+     * the forced path.
+     */
+    private h markLevelsFetched(int idVersion, List<Level> levels) throws Exception {
+        return f_2.a(() -> this.markContentFetched(idVersion, levels));
+    }
+
+    private List<Level> markContentFetched(int idVersion, List<Level> levels) throws Exception {
+        this.addContentUpdate(idVersion);
+
+        return levels;
+    }
+
+    private static boolean hasLevels(List<Level> levels) throws Exception {
+        return !levels.isEmpty();
+    }
+
+    /** Add a version to the level update list. */
+    private void addLevelUpdate(int idVersion) {
+        // ArrayUtils.concat appends without checking membership, so calling this again for the
+        // same version stores the id twice.
+        Integer[] versions = ModelListUtils.toIntegerArray(this.getUpdatedLevelIds());
+        versions = ArrayUtils.concat(versions, new Integer[] {idVersion});
+
+        this.saveUpdatedLevelIds(ModelListUtils.toPrimitiveArray(versions));
+    }
+
+    /** Retrieve levels from the local database. */
+    private f_2<List<Level>> getLocalLevels(int idVersion) {
+        return this.database.getLevelDao().getLevels(idVersion)
+                .c(ModelListUtils::flattenLevels);
+    }
+
+    /** Retrieve levels from the remote API. */
+    private f_2<List<Level>> getRemoteLevels(int idVersion) {
+        return this.storeLevels(this.api.getLevelsWithRestrictions(idVersion));
+    }
+
+    /**
+     * Levels cached locally but absent from the server are deleted, together with their themes
+     * that no remaining level still uses. Inserting the remote levels is left to storeLevels on
+     * the remote side. Example: local {A, B}, remote {B, C} deletes A and the themes of A that C
+     * and B lack.
+     */
+    private List<Level> mergeLevels(List<Level> local, List<Level> remote) {
+        List<Level> levels = new ArrayList<>(local);
+        levels.removeAll(remote);
+        this.database.getLevelDao().delete(ModelListUtils.toLevelArray(levels));
+
+        this.updateThemes(levels, remote);
+
+        return remote;
+    }
+
+    /**
+     * Only themes of dropped levels are candidates for deletion. A theme that also appears under a
+     * new level is kept, by Theme.equals.
+     */
+    private void updateThemes(List<Level> oldLevels, List<Level> newLevels) {
+        List<Theme> oldThemes = this.extractThemes(oldLevels);
+        List<Theme> newThemes = this.extractThemes(newLevels);
+
+        oldThemes.removeAll(newThemes);
+        this.database.getThemeDao().delete(ModelListUtils.toThemeArray(oldThemes));
+    }
+
+    /** Add a version to the content update list. */
+    private void addContentUpdate(int idVersion) {
+        Integer[] versions = ModelListUtils.toIntegerArray(this.getUpdatedContentIds());
+        versions = ArrayUtils.concat(versions, new Integer[] {idVersion});
+
+        this.saveUpdatedContentIds(ModelListUtils.toPrimitiveArray(versions));
+    }
+
+    /** Persist the content update list. */
+    private void saveUpdatedContentIds(int[] versions) {
+        this.saveString(UPDATE_CONTENT, this.api.getGson().a(versions));
+    }
+
+    private f_2<List<Level>> storeLevels(f_2<List<Level>> upstream) {
+        return this.storeThemes(upstream.b(this::saveLevelsDeferred));
+    }
+
+    private h saveLevelsDeferred(List<Level> levels) throws Exception {
+        return f_2.a(() -> this.replaceLevelsInDatabase(levels));
+    }
+
+    private List<Level> replaceLevelsInDatabase(List<Level> levels) throws Exception {
+        this.database.getLevelDao().insertAll(ModelListUtils.toLevelArray(levels));
+
+        return levels;
+    }
+
+    private f_2<List<Level>> storeThemes(f_2<List<Level>> upstream) {
+        return upstream.b(this::saveThemesDeferred);
+    }
+
+    private h saveThemesDeferred(List<Level> levels) throws Exception {
+        return f_2.a(() -> this.replaceThemesInDatabase(levels));
+    }
+
+    private List<Level> replaceThemesInDatabase(List<Level> levels) throws Exception {
+        List<Theme> themes = this.extractThemes(levels);
+        this.database.getThemeDao().insertAll(ModelListUtils.toThemeArray(themes));
+
+        return levels;
+    }
+
+    /**
+     * Each level must return a non-null theme list, because addAll throws on null.
+     */
+    private List<Theme> extractThemes(List<Level> levels) {
+        List<Theme> themes = new ArrayList<>();
+
+        for (Level level : levels) {
+            themes.addAll(level.getThemes());
+        }
+
+        return themes;
+    }
+
+    /**
+     * Levels come from the cache when that list is non-empty, otherwise from the API. They are
+     * combined with the lesson counts and theme restriction through api.applyThemeRestriction.
+     * Afterwards the version is added to the level update list, and the levels and themes are
+     * stored.
+     */
+    private f_2<List<Level>> getLevelsFromAllSources(int idVersion) {
+        return this.storeLevels(f_2.a(
+                this.getLocalLevels(idVersion)
+                        .a(LenguasRepository::isLevelListNotEmpty)
+                        .a(this.api.getLevels(idVersion)),
+                this.api.getThemeLessonCounts(idVersion),
+                this.api.getThemeRestriction(idVersion),
+                this.api::applyThemeRestriction)
+                .b(levels -> this.markLevelsUpdatedDeferred(idVersion, levels)));
+    }
+
+    private static boolean isLevelListNotEmpty(List<Level> levels) throws Exception {
+        return !levels.isEmpty();
+    }
+
+    private h markLevelsUpdatedDeferred(int idVersion, List<Level> levels) throws Exception {
+        this.addLevelUpdate(idVersion);
+
+        return f_2.a(levels);
+    }
+
+    /** Persist the level update list. */
+    private void saveUpdatedLevelIds(int[] versions) {
+        this.saveString(UPDATE_LEVELS, this.api.getGson().a(versions));
+    }
+
+    /** Fetch the pet score. */
+    public f_2<PetScore> getPetScore(int idPet) {
+        return this.api.getPetScore(idPet);
+    }
+
+    /** Retrieve all lesson cards for a lesson. */
+    public f_2<List<LessonCard>> getLessonCards(int idLesson) {
+        return this.api.getLessonCards(idLesson);
+    }
+
+    /** Retrieve a lesson card batch for a lesson. */
+    public f_2<List<LessonCard>> getLessonCardsBatch(int idLesson) {
+        return this.api.getLessonCardsPage(idLesson);
+    }
+
+    /** Remove a version from the level update list. */
+    public void clearLevelUpdate(int idVersion) {
+        String updatesJson = this.getUpdateLevelsJson();
+        Integer[] idVersions = ModelListUtils.toIntegerArray(this.api.getGson().a(updatesJson, int[].class));
+        idVersions = ArrayUtils.concat(idVersions, new Integer[] {idVersion});
+        idVersions = ArrayUtils.b(idVersions, idVersion);
+
+        this.saveUpdatedLevelIds(ModelListUtils.toPrimitiveArray(idVersions));
+    }
+
+    /** Fetch lessons for a level, optionally forcing a refresh. */
+    public f_2<List<Lesson>> getLessons(int idLevel, boolean update) {
+        if (update) {
+            return this.persistLessons(getLessonsRemote(idLevel), idLevel);
+        }
+
+        return this.getLessonsLocal(idLevel)
+                .a(LenguasRepository::isLessonListNotEmpty)
+                .a(this.persistLessons(getLessonsRemote(idLevel), idLevel));
+    }
+
+    private static boolean isLessonListNotEmpty(List<Lesson> lessons) throws Exception {
+        return !lessons.isEmpty();
+    }
+
+    /** Retrieve lessons together with their remote scores. */
+    public f_2<List<Lesson>> getLessonsForLevel(int idLevel) {
+        return this.persistLessons(f_2.a(this.getLessonsLocal(idLevel)
+                .a(LenguasRepository::isLessonBatchNotEmpty)
+                .a(getLessonsRemote(idLevel)), this.api.getLessonScores(idLevel),
+                ModelListUtils::applyLessonScores), idLevel);
+    }
+
+    private static boolean isLessonBatchNotEmpty(List<Lesson> lessons) throws Exception {
+        return !lessons.isEmpty();
+    }
+
+    /** Retrieve lessons from the remote API. */
+    private f_2<List<Lesson>> getLessonsRemote(int idLevel) {
+        return this.api.getLessonsWithScores(idLevel);
+    }
+
+    /** Retrieve lessons stored locally. */
+    private f_2<List<Lesson>> getLessonsLocal(int idLevel) {
+        return this.database.getLessonDao().getLessons(idLevel);
+    }
+
+    private f_2<List<Lesson>> persistLessons(f_2<List<Lesson>> lessons, int idLevel) {
+        return lessons.b(lessonList -> this.saveLessonsDeferred(idLevel, lessonList));
+    }
+
+    private h saveLessonsDeferred(int idLevel, List<Lesson> lessons) throws Exception {
+        return f_2.a(() -> this.replaceLessons(idLevel, lessons));
+    }
+
+    /**
+     * Lessons of the level are deleted before insert. The table then holds exactly the new list
+     * for that level, and lessons missing from the response do not linger.
+     */
+    private List<Lesson> replaceLessons(int idLevel, List<Lesson> lessons) throws Exception {
+        this.database.getLessonDao().deleteByLevel(idLevel);
+        this.database.getLessonDao().insertAll(ModelListUtils.toLessonArray(lessons));
+
+        return lessons;
+    }
+
+    /** Retrieve a lesson by id from the remote API. */
+    public f_2<Lesson> getLesson(int idLesson) {
+        return this.api.getLesson(idLesson);
+    }
+
+    /** Fetch a set of lesson cards for a lesson. */
+    public f_2<List<LessonCard>> getLessonCardsSummary(int idLesson) {
+        return this.api.getLessonCardSet(idLesson);
+    }
+
+    /** Fetch a group of lesson cards for a lesson. */
+    public f_2<List<LessonCard>> getLessonCardsDetail(int idLesson) {
+        return this.api.getLessonCardGroup(idLesson);
+    }
+
+    /** Fetch a list of lesson cards for a lesson. */
+    public f_2<List<LessonCard>> getLessonCardsExtra(int idLesson) {
+        return this.api.getLessonCardList(idLesson);
+    }
+
+    /** Resolve a word either from cache or from the API. */
+    public f_2<Word> getWord(String indigenousWord) {
+        return this.database.getTemplateDao().getWord(indigenousWord)
+                .a(this.getWordRemote(indigenousWord))
+                .a(2L);
+    }
+
+    private f_2<Word> getWordRemote(String indigenousWord) {
+        return this.cacheWordSingle(this.api.searchWord(indigenousWord));
+    }
+
+    private h cacheWordDeferred(Word word) throws Exception {
+        return f_2.a(() -> this.cacheWord(word));
+    }
+
+    private f_2<Word> cacheWordSingle(f_2<Word> upstream) {
+        return upstream.b(this::cacheWordDeferred);
+    }
+
+    private Word cacheWord(Word word) throws Exception {
+        this.database.getTemplateDao().insertWord(word);
+
+        return word;
+    }
+
+    /** Load the audio file for a word. */
+    public f_2<File> getAudioFile(String fileName) {
+        return this.audioManager.loadWordAudio(fileName);
+    }
+
+    /** Reset the audio player. */
+    public void clearAudioCache() {
+        this.audioManager.resetMediaPlayer();
+    }
+
+    /** Obtain the media path of a word, preferring cached data. */
+    public f_2<String> getWordTranslation(String indigenousWord) {
+        return this.database.getTemplateDao().getAudioPath(indigenousWord)
+                .a(LenguasRepository::isWordTextNotEmpty)
+                .a(this.getWordAudio(indigenousWord))
+                .a(2L);
+    }
+
+    /**
+     * An empty cached path fails this test.
+     */
+    private static boolean isWordTextNotEmpty(String word) throws Exception {
+        return !word.isEmpty();
+    }
+
+    private f_2<String> getWordAudio(String indigenousWord) {
+        return this.cacheWordAudio(this.fetchWordAudioPath(indigenousWord), indigenousWord);
+    }
+
+    /**
+     * Empty paths are rejected here, so an empty path is never written to the cache.
+     */
+    private f_2<String> fetchWordAudioPath(String indigenousWord) {
+        return this.api.searchWordMedia(indigenousWord)
+                .c(WordMedia::getPath)
+                .a(LenguasRepository::isAudioPathNotEmpty);
+    }
+
+    private static boolean isAudioPathNotEmpty(String path) throws Exception {
+        return !path.isEmpty();
+    }
+
+    private f_2<String> cacheWordAudio(f_2<String> audioPathSingle, String indigenousWord) {
+        return audioPathSingle.b(path -> this.cacheAudioDeferred(indigenousWord, path));
+    }
+
+    private h cacheAudioDeferred(String indigenousWord, String path) throws Exception {
+        return f_2.a(() -> this.saveWordTranslation(indigenousWord, path));
+    }
+
+    /**
+     * The value stored is the media path from WordMedia, passed in here as spanishTranslation.
+     */
+    private String saveWordTranslation(String indigenousWord, String spanishTranslation) throws Exception {
+        this.database.getTemplateDao().saveAudioPath(indigenousWord, spanishTranslation);
+
+        return spanishTranslation;
+    }
+
+    /** Fetch Tintec information for a word. */
+    public f_2<CardTintec> getTintec(String indigenousWord) {
+        return this.database.getCardTintecDao().getCardTintec(indigenousWord)
+                .a(LenguasRepository::isTintecNotNull)
+                .a(this.fetchTintec(indigenousWord));
+    }
+
+    private f_2<CardTintec> fetchTintec(String indigenousWord) {
+        return this.cacheTintecSingle(
+                this.api.getCardTintec(indigenousWord)
+                .a(2L));
+    }
+
+    private h cacheTintecDeferred(CardTintec cardTintec) throws Exception {
+        return f_2.a(() -> this.saveTintec(cardTintec));
+    }
+
+    private f_2<CardTintec> cacheTintecSingle(f_2<CardTintec> upstream) {
+        return upstream.b(this::cacheTintecDeferred);
+    }
+
+    private CardTintec saveTintec(CardTintec cardTintec) throws Exception {
+        this.database.getCardTintecDao().insert(cardTintec);
+
+        return cardTintec;
+    }
+
+    /** Submit lesson progress to the API. */
+    public f_2<ProgressResponse> sendLessonProgress(ProgressRequest progressRequest) {
+        return this.api.postProgress(progressRequest);
+    }
+
+    /** Send a progress request for synchronization. */
+    public f_2<ProgressResponse> sendProgressBatch(ProgressRequest progressRequest) {
+        return this.api.syncProgress(progressRequest);
+    }
+
+    /** Send a progress update to the API. */
+    public f_2<ProgressResponse> syncProgress(ProgressRequest progressRequest) {
+        return this.api.updateProgress(progressRequest);
+    }
+
+    /** Retrieve the ranking information for the user. */
+    public f_2<RankingSelf> getSelfRanking(int rid, String ruk) {
+        return this.api.getRankingSelf(rid, ruk);
+    }
+
+    /** Obtain the key for a tournament round. */
+    public f_2<String> getRoundKey(int idTournament) {
+        return this.api.getRoundKey(idTournament)
+                .c(RoundKey::getKey);
+    }
+
+    /** Retrieve lesson cards for the selected tournament round. */
+    public f_2<List<LessonCard>> getRoundLessonCards(int idTournament, RoundRequest request) {
+        return this.api.getRoundLessonCards(idTournament, request);
+    }
+
+    /** Submit tournament round results. */
+    public f_2<RoundSaveResponse> saveRound(RoundSaveRequest request) {
+        return this.api.saveRound(request);
+    }
+
+    /** Retrieve tournaments by status, optionally forcing a refresh. */
+    public f_2<List<Tournament>> getTournaments(String status, boolean update) {
+        // An unknown status maps to an empty key, which never counts as expired.
+        String statusId = this.toTournamentStatusKey(status);
+
+        // Only the current and soon lists age out by time. The previous list is refreshed only
+        // when update is true or when the cached list is empty.
+        if (this.isTournamentStatusExpired(statusId) || update) {
+            return this.fetchTournamentsRemote(status);
+        }
+        return this.database.getProgressDao().getTournaments(status)
+                .a(LenguasRepository::isTournamentListNotEmpty)
+                .a(this.fetchTournamentsByStatus(status));
+    }
+
+    private static boolean isTournamentListNotEmpty(List<Tournament> tournaments) throws Exception {
+        return !tournaments.isEmpty();
+    }
+
+    private boolean isTournamentStatusExpired(String statusId) {
+        return (statusId.equals(UPDATE_CURRENT) || statusId.equals(UPDATE_SOON))
+                && this.isCacheExpired(statusId);
+    }
+
+    private String toTournamentStatusKey(String status) {
+        String statusId = "";
+
+        switch (status) {
+            case CURRENT:
+                statusId = UPDATE_CURRENT;
+                break;
+            case SOON:
+                statusId = UPDATE_SOON;
+                break;
+            case PREVIOUS:
+                statusId = UPDATE_PREVIOUS;
+                break;
+        }
+
+        return statusId;
+    }
+
+    /**
+     * The cache is stale once an hour has passed since the stored time. Stored 10:00:00 gives
+     * stale after 11:00:00. A missing key reads as 0, i.e. one hour past the epoch, so it is
+     * always stale.
+     */
+    private boolean isCacheExpired(String key) {
+        Date now = GregorianCalendar.getInstance().getTime();
+        long lastUpdateMillis = this.preferences.getLong(key, 0);
+        Date lastUpdate = new Date(lastUpdateMillis + ONE_HOUR);
+
+        return now.after(lastUpdate);
+    }
+
+    private f_2<List<Tournament>> fetchTournamentsRemote(String status) {
+        f_2<List<Tournament>> storeTournaments = f_2.a(
+                this.database.getProgressDao().getTournaments(status),
+                this.api.getTournaments(status),
+                this::diffTournamentTopics);
+        return f_2.a(this::clearTournamentsCache)
+                .b(response -> this.saveTournamentsAndStatus(storeTournaments, status, response));
+    }
+
+    /**
+     * Deletes cached tournaments of every status, not only the one being fetched. The other
+     * statuses reappear only when they are fetched again.
+     */
+    private Boolean clearTournamentsCache() throws Exception {
+        this.database.getProgressDao().deleteAll();
+
+        return true;
+    }
+
+    /**
+     * The cleared flag is ignored and only sequences the store after the delete.
+     */
+    private h saveTournamentsAndStatus(f_2<List<Tournament>> tournaments, String status,
+                                             Boolean cleared) throws Exception {
+        return this.storeTournamentsWithStatus(tournaments, status);
+    }
+
+    private f_2<List<Tournament>> fetchTournamentsByStatus(String status) {
+        return this.storeTournamentsWithStatus(this.api.getTournaments(status), status)
+                .b(tournaments -> this.subscribeTournamentsDeferred(tournaments));
+    }
+
+    private h subscribeTournamentsDeferred(List<Tournament> tournaments) throws Exception {
+        return f_2.a(() -> this.subscribeTournaments(tournaments));
+    }
+
+    private List<Tournament> subscribeTournaments(List<Tournament> tournaments) throws Exception {
+        this.subscribeTournamentTopics(tournaments);
+
+        return tournaments;
+    }
+
+    /** Update the cached timestamp for a tournament status. */
+    private void markTournamentStatusUpdated(String status) {
+        String key = this.toTournamentStatusKey(status);
+        long time = GregorianCalendar.getInstance().getTime().getTime();
+
+        this.saveLong(key, time);
+    }
+
+    private h storeTournamentsForStatus(String status, List<Tournament> tournaments)
+            throws Exception {
+        return f_2.a(() -> this.saveTournamentsForStatus(tournaments, status));
+    }
+
+    private f_2<List<Tournament>> storeTournamentsWithStatus(f_2<List<Tournament>> tournaments,
+                                                                    String status) {
+        return tournaments.b(tournamentList -> this.storeTournamentsForStatus(status, tournamentList));
+    }
+
+    /**
+     * The status is written onto every tournament before insert, since the rows are later read
+     * back by status. The timestamp is saved only after the insert returns, so an insert that
+     * throws leaves the old time in place.
+     */
+    private List<Tournament> saveTournamentsForStatus(List<Tournament> tournaments, String status)
+            throws Exception {
+        tournaments = this.setTournamentStatus(tournaments, status);
+
+        this.database.getProgressDao().insertAll(ModelListUtils.toTournamentArray(tournaments));
+        this.markTournamentStatusUpdated(status);
+
+        return tournaments;
+    }
+
+    private List<Tournament> setTournamentStatus(List<Tournament> tournaments, String status) {
+        for (int i = 0; i < tournaments.size(); i++) {
+            tournaments.get(i).setStatus(status);
+        }
+
+        return tournaments;
+    }
+
+    /**
+     * Subscribes tournaments that are new and unsubscribes those that disappeared, by
+     * Tournament.equals. Topics are "tournament_" plus the id, e.g. "tournament_4". The new list
+     * is returned unchanged.
+     */
+    private List<Tournament> diffTournamentTopics(List<Tournament> oldTournaments,
+                                                     List<Tournament> newTournaments) {
+        List<Tournament> subscribedTournaments = new ArrayList<>(newTournaments);
+        subscribedTournaments.removeAll(oldTournaments);
+        this.subscribeTournamentTopics(subscribedTournaments);
+
+        List<Tournament> unsubscribedTournaments = new ArrayList<>(oldTournaments);
+        unsubscribedTournaments.removeAll(newTournaments);
+        this.unsubscribeTournamentTopics(unsubscribedTournaments);
+
+        return newTournaments;
+    }
+
+    private void subscribeTournamentTopics(List<Tournament> tournaments) {
+        for (Tournament tournament : tournaments) {
+            FirebaseMessaging.getInstance().a("tournament_" + tournament.getId());
+        }
+    }
+
+    private void unsubscribeTournamentTopics(List<Tournament> tournaments) {
+        for (Tournament tournament : tournaments) {
+            FirebaseMessaging.getInstance().b("tournament_" + tournament.getId());
+        }
+    }
+
+    /** Retrieve theme based tournaments. */
+    public f_2<List<ThemeTournament>> getThemeTournaments(int idLevel, boolean update) {
+        if (update) {
+            return this.fetchThemeTournaments(idLevel);
+        }
+
+        return this.database.getAchievementDao().getThemeTournaments(idLevel)
+                .a(LenguasRepository::isThemeTournamentListNotEmpty)
+                .a(this.fetchThemeTournaments(idLevel));
+    }
+
+    private static boolean isThemeTournamentListNotEmpty(List<ThemeTournament> themeTournaments) throws Exception {
+        return !themeTournaments.isEmpty();
+    }
+
+    private f_2<List<ThemeTournament>> fetchThemeTournaments(int idLevel) {
+        return this.storeThemeTournaments(this.api.getThemeTournaments(idLevel), idLevel);
+    }
+
+    private f_2<List<ThemeTournament>> storeThemeTournaments(
+            f_2<List<ThemeTournament>> themes, int idLevel) {
+        return themes.b(themeTournaments -> this.saveThemeTournamentsDeferred(idLevel, themeTournaments));
+    }
+
+    private h saveThemeTournamentsDeferred(int idLevel, List<ThemeTournament> themeTournaments)
+            throws Exception {
+        return f_2.a(() -> this.replaceThemeTournaments(themeTournaments, idLevel));
+    }
+
+    private List<ThemeTournament> replaceThemeTournaments(List<ThemeTournament> themeTournaments,
+                                                             int idLevel) throws Exception {
+        themeTournaments = this.setThemeTournamentIds(themeTournaments, idLevel);
+        this.database.getAchievementDao().insertAll(ModelListUtils.toThemeTournamentArray(themeTournaments));
+
+        return themeTournaments;
+    }
+
+    /**
+     * The level id is written into each row's idTournament field. This is the only place the level
+     * is attached to these rows before insert.
+     */
+    private List<ThemeTournament> setThemeTournamentIds(List<ThemeTournament> themeTournaments,
+                                                           int idLevel) {
+        for (int i = 0; i < themeTournaments.size(); i++) {
+            themeTournaments.get(i).setIdTournament(idLevel);
+        }
+
+        return themeTournaments;
+    }
+
+    /** Retrieve participants of a tournament. */
+    public f_2<List<TournamentParticipant>> getTournamentParticipants(int idTournament, boolean update) {
+        if (update) {
+            return this.fetchParticipants(idTournament);
+        }
+
+        return this.database.getScoreDao().getParticipants(idTournament)
+                .a(LenguasRepository::isParticipantListNotEmpty)
+                .a(this.fetchParticipants(idTournament));
+    }
+
+    private static boolean isParticipantListNotEmpty(List<TournamentParticipant> participants) throws Exception {
+        return !participants.isEmpty();
+    }
+
+    private f_2<List<TournamentParticipant>> fetchParticipants(int idTournament) {
+        return this.storeParticipants(this.api.getTournamentParticipants(idTournament), idTournament);
+    }
+
+    private h saveParticipantsDeferred(int idTournament, List<TournamentParticipant> participants)
+            throws Exception {
+        return f_2.a(() -> this.replaceParticipants(participants, idTournament));
+    }
+
+    private f_2<List<TournamentParticipant>> storeParticipants(
+            f_2<List<TournamentParticipant>> userSingle, int idTournament) {
+        return userSingle.b(participants -> this.saveParticipantsDeferred(idTournament, participants));
+    }
+
+    private List<TournamentParticipant> replaceParticipants(List<TournamentParticipant> participants,
+                                                       int idTournament) throws Exception {
+        participants = this.setParticipantTournamentIds(participants, idTournament);
+
+        this.database.getScoreDao().insertAll(ModelListUtils.toParticipantArray(participants));
+
+        return participants;
+    }
+
+    /**
+     * Rows from the API are stamped with the tournament id before insert, so the cache can be read
+     * back by tournament.
+     */
+    private List<TournamentParticipant> setParticipantTournamentIds(
+            List<TournamentParticipant> participants, int idTournament) {
+        for (int i = 0; i < participants.size(); i++) {
+            participants.get(i).setIdTournament(idTournament);
+        }
+
+        return participants;
+    }
+
+    /** Verify a user's CI for a tournament. */
+    public f_2<SuccessResponse<Object>> submitUserCi(UserCiRequest ciRequest) {
+        return this.api.verifyUserCi(ciRequest);
+    }
+
+    /** Enroll the user into a tournament. */
+    public f_2<List<Round>> enrollInTournament(TournamentEnrollRequest enrollment) {
+        return this.api.enrollInTournament(enrollment);
+    }
+
+    /** Retrieve the rounds of a tournament. */
+    public f_2<List<Round>> getTournamentRounds(int idTournament) {
+        return this.api.getRounds(idTournament);
+    }
+
+    /** Retrieve individual rankings for a tournament. */
+    public f_2<LenguasResponse<List<TournamentIndividualRanking>>> getIndividualRanking(int idTournament, int idLevel) {
+        return this.api.getIndividualRankings(idTournament, idLevel);
+    }
+
+    /** Retrieve club rankings for a tournament. */
+    public f_2<List<TournamentClubRanking>> getClubRanking(int idTournament) {
+        return this.api.getClubRankings(idTournament);
+    }
+
+    /** Retrieve organization rankings for a tournament. */
+    public f_2<TournamentOrganizationRanking[]> getOrganizationRanking(int idTournament) {
+        return this.api.getOrganizationRankings(idTournament);
+    }
+
+    /** Load clubs, optionally forcing a refresh. */
+    public f_2<List<Club>> getClubs(boolean update) {
+        // The UPDATE_CLUBS flag takes precedence over update and always forces the diffing path.
+        // The flag is cleared only once a club list has been produced.
+        if (this.preferences.getBoolean(UPDATE_CLUBS, false)) {
+            return this.fetchAndMergeClubs().b(this::clearClubsUpdateDeferred);
+        }
+        if (update) {
+            return this.fetchAndMergeClubs();
+        }
+
+        return this.database.getClubDao().getClubs()
+                .a(LenguasRepository::isClubListNotEmpty)
+                .a(this.fetchClubsRemote());
+    }
+
+    private h clearClubsUpdateDeferred(List<Club> clubs) throws Exception {
+        return f_2.a(() -> this.clearClubsUpdateFlag(clubs));
+    }
+
+    private List<Club> clearClubsUpdateFlag(List<Club> clubs) throws Exception {
+        this.saveBoolean(UPDATE_CLUBS, false);
+
+        return clubs;
+    }
+
+    private static boolean isClubListNotEmpty(List<Club> clubs) throws Exception {
+        return !clubs.isEmpty();
+    }
+
+    private f_2<List<Club>> fetchAndMergeClubs() {
+        return f_2.a(this.database.getClubDao().getClubs(), this.api.getClubs(), this::diffClubs);
+    }
+
+    private f_2<List<Club>> fetchClubsRemote() {
+        return this.storeClubs(this.api.getClubs());
+    }
+
+    private f_2<List<Club>> storeClubs(f_2<List<Club>> clubSingle) {
+        return clubSingle.b(this::storeClubsDeferred);
+    }
+
+    private h storeClubsDeferred(List<Club> clubs) throws Exception {
+        return f_2.a(() -> this.persistClubs(clubs));
+    }
+
+    private List<Club> persistClubs(List<Club> clubs) throws Exception {
+        this.saveClubsToDb(clubs);
+        this.subscribeClubTopics(clubs);
+
+        return clubs;
+    }
+
+    /**
+     * Order per side: the new clubs are subscribed and saved, then the clubs missing from the new
+     * list are unsubscribed and deleted. Topic names are "club_" plus the club id, e.g. "club_7".
+     * Equality comes from Club.equals.
+     */
+    private List<Club> diffClubs(List<Club> oldClubs, List<Club> newClubs) {
+        List<Club> subscribedClubs = new ArrayList<>(newClubs);
+        subscribedClubs.removeAll(oldClubs);
+        this.subscribeClubTopics(subscribedClubs);
+        this.saveClubsToDb(newClubs);
+
+        List<Club> unsubscribedClubs = new ArrayList<>(oldClubs);
+        unsubscribedClubs.removeAll(newClubs);
+        this.unsubscribeClubTopics(unsubscribedClubs);
+        this.removeClubsFromDb(unsubscribedClubs);
+
+        return newClubs;
+    }
+
+    private void subscribeClubTopics(List<Club> clubs) {
+        for (Club club : clubs) {
+            FirebaseMessaging.getInstance().a("club_" + club.getIdClub());
+        }
+    }
+
+    private void unsubscribeClubTopics(List<Club> clubs) {
+        for (Club club : clubs) {
+            FirebaseMessaging.getInstance().b("club_" + club.getIdClub());
+        }
+    }
+
+    private void removeClubsFromDb(List<Club> clubs) {
+        this.database.getClubDao().delete(ModelListUtils.toClubArray(clubs));
+    }
+
+    /**
+     * Organizations must be saved first. saveOrganizations copies each organization's id onto its
+     * club, and only then does the club row carry idOrganization.
+     */
+    private void saveClubsToDb(List<Club> clubs) {
+        this.saveOrganizations(clubs);
+        this.database.getClubDao().insertAll(ModelListUtils.toClubArray(clubs));
+    }
+
+    /**
+     * Each club with an organization causes one insert, so an organization shared by several clubs
+     * is inserted once per club. Clubs with a null organization keep whatever idOrganization they
+     * already had.
+     */
+    private void saveOrganizations(List<Club> clubs) {
+        for (Club club : clubs) {
+            if (club.getOrganization() != null) {
+                this.database.getTournamentDao().insertAll(new Organization[] {club.getOrganization()});
+                club.setIdOrganization(club.getOrganization().getIdOrganization());
+            }
+        }
+    }
+
+    /** Fetch an organization from the local database. */
+    public f_2<Organization> getOrganization(int idOrganization) {
+        return this.database.getTournamentDao().getOrganization(idOrganization);
+    }
+
+    /** Join a club using an invitation code. */
+    public f_2<ResponseJoinedClub> joinClub(ClubRequest clubRequest) {
+        return this.api.joinClub(clubRequest);
+    }
+
+    /** Fetch available club icons. */
+    public f_2<List<ClubIcon>> getClubIcons() {
+        return this.api.getClubIcons();
+    }
+
+    /** Create a new club. */
+    public f_2<Object> createClub(ClubCreateRequest createRequest) {
+        return this.api.createClub(createRequest);
+    }
+
+    /** Fetch members of the supplied club. */
+    public f_2<List<ClubMember>> getClubMembers(int idClub) {
+        return this.api.getClubMembers(idClub);
+    }
+
+    /** Fetch the token used to invite members to a club. */
+    public f_2<TokenInvitation> getClubInvitation(int idClub) {
+        return this.api.getTokenInvitation(idClub);
+    }
+
+    /** Copy a club invitation code to the clipboard. */
+    public void copyInvitationCode(String tokenInvitation) {
+        ClipboardManager clipboard = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText("Código de invitación", tokenInvitation);
+
+        // No clip is set and no toast appears when the clipboard service is unavailable.
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(clip);
+            this.showToast(R.string.club_code_copied);
+        }
+    }
+
+    /** Remove the current user from a club. */
+    public f_2<SuccessResponse<Object>> deleteClub(int idMember) {
+        return this.api.leaveClub(idMember);
+    }
+
+    /** Update club membership via API. */
+    public f_2<SuccessResponse<Object>> updateClubMember(int idClub, int idMember) {
+        return this.api.removeClubMember(idClub, idMember);
+    }
+
+    /** Fetch the current user's club ranking. */
+    public f_2<RankingSelf> getClubSelfRanking(int idClub, String rik) {
+        return this.api.getRankingOf(idClub, rik);
+    }
+
+    /** Fetch versions for a club member. */
+    public f_2<List<ClubMemberVersion>> getClubMemberVersions(int idClub, int idMember) {
+        return this.api.getClubMemberVersions(idClub, idMember);
+    }
+
+    /** Fetch lesson stats for a club member. */
+    public f_2<UserLessonStats[]> getUserLessonStats(int idUser, int idMember, int idLevel) {
+        return this.api.getUserLessonStats(idUser, idMember, idLevel);
+    }
+
+    /** Fetch mapped club member versions. */
+    public f_2<List<ClubMemberVersion>> getClubMemberVersionsByDate(int idClub, int idMember) {
+        return this.api.getClubMemberVersionsMapped(idClub, idMember);
+    }
+
+    /** Retrieve organization rankings. */
+    public f_2<OrganizationRanking[]> getOrganizationRankings() {
+        return this.api.getOrganizationRankingList();
+    }
+
+    /** Retrieve club rankings using an array response. */
+    public f_2<ClubRanking[]> getClubRankings(int idClub) {
+        return this.api.getClubRankingArray(idClub);
+    }
+
+    /** Load an image or SVG into an ImageView with proper fallbacks. */
+    public void loadImage(final ImageView imageView, final String path, final Fragment fragment,
+                          final int placeholder, final int fallback) {
+        if (path == null || path.isEmpty()) {
+            imageView.setImageResource(fallback);
+
+            return;
+        }
+
+        // A null or unlisted type falls to the fallback resource. SVG is handled apart because it
+        // is not in imageMimeTypes.
+        String mimeType = this.getMimeType(path);
+
+        if (mimeType != null && mimeType.equals("image/svg+xml")) {
+            this.loadSvg(imageView, path, fragment, placeholder);
+        } else if (mimeType != null && this.imageMimeTypes.contains(mimeType)) {
+            RequestOptions options = new RequestOptions()
+                    .d(placeholder)
+                    .c(fallback);
+
+            SvgFragments.getRequestManager(fragment)
+                    .a(path)
+                    .a(options)
+                    .a(imageView);
+        } else {
+            imageView.setImageResource(fallback);
+        }
+    }
+
+    /** Render either a bitmap image or an SVG with a WebView fallback. */
+    public void loadImageOrSvg(final ImageView imageView, final WebView webView, final String path,
+                               final Fragment fragment) {
+        // A null or empty path, or an unknown type, changes neither view, so both keep their
+        // previous state.
+        if (path == null || path.isEmpty() || !fragment.u()) {
+            return;
+        }
+
+        String mimeType = this.getMimeType(path);
+
+        if (mimeType != null && mimeType.equals("image/svg+xml")) {
+            this.loadSvgWithWebView(imageView, webView, path, fragment);
+        } else if (mimeType != null && this.imageMimeTypes.contains(mimeType)) {
+            // Bitmap images are drawn only in the ImageView, so the WebView is hidden.
+            imageView.setVisibility(View.VISIBLE);
+            webView.setVisibility(View.GONE);
+
+            RequestOptions options = new RequestOptions()
+                    .d(R.drawable.ic_hourglass_grey)
+                    .c(R.drawable.ic_hourglass_grey);
+
+            SvgFragments.getRequestManager(fragment)
+                    .a(path)
+                    .a(options)
+                    .a(imageView);
+        }
+    }
+
+    /** Determine the MIME type for a path from the content resolver or the file extension. */
+    private String getMimeType(String path) {
+        if (path == null || path.isEmpty()) {
+            return "";
+        }
+
+        final Uri uri = Uri.parse(path);
+        String extension;
+        String mimeType;
+
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            final ContentResolver contentResolver = this.context.getContentResolver();
+
+            mimeType = contentResolver.getType(uri);
+        } else {
+            if (path.lastIndexOf('.') != -1) {
+                extension = path.substring(path.lastIndexOf('.') + 1);
+            } else {
+                extension = "";
+            }
+
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+        }
+
+        return mimeType;
+    }
+
+    /** Load an SVG from disk or network into the provided ImageView. */
+    private void loadSvg(final ImageView imageView, final String path, final Fragment fragment,
+                         final int placeholder) {
+        if (fragment == null || !fragment.u()) {
+            return;
+        }
+
+        SvgFragments.getRequestManager(fragment)
+                .a(PictureDrawable.class)
+                .a(this.createSvgListener(placeholder))
+                .b(Uri.parse(path))
+                .a(imageView);
+    }
+
+    /** Load an SVG, falling back to a WebView when decoding fails. */
+    private void loadSvgWithWebView(final ImageView imageView, final WebView webView,
+                                    final String path, final Fragment fragment) {
+        if (fragment == null || !fragment.u()) {
+            return;
+        }
+
+        SvgFragments.getRequestManager(fragment)
+                .a(PictureDrawable.class)
+                .a(this.createWebSvgListener(webView, path))
+                .b(Uri.parse(path))
+                .a(imageView);
+    }
+
+    /** Create a Glide listener that swaps in a fallback resource when SVG fails. */
+    private RequestListener<PictureDrawable> createSvgListener(final int placeholder) {
+        return new RequestListener<PictureDrawable>() {
+            // On failure the placeholder resource, not the fallback, is shown. Returning false
+            // leaves Glide's own failure handling in place.
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model,
+                             Target<PictureDrawable> target,
+                             boolean isFirstResource) {
+                ((ImageView) ((com.bumptech.glide.f.a.d) target).a()).setImageResource(placeholder);
+
+                return false;
+            }
+
+            // Pictures are drawn on a software layer because hardware-accelerated canvases do not
+            // support drawPicture on older Android versions.
+            @Override
+            public boolean onResourceReady(PictureDrawable resource, Object model,
+                             Target<PictureDrawable> target,
+                             DataSource dataSource, boolean isFirstResource) {
+                ((ImageView) ((com.bumptech.glide.f.a.d) target).a()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+
+                return false;
+            }
+        };
+    }
+
+    /** Create a listener that displays SVG content via WebView when Glide cannot. */
+    private RequestListener<PictureDrawable> createWebSvgListener(final WebView webView,
+                                                                  final String path) {
+        return new RequestListener<PictureDrawable>() {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model,
+                             final Target<PictureDrawable> target,
+                             boolean isFirstResource) {
+                // The hardware-layer default is restored and the image is made INVISIBLE, which
+                // keeps its layout space while the WebView shows the SVG instead.
+                final ImageView imageView = (ImageView) ((com.bumptech.glide.f.a.d) target).a();
+
+                imageView.setLayerType(View.LAYER_TYPE_NONE, null);
+                imageView.setVisibility(View.INVISIBLE);
+                webView.setVisibility(View.VISIBLE);
+                loadSvgInWebView(webView, path);
+
+                Log.w("LenguasRepository", "onLoadFailed: error loading svg", e);
+
+                return false;
+            }
+
+            // The reverse of onLoadFailed: the image is shown on a software layer and the WebView
+            // is hidden.
+            @Override
+            public boolean onResourceReady(PictureDrawable resource, Object model,
+                             Target<PictureDrawable> target,
+                             DataSource dataSource, boolean isFirstResource) {
+                ((ImageView) ((com.bumptech.glide.f.a.d) target).a()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                ((ImageView) ((com.bumptech.glide.f.a.d) target).a()).setVisibility(View.VISIBLE);
+
+                webView.setVisibility(View.INVISIBLE);
+
+                return false;
+            }
+        };
+    }
+
+    /** Display SVG content by embedding it inside an HTML document. */
+    private void loadSvgInWebView(final WebView webView, final String path) {
+        webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setBuiltInZoomControls(false);
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setHorizontalScrollBarEnabled(false);
+
+        String data = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\" /></head>";
+        // The path is HTML-encoded, so quotes or angle brackets in a URL cannot end the src
+        // attribute early.
+        data += "<body style=\"{width: 100%}\"><center><img style=\"{display: block; object-fit: cover; max-width: 100%; width: auto; height: auto}\" src=\"" + TextUtils.htmlEncode(path) + "\" />";
+        data += "</center></body></html>";
+
+        // A null encoding is passed, so the data string is not declared as base64.
+        webView.loadData(data, "text/html", null);
+    }
+
+    /** Play the locally cached audio of a word. */
+    public void downloadWordAudio(String spanish, AnswerCallback callback) {
+        Uri uri = this.getAudioUri(spanish);
+
+        this.audioManager.playSound(uri, callback);
+    }
+
+    /** Build the local file URI for a word's audio. */
+    private Uri getAudioUri(String spanish) {
+        // File names are "word_audio_" plus the given value, e.g. "word_audio_casa".
+        // deleteVersionData matches the same prefix followed by the dictionary and "-".
+        File file = new File(this.context.getFilesDir(), "word_audio_" + spanish);
+
+        return Uri.fromFile(file);
+    }
+
+    /** Return the audio player's duration. */
+    public long getAudioCacheSize() {
+        return this.audioManager.getDuration();
+    }
+
+    /** Play the right-answer sound. */
+    public void stopAudioPlayback() {
+        this.audioManager.playRightSound();
+    }
+
+    /** Play the wrong-answer sound. */
+    public void releaseAudio() {
+        this.audioManager.playWrongSound();
+    }
+
+    /** Delete cached audio resources associated to a word. */
+    public void deleteWordAudio(String spanish) {
+        if (spanish != null) {
+            File file = new File(this.context.getFilesDir(), "word_audio_" + spanish);
+
+            file.delete();
+        }
+    }
+
+    private static boolean isTintecNotNull(CardTintec cardTintec) throws Exception {
+        return cardTintec != null;
+    }
+}
