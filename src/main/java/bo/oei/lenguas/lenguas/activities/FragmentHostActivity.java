@@ -25,9 +25,9 @@ public abstract class FragmentHostActivity extends AppCompatActivity {
         Fragment fragment = fm.findFragmentById(R.id.fragment_container);
         if (fragment == null) {
             fragment = createFragment();
-            fm.a()
-                    .a(R.id.fragment_container, fragment, fragmentTag)
-                    .c();
+            fm.beginTransaction()
+                    .add(R.id.fragment_container, fragment, fragmentTag)
+                    .commit();
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,23 +28,23 @@ public class AuthFragment extends DialogFragment {
         bundle.putBoolean("is_register", isRegisterPage);
 
         AuthFragment fragment = new AuthFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, android.R.style.Theme_Holo_Light_DialogWhenLarge_NoActionBar);
     }
 
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.auth_fragment, container, false);
         pager = view.findViewById(R.id.login_view_pager);
-        r pagerAdapter = new r(r()) {
+        FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 // The positions here, in the title switch and in showPage must stay aligned, and
                 // the count of 2 below must match the handled cases.
                 switch (position) {
@@ -58,26 +58,26 @@ public class AuthFragment extends DialogFragment {
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 switch (position) {
                     case 0:
-                        return AuthFragment.this.p().getString(R.string.login_title);
+                        return AuthFragment.this.getResources().getString(R.string.login_title);
                     case 1:
-                        return  AuthFragment.this.p().getString(R.string.sign_up_label);
+                        return  AuthFragment.this.getResources().getString(R.string.sign_up_label);
                     default:
                         return "";
                 }
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return 2;
             }
         };
         pager.setAdapter(pagerAdapter);
 
         // show the register page when requested
-        if(BundleUtils.getBooleanOrDefault(j(), "is_register", false)) {
+        if(BundleUtils.getBooleanOrDefault(getArguments(), "is_register", false)) {
             showPage("sign_up");
         }
 

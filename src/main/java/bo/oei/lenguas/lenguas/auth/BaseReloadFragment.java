@@ -28,6 +28,14 @@ public abstract class BaseReloadFragment extends Fragment {
         reloadButton.setOnClickListener(this::onReloadClick);
     }
 
+    protected void setUpReloadFrame2(View rootView) {
+        setUpReloadFrame(rootView);
+    }
+
+    protected void initReloadFrame(View rootView) {
+        setUpReloadFrame(rootView);
+    }
+
     private void onReloadClick(View view) {
         refreshFragment();
     }
@@ -36,16 +44,26 @@ public abstract class BaseReloadFragment extends Fragment {
         loaderLayout = rootView.findViewById(R.id.loader_layout);
     }
 
+    protected void initLoader(View rootView) {
+        setUpLoader(rootView);
+    }
+
+    /** The loader and the reload frame together (the reload frame is shown on generic errors). */
+    protected void setupLoader(View rootView) {
+        setUpLoader(rootView);
+        setUpReloadFrame(rootView);
+    }
+
     /**
      * An AuthException sends the user back to login through the navigator. Every other error goes
      * to onGenericError, which subclasses may override.
      */
     protected void handleError(Throwable error) {
         Log.w("TokenFragment", "handleError: error on request", error);
-        if (!u()) return;
+        if (!isAdded()) return;
 
         if (error instanceof AuthException) {
-            Toast.makeText(m(), "Debes iniciar sesión nuevamente", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Debes iniciar sesión nuevamente", Toast.LENGTH_SHORT).show();
             getFragmentNavigator().showMessage("LoginContainerFragment");
         } else {
             onGenericError();
@@ -71,11 +89,11 @@ public abstract class BaseReloadFragment extends Fragment {
     // Detaches and re-attaches this fragment so its views are rebuilt
     private void refreshFragment() {
         // Does nothing when o() is null.
-        if (o() == null) return;
-        o().f().a()
-                .b(this)
-                .c(this)
-                .c();
+        if (getActivity() == null) return;
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .detach(this)
+                .attach(this)
+                .commit();
     }
 
     protected void setNumberBadge(TextView view, int number) {
@@ -83,11 +101,11 @@ public abstract class BaseReloadFragment extends Fragment {
         // Numbers of 3 or less, including zero and negatives, get the drawable badge with white
         // text. Larger numbers lose the background and use the default text color.
         if (number <= 3) {
-            view.setBackground(p().getDrawable(R.drawable.ic_list_number));
+            view.setBackground(getResources().getDrawable(R.drawable.ic_list_number));
             view.setTextColor(Color.WHITE);
         } else {
             view.setBackgroundResource(0);
-            view.setTextColor(p().getColor(R.color.text_default));
+            view.setTextColor(getResources().getColor(R.color.text_default));
         }
     }
 }

@@ -61,9 +61,9 @@ public class LoginFragment extends Fragment {
     LenguasRepository repository;
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         AndroidSupportInjection.inject(this);
-        super.a(context);
+        super.onAttach(context);
         // The host must implement NavigationHelper.ActionListener, or this cast throws
         // ClassCastException.
         this.listener = (NavigationHelper.ActionListener) context;
@@ -71,22 +71,22 @@ public class LoginFragment extends Fragment {
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.auth_login_fragment, container, false);
         bindForgotLink(view);
         return view;
     }
 
     @Override
-    public void a(final View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.emailField = view.findViewById(R.id.login_email_edit_text);
         this.passwordField = view.findViewById(R.id.login_password_edit_text);
         this.loginButton = view.findViewById(R.id.login_button);
         this.loadingView = view.findViewById(R.id.login_loading_view);
 
         TextView signUpLink = view.findViewById(R.id.sign_up_shortcut);
-        signUpLink.setText(Html.fromHtml(p().getString(R.string.sign_up_shortcut)));
+        signUpLink.setText(Html.fromHtml(getResources().getString(R.string.sign_up_shortcut)));
         signUpLink.setOnClickListener(this::onSignUpClick);
 
         this.errorView = view.findViewById(R.id.login_error_text_view);
@@ -105,7 +105,7 @@ public class LoginFragment extends Fragment {
 
     private void bindForgotLink(View view) {
         TextView loginForgotLink = view.findViewById(R.id.login_forgot);
-        loginForgotLink.setText(Html.fromHtml(p().getString(R.string.login_forgot)));
+        loginForgotLink.setText(Html.fromHtml(getResources().getString(R.string.login_forgot)));
         loginForgotLink.setOnClickListener(this::openForgotPage);
     }
 
@@ -138,12 +138,12 @@ public class LoginFragment extends Fragment {
         LoginData data = new LoginData(email, password);
         // The result is delivered on the main thread, where the handlers update views.
         Disposable requestDisposable = this.repository.login(data)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onLoginSuccess, this::onLoginError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onLoginSuccess, this::onLoginError);
 
         // Tracked with this fragment's other subscriptions in the composite.
-        this.disposables.a(requestDisposable);
+        this.disposables.add(requestDisposable);
     }
 
     private void onLoginSuccess(Token token) throws Exception {
@@ -189,7 +189,7 @@ public class LoginFragment extends Fragment {
 
     private void onLoginError(Throwable error) {
         // Returns without touching views when u() is false.
-        if (!u()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -207,7 +207,7 @@ public class LoginFragment extends Fragment {
     }
 
     private void onApiError(ApiErrorResponse<Map<String, String[]>> response) {
-        if (!u()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -253,22 +253,22 @@ public class LoginFragment extends Fragment {
     private void highlightFields(int which) {
         switch (which) {
             case FIELD_BOTH:
-                emailField.getBackground().setColorFilter(this.p().getColor(R.color.wrong_answer), PorterDuff.Mode.SRC_ATOP);
-                passwordField.getBackground().setColorFilter(this.p().getColor(R.color.wrong_answer), PorterDuff.Mode.SRC_ATOP);
+                emailField.getBackground().setColorFilter(this.getResources().getColor(R.color.wrong_answer), PorterDuff.Mode.SRC_ATOP);
+                passwordField.getBackground().setColorFilter(this.getResources().getColor(R.color.wrong_answer), PorterDuff.Mode.SRC_ATOP);
                 break;
             case FIELD_EMAIL:
-                emailField.getBackground().setColorFilter(this.p().getColor(R.color.wrong_answer), PorterDuff.Mode.SRC_ATOP);
+                emailField.getBackground().setColorFilter(this.getResources().getColor(R.color.wrong_answer), PorterDuff.Mode.SRC_ATOP);
                 break;
             case FIELD_PASSWORD:
-                passwordField.getBackground().setColorFilter(this.p().getColor(R.color.wrong_answer), PorterDuff.Mode.SRC_ATOP);
+                passwordField.getBackground().setColorFilter(this.getResources().getColor(R.color.wrong_answer), PorterDuff.Mode.SRC_ATOP);
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // The listener reference is cleared so this fragment no longer holds the host.
         this.listener = null;
-        this.disposables.a();
+        this.disposables.dispose();
     }
 }

@@ -70,28 +70,28 @@ public class RegisterFragment extends Fragment {
     /**
      * Collects the registration subscriptions so they are held in one place, not per call.
      */
-    private final io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public static RegisterFragment newInstance() {
         return new RegisterFragment();
     }
 
     @Override
-    public void a(Context context) {
-        dagger.android.a.a_2.a(this);
-        super.a(context);
+    public void onAttach(Context context) {
+        dagger.android.support.AndroidSupportInjection.inject(this);
+        super.onAttach(context);
         navigator = (NavigationHelper.ActionListener) context;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.auth_register_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         nameEditText = view.findViewById(R.id.sign_up_name_edit_text);
         lastNameEditText = view.findViewById(R.id.sign_up_last_edit_text);
@@ -147,7 +147,7 @@ public class RegisterFragment extends Fragment {
 
     private void setUpLoginShortcut(View view) {
         TextView loginShortcut = view.findViewById(R.id.login_shortcut);
-        loginShortcut.setText(Html.fromHtml(p().getString(R.string.login_shortcut)));
+        loginShortcut.setText(Html.fromHtml(getResources().getString(R.string.login_shortcut)));
         loginShortcut.setOnClickListener(this::onLoginShortcutClick);
         view.findViewById(R.id.register_button).setOnClickListener(this::onRegisterClick);
     }
@@ -162,8 +162,8 @@ public class RegisterFragment extends Fragment {
 
     private void setUpBirthDatePicker() {
         // When o() is null, birthDate stays null and the birth date field gets no click listener.
-        if (o() == null) return;
-        com.tsongkha.spinnerdatepicker.a_2.a_3 listener = this::onDateSet;
+        if (getActivity() == null) return;
+        com.tsongkha.spinnerdatepicker.DatePickerDialog.OnDateSetListener listener = this::onDateSet;
         birthDate = Calendar.getInstance();
         // Calendar months are zero-based, so (2008, 0, 1) is 1 January 2008; only the date part is
         // ever formatted.
@@ -185,13 +185,13 @@ public class RegisterFragment extends Fragment {
     /**
      * The picker opens on the stored birthDate, so reopening it shows the last chosen date.
      */
-    private void showDatePicker(com.tsongkha.spinnerdatepicker.a_2.a_3 listener, View view) {
-        new com.tsongkha.spinnerdatepicker.f()
-                .a(o())
-                .a(listener)
-                .a(birthDate.get(Calendar.YEAR), birthDate.get(Calendar.MONTH), birthDate.get(Calendar.DAY_OF_MONTH))
-                .a(R.style.NumberPickerStyle)
-                .a()
+    private void showDatePicker(com.tsongkha.spinnerdatepicker.DatePickerDialog.OnDateSetListener listener, View view) {
+        new com.tsongkha.spinnerdatepicker.SpinnerDatePickerDialogBuilder()
+                .context(getActivity())
+                .callback(listener)
+                .defaultDate(birthDate.get(Calendar.YEAR), birthDate.get(Calendar.MONTH), birthDate.get(Calendar.DAY_OF_MONTH))
+                .spinnerTheme(R.style.NumberPickerStyle)
+                .build()
                 .show();
     }
 
@@ -279,7 +279,7 @@ public class RegisterFragment extends Fragment {
     }
 
     private void markFieldAsWrong(View view) {
-        view.getBackground().setColorFilter(p().getColor(R.color.wrong_answer), PorterDuff.Mode.SRC_ATOP);
+        view.getBackground().setColorFilter(getResources().getColor(R.color.wrong_answer), PorterDuff.Mode.SRC_ATOP);
     }
 
     private void registerUser(User user) {
@@ -289,13 +289,13 @@ public class RegisterFragment extends Fragment {
         errorText.setVisibility(View.INVISIBLE);
 
         // Results arrive only through onRegisterSuccess or onRegisterError.
-        io.reactivex.b.b disposable = dataManager
+        io.reactivex.disposables.Disposable disposable = dataManager
                 .register(user)
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::onRegisterSuccess, this::onRegisterError);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onRegisterSuccess, this::onRegisterError);
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void onRegisterSuccess(Token token) throws Exception {
@@ -306,7 +306,7 @@ public class RegisterFragment extends Fragment {
 
     private void onRegisterError(Throwable error) {
         // Nothing is shown when u() is false.
-        if (!u()) return;
+        if (!isAdded()) return;
         // Only a CredentialException carries a server error body; any other throwable is reported
         // as a network error.
         if (error instanceof CredentialException) {
@@ -352,9 +352,9 @@ public class RegisterFragment extends Fragment {
      * Drops the host reference taken in a(Context).
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         navigator = null;
-        disposables.a();
+        disposables.dispose();
     }
 }

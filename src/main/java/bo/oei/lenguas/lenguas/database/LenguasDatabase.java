@@ -1,6 +1,6 @@
 package bo.oei.lenguas.lenguas.database;
 
-import android.arch.persistence.room.f;
+import android.arch.persistence.room.RoomDatabase;
 
 import bo.oei.lenguas.lenguas.database.dao.CardTintecDao;
 import bo.oei.lenguas.lenguas.database.dao.ClubDao;
@@ -19,7 +19,7 @@ import bo.oei.lenguas.lenguas.database.dao.WordDao;
  * TournamentDao, getScoreDao TournamentParticipantDao, getTournamentDao OrganizationDao. Go by the
  * return type.
  */
-public abstract class LenguasDatabase extends f {
+public abstract class LenguasDatabase extends RoomDatabase {
 
     public abstract WordDao getTemplateDao();
     public abstract VersionDao getVersionDao();

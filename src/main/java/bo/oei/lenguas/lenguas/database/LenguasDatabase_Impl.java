@@ -413,6 +413,48 @@ public class LenguasDatabase_Impl extends LenguasDatabase {
         return new InvalidationTracker(this, "words","courses","levels","themes","lessons","informative_cards","clubs","tournaments","tournament_themes","organizations","tournament_participants");
     }
 
+    /**
+     * Empties every table in one transaction, leaving the schema and room_master_table in place.
+     * Foreign key checks are deferred to the commit (or switched off before Lollipop), so the
+     * order of the deletes does not matter.
+     */
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        boolean _supportsDeferForeignKeys = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+        try {
+            if (!_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA foreign_keys = FALSE");
+            }
+            super.beginTransaction();
+            if (_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+            }
+            _db.execSQL("DELETE FROM `words`");
+            _db.execSQL("DELETE FROM `courses`");
+            _db.execSQL("DELETE FROM `levels`");
+            _db.execSQL("DELETE FROM `themes`");
+            _db.execSQL("DELETE FROM `lessons`");
+            _db.execSQL("DELETE FROM `informative_cards`");
+            _db.execSQL("DELETE FROM `clubs`");
+            _db.execSQL("DELETE FROM `tournaments`");
+            _db.execSQL("DELETE FROM `tournament_themes`");
+            _db.execSQL("DELETE FROM `organizations`");
+            _db.execSQL("DELETE FROM `tournament_participants`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            if (!_supportsDeferForeignKeys) {
+                _db.execSQL("PRAGMA foreign_keys = TRUE");
+            }
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
     @Override
     public WordDao getTemplateDao() {
         // Double-checked locking. The unsynchronized read handles the common case, and the second

@@ -27,7 +27,7 @@ class AppModule
   {
     // The file name picks the database on disk, so changing it starts from an empty database.
     return Room.databaseBuilder(app, LenguasDatabase.class, "lenguas_database")
-      .a()
+      .fallbackToDestructiveMigration()
       .build();
   }
   

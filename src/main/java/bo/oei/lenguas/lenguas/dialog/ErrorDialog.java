@@ -46,7 +46,7 @@ public class ErrorDialog extends DialogFragment {
         args.putInt("type", INFO_DIALOG);
 
         ErrorDialog fragment = new ErrorDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,30 +64,30 @@ public class ErrorDialog extends DialogFragment {
         args.putInt("type", ACTION_DIALOG);
 
         ErrorDialog fragment = new ErrorDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        android.support.v4.app.j activity = o();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if(activity == null) {
             // Just dismiss the dialog but super.onCreateDialog must be called anyway
-            c();
+            dismissAllowingStateLoss();
             return super.onCreateDialog(savedInstanceState);
         }
 
         // Throws ClassCastException unless the host activity implements NavigationCallback.
         listener = (NavigationCallback) activity;
         // type must be set before buildDialog, whose switch reads it. onCancel reads it as well.
-        type = BundleUtils.getIntOrDefault(j(), "type", 0);
+        type = BundleUtils.getIntOrDefault(getArguments(), "type", 0);
 
         return buildDialog(activity);
     }
 
     private Dialog buildDialog(Activity activity) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
         LayoutInflater inflater = activity.getLayoutInflater();
         // Inflate and set the layout for the dialog
@@ -114,8 +114,8 @@ public class ErrorDialog extends DialogFragment {
     }
 
     private void bindViews(View v) {
-        String title = BundleUtils.getStringOrDefault(j(), "title", "");
-        String desc = BundleUtils.getStringOrDefault(j(), "desc", "");
+        String title = BundleUtils.getStringOrDefault(getArguments(), "title", "");
+        String desc = BundleUtils.getStringOrDefault(getArguments(), "desc", "");
 
         TextView titleText = (TextView) v.findViewById(R.id.dialog_error_title);
         TextView descText = (TextView) v.findViewById(R.id.dialog_error_desc);
@@ -139,15 +139,15 @@ public class ErrorDialog extends DialogFragment {
         // Info dialogs report closing both here and from onCancel. The host therefore hears
         // onInfoDialogClosed whether the button was used or the dialog was cancelled.
         listener.onInfoDialogClosed();
-        b();
+        dismiss();
     }
 
     private AlertDialog.Builder buildActionDialog(AlertDialog.Builder builder,
                                                            View v) {
-        String action = BundleUtils.getStringOrDefault(j(), "action", "");
+        String action = BundleUtils.getStringOrDefault(getArguments(), "action", "");
         // Held in a final local so the positive-button lambda can capture it. A missing "code"
         // yields 0.
-        final int code = BundleUtils.getIntOrDefault(j(), "code", 0);
+        final int code = BundleUtils.getIntOrDefault(getArguments(), "code", 0);
 
         // Build the Actions for the alert's dialog
         builder.setView(v)
@@ -161,14 +161,14 @@ public class ErrorDialog extends DialogFragment {
 
     private void onActionClick(int code, DialogInterface dialog, int id) {
         listener.onDialogAction(code);
-        b();
+        dismiss();
     }
 
     /**
      * Cancelling an action dialog calls only b(). The listener is not notified.
      */
     private void onCancelClick(DialogInterface dialog, int which) {
-        b();
+        dismiss();
     }
 
     @Override

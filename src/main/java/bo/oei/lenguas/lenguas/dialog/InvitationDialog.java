@@ -59,7 +59,7 @@ public class InvitationDialog extends DialogFragment {
         bundle.putInt("token_json", clubTokenId);
 
         InvitationDialog fragment = new InvitationDialog();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -74,24 +74,24 @@ public class InvitationDialog extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if(o() == null) {
+        if(getActivity() == null) {
             // Just dismiss the dialog but super.onCreateDialog must be called anyway
-            c();
+            dismissAllowingStateLoss();
             return super.onCreateDialog(savedInstanceState);
         }
 
         // A missing argument falls back to 0, and that 0 is still sent to getClubInvitation.
-        int invitationId = BundleUtils.getIntOrDefault(j(),
+        int invitationId = BundleUtils.getIntOrDefault(getArguments(),
                 "token_json", 0);
 
         android.support.v7.app.AlertDialog.Builder builder =
-                new android.support.v7.app.AlertDialog.Builder(o());
+                new android.support.v7.app.AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = o().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         View v = inflater.inflate(R.layout.dialog_invitation, null);
-        builder.b(v);
+        builder.setView(v);
 
         codeText = (TextView) v.findViewById(R.id.invitation_code_text);
         shareButton = (Button) v.findViewById(R.id.invitation_button_share);
@@ -107,7 +107,7 @@ public class InvitationDialog extends DialogFragment {
         // codeText, loadingBar, codeLayout and shareButton.
         loadInvitationCode(invitationId);
 
-        return builder.b();
+        return builder.create();
     }
 
     private void onCopyClick(View v) {
@@ -123,14 +123,14 @@ public class InvitationDialog extends DialogFragment {
 
         Disposable subscription =
                 service.getClubInvitation(id)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .a(invitation -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(invitation -> {
                     showInvitationCode(invitation);
                 }, error -> {
                     logError(error);
                 });
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     /**
@@ -153,7 +153,7 @@ public class InvitationDialog extends DialogFragment {
     }
 
     private void share() {
-        if(o() == null || code == null) return;
+        if(getActivity() == null || code == null) return;
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, code);
@@ -167,8 +167,8 @@ public class InvitationDialog extends DialogFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        disposables.c();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 }

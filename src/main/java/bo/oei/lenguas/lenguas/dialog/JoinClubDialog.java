@@ -64,15 +64,15 @@ public class JoinClubDialog extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if(o() == null) {
+        if(getActivity() == null) {
             // Just dismiss the dialog but super.onCreateDialog must be called anyway
-            c();
+            dismissAllowingStateLoss();
             return super.onCreateDialog(savedInstanceState);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = o().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
@@ -114,14 +114,14 @@ public class JoinClubDialog extends DialogFragment {
 
         Disposable subscription =
                 service.joinClub(buildRequest())
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .a(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     onJoinResponse(response);
                 }, throwable -> {
                     onJoinError(throwable);
                 });
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     private ClubRequest buildRequest() {
@@ -132,18 +132,18 @@ public class JoinClubDialog extends DialogFragment {
     private void onJoinResponse(ResponseJoinedClub response) {
         // Returns before touching any view when u() is false or l() is null. In that case
         // loadingBar and joinButton keep their in-progress state.
-        if(!u() || l() == null) return;
+        if(!isAdded() || getTargetFragment() == null) return;
 
         loadingBar.setVisibility(View.GONE);
         if(response.getJoined()) {
-            String clubJson = gson.a(response.getClub());
+            String clubJson = gson.toJson(response.getClub());
 
             Intent intent = new Intent();
             intent.putExtra("bo.oei.lenguas.join_club_extra", clubJson);
 
-            b();
+            dismiss();
             // The receiver must match request code 200 to pick up the club extra.
-            l().onActivityResult(200,
+            getTargetFragment().onActivityResult(200,
                     Activity.RESULT_OK, intent);
         } else {
             errorText.setText(R.string.club_join_error);
@@ -152,13 +152,13 @@ public class JoinClubDialog extends DialogFragment {
     }
 
     private void onJoinError(Throwable throwable) {
-        if(!u()) return;
+        if(!isAdded()) return;
 
         // Show that the operation failed for join club request
         if(throwable instanceof HttpException) {
             try {
                 HttpException e = (HttpException) throwable;
-                if(e.a() == 404) {
+                if(e.code() == 404) {
                     errorText.setText(R.string.club_join_not_found);
                 }
             } catch (Exception e2) {
@@ -180,8 +180,8 @@ public class JoinClubDialog extends DialogFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        disposables.c();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 }

@@ -63,7 +63,7 @@ public class LeaveClubDialog extends DialogFragment {
         args.putInt("leave_type", leaveType);
 
         LeaveClubDialog fragment = new LeaveClubDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,16 +76,16 @@ public class LeaveClubDialog extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Activity activity = o();
+        Activity activity = getActivity();
         if(activity == null) {
             // Just dismiss the dialog but super.onCreateDialog must be called anyway
-            c();
+            dismissAllowingStateLoss();
             return super.onCreateDialog(savedInstanceState);
         }
 
         // Missing arguments default to 0. A leaveType of 0 matches neither case in setupButtons.
-        clubId = BundleUtils.getIntOrDefault(j(), "id_club", 0);
-        int leaveType = BundleUtils.getIntOrDefault(j(), "leave_type", 0);
+        clubId = BundleUtils.getIntOrDefault(getArguments(), "id_club", 0);
+        int leaveType = BundleUtils.getIntOrDefault(getArguments(), "leave_type", 0);
 
         android.support.v7.app.AlertDialog.Builder builder =
                 new android.support.v7.app.AlertDialog.Builder(activity);
@@ -96,7 +96,7 @@ public class LeaveClubDialog extends DialogFragment {
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         View v = inflater.inflate(R.layout.dialog_leave_club, null);
-        builder.b(v);
+        builder.setView(v);
 
         messageText = (TextView) v.findViewById(R.id.club_leave_message);
         leaveButton = (Button) v.findViewById(R.id.button_leave_club);
@@ -109,11 +109,11 @@ public class LeaveClubDialog extends DialogFragment {
         // leaveButton.
         setupButtons(leaveType);
 
-        return builder.b();
+        return builder.create();
     }
 
     private void onStayClick(View v) {
-        b();
+        dismiss();
     }
 
     private void setupButtons(int leaveType) {
@@ -127,7 +127,7 @@ public class LeaveClubDialog extends DialogFragment {
                 break;
             case 2:
                 String userName =
-                        BundleUtils.getStringOrDefault(j(), "user_name", "");
+                        BundleUtils.getStringOrDefault(getArguments(), "user_name", "");
                 messageText.setText(
                         getString(R.string.remove_member_question, userName));
                 leaveButton.setText(R.string.club_member_remove);
@@ -149,13 +149,13 @@ public class LeaveClubDialog extends DialogFragment {
         // generic error path in onLeaveError enables it again.
         leaveButton.setEnabled(false);
         loadingBar.setVisibility(View.VISIBLE);
-        int userId = BundleUtils.getIntOrDefault(j(), "id_user", 0);
+        int userId = BundleUtils.getIntOrDefault(getArguments(), "id_user", 0);
 
         Disposable subscription =
                 service.removeClubMember(clubId, userId)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .a(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     onRemoveSuccess(response);
                 }, throwable -> {
                     // Removal failures share onLeaveError. An HttpStatusException from removing is
@@ -163,7 +163,7 @@ public class LeaveClubDialog extends DialogFragment {
                     onLeaveError(throwable);
                 });
 
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     private void onRemoveSuccess(SuccessResponse response) throws Exception {
@@ -173,10 +173,10 @@ public class LeaveClubDialog extends DialogFragment {
     private void finishWithRemoved() {
         // When l() is null this returns before b(), so both the result and the b() call are
         // skipped.
-        if(l() == null) return;
+        if(getTargetFragment() == null) return;
 
-        l().onActivityResult(2, Activity.RESULT_OK, null);
-        b();
+        getTargetFragment().onActivityResult(2, Activity.RESULT_OK, null);
+        dismiss();
     }
 
     private void leaveClub() {
@@ -185,14 +185,14 @@ public class LeaveClubDialog extends DialogFragment {
 
         Disposable subscription =
                 service.leaveClub(clubId)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .a(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     onLeaveSuccess(response);
                 }, throwable -> {
                     onLeaveError(throwable);
                 });
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     private void onLeaveSuccess(SuccessResponse response) throws Exception {
@@ -200,24 +200,24 @@ public class LeaveClubDialog extends DialogFragment {
     }
 
     private void finishWithLeft() {
-        if(l() == null) return;
+        if(getTargetFragment() == null) return;
 
-        l().onActivityResult(1,
+        getTargetFragment().onActivityResult(1,
                 Activity.RESULT_OK, null);
-        b();
+        dismiss();
     }
 
     private void onLeaveError(Throwable throwable) {
         // Handle HTTP status errors in a special way
-        if(throwable instanceof HttpStatusException && l() != null) {
+        if(throwable instanceof HttpStatusException && getTargetFragment() != null) {
             HttpStatusException exception = (HttpStatusException) throwable;
 
             Intent errorData = new Intent();
             errorData.putExtra("bo.oei.lenguas.club.error", exception.getError());
-            l().onActivityResult(1,
+            getTargetFragment().onActivityResult(1,
                     Activity.RESULT_CANCELED, errorData);
 
-            b();
+            dismiss();
 
             return;
         }
@@ -229,8 +229,8 @@ public class LeaveClubDialog extends DialogFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        disposables.c();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 }

@@ -19,8 +19,8 @@ public class LessonEndDialog extends DialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // setStyle only affects the dialog if it runs before the dialog is created.
         setStyle(0, android.R.style.Theme_Holo_Light_DialogWhenLarge_NoActionBar);
@@ -45,6 +45,6 @@ public class LessonEndDialog extends DialogFragment {
     }
 
     private void onHintClick(View v) {
-        b();
+        dismiss();
     }
 }

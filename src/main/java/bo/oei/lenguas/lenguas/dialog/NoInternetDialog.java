@@ -25,27 +25,27 @@ public class NoInternetDialog extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if(o() == null) {
+        if(getActivity() == null) {
             // Just dismiss the dialog but super.onCreateDialog must be called anyway
-            c();
+            dismissAllowingStateLoss();
             return super.onCreateDialog(savedInstanceState);
         }
 
         // Throws ClassCastException if the host activity does not implement NavigationCallback.
-        listener = (NavigationCallback) o();
+        listener = (NavigationCallback) getActivity();
         android.support.v7.app.AlertDialog.Builder builder =
-                new android.support.v7.app.AlertDialog.Builder(o());
+                new android.support.v7.app.AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = o().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         View v = inflater.inflate(R.layout.dialog_no_internet, null);
-        builder.b(v)
-                .a(R.string.no_internet_fragment_button,
+        builder.setView(v)
+                .setPositiveButton(R.string.no_internet_fragment_button,
                         (dialog, id) -> onRetryClick(dialog, id));
 
-        return builder.b();
+        return builder.create();
     }
 
     private void onRetryClick(DialogInterface dialog, int which) {
@@ -54,7 +54,7 @@ public class NoInternetDialog extends DialogFragment {
         if(listener != null) {
             listener.onNoInternetRetry();
         } else {
-            b();
+            dismiss();
         }
     }
 }

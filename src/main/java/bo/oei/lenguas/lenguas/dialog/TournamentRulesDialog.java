@@ -38,7 +38,7 @@ public class TournamentRulesDialog extends DialogFragment {
         args.putString("json_tournament", tournamentJson);
 
         TournamentRulesDialog fragment = new TournamentRulesDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -49,8 +49,8 @@ public class TournamentRulesDialog extends DialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setStyle(0, android.R.style.Theme_Holo_Light_DialogWhenLarge_NoActionBar);
     }
@@ -60,7 +60,7 @@ public class TournamentRulesDialog extends DialogFragment {
                              Bundle savedInstanceState) {
         // Get the tournament from json
         String json =
-                BundleUtils.getStringOrDefault(j(),
+                BundleUtils.getStringOrDefault(getArguments(),
                         "json_tournament", "");
         // Callers must pass non-empty JSON. For "" Gson returns null, and setupContent
         // dereferences tournament without a check.
@@ -88,7 +88,7 @@ public class TournamentRulesDialog extends DialogFragment {
     }
 
     private void onRulesClick(View v) {
-        b();
+        dismiss();
     }
 
     private void setupContent() {
@@ -114,10 +114,10 @@ public class TournamentRulesDialog extends DialogFragment {
         }
         // tries both picks the plural form and fills its placeholder. For example, 2 selects the
         // form for 2 and inserts "2".
-        String triesText = p().getQuantityString(R.plurals.round_tries, tries, tries);
+        String triesText = getResources().getQuantityString(R.plurals.round_tries, tries, tries);
 
         // Setup the points: max points per card
-        String pointsText = b(R.string.tournament_rules_points);
+        String pointsText = getString(R.string.tournament_rules_points);
         // The format string takes the tries text first and the card points second. The result is
         // then parsed as HTML.
         Spanned pointsSpan =
@@ -132,9 +132,9 @@ public class TournamentRulesDialog extends DialogFragment {
         // getCatTournamentLevel must be non-null. "PRIVADO" shows only the private text; every
         // other level gets the academic text plus a practice or tournament line.
         if(tournament.getCatTournamentLevel().equals("PRIVADO")) {
-            result = p().getString(R.string.tournament_rules_private);
+            result = getResources().getString(R.string.tournament_rules_private);
         } else {
-            result = p().getString(R.string.tournament_rules_academic);
+            result = getResources().getString(R.string.tournament_rules_academic);
             result += "\n" + buildPracticeText();
         }
 
@@ -146,9 +146,9 @@ public class TournamentRulesDialog extends DialogFragment {
         // "PRACTICA" selects the practice text. Any other type, which must be non-null, gets the
         // tournament text.
         if(tournament.getCatTournamentType().equals("PRACTICA")) {
-            result = b(R.string.tournament_rules_practice);
+            result = getString(R.string.tournament_rules_practice);
         } else {
-            result = b(R.string.tournament_rules_tournament);
+            result = getString(R.string.tournament_rules_tournament);
         }
         return result;
     }

@@ -28,10 +28,10 @@ public class ApiErrorBodyException extends Throwable {
     private void parseErrorBody(Throwable cause) {
         try {
             HttpException he = (HttpException) cause;
-            String errJson = he.b().e().f();
+            String errJson = he.response().errorBody().string();
 
             Gson g = new Gson();
-            Type tokenType = new TypeToken<ApiErrorResponse<Map<String, String>>>() {}.b();
+            Type tokenType = new TypeToken<ApiErrorResponse<Map<String, String>>>() {}.getType();
             this.errorBody = g.fromJson(errJson, tokenType);
             // Bodies whose message contains "token" in any case are dropped. A null error or
             // message throws and also ends as null.

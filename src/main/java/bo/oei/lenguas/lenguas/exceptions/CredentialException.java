@@ -32,12 +32,12 @@ public class CredentialException extends Exception {
     private void parseErrorResponse(Throwable cause){
         try{
             HttpException he = (HttpException) cause;
-            String errJson = he.b().e().f();
+            String errJson = he.response().errorBody().string();
 
             Gson g = new Gson();
             // The anonymous subclass keeps the nested generic type, so Gson builds maps of string
             // arrays.
-            Type tokenType = new TypeToken<ApiErrorResponse<Map<String, String[]>>>(){}.b();
+            Type tokenType = new TypeToken<ApiErrorResponse<Map<String, String[]>>>(){}.getType();
             errorResponse = g.fromJson(errJson, tokenType);
         }catch (Exception e){
             errorResponse = null;

@@ -20,7 +20,7 @@ public class HttpStatusException extends Throwable{
         parseResponse(cause);
     }
 
-    public int getErrorType(){return errorType;}
+    public int getError(){return errorType;}
     /**
      * Only 404 and 403 get their own types. Every other value falls back to ERROR_TYPE_NONE.
      */
@@ -48,11 +48,11 @@ public class HttpStatusException extends Throwable{
     private void parseResponse(Throwable cause){
         try{
             HttpException he = (HttpException) cause;
-            if(he.a() == 422) {
+            if(he.code() == 422) {
                 response = null;
                 return;
             }
-            mapStatusToType(he.a());
+            mapStatusToType(he.code());
             response = he;
         }catch (Exception e){
             response = null;

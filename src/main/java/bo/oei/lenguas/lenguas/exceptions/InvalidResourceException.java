@@ -25,7 +25,7 @@ public class InvalidResourceException extends Throwable {
         response = null;
         try{
             HttpException he = (HttpException) cause;
-            if(he.a() == 404 || he.a() == 422)
+            if(he.code() == 404 || he.code() == 422)
                 response = he;
         }catch (Exception e){
         }

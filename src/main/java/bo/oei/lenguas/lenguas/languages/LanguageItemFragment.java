@@ -14,7 +14,7 @@ import bo.oei.lenguas.lenguas.listeners.ItemSelectionListener;
 import bo.oei.lenguas.lenguas.models.game.Version;
 import bo.oei.lenguas.lenguas.repository.LenguasRepository;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 /**
  * One pager page for a single Version. Tapping the image reports that version's id to the host's
@@ -23,7 +23,7 @@ import com.google.gson.e;
 public class LanguageItemFragment extends Fragment {
 
     public LenguasRepository dataManager;
-    e gson;
+    Gson gson;
 
     private Version version;
     private ItemSelectionListener listener;
@@ -36,35 +36,35 @@ public class LanguageItemFragment extends Fragment {
         args.putString("versionJson", jsonData);
 
         LanguageItemFragment fragment = new LanguageItemFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Context context) {
-        dagger.android.a.a_2.a(this);
-        super.a(context);
+    public void onAttach(Context context) {
+        dagger.android.support.AndroidSupportInjection.inject(this);
+        super.onAttach(context);
         listener = (ItemSelectionListener) context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Missing arguments and a missing key both fall back to an empty string.
-        String jsonVersion = j() != null ? j().getString("versionJson", "") : "";
+        String jsonVersion = getArguments() != null ? getArguments().getString("versionJson", "") : "";
         // gson must already be set here, and version must be non-null before the view is set up,
         // which reads it directly.
-        version = gson.a(jsonVersion, Version.class);
+        version = gson.fromJson(jsonVersion, Version.class);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.language_item, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         TextView title = view.findViewById(R.id.language_title);
         title.setText(version.getLanguage());
         TextView description = view.findViewById(R.id.language_description);
@@ -81,8 +81,8 @@ public class LanguageItemFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference taken in a(Context).
         listener = null;
     }

@@ -1,6 +1,6 @@
 package bo.oei.lenguas.lenguas.languages;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import bo.oei.lenguas.lenguas.repository.LenguasRepository;
 
@@ -13,7 +13,7 @@ public final class LanguageItemFragmentInjector {
         fragment.dataManager = dataManager;
     }
 
-    public static void injectGson(LanguageItemFragment fragment, e gson) {
+    public static void injectGson(LanguageItemFragment fragment, Gson gson) {
         fragment.gson = gson;
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import bo.oei.lenguas.lenguas.listeners.ItemSelectionListener;
 import bo.oei.lenguas.lenguas.models.game.Version;
 import bo.oei.lenguas.lenguas.repository.LenguasRepository;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -29,11 +29,11 @@ import java.util.List;
  * Dialog that pages through course versions. The Context must implement ItemSelectionListener, or
  * the cast in a(Context) throws.
  */
-public class LanguagesFragment extends i {
+public class LanguagesFragment extends DialogFragment {
 
     public LenguasRepository dataManager;
-    public io.reactivex.b.a_2 disposables;
-    e gson;
+    public io.reactivex.disposables.CompositeDisposable disposables;
+    Gson gson;
 
     private RelativeLayout loaderLayout;
     private LinearLayout contentView;
@@ -45,9 +45,9 @@ public class LanguagesFragment extends i {
     private ImageView prevButton;
 
     @Override
-    public void a(Context context) {
-        dagger.android.a.a_2.a(this);
-        super.a(context);
+    public void onAttach(Context context) {
+        dagger.android.support.AndroidSupportInjection.inject(this);
+        super.onAttach(context);
         listener = (ItemSelectionListener) context;
     }
 
@@ -56,20 +56,20 @@ public class LanguagesFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 0 is the normal dialog style
-        a(0, android.R.style.Theme_Holo_Light_DialogWhenLarge_NoActionBar);
+        setStyle(0, android.R.style.Theme_Holo_Light_DialogWhenLarge_NoActionBar);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.languages_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         startCourseButton = view.findViewById(R.id.start_course_button);
         loaderLayout = view.findViewById(R.id.loader_layout);
         contentView = view.findViewById(R.id.languages_content_view);
@@ -79,7 +79,7 @@ public class LanguagesFragment extends i {
         viewPager = view.findViewById(R.id.language_view_pager);
 
         TabLayout tabLayout = view.findViewById(R.id.language_tab_dots);
-        tabLayout.a(viewPager, true);
+        tabLayout.setupWithViewPager(viewPager, true);
 
         prevButton = view.findViewById(R.id.language_prev_button);
         nextButton = view.findViewById(R.id.language_next_button);
@@ -88,12 +88,12 @@ public class LanguagesFragment extends i {
     }
 
     private void loadLanguages() {
-        io.reactivex.b.b disposable = dataManager.getVersions()
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::showLanguages, this::onLoadError);
+        io.reactivex.disposables.Disposable disposable = dataManager.getVersions()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showLanguages, this::onLoadError);
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -106,12 +106,12 @@ public class LanguagesFragment extends i {
 
     private void showNoCoursesError() {
         dataManager.showMessage(R.string.error_no_courses);
-        b();
+        dismiss();
     }
 
     private void showLanguages(List<Version> versions) {
         // Nothing is set up when u() is false.
-        if (!u()) return;
+        if (!isAdded()) return;
         setUpPager(versions);
         setUpPageButtons(versions);
         contentView.setVisibility(View.VISIBLE);
@@ -128,20 +128,20 @@ public class LanguagesFragment extends i {
     }
 
     private void setUpPager(List<Version> versions) {
-        n fragmentManager = r();
+        FragmentManager fragmentManager = getChildFragmentManager();
 
-        r adapter = new r(fragmentManager) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(fragmentManager) {
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 Version version = versions.get(position);
                 // Each page receives its Version as a JSON string, which LanguageItemFragment
                 // parses back with gson.
-                return LanguageItemFragment.newInstance(gson.a(version));
+                return LanguageItemFragment.newInstance(gson.toJson(version));
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return versions.size();
             }
         };
@@ -155,9 +155,9 @@ public class LanguagesFragment extends i {
         if (versions.size() <= 1) {
             nextButton.setVisibility(View.GONE);
         } else {
-            viewPager.a(new ViewPager.j() {
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     // For example, with 3 versions: position 2 hides next and position 0 hides
                     // prev.
                     if (position + 1 == versions.size()) {
@@ -170,7 +170,7 @@ public class LanguagesFragment extends i {
                     } else {
                         prevButton.setVisibility(View.VISIBLE);
                     }
-                    super.b(position);
+                    super.onPageSelected(position);
                 }
             });
 
@@ -192,11 +192,11 @@ public class LanguagesFragment extends i {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference taken in a(Context).
         listener = null;
-        disposables.c();
+        disposables.clear();
     }
 
 }

@@ -1,6 +1,6 @@
 package bo.oei.lenguas.lenguas.languages;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import bo.oei.lenguas.lenguas.repository.LenguasRepository;
 
@@ -13,11 +13,11 @@ public final class LanguagesFragmentInjector {
         fragment.dataManager = dataManager;
     }
 
-    public static void injectDisposables(LanguagesFragment fragment, io.reactivex.b.a_2 disposables) {
+    public static void injectDisposables(LanguagesFragment fragment, io.reactivex.disposables.CompositeDisposable disposables) {
         fragment.disposables = disposables;
     }
 
-    public static void injectGson(LanguagesFragment fragment, e gson) {
+    public static void injectGson(LanguagesFragment fragment, Gson gson) {
         fragment.gson = gson;
     }
 }

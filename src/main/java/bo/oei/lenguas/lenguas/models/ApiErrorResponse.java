@@ -10,7 +10,7 @@ public class ApiErrorResponse<T> {
     @SerializedName("error")
     private ApiErrorData<T> error;
 
-    public ApiErrorData getError() {
+    public ApiErrorData<T> getError() {
         return error;
     }
 

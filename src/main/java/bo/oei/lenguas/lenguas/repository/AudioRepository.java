@@ -10,13 +10,13 @@ import android.util.Log;
 import bo.oei.lenguas.lenguas.R;
 import bo.oei.lenguas.lenguas.helpers.AnswerCallback;
 
-import io.reactivex.c.h;
-import io.reactivex.f_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 /**
  * Short right/wrong effects go through the SoundPool, word clips through a MediaPlayer that holds
@@ -179,44 +179,44 @@ public class AudioRepository {
     }
 
     // Usa el audio guardado si existe; si no, lo descarga y lo guarda.
-    public f_2<File> loadWordAudio(String word) {
+    public Single<File> loadWordAudio(String word) {
         // writeAudioFile builds the same name; both must stay equal or the saved file is never
         // found again.
         File wordAudioFile = new File(context.getFilesDir(), "word_audio_" + word);
-        return f_2.a(wordAudioFile)
-                .a((h<File>) File::exists)
-                .a(downloadWordAudio(word).b(response -> saveAudioResponse(word, response)))
-                .a(2L);
+        return Single.just(wordAudioFile)
+                .filter((Predicate<File>) File::exists)
+                .switchIfEmpty(downloadWordAudio(word).flatMap(response -> saveAudioResponse(word, response)))
+                .retry(2L);
     }
 
-    private io.reactivex.h saveAudioResponse(String word, ad response) throws Exception {
+    private io.reactivex.SingleSource saveAudioResponse(String word, ResponseBody response) throws Exception {
         return writeAudioFile(response, word);
     }
 
-    private f_2<ad> downloadWordAudio(String word) {
+    private Single<ResponseBody> downloadWordAudio(String word) {
         return  wordAudioService
                 .getWordMedia(word)
-                .b(wordAudioService::downloadMedia);
+                .flatMap(wordAudioService::downloadMedia);
     }
 
     /**
      * Overwrites any existing file with the whole body; an exception is passed to f_2.a instead of
      * being thrown.
      */
-    private f_2<File> writeAudioFile(ad response, String word) {
+    private Single<File> writeAudioFile(ResponseBody response, String word) {
         File file;
         try {
             file = new File(context.getFilesDir(), "word_audio_" + word);
             FileOutputStream outputStream = new FileOutputStream(file);
 
-            byte[] binaryData = response.d();
+            byte[] binaryData = response.bytes();
 
             outputStream.write(binaryData);
             outputStream.close();
 
-            return f_2.a(file);
+            return Single.just(file);
         } catch (Exception e) {
-            return f_2.a(e);
+            return Single.error(e);
         }
     }
 }

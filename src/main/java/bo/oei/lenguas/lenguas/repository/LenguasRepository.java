@@ -77,8 +77,9 @@ import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.common.util.ArrayUtils;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import io.reactivex.f_2;
-import io.reactivex.h;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.schedulers.Schedulers;
 
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
@@ -194,6 +195,11 @@ public class LenguasRepository {
         Toast.makeText(context, resourceId, Toast.LENGTH_SHORT).show();
     }
 
+    /** Display a transient toast message using a string resource. */
+    public void showMessage(int resourceId) {
+        this.showToast(resourceId);
+    }
+
     /** Compute the hex-encoded MD5 hash of the supplied value. */
     public String computeMd5(String value) {
         // Only NoSuchMethodError is caught. In that case the result is an empty string, which
@@ -213,8 +219,13 @@ public class LenguasRepository {
         return this.preferences.getInt(USER_ID, 0);
     }
 
+    /** Return the persisted authenticated user id. */
+    public int getCurrentUserId() {
+        return this.getUserId();
+    }
+
     /** Check whether this is the first launch of the application. */
-    public boolean isFirstTime() {
+    public boolean shouldShowWelcome() {
         return this.preferences.getBoolean(IS_FIRST_TIME, true);
     }
 
@@ -229,12 +240,12 @@ public class LenguasRepository {
     }
 
     /** Retrieve the cached home background index. */
-    public int getHomeBackground() {
+    public int getHomeImageIndex() {
         return this.preferences.getInt(HOME_BACKGROUND, 0);
     }
 
     /** Determine if the user previously denied location access. */
-    public boolean isLocationDenied() {
+    public boolean isLocationPermissionDenied() {
         return this.preferences.getBoolean(LOCATION_DENIED, false);
     }
 
@@ -248,9 +259,22 @@ public class LenguasRepository {
         return this.preferences.getInt(PREF_RID, 0);
     }
 
+    /** Return the stored rid preference. */
+    public int getLastIdRound() {
+        return this.getRid();
+    }
+
     /** Fetch the current user's display name. */
     public String getUserName() {
         return this.preferences.getString(USER_NAME, "");
+    }
+
+    /**
+     * Greeting shown when a logged-in user opens the app, built from the display name stored at
+     * login.
+     */
+    public String getLoginMessage() {
+        return String.format(this.context.getString(R.string.user_profile_greet), this.getUserName());
     }
 
     /** Fetch the current user's email address. */
@@ -264,7 +288,7 @@ public class LenguasRepository {
     }
 
     /** Return the stored rui preference. */
-    public int getRui() {
+    public int getLastRoundId() {
         return this.preferences.getInt(PREF_RUI, 0);
     }
 
@@ -290,7 +314,7 @@ public class LenguasRepository {
     }
 
     /** Mark the application as having completed its first run. */
-    public void markFirstTimeDone() {
+    public void setWelcomeShown() {
         this.saveBoolean(IS_FIRST_TIME, false);
     }
 
@@ -316,13 +340,18 @@ public class LenguasRepository {
     }
 
     /** Persist the home background index. */
-    public void setHomeBackground(int background) {
+    public void setHomeImageIndex(int background) {
         this.saveInt(HOME_BACKGROUND, background);
     }
 
     /** Store that the user denied location access. */
     public void denyLocation() {
         this.saveBoolean(LOCATION_DENIED, true);
+    }
+
+    /** Store that the user denied location access. */
+    public void setLocationPermissionDenied() {
+        this.denyLocation();
     }
 
     /** Update the cached version id. */
@@ -336,7 +365,7 @@ public class LenguasRepository {
     }
 
     /** Save the rid and rui preferences. */
-    public void setRidAndRui(int rid, int rui) {
+    public void saveLastRound(int rid, int rui) {
         // One apply, so rid and rui are never stored one without the other.
         SharedPreferences.Editor editor = this.preferences.edit();
 
@@ -395,20 +424,25 @@ public class LenguasRepository {
         return "http://api.adorable.io/avatars/120/" + avatar + ".png";
     }
 
+    /** Build the avatar URL for the given avatar identifier. */
+    public String getImageUrl(String avatar) {
+        return this.getAvatarUrl(avatar);
+    }
+
     /** Register the current device with the backend and clear the device token flag. */
-    public f_2<SuccessResponse<Object>> registerDevice(UserDeviceRequest request) {
+    public Single<SuccessResponse<Object>> registerDevice(UserDeviceRequest request) {
         return this.api.registerDevice(request)
-                .b(this::onDeviceRegistered);
+                .flatMap(this::onDeviceRegistered);
     }
 
     /**
      * Runs with the server response, so the DEVICE_TOKEN flag is cleared only after registration
      * has answered.
      */
-    private h onDeviceRegistered(SuccessResponse<Object> response) throws Exception {
+    private SingleSource onDeviceRegistered(SuccessResponse<Object> response) throws Exception {
         this.saveBoolean(DEVICE_TOKEN, false);
 
-        return f_2.a(response);
+        return Single.just(response);
     }
 
     /** Check whether a version is in the level update list. */
@@ -420,7 +454,7 @@ public class LenguasRepository {
     private int[] getUpdatedLevelIds() {
         String json = this.getUpdateLevelsJson();
 
-        return this.api.getGson().a(json, int[].class);
+        return this.api.getGson().fromJson(json, int[].class);
     }
 
     /** Check whether a version is in the content update list. */
@@ -432,54 +466,54 @@ public class LenguasRepository {
     private int[] getUpdatedContentIds() {
         String json = this.getUpdateContentJson();
 
-        return this.api.getGson().a(json, int[].class);
+        return this.api.getGson().fromJson(json, int[].class);
     }
 
     /** Perform a login request against the backend. */
-    public f_2<Token> login(LoginData loginData) {
+    public Single<Token> login(LoginData loginData) {
         return this.api.login(loginData);
     }
 
     /** Register a new user with the provided credentials. */
-    public f_2<Token> register(User user) {
+    public Single<Token> register(User user) {
         return this.api.register(user);
     }
 
     /** Return the available versions, updating caches when necessary. */
-    public f_2<List<Version>> getVersions(boolean update) {
+    public Single<List<Version>> getVersions(boolean update) {
         // The USER_LANGUAGES flag, set by logout and markUpdatesPending, forces a server round
         // whatever update says. The flag is cleared only after a version list has been produced.
         if (this.preferences.getBoolean(USER_LANGUAGES, false)) {
             return this.fetchVersions(true)
-                    .b(this::clearUserLanguagesFlag);
+                    .flatMap(this::clearUserLanguagesFlag);
         }
 
         return this.fetchVersions(update);
     }
 
-    private h clearUserLanguagesFlag(List<Version> versions) throws Exception {
+    private SingleSource clearUserLanguagesFlag(List<Version> versions) throws Exception {
         this.saveBoolean(USER_LANGUAGES, false);
 
-        return f_2.a(versions);
+        return Single.just(versions);
     }
 
-    private f_2<List<Version>> fetchVersions(boolean update) {
+    private Single<List<Version>> fetchVersions(boolean update) {
         // Forced path: the cached and remote lists are combined by mergeVersions, entries marked
         // with id 0 are pruned (their data is deleted), and the result replaces the whole version
         // table. Pruning comes before storing, so no id-0 row is written.
         if (update) {
             return this.applyVersionUpdates(
-                    f_2.a(this.database.getVersionDao().getVersions(), this.api.getVersions(), this::mergeVersions)
-                    .b(this::removeStaleVersions));
+                    Single.zip(this.database.getVersionDao().getVersions(), this.api.getVersions(), this::mergeVersions)
+                    .flatMap(this::removeStaleVersions));
         }
         return this.database.getVersionDao().getVersions()
-                .a(LenguasRepository::isVersionListNotEmpty)
-                .a(this.fetchRemoteVersions()
-                        .c(this::subscribeAndPassVersions));
+                .filter(LenguasRepository::isVersionListNotEmpty)
+                .switchIfEmpty(this.fetchRemoteVersions()
+                        .map(this::subscribeAndPassVersions));
     }
 
-    private h removeStaleVersions(List<Version> cached) throws Exception {
-        return f_2.a(() -> this.pruneInvalidVersions(cached));
+    private SingleSource removeStaleVersions(List<Version> cached) throws Exception {
+        return Single.fromCallable(() -> this.pruneInvalidVersions(cached));
     }
 
     private List<Version> pruneInvalidVersions(List<Version> cached) throws Exception {
@@ -496,16 +530,16 @@ public class LenguasRepository {
         return versions;
     }
 
-    private f_2<List<Version>> fetchRemoteVersions() {
+    private Single<List<Version>> fetchRemoteVersions() {
         return this.applyVersionUpdates(this.api.getVersions());
     }
 
-    private h saveVersionsDeferred(List<Version> versions) throws Exception {
-        return f_2.a(() -> this.replaceVersionsInDatabase(versions));
+    private SingleSource saveVersionsDeferred(List<Version> versions) throws Exception {
+        return Single.fromCallable(() -> this.replaceVersionsInDatabase(versions));
     }
 
-    private f_2<List<Version>> applyVersionUpdates(f_2<List<Version>> upstream) {
-        return upstream.b(this::saveVersionsDeferred);
+    private Single<List<Version>> applyVersionUpdates(Single<List<Version>> upstream) {
+        return upstream.flatMap(this::saveVersionsDeferred);
     }
 
     /**
@@ -578,13 +612,13 @@ public class LenguasRepository {
 
     private void unsubscribeVersionTopics(List<Version> versionsToUnsubscribe) {
         for (Version version : versionsToUnsubscribe) {
-            FirebaseMessaging.getInstance().b("version_" + version.getIdVersion());
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("version_" + version.getIdVersion());
         }
     }
 
     private void subscribeVersionTopics(List<Version> versionsToSubscribe) {
         for (Version version : versionsToSubscribe) {
-            FirebaseMessaging.getInstance().a("version_" + version.getIdVersion());
+            FirebaseMessaging.getInstance().subscribeToTopic("version_" + version.getIdVersion());
         }
     }
 
@@ -627,36 +661,52 @@ public class LenguasRepository {
     }
 
     /** Send an enrollment request. */
-    public f_2<EnrollResponse> enroll(EnrollRequest request) {
+    public Single<EnrollResponse> enroll(EnrollRequest request) {
         return this.api.enroll(request);
     }
 
     /** Submit an enrollment request. */
-    public f_2<SuccessResponse<Object>> confirmEnrollment(EnrollRequest request) {
+    public Single<SuccessResponse<Object>> confirmEnrollment(EnrollRequest request) {
         return this.api.submitEnrollment(request);
     }
 
     /** Fetch the latest versions directly from the server. */
-    public f_2<List<Version>> getRemoteVersions() {
+    public Single<List<Version>> getVersions() {
         return this.api.getLatestVersions();
     }
 
     /** Retrieve language scores available for the current user. */
-    public f_2<List<LanguageScore>> getLanguageScores() {
+    public Single<List<LanguageScore>> getScores() {
         return this.api.getLanguageScores();
     }
 
     /** Load the authenticated user profile. */
-    public f_2<UserSelf> getUserSelf() {
+    public Single<UserSelf> getUserSelf() {
         return this.api.getUserSelf();
     }
 
     /** Delete cached files and clear the local database tables. */
-    public f_2<Boolean> clearLocalData() {
+    public Single<Boolean> clearLocalData() {
         this.clearFilesDirectory();
 
-        return f_2.a(this::clearDatabases)
-                .c(LenguasRepository::alwaysTrue);
+        return Single.fromCallable(this::clearDatabases)
+                .map(LenguasRepository::alwaysTrue);
+    }
+
+    /** Delete cached files and clear the local database tables. */
+    public Single<Boolean> clearCache() {
+        return this.clearLocalData();
+    }
+
+    /**
+     * Wipe the cached files and database rows of the user signing off. The database part of
+     * clearLocalData runs only once subscribed, and off the main thread, where Room allows it.
+     */
+    public void clearUserData() {
+        this.clearLocalData()
+                .subscribeOn(Schedulers.io())
+                .subscribe(cleared -> Log.i("LenguasRepository", "clearUserData: local data cleared"),
+                        error -> Log.w("LenguasRepository", "clearUserData: error clearing local data", error));
     }
 
     private Boolean clearDatabases() throws Exception {
@@ -688,7 +738,7 @@ public class LenguasRepository {
     }
 
     /** Load levels for a version respecting flags that indicate stale content. */
-    public f_2<List<Level>> getLevels(int idVersion, boolean update) {
+    public Single<List<Level>> getLevels(int idVersion, boolean update) {
         if (this.isLevelUpdated(idVersion)) {
             return this.getLevelsFromAllSources(idVersion);
         }
@@ -700,14 +750,14 @@ public class LenguasRepository {
         return this.fetchLevels(idVersion, update);
     }
 
-    private f_2<List<Level>> fetchLevels(int idVersion, boolean update) {
+    private Single<List<Level>> fetchLevels(int idVersion, boolean update) {
         if (update) {
-            return f_2.a(this.getLocalLevels(idVersion), this.getRemoteLevels(idVersion), this::mergeLevels)
-                    .b(levels -> this.markLevelsFetched(idVersion, levels));
+            return Single.zip(this.getLocalLevels(idVersion), this.getRemoteLevels(idVersion), this::mergeLevels)
+                    .flatMap(levels -> this.markLevelsFetched(idVersion, levels));
         }
         return this.getLocalLevels(idVersion)
-                .a(LenguasRepository::hasLevels)
-                .a(this.getRemoteLevels(idVersion));
+                .filter(LenguasRepository::hasLevels)
+                .switchIfEmpty(this.getRemoteLevels(idVersion));
     }
 
     /**
@@ -715,8 +765,8 @@ public class LenguasRepository {
      * Nothing in this class removes ids from that list, so later calls for the version keep taking
      * the forced path.
      */
-    private h markLevelsFetched(int idVersion, List<Level> levels) throws Exception {
-        return f_2.a(() -> this.markContentFetched(idVersion, levels));
+    private SingleSource markLevelsFetched(int idVersion, List<Level> levels) throws Exception {
+        return Single.fromCallable(() -> this.markContentFetched(idVersion, levels));
     }
 
     private List<Level> markContentFetched(int idVersion, List<Level> levels) throws Exception {
@@ -740,13 +790,13 @@ public class LenguasRepository {
     }
 
     /** Retrieve levels from the local database. */
-    private f_2<List<Level>> getLocalLevels(int idVersion) {
+    private Single<List<Level>> getLocalLevels(int idVersion) {
         return this.database.getLevelDao().getLevels(idVersion)
-                .c(ModelListUtils::flattenLevels);
+                .map(ModelListUtils::flattenLevels);
     }
 
     /** Retrieve levels from the remote API. */
-    private f_2<List<Level>> getRemoteLevels(int idVersion) {
+    private Single<List<Level>> getRemoteLevels(int idVersion) {
         return this.storeLevels(this.api.getLevelsWithRestrictions(idVersion));
     }
 
@@ -788,15 +838,15 @@ public class LenguasRepository {
 
     /** Persist the content update list. */
     private void saveUpdatedContentIds(int[] versions) {
-        this.saveString(UPDATE_CONTENT, this.api.getGson().a(versions));
+        this.saveString(UPDATE_CONTENT, this.api.getGson().toJson(versions));
     }
 
-    private f_2<List<Level>> storeLevels(f_2<List<Level>> upstream) {
-        return this.storeThemes(upstream.b(this::saveLevelsDeferred));
+    private Single<List<Level>> storeLevels(Single<List<Level>> upstream) {
+        return this.storeThemes(upstream.flatMap(this::saveLevelsDeferred));
     }
 
-    private h saveLevelsDeferred(List<Level> levels) throws Exception {
-        return f_2.a(() -> this.replaceLevelsInDatabase(levels));
+    private SingleSource saveLevelsDeferred(List<Level> levels) throws Exception {
+        return Single.fromCallable(() -> this.replaceLevelsInDatabase(levels));
     }
 
     private List<Level> replaceLevelsInDatabase(List<Level> levels) throws Exception {
@@ -805,12 +855,12 @@ public class LenguasRepository {
         return levels;
     }
 
-    private f_2<List<Level>> storeThemes(f_2<List<Level>> upstream) {
-        return upstream.b(this::saveThemesDeferred);
+    private Single<List<Level>> storeThemes(Single<List<Level>> upstream) {
+        return upstream.flatMap(this::saveThemesDeferred);
     }
 
-    private h saveThemesDeferred(List<Level> levels) throws Exception {
-        return f_2.a(() -> this.replaceThemesInDatabase(levels));
+    private SingleSource saveThemesDeferred(List<Level> levels) throws Exception {
+        return Single.fromCallable(() -> this.replaceThemesInDatabase(levels));
     }
 
     private List<Level> replaceThemesInDatabase(List<Level> levels) throws Exception {
@@ -839,66 +889,66 @@ public class LenguasRepository {
      * Afterwards the version is added to the level update list, and the levels and themes are
      * stored.
      */
-    private f_2<List<Level>> getLevelsFromAllSources(int idVersion) {
-        return this.storeLevels(f_2.a(
+    private Single<List<Level>> getLevelsFromAllSources(int idVersion) {
+        return this.storeLevels(Single.zip(
                 this.getLocalLevels(idVersion)
-                        .a(LenguasRepository::isLevelListNotEmpty)
-                        .a(this.api.getLevels(idVersion)),
+                        .filter(LenguasRepository::isLevelListNotEmpty)
+                        .switchIfEmpty(this.api.getLevels(idVersion)),
                 this.api.getThemeLessonCounts(idVersion),
                 this.api.getThemeRestriction(idVersion),
                 this.api::applyThemeRestriction)
-                .b(levels -> this.markLevelsUpdatedDeferred(idVersion, levels)));
+                .flatMap(levels -> this.markLevelsUpdatedDeferred(idVersion, levels)));
     }
 
     private static boolean isLevelListNotEmpty(List<Level> levels) throws Exception {
         return !levels.isEmpty();
     }
 
-    private h markLevelsUpdatedDeferred(int idVersion, List<Level> levels) throws Exception {
+    private SingleSource markLevelsUpdatedDeferred(int idVersion, List<Level> levels) throws Exception {
         this.addLevelUpdate(idVersion);
 
-        return f_2.a(levels);
+        return Single.just(levels);
     }
 
     /** Persist the level update list. */
     private void saveUpdatedLevelIds(int[] versions) {
-        this.saveString(UPDATE_LEVELS, this.api.getGson().a(versions));
+        this.saveString(UPDATE_LEVELS, this.api.getGson().toJson(versions));
     }
 
     /** Fetch the pet score. */
-    public f_2<PetScore> getPetScore(int idPet) {
+    public Single<PetScore> getPetScore(int idPet) {
         return this.api.getPetScore(idPet);
     }
 
     /** Retrieve all lesson cards for a lesson. */
-    public f_2<List<LessonCard>> getLessonCards(int idLesson) {
+    public Single<List<LessonCard>> getLessonCards(int idLesson) {
         return this.api.getLessonCards(idLesson);
     }
 
     /** Retrieve a lesson card batch for a lesson. */
-    public f_2<List<LessonCard>> getLessonCardsBatch(int idLesson) {
+    public Single<List<LessonCard>> getLessonCardsBatch(int idLesson) {
         return this.api.getLessonCardsPage(idLesson);
     }
 
     /** Remove a version from the level update list. */
     public void clearLevelUpdate(int idVersion) {
         String updatesJson = this.getUpdateLevelsJson();
-        Integer[] idVersions = ModelListUtils.toIntegerArray(this.api.getGson().a(updatesJson, int[].class));
+        Integer[] idVersions = ModelListUtils.toIntegerArray(this.api.getGson().fromJson(updatesJson, int[].class));
         idVersions = ArrayUtils.concat(idVersions, new Integer[] {idVersion});
-        idVersions = ArrayUtils.b(idVersions, idVersion);
+        idVersions = ArrayUtils.removeAll(idVersions, idVersion);
 
         this.saveUpdatedLevelIds(ModelListUtils.toPrimitiveArray(idVersions));
     }
 
     /** Fetch lessons for a level, optionally forcing a refresh. */
-    public f_2<List<Lesson>> getLessons(int idLevel, boolean update) {
+    public Single<List<Lesson>> getLessons(int idLevel, boolean update) {
         if (update) {
             return this.persistLessons(getLessonsRemote(idLevel), idLevel);
         }
 
         return this.getLessonsLocal(idLevel)
-                .a(LenguasRepository::isLessonListNotEmpty)
-                .a(this.persistLessons(getLessonsRemote(idLevel), idLevel));
+                .filter(LenguasRepository::isLessonListNotEmpty)
+                .switchIfEmpty(this.persistLessons(getLessonsRemote(idLevel), idLevel));
     }
 
     private static boolean isLessonListNotEmpty(List<Lesson> lessons) throws Exception {
@@ -906,10 +956,10 @@ public class LenguasRepository {
     }
 
     /** Retrieve lessons together with their remote scores. */
-    public f_2<List<Lesson>> getLessonsForLevel(int idLevel) {
-        return this.persistLessons(f_2.a(this.getLessonsLocal(idLevel)
-                .a(LenguasRepository::isLessonBatchNotEmpty)
-                .a(getLessonsRemote(idLevel)), this.api.getLessonScores(idLevel),
+    public Single<List<Lesson>> getLessonsForLevel(int idLevel) {
+        return this.persistLessons(Single.zip(this.getLessonsLocal(idLevel)
+                .filter(LenguasRepository::isLessonBatchNotEmpty)
+                .switchIfEmpty(getLessonsRemote(idLevel)), this.api.getLessonScores(idLevel),
                 ModelListUtils::applyLessonScores), idLevel);
     }
 
@@ -918,21 +968,21 @@ public class LenguasRepository {
     }
 
     /** Retrieve lessons from the remote API. */
-    private f_2<List<Lesson>> getLessonsRemote(int idLevel) {
+    private Single<List<Lesson>> getLessonsRemote(int idLevel) {
         return this.api.getLessonsWithScores(idLevel);
     }
 
     /** Retrieve lessons stored locally. */
-    private f_2<List<Lesson>> getLessonsLocal(int idLevel) {
+    private Single<List<Lesson>> getLessonsLocal(int idLevel) {
         return this.database.getLessonDao().getLessons(idLevel);
     }
 
-    private f_2<List<Lesson>> persistLessons(f_2<List<Lesson>> lessons, int idLevel) {
-        return lessons.b(lessonList -> this.saveLessonsDeferred(idLevel, lessonList));
+    private Single<List<Lesson>> persistLessons(Single<List<Lesson>> lessons, int idLevel) {
+        return lessons.flatMap(lessonList -> this.saveLessonsDeferred(idLevel, lessonList));
     }
 
-    private h saveLessonsDeferred(int idLevel, List<Lesson> lessons) throws Exception {
-        return f_2.a(() -> this.replaceLessons(idLevel, lessons));
+    private SingleSource saveLessonsDeferred(int idLevel, List<Lesson> lessons) throws Exception {
+        return Single.fromCallable(() -> this.replaceLessons(idLevel, lessons));
     }
 
     /**
@@ -947,42 +997,42 @@ public class LenguasRepository {
     }
 
     /** Retrieve a lesson by id from the remote API. */
-    public f_2<Lesson> getLesson(int idLesson) {
+    public Single<Lesson> getLesson(int idLesson) {
         return this.api.getLesson(idLesson);
     }
 
     /** Fetch a set of lesson cards for a lesson. */
-    public f_2<List<LessonCard>> getLessonCardsSummary(int idLesson) {
+    public Single<List<LessonCard>> getLessonCardsSummary(int idLesson) {
         return this.api.getLessonCardSet(idLesson);
     }
 
     /** Fetch a group of lesson cards for a lesson. */
-    public f_2<List<LessonCard>> getLessonCardsDetail(int idLesson) {
+    public Single<List<LessonCard>> getLessonCardsDetail(int idLesson) {
         return this.api.getLessonCardGroup(idLesson);
     }
 
     /** Fetch a list of lesson cards for a lesson. */
-    public f_2<List<LessonCard>> getLessonCardsExtra(int idLesson) {
+    public Single<List<LessonCard>> getLessonCardsExtra(int idLesson) {
         return this.api.getLessonCardList(idLesson);
     }
 
     /** Resolve a word either from cache or from the API. */
-    public f_2<Word> getWord(String indigenousWord) {
+    public Single<Word> getWord(String indigenousWord) {
         return this.database.getTemplateDao().getWord(indigenousWord)
-                .a(this.getWordRemote(indigenousWord))
-                .a(2L);
+                .onErrorResumeNext(this.getWordRemote(indigenousWord))
+                .retry(2L);
     }
 
-    private f_2<Word> getWordRemote(String indigenousWord) {
+    private Single<Word> getWordRemote(String indigenousWord) {
         return this.cacheWordSingle(this.api.searchWord(indigenousWord));
     }
 
-    private h cacheWordDeferred(Word word) throws Exception {
-        return f_2.a(() -> this.cacheWord(word));
+    private SingleSource cacheWordDeferred(Word word) throws Exception {
+        return Single.fromCallable(() -> this.cacheWord(word));
     }
 
-    private f_2<Word> cacheWordSingle(f_2<Word> upstream) {
-        return upstream.b(this::cacheWordDeferred);
+    private Single<Word> cacheWordSingle(Single<Word> upstream) {
+        return upstream.flatMap(this::cacheWordDeferred);
     }
 
     private Word cacheWord(Word word) throws Exception {
@@ -992,7 +1042,7 @@ public class LenguasRepository {
     }
 
     /** Load the audio file for a word. */
-    public f_2<File> getAudioFile(String fileName) {
+    public Single<File> getAudioFile(String fileName) {
         return this.audioManager.loadWordAudio(fileName);
     }
 
@@ -1002,11 +1052,11 @@ public class LenguasRepository {
     }
 
     /** Obtain the media path of a word, preferring cached data. */
-    public f_2<String> getWordTranslation(String indigenousWord) {
+    public Single<String> getWordTranslation(String indigenousWord) {
         return this.database.getTemplateDao().getAudioPath(indigenousWord)
-                .a(LenguasRepository::isWordTextNotEmpty)
-                .a(this.getWordAudio(indigenousWord))
-                .a(2L);
+                .filter(LenguasRepository::isWordTextNotEmpty)
+                .switchIfEmpty(this.getWordAudio(indigenousWord))
+                .retry(2L);
     }
 
     /**
@@ -1016,29 +1066,29 @@ public class LenguasRepository {
         return !word.isEmpty();
     }
 
-    private f_2<String> getWordAudio(String indigenousWord) {
+    private Single<String> getWordAudio(String indigenousWord) {
         return this.cacheWordAudio(this.fetchWordAudioPath(indigenousWord), indigenousWord);
     }
 
     /**
      * Empty paths are rejected here, so an empty path is never written to the cache.
      */
-    private f_2<String> fetchWordAudioPath(String indigenousWord) {
+    private Single<String> fetchWordAudioPath(String indigenousWord) {
         return this.api.searchWordMedia(indigenousWord)
-                .c(WordMedia::getPath)
-                .a(LenguasRepository::isAudioPathNotEmpty);
+                .map(WordMedia::getPath)
+                .filter(LenguasRepository::isAudioPathNotEmpty).toSingle();
     }
 
     private static boolean isAudioPathNotEmpty(String path) throws Exception {
         return !path.isEmpty();
     }
 
-    private f_2<String> cacheWordAudio(f_2<String> audioPathSingle, String indigenousWord) {
-        return audioPathSingle.b(path -> this.cacheAudioDeferred(indigenousWord, path));
+    private Single<String> cacheWordAudio(Single<String> audioPathSingle, String indigenousWord) {
+        return audioPathSingle.flatMap(path -> this.cacheAudioDeferred(indigenousWord, path));
     }
 
-    private h cacheAudioDeferred(String indigenousWord, String path) throws Exception {
-        return f_2.a(() -> this.saveWordTranslation(indigenousWord, path));
+    private SingleSource cacheAudioDeferred(String indigenousWord, String path) throws Exception {
+        return Single.fromCallable(() -> this.saveWordTranslation(indigenousWord, path));
     }
 
     /**
@@ -1051,24 +1101,24 @@ public class LenguasRepository {
     }
 
     /** Fetch Tintec information for a word. */
-    public f_2<CardTintec> getTintec(String indigenousWord) {
+    public Single<CardTintec> getTintec(String indigenousWord) {
         return this.database.getCardTintecDao().getCardTintec(indigenousWord)
-                .a(LenguasRepository::isTintecNotNull)
-                .a(this.fetchTintec(indigenousWord));
+                .filter(LenguasRepository::isTintecNotNull)
+                .switchIfEmpty(this.fetchTintec(indigenousWord));
     }
 
-    private f_2<CardTintec> fetchTintec(String indigenousWord) {
+    private Single<CardTintec> fetchTintec(String indigenousWord) {
         return this.cacheTintecSingle(
                 this.api.getCardTintec(indigenousWord)
-                .a(2L));
+                .retry(2L));
     }
 
-    private h cacheTintecDeferred(CardTintec cardTintec) throws Exception {
-        return f_2.a(() -> this.saveTintec(cardTintec));
+    private SingleSource cacheTintecDeferred(CardTintec cardTintec) throws Exception {
+        return Single.fromCallable(() -> this.saveTintec(cardTintec));
     }
 
-    private f_2<CardTintec> cacheTintecSingle(f_2<CardTintec> upstream) {
-        return upstream.b(this::cacheTintecDeferred);
+    private Single<CardTintec> cacheTintecSingle(Single<CardTintec> upstream) {
+        return upstream.flatMap(this::cacheTintecDeferred);
     }
 
     private CardTintec saveTintec(CardTintec cardTintec) throws Exception {
@@ -1078,43 +1128,43 @@ public class LenguasRepository {
     }
 
     /** Submit lesson progress to the API. */
-    public f_2<ProgressResponse> sendLessonProgress(ProgressRequest progressRequest) {
+    public Single<ProgressResponse> sendLessonProgress(ProgressRequest progressRequest) {
         return this.api.postProgress(progressRequest);
     }
 
     /** Send a progress request for synchronization. */
-    public f_2<ProgressResponse> sendProgressBatch(ProgressRequest progressRequest) {
+    public Single<ProgressResponse> sendProgressBatch(ProgressRequest progressRequest) {
         return this.api.syncProgress(progressRequest);
     }
 
     /** Send a progress update to the API. */
-    public f_2<ProgressResponse> syncProgress(ProgressRequest progressRequest) {
+    public Single<ProgressResponse> syncProgress(ProgressRequest progressRequest) {
         return this.api.updateProgress(progressRequest);
     }
 
     /** Retrieve the ranking information for the user. */
-    public f_2<RankingSelf> getSelfRanking(int rid, String ruk) {
+    public Single<RankingSelf> getVersionRanking(int rid, String ruk) {
         return this.api.getRankingSelf(rid, ruk);
     }
 
     /** Obtain the key for a tournament round. */
-    public f_2<String> getRoundKey(int idTournament) {
+    public Single<String> getRoundKey(int idTournament) {
         return this.api.getRoundKey(idTournament)
-                .c(RoundKey::getKey);
+                .map(RoundKey::getKey);
     }
 
     /** Retrieve lesson cards for the selected tournament round. */
-    public f_2<List<LessonCard>> getRoundLessonCards(int idTournament, RoundRequest request) {
+    public Single<List<LessonCard>> getRoundLessonCards(int idTournament, RoundRequest request) {
         return this.api.getRoundLessonCards(idTournament, request);
     }
 
     /** Submit tournament round results. */
-    public f_2<RoundSaveResponse> saveRound(RoundSaveRequest request) {
+    public Single<RoundSaveResponse> saveRound(RoundSaveRequest request) {
         return this.api.saveRound(request);
     }
 
     /** Retrieve tournaments by status, optionally forcing a refresh. */
-    public f_2<List<Tournament>> getTournaments(String status, boolean update) {
+    public Single<List<Tournament>> getTournaments(String status, boolean update) {
         // An unknown status maps to an empty key, which never counts as expired.
         String statusId = this.toTournamentStatusKey(status);
 
@@ -1124,8 +1174,8 @@ public class LenguasRepository {
             return this.fetchTournamentsRemote(status);
         }
         return this.database.getProgressDao().getTournaments(status)
-                .a(LenguasRepository::isTournamentListNotEmpty)
-                .a(this.fetchTournamentsByStatus(status));
+                .filter(LenguasRepository::isTournamentListNotEmpty)
+                .switchIfEmpty(this.fetchTournamentsByStatus(status));
     }
 
     private static boolean isTournamentListNotEmpty(List<Tournament> tournaments) throws Exception {
@@ -1168,13 +1218,13 @@ public class LenguasRepository {
         return now.after(lastUpdate);
     }
 
-    private f_2<List<Tournament>> fetchTournamentsRemote(String status) {
-        f_2<List<Tournament>> storeTournaments = f_2.a(
+    private Single<List<Tournament>> fetchTournamentsRemote(String status) {
+        Single<List<Tournament>> storeTournaments = Single.zip(
                 this.database.getProgressDao().getTournaments(status),
                 this.api.getTournaments(status),
                 this::diffTournamentTopics);
-        return f_2.a(this::clearTournamentsCache)
-                .b(response -> this.saveTournamentsAndStatus(storeTournaments, status, response));
+        return Single.fromCallable(this::clearTournamentsCache)
+                .flatMap(response -> this.saveTournamentsAndStatus(storeTournaments, status, response));
     }
 
     /**
@@ -1190,18 +1240,18 @@ public class LenguasRepository {
     /**
      * The cleared flag is ignored and only sequences the store after the delete.
      */
-    private h saveTournamentsAndStatus(f_2<List<Tournament>> tournaments, String status,
+    private SingleSource saveTournamentsAndStatus(Single<List<Tournament>> tournaments, String status,
                                              Boolean cleared) throws Exception {
         return this.storeTournamentsWithStatus(tournaments, status);
     }
 
-    private f_2<List<Tournament>> fetchTournamentsByStatus(String status) {
+    private Single<List<Tournament>> fetchTournamentsByStatus(String status) {
         return this.storeTournamentsWithStatus(this.api.getTournaments(status), status)
-                .b(tournaments -> this.subscribeTournamentsDeferred(tournaments));
+                .flatMap(tournaments -> this.subscribeTournamentsDeferred(tournaments));
     }
 
-    private h subscribeTournamentsDeferred(List<Tournament> tournaments) throws Exception {
-        return f_2.a(() -> this.subscribeTournaments(tournaments));
+    private SingleSource subscribeTournamentsDeferred(List<Tournament> tournaments) throws Exception {
+        return Single.fromCallable(() -> this.subscribeTournaments(tournaments));
     }
 
     private List<Tournament> subscribeTournaments(List<Tournament> tournaments) throws Exception {
@@ -1218,14 +1268,14 @@ public class LenguasRepository {
         this.saveLong(key, time);
     }
 
-    private h storeTournamentsForStatus(String status, List<Tournament> tournaments)
+    private SingleSource storeTournamentsForStatus(String status, List<Tournament> tournaments)
             throws Exception {
-        return f_2.a(() -> this.saveTournamentsForStatus(tournaments, status));
+        return Single.fromCallable(() -> this.saveTournamentsForStatus(tournaments, status));
     }
 
-    private f_2<List<Tournament>> storeTournamentsWithStatus(f_2<List<Tournament>> tournaments,
+    private Single<List<Tournament>> storeTournamentsWithStatus(Single<List<Tournament>> tournaments,
                                                                     String status) {
-        return tournaments.b(tournamentList -> this.storeTournamentsForStatus(status, tournamentList));
+        return tournaments.flatMap(tournamentList -> this.storeTournamentsForStatus(status, tournamentList));
     }
 
     /**
@@ -1271,43 +1321,43 @@ public class LenguasRepository {
 
     private void subscribeTournamentTopics(List<Tournament> tournaments) {
         for (Tournament tournament : tournaments) {
-            FirebaseMessaging.getInstance().a("tournament_" + tournament.getId());
+            FirebaseMessaging.getInstance().subscribeToTopic("tournament_" + tournament.getId());
         }
     }
 
     private void unsubscribeTournamentTopics(List<Tournament> tournaments) {
         for (Tournament tournament : tournaments) {
-            FirebaseMessaging.getInstance().b("tournament_" + tournament.getId());
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("tournament_" + tournament.getId());
         }
     }
 
     /** Retrieve theme based tournaments. */
-    public f_2<List<ThemeTournament>> getThemeTournaments(int idLevel, boolean update) {
+    public Single<List<ThemeTournament>> getThemeTournaments(int idLevel, boolean update) {
         if (update) {
             return this.fetchThemeTournaments(idLevel);
         }
 
         return this.database.getAchievementDao().getThemeTournaments(idLevel)
-                .a(LenguasRepository::isThemeTournamentListNotEmpty)
-                .a(this.fetchThemeTournaments(idLevel));
+                .filter(LenguasRepository::isThemeTournamentListNotEmpty)
+                .switchIfEmpty(this.fetchThemeTournaments(idLevel));
     }
 
     private static boolean isThemeTournamentListNotEmpty(List<ThemeTournament> themeTournaments) throws Exception {
         return !themeTournaments.isEmpty();
     }
 
-    private f_2<List<ThemeTournament>> fetchThemeTournaments(int idLevel) {
+    private Single<List<ThemeTournament>> fetchThemeTournaments(int idLevel) {
         return this.storeThemeTournaments(this.api.getThemeTournaments(idLevel), idLevel);
     }
 
-    private f_2<List<ThemeTournament>> storeThemeTournaments(
-            f_2<List<ThemeTournament>> themes, int idLevel) {
-        return themes.b(themeTournaments -> this.saveThemeTournamentsDeferred(idLevel, themeTournaments));
+    private Single<List<ThemeTournament>> storeThemeTournaments(
+            Single<List<ThemeTournament>> themes, int idLevel) {
+        return themes.flatMap(themeTournaments -> this.saveThemeTournamentsDeferred(idLevel, themeTournaments));
     }
 
-    private h saveThemeTournamentsDeferred(int idLevel, List<ThemeTournament> themeTournaments)
+    private SingleSource saveThemeTournamentsDeferred(int idLevel, List<ThemeTournament> themeTournaments)
             throws Exception {
-        return f_2.a(() -> this.replaceThemeTournaments(themeTournaments, idLevel));
+        return Single.fromCallable(() -> this.replaceThemeTournaments(themeTournaments, idLevel));
     }
 
     private List<ThemeTournament> replaceThemeTournaments(List<ThemeTournament> themeTournaments,
@@ -1332,32 +1382,32 @@ public class LenguasRepository {
     }
 
     /** Retrieve participants of a tournament. */
-    public f_2<List<TournamentParticipant>> getTournamentParticipants(int idTournament, boolean update) {
+    public Single<List<TournamentParticipant>> getTournamentParticipants(int idTournament, boolean update) {
         if (update) {
             return this.fetchParticipants(idTournament);
         }
 
         return this.database.getScoreDao().getParticipants(idTournament)
-                .a(LenguasRepository::isParticipantListNotEmpty)
-                .a(this.fetchParticipants(idTournament));
+                .filter(LenguasRepository::isParticipantListNotEmpty)
+                .switchIfEmpty(this.fetchParticipants(idTournament));
     }
 
     private static boolean isParticipantListNotEmpty(List<TournamentParticipant> participants) throws Exception {
         return !participants.isEmpty();
     }
 
-    private f_2<List<TournamentParticipant>> fetchParticipants(int idTournament) {
+    private Single<List<TournamentParticipant>> fetchParticipants(int idTournament) {
         return this.storeParticipants(this.api.getTournamentParticipants(idTournament), idTournament);
     }
 
-    private h saveParticipantsDeferred(int idTournament, List<TournamentParticipant> participants)
+    private SingleSource saveParticipantsDeferred(int idTournament, List<TournamentParticipant> participants)
             throws Exception {
-        return f_2.a(() -> this.replaceParticipants(participants, idTournament));
+        return Single.fromCallable(() -> this.replaceParticipants(participants, idTournament));
     }
 
-    private f_2<List<TournamentParticipant>> storeParticipants(
-            f_2<List<TournamentParticipant>> userSingle, int idTournament) {
-        return userSingle.b(participants -> this.saveParticipantsDeferred(idTournament, participants));
+    private Single<List<TournamentParticipant>> storeParticipants(
+            Single<List<TournamentParticipant>> userSingle, int idTournament) {
+        return userSingle.flatMap(participants -> this.saveParticipantsDeferred(idTournament, participants));
     }
 
     private List<TournamentParticipant> replaceParticipants(List<TournamentParticipant> participants,
@@ -1383,53 +1433,53 @@ public class LenguasRepository {
     }
 
     /** Verify a user's CI for a tournament. */
-    public f_2<SuccessResponse<Object>> submitUserCi(UserCiRequest ciRequest) {
+    public Single<SuccessResponse<Object>> saveUserCi(UserCiRequest ciRequest) {
         return this.api.verifyUserCi(ciRequest);
     }
 
     /** Enroll the user into a tournament. */
-    public f_2<List<Round>> enrollInTournament(TournamentEnrollRequest enrollment) {
+    public Single<List<Round>> enrollTournament(TournamentEnrollRequest enrollment) {
         return this.api.enrollInTournament(enrollment);
     }
 
     /** Retrieve the rounds of a tournament. */
-    public f_2<List<Round>> getTournamentRounds(int idTournament) {
-        return this.api.getRounds(idTournament);
+    public Single<List<Round>> getTournamentRounds(int idTournament) {
+        return this.api.getTournamentRounds(idTournament);
     }
 
     /** Retrieve individual rankings for a tournament. */
-    public f_2<LenguasResponse<List<TournamentIndividualRanking>>> getIndividualRanking(int idTournament, int idLevel) {
+    public Single<LenguasResponse<List<TournamentIndividualRanking>>> getIndividualRanking(int idTournament, int idLevel) {
         return this.api.getIndividualRankings(idTournament, idLevel);
     }
 
     /** Retrieve club rankings for a tournament. */
-    public f_2<List<TournamentClubRanking>> getClubRanking(int idTournament) {
+    public Single<List<TournamentClubRanking>> getClubRanking(int idTournament) {
         return this.api.getClubRankings(idTournament);
     }
 
     /** Retrieve organization rankings for a tournament. */
-    public f_2<TournamentOrganizationRanking[]> getOrganizationRanking(int idTournament) {
+    public Single<TournamentOrganizationRanking[]> getOrganizationRanking(int idTournament) {
         return this.api.getOrganizationRankings(idTournament);
     }
 
     /** Load clubs, optionally forcing a refresh. */
-    public f_2<List<Club>> getClubs(boolean update) {
+    public Single<List<Club>> getClubs(boolean update) {
         // The UPDATE_CLUBS flag takes precedence over update and always forces the diffing path.
         // The flag is cleared only once a club list has been produced.
         if (this.preferences.getBoolean(UPDATE_CLUBS, false)) {
-            return this.fetchAndMergeClubs().b(this::clearClubsUpdateDeferred);
+            return this.fetchAndMergeClubs().flatMap(this::clearClubsUpdateDeferred);
         }
         if (update) {
             return this.fetchAndMergeClubs();
         }
 
         return this.database.getClubDao().getClubs()
-                .a(LenguasRepository::isClubListNotEmpty)
-                .a(this.fetchClubsRemote());
+                .filter(LenguasRepository::isClubListNotEmpty)
+                .switchIfEmpty(this.fetchClubsRemote());
     }
 
-    private h clearClubsUpdateDeferred(List<Club> clubs) throws Exception {
-        return f_2.a(() -> this.clearClubsUpdateFlag(clubs));
+    private SingleSource clearClubsUpdateDeferred(List<Club> clubs) throws Exception {
+        return Single.fromCallable(() -> this.clearClubsUpdateFlag(clubs));
     }
 
     private List<Club> clearClubsUpdateFlag(List<Club> clubs) throws Exception {
@@ -1442,20 +1492,20 @@ public class LenguasRepository {
         return !clubs.isEmpty();
     }
 
-    private f_2<List<Club>> fetchAndMergeClubs() {
-        return f_2.a(this.database.getClubDao().getClubs(), this.api.getClubs(), this::diffClubs);
+    private Single<List<Club>> fetchAndMergeClubs() {
+        return Single.zip(this.database.getClubDao().getClubs(), this.api.getClubs(), this::diffClubs);
     }
 
-    private f_2<List<Club>> fetchClubsRemote() {
+    private Single<List<Club>> fetchClubsRemote() {
         return this.storeClubs(this.api.getClubs());
     }
 
-    private f_2<List<Club>> storeClubs(f_2<List<Club>> clubSingle) {
-        return clubSingle.b(this::storeClubsDeferred);
+    private Single<List<Club>> storeClubs(Single<List<Club>> clubSingle) {
+        return clubSingle.flatMap(this::storeClubsDeferred);
     }
 
-    private h storeClubsDeferred(List<Club> clubs) throws Exception {
-        return f_2.a(() -> this.persistClubs(clubs));
+    private SingleSource storeClubsDeferred(List<Club> clubs) throws Exception {
+        return Single.fromCallable(() -> this.persistClubs(clubs));
     }
 
     private List<Club> persistClubs(List<Club> clubs) throws Exception {
@@ -1486,13 +1536,13 @@ public class LenguasRepository {
 
     private void subscribeClubTopics(List<Club> clubs) {
         for (Club club : clubs) {
-            FirebaseMessaging.getInstance().a("club_" + club.getIdClub());
+            FirebaseMessaging.getInstance().subscribeToTopic("club_" + club.getIdClub());
         }
     }
 
     private void unsubscribeClubTopics(List<Club> clubs) {
         for (Club club : clubs) {
-            FirebaseMessaging.getInstance().b("club_" + club.getIdClub());
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("club_" + club.getIdClub());
         }
     }
 
@@ -1524,32 +1574,32 @@ public class LenguasRepository {
     }
 
     /** Fetch an organization from the local database. */
-    public f_2<Organization> getOrganization(int idOrganization) {
+    public Single<Organization> getOrganization(int idOrganization) {
         return this.database.getTournamentDao().getOrganization(idOrganization);
     }
 
     /** Join a club using an invitation code. */
-    public f_2<ResponseJoinedClub> joinClub(ClubRequest clubRequest) {
+    public Single<ResponseJoinedClub> joinClub(ClubRequest clubRequest) {
         return this.api.joinClub(clubRequest);
     }
 
     /** Fetch available club icons. */
-    public f_2<List<ClubIcon>> getClubIcons() {
+    public Single<List<ClubIcon>> getClubIcons() {
         return this.api.getClubIcons();
     }
 
     /** Create a new club. */
-    public f_2<Object> createClub(ClubCreateRequest createRequest) {
+    public Single<Object> createClub(ClubCreateRequest createRequest) {
         return this.api.createClub(createRequest);
     }
 
     /** Fetch members of the supplied club. */
-    public f_2<List<ClubMember>> getClubMembers(int idClub) {
+    public Single<List<ClubMember>> getClubMembers(int idClub) {
         return this.api.getClubMembers(idClub);
     }
 
     /** Fetch the token used to invite members to a club. */
-    public f_2<TokenInvitation> getClubInvitation(int idClub) {
+    public Single<TokenInvitation> getClubInvitation(int idClub) {
         return this.api.getTokenInvitation(idClub);
     }
 
@@ -1566,42 +1616,47 @@ public class LenguasRepository {
     }
 
     /** Remove the current user from a club. */
-    public f_2<SuccessResponse<Object>> deleteClub(int idMember) {
+    public Single<SuccessResponse<Object>> leaveClub(int idMember) {
         return this.api.leaveClub(idMember);
     }
 
     /** Update club membership via API. */
-    public f_2<SuccessResponse<Object>> updateClubMember(int idClub, int idMember) {
+    public Single<SuccessResponse<Object>> removeClubMember(int idClub, int idMember) {
         return this.api.removeClubMember(idClub, idMember);
     }
 
     /** Fetch the current user's club ranking. */
-    public f_2<RankingSelf> getClubSelfRanking(int idClub, String rik) {
+    public Single<RankingSelf> getClubRanking(int idClub, String rik) {
         return this.api.getRankingOf(idClub, rik);
     }
 
     /** Fetch versions for a club member. */
-    public f_2<List<ClubMemberVersion>> getClubMemberVersions(int idClub, int idMember) {
+    public Single<List<ClubMemberVersion>> getClubMemberVersions(int idClub, int idMember) {
         return this.api.getClubMemberVersions(idClub, idMember);
     }
 
     /** Fetch lesson stats for a club member. */
-    public f_2<UserLessonStats[]> getUserLessonStats(int idUser, int idMember, int idLevel) {
+    public Single<UserLessonStats[]> getUserLessonStats(int idUser, int idMember, int idLevel) {
         return this.api.getUserLessonStats(idUser, idMember, idLevel);
     }
 
+    /** Fetch lesson stats for a club member. */
+    public Single<UserLessonStats[]> getMemberVersionLessons(int idUser, int idMember, int idLevel) {
+        return this.getUserLessonStats(idUser, idMember, idLevel);
+    }
+
     /** Fetch mapped club member versions. */
-    public f_2<List<ClubMemberVersion>> getClubMemberVersionsByDate(int idClub, int idMember) {
+    public Single<List<ClubMemberVersion>> getClubMemberVersionsByDate(int idClub, int idMember) {
         return this.api.getClubMemberVersionsMapped(idClub, idMember);
     }
 
     /** Retrieve organization rankings. */
-    public f_2<OrganizationRanking[]> getOrganizationRankings() {
+    public Single<OrganizationRanking[]> getOrganizationRankings() {
         return this.api.getOrganizationRankingList();
     }
 
     /** Retrieve club rankings using an array response. */
-    public f_2<ClubRanking[]> getClubRankings(int idClub) {
+    public Single<ClubRanking[]> getClubRankings(int idClub) {
         return this.api.getClubRankingArray(idClub);
     }
 
@@ -1622,13 +1677,13 @@ public class LenguasRepository {
             this.loadSvg(imageView, path, fragment, placeholder);
         } else if (mimeType != null && this.imageMimeTypes.contains(mimeType)) {
             RequestOptions options = new RequestOptions()
-                    .d(placeholder)
-                    .c(fallback);
+                    .placeholder(placeholder)
+                    .error(fallback);
 
             SvgFragments.getRequestManager(fragment)
-                    .a(path)
-                    .a(options)
-                    .a(imageView);
+                    .load(path)
+                    .apply(options)
+                    .into(imageView);
         } else {
             imageView.setImageResource(fallback);
         }
@@ -1639,7 +1694,7 @@ public class LenguasRepository {
                                final Fragment fragment) {
         // A null or empty path, or an unknown type, changes neither view, so both keep their
         // previous state.
-        if (path == null || path.isEmpty() || !fragment.u()) {
+        if (path == null || path.isEmpty() || !fragment.isAdded()) {
             return;
         }
 
@@ -1653,13 +1708,13 @@ public class LenguasRepository {
             webView.setVisibility(View.GONE);
 
             RequestOptions options = new RequestOptions()
-                    .d(R.drawable.ic_hourglass_grey)
-                    .c(R.drawable.ic_hourglass_grey);
+                    .placeholder(R.drawable.ic_hourglass_grey)
+                    .error(R.drawable.ic_hourglass_grey);
 
             SvgFragments.getRequestManager(fragment)
-                    .a(path)
-                    .a(options)
-                    .a(imageView);
+                    .load(path)
+                    .apply(options)
+                    .into(imageView);
         }
     }
 
@@ -1693,29 +1748,29 @@ public class LenguasRepository {
     /** Load an SVG from disk or network into the provided ImageView. */
     private void loadSvg(final ImageView imageView, final String path, final Fragment fragment,
                          final int placeholder) {
-        if (fragment == null || !fragment.u()) {
+        if (fragment == null || !fragment.isAdded()) {
             return;
         }
 
         SvgFragments.getRequestManager(fragment)
-                .a(PictureDrawable.class)
-                .a(this.createSvgListener(placeholder))
-                .b(Uri.parse(path))
-                .a(imageView);
+                .as(PictureDrawable.class)
+                .listener(this.createSvgListener(placeholder))
+                .load(Uri.parse(path))
+                .into(imageView);
     }
 
     /** Load an SVG, falling back to a WebView when decoding fails. */
     private void loadSvgWithWebView(final ImageView imageView, final WebView webView,
                                     final String path, final Fragment fragment) {
-        if (fragment == null || !fragment.u()) {
+        if (fragment == null || !fragment.isAdded()) {
             return;
         }
 
         SvgFragments.getRequestManager(fragment)
-                .a(PictureDrawable.class)
-                .a(this.createWebSvgListener(webView, path))
-                .b(Uri.parse(path))
-                .a(imageView);
+                .as(PictureDrawable.class)
+                .listener(this.createWebSvgListener(webView, path))
+                .load(Uri.parse(path))
+                .into(imageView);
     }
 
     /** Create a Glide listener that swaps in a fallback resource when SVG fails. */
@@ -1727,7 +1782,7 @@ public class LenguasRepository {
             public boolean onLoadFailed(GlideException e, Object model,
                              Target<PictureDrawable> target,
                              boolean isFirstResource) {
-                ((ImageView) ((com.bumptech.glide.f.a.d) target).a()).setImageResource(placeholder);
+                ((ImageView) ((com.bumptech.glide.request.target.ViewTarget) target).getView()).setImageResource(placeholder);
 
                 return false;
             }
@@ -1738,7 +1793,7 @@ public class LenguasRepository {
             public boolean onResourceReady(PictureDrawable resource, Object model,
                              Target<PictureDrawable> target,
                              DataSource dataSource, boolean isFirstResource) {
-                ((ImageView) ((com.bumptech.glide.f.a.d) target).a()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                ((ImageView) ((com.bumptech.glide.request.target.ViewTarget) target).getView()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
                 return false;
             }
@@ -1755,7 +1810,7 @@ public class LenguasRepository {
                              boolean isFirstResource) {
                 // The hardware-layer default is restored and the image is made INVISIBLE, which
                 // keeps its layout space while the WebView shows the SVG instead.
-                final ImageView imageView = (ImageView) ((com.bumptech.glide.f.a.d) target).a();
+                final ImageView imageView = (ImageView) ((com.bumptech.glide.request.target.ViewTarget) target).getView();
 
                 imageView.setLayerType(View.LAYER_TYPE_NONE, null);
                 imageView.setVisibility(View.INVISIBLE);
@@ -1773,8 +1828,8 @@ public class LenguasRepository {
             public boolean onResourceReady(PictureDrawable resource, Object model,
                              Target<PictureDrawable> target,
                              DataSource dataSource, boolean isFirstResource) {
-                ((ImageView) ((com.bumptech.glide.f.a.d) target).a()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                ((ImageView) ((com.bumptech.glide.f.a.d) target).a()).setVisibility(View.VISIBLE);
+                ((ImageView) ((com.bumptech.glide.request.target.ViewTarget) target).getView()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                ((ImageView) ((com.bumptech.glide.request.target.ViewTarget) target).getView()).setVisibility(View.VISIBLE);
 
                 webView.setVisibility(View.INVISIBLE);
 

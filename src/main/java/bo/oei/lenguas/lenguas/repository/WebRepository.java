@@ -62,10 +62,10 @@ import bo.oei.lenguas.lenguas.models.tournament.TournamentOrganizationRanking;
 import bo.oei.lenguas.lenguas.models.tournament.TournamentParticipant;
 import bo.oei.lenguas.lenguas.models.tournament.UserCiRequest;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
-import io.reactivex.f_2;
-import io.reactivex.h;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -73,16 +73,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.u;
-import okhttp3.x;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import retrofit2.HttpException;
-import retrofit2.adapter.rxjava2.g;
-import retrofit2.l;
-import retrofit2.m;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * This is the single entry point to the backend. It owns one LenguasApi, built here from the
@@ -97,7 +96,7 @@ public class WebRepository {
      */
     private static final long REQUEST_TIMEOUT = 20L;
     private static final String TAG = WebRepository.class.getSimpleName();
-    private final e gson;
+    private final Gson gson;
     private final SharedPreferences preferences;
     /**
      * This field is not final because createApi replaces it after login and after every token
@@ -106,7 +105,7 @@ public class WebRepository {
     private LenguasApi api;
     private LenguasApi mediaApi;
 
-    public WebRepository(e gson, SharedPreferences preferences, LenguasApi mediaApi) {
+    public WebRepository(Gson gson, SharedPreferences preferences, LenguasApi mediaApi) {
         this.gson = gson;
         this.preferences = preferences;
         this.mediaApi = mediaApi;
@@ -119,46 +118,46 @@ public class WebRepository {
      * left as it was passed to the constructor.
      */
     private void createApi() {
-        x client = buildHttpClient();
-        m retrofit = buildRetrofit(client);
-        api = retrofit.a(LenguasApi.class);
+        OkHttpClient client = buildHttpClient();
+        Retrofit retrofit = buildRetrofit(client);
+        api = retrofit.create(LenguasApi.class);
     }
 
-    private x buildHttpClient() {
+    private OkHttpClient buildHttpClient() {
         // The token is read once, here, and captured by the interceptor lambda below. Storing a
         // new token changes nothing for requests until createApi builds a new client.
         String token = preferences.getString("token_key", "");
-        return new x.a_2()
-                .a(chain -> addAuthHeader(token, chain))
-                .a(REQUEST_TIMEOUT, TimeUnit.SECONDS)
-                .b(REQUEST_TIMEOUT, TimeUnit.SECONDS)
-                .a();
+        return new OkHttpClient.Builder()
+                .addInterceptor(chain -> addAuthHeader(token, chain))
+                .connectTimeout(REQUEST_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(REQUEST_TIMEOUT, TimeUnit.SECONDS)
+                .build();
     }
 
     /**
      * Every request sent through api gets the bearer token and the User-Agent header.
      */
-    private ac addAuthHeader(String token, u.a_2 chain) throws IOException {
-        aa original = chain.a();
-        aa request = original
-                .e()
-                .a("Authorization", "Bearer " + token)
-                .a("User-Agent", getUserAgent())
-                .a(original.b(), original.d())
-                .a();
-        return chain.a(request);
+    private okhttp3.Response addAuthHeader(String token, Interceptor.Chain chain) throws IOException {
+        Request original = chain.request();
+        Request request = original
+                .newBuilder()
+                .header("Authorization", "Bearer " + token)
+                .header("User-Agent", getUserAgent())
+                .method(original.method(), original.body())
+                .build();
+        return chain.proceed(request);
     }
 
-    private m buildRetrofit(x client) {
-        return new m.a_2()
-                .a("https://backend.example/api/v1/")
-                .a(g.a())
-                .a(retrofit2.a.a.a_2.a(gson))
-                .a(client)
-                .a();
+    private Retrofit buildRetrofit(OkHttpClient client) {
+        return new Retrofit.Builder()
+                .baseUrl(preferences.getString("api_url", "https://backend.example/api/v1/"))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                .client(client)
+                .build();
     }
 
-    public e getGson() {
+    public Gson getGson() {
         return gson;
     }
 
@@ -177,11 +176,11 @@ public class WebRepository {
                 Locale.getDefault().getCountry());
     }
 
-    public f_2<List<Version>> getVersions() {
+    public Single<List<Version>> getVersions() {
         return api.getEnrolledCourses()
-                .c(LenguasResponse::getData)
-                .d(this::onVersionsError)
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(this::onVersionsError)
+                .retry(2L);
     }
 
     /**
@@ -190,48 +189,48 @@ public class WebRepository {
      * handler of its own, so a second failure, even another token 401, reaches the caller as it
      * is.
      */
-    private h onVersionsError(Throwable error) throws Exception {
-        return retryWithRefreshedToken(error, f_2.a(1))
-                .b(integer -> api.getEnrolledCourses()
-                        .c(LenguasResponse::getData));
+    private SingleSource onVersionsError(Throwable error) throws Exception {
+        return retryWithRefreshedToken(error, Single.just(1))
+                .flatMap(integer -> api.getEnrolledCourses()
+                        .map(LenguasResponse::getData));
     }
 
     /**
      * Failures from the login call, from saving, or from the profile fetch all end in
      * onLoginError. None of them go through the token refresh path.
      */
-    public f_2<Token> login(LoginData data) {
+    public Single<Token> login(LoginData data) {
         return api.login(data)
-                .c(LenguasResponse::getData)
-                .b(token -> {
+                .map(LenguasResponse::getData)
+                .flatMap(token -> {
                     // The order matters here. The token is stored and the client rebuilt before
                     // getUserSelf runs below, so the profile request already carries the new
                     // token. The stream still yields the Token, not the UserSelf.
                     saveToken(token);
                     createApi();
                     // Firebase messaging: join the "lenguas" topic
-                    com.google.firebase.messaging.a_2.a().a("lenguas");
-                    return f_2.a(token);
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("lenguas");
+                    return Single.just(token);
                 })
-                .b(token ->
+                .flatMap(token ->
                         getUserSelf()
-                        .b(userSelf -> f_2.a(token)))
-                .d(this::onLoginError)
-                .a(1L);
+                        .flatMap(userSelf -> Single.just(token)))
+                .onErrorResumeNext(this::onLoginError)
+                .retry(1L);
     }
 
     /**
      * A successful fetch also saves the profile and sets the logged-in flag. There is no refresh
      * handler, so a 401 here is surfaced as it is.
      */
-    public f_2<UserSelf> getUserSelf() {
+    public Single<UserSelf> getUserSelf() {
         return api.getSelfUser()
-                .c(LenguasResponse::getData)
-                .b(userSelf -> {
+                .map(LenguasResponse::getData)
+                .flatMap(userSelf -> {
                     saveUserSelf(userSelf);
-                    return f_2.a(userSelf);
+                    return Single.just(userSelf);
                 })
-                .a(1L);
+                .retry(1L);
     }
 
     private void saveUserSelf(UserSelf userSelf) {
@@ -246,20 +245,20 @@ public class WebRepository {
         editor.apply();
     }
 
-    public f_2<Token> register(User user) {
+    public Single<Token> register(User user) {
         return api.register(user)
-                .c(LenguasResponse::getData)
-                .b(registerResponse -> login(new LoginData(user.getUser().getEmail(), user.getUser().getPassword())))
-                .d(this::onSignUpError);
+                .map(LenguasResponse::getData)
+                .flatMap(registerResponse -> login(new LoginData(user.getUser().getEmail(), user.getUser().getPassword())))
+                .onErrorResumeNext(this::onSignUpError);
     }
 
     // On a 401 token error, refreshes the token, rebuilds the API and continues with the given source
-    private <T> f_2<T> retryWithRefreshedToken(Throwable error,
-                                               f_2<T>
+    private <T> Single<T> retryWithRefreshedToken(Throwable error,
+                                               Single<T>
                                                        original) {
         ApiErrorData errorData = parseApiError(error);
         if (errorData == null) {
-            return f_2.a(error);
+            return Single.error(error);
         }
 
         // A refresh happens only for a 401 whose message contains "token" in any case. Every other
@@ -269,8 +268,8 @@ public class WebRepository {
             // refreshToken goes out through the current client, so it carries the token that just
             // failed. If it fails, handleAuthError decides what the caller sees.
             return api.refreshToken()
-                    .c(LenguasResponse::getData)
-                    .a((io.reactivex.c.e) (io.reactivex.c.e<Token, h>) token -> {
+                    .map(LenguasResponse::getData)
+                    .flatMap((io.reactivex.functions.Function<Token, SingleSource<T>>) token -> {
                         // saveToken has to run before createApi, because buildHttpClient reads
                         // token_key back from preferences. SharedPreferences.apply() updates the
                         // in-memory values at once, so that read already sees the new token even
@@ -282,10 +281,10 @@ public class WebRepository {
                         // they reach the client createApi just built, with the new token.
                         return original;
                     })
-                    .d(this::handleAuthError);
+                    .onErrorResumeNext(this::handleAuthError);
         }
 
-        return f_2.a(error);
+        return Single.error(error);
     }
 
     /**
@@ -303,25 +302,25 @@ public class WebRepository {
      * with the message "Login again", whatever the server's message was. Other errors pass
      * through.
      */
-    private <T> f_2<T> handleAuthError(Throwable error) {
+    private <T> Single<T> handleAuthError(Throwable error) {
         ApiErrorData errorData = parseApiError(error);
         if (errorData == null) {
-            return f_2.a(error);
+            return Single.error(error);
         }
 
         if (errorData.getHttpCode() == 401) {
-            return f_2.a(new AuthException("Login again", error));
+            return Single.error(new AuthException("Login again", error));
         }
 
-        return f_2.a(error);
+        return Single.error(error);
     }
 
-    private <T> f_2<T> onSignUpError(Throwable error) {
+    private <T> Single<T> onSignUpError(Throwable error) {
         CredentialException exception = new CredentialException("SignUp Exception", error);
         if (exception.getErrorResponse() == null) {
-            return f_2.a(error);
+            return Single.error(error);
         } else {
-            return f_2.a(exception);
+            return Single.error(exception);
         }
     }
 
@@ -329,12 +328,12 @@ public class WebRepository {
      * The error is wrapped only when CredentialException extracted an error response. Otherwise
      * the original error passes through untouched. onSignUpError applies the same rule.
      */
-    private <T> f_2<T> onLoginError(Throwable error) {
+    private <T> Single<T> onLoginError(Throwable error) {
         CredentialException exception = new CredentialException("Login error", error);
         if (exception.getErrorResponse() == null) {
-            return f_2.a(error);
+            return Single.error(error);
         } else {
-            return f_2.a(exception);
+            return Single.error(exception);
         }
     }
 
@@ -344,94 +343,94 @@ public class WebRepository {
             // The cast throws for any error that is not an HttpException. The catch turns that, or
             // any later failure while reading or parsing the error text, into null.
             HttpException httpError = (HttpException) error;
-            l response = httpError.b();
+            Response response = httpError.response();
             String originalError;
             if (response == null) {
                 originalError = "unknown error";
             } else {
-                originalError = response.e().f();
+                originalError = response.errorBody().string();
             }
 
             Log.i(TAG, "handleRequestError: original error: " + originalError);
             // The anonymous subclass keeps the generic argument ApiErrorResponse<String> at
             // runtime, which a plain class literal cannot.
-            Type errorType = new com.google.gson.b.a_2<ApiErrorResponse<String>>() {
-            }.b();
-            ApiErrorResponse<String> r = gson.a(originalError, errorType);
+            Type errorType = new com.google.gson.reflect.TypeToken<ApiErrorResponse<String>>() {
+            }.getType();
+            ApiErrorResponse<String> r = gson.fromJson(originalError, errorType);
             return r.getError();
         } catch (Exception e) {
             return null;
         }
     }
 
-    public f_2<SuccessResponse<Object>> registerDevice(UserDeviceRequest request) {
+    public Single<SuccessResponse<Object>> registerDevice(UserDeviceRequest request) {
         return api.saveToken(request)
-                .c(LenguasResponse::getData)
-                .d(error -> onRegisterDeviceError(request, error))
-                .a(1L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onRegisterDeviceError(request, error))
+                .retry(1L);
     }
 
     /**
      * This repeats the call with the same request. The count is ignored.
      */
-    private h retryRegisterDevice(UserDeviceRequest request, Integer integer) throws Exception {
+    private SingleSource retryRegisterDevice(UserDeviceRequest request, Integer integer) throws Exception {
         return api.saveToken(request)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onRegisterDeviceError(UserDeviceRequest request, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryRegisterDevice(request, count));
+    private SingleSource onRegisterDeviceError(UserDeviceRequest request, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryRegisterDevice(request, count));
     }
 
-    public f_2<EnrollResponse> enroll(EnrollRequest request) {
+    public Single<EnrollResponse> enroll(EnrollRequest request) {
         return api.enroll(request)
-                .c(LenguasResponse::getData)
-                .d(throwable -> onEnrollError(request, throwable))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(throwable -> onEnrollError(request, throwable))
+                .retry(2L);
     }
 
-    private h retryEnroll(EnrollRequest request, Integer count) throws Exception {
+    private SingleSource retryEnroll(EnrollRequest request, Integer count) throws Exception {
         return api.enroll(request)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onEnrollError(EnrollRequest request, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryEnroll(request, count));
+    private SingleSource onEnrollError(EnrollRequest request, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryEnroll(request, count));
     }
 
-    public f_2<SuccessResponse<Object>> submitEnrollment(EnrollRequest request) {
+    public Single<SuccessResponse<Object>> submitEnrollment(EnrollRequest request) {
         return api.unsubscribe(request)
-                .c(LenguasResponse::getData)
-                .d(throwable -> onSubmitEnrollmentError(request, throwable))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(throwable -> onSubmitEnrollmentError(request, throwable))
+                .retry(2L);
     }
 
-    private h retrySubmitEnrollment(EnrollRequest request, Integer count) throws Exception {
+    private SingleSource retrySubmitEnrollment(EnrollRequest request, Integer count) throws Exception {
         return api.unsubscribe(request)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onSubmitEnrollmentError(EnrollRequest request, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retrySubmitEnrollment(request, count));
+    private SingleSource onSubmitEnrollmentError(EnrollRequest request, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retrySubmitEnrollment(request, count));
     }
 
-    public f_2<List<Version>> getLatestVersions() {
+    public Single<List<Version>> getLatestVersions() {
         // There is no refresh handler here, so a token 401 is not replayed. The same holds for
         // getLesson, searchWord, getWordMedia, searchWordMedia, getCardTintec and downloadMedia.
         return api.getCourses()
-                .c(LenguasResponse::getData)
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .retry(2L);
     }
 
     /**
      * versionId is passed to all three requests, and their three results are handed to
      * applyThemeRestriction.
      */
-    public f_2<List<Level>> getLevelsWithRestrictions(int versionId) {
-        return f_2.a(
+    public Single<List<Level>> getLevelsWithRestrictions(int versionId) {
+        return Single.zip(
                 getLevels(versionId),
                 getThemeLessonCounts(versionId),
                 getThemeRestriction(versionId),
@@ -439,55 +438,55 @@ public class WebRepository {
         );
     }
 
-    public f_2<List<Level>> getLevels(int versionId) {
+    public Single<List<Level>> getLevels(int versionId) {
         return api.getLevels(versionId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetLevelsError(versionId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetLevelsError(versionId, error))
+                .retry(2L);
     }
 
-    private h retryGetLevels(int versionId, Integer integer) throws Exception {
+    private SingleSource retryGetLevels(int versionId, Integer integer) throws Exception {
         return api.getLevels(versionId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onGetLevelsError(int versionId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetLevels(versionId, count));
+    private SingleSource onGetLevelsError(int versionId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetLevels(versionId, count));
     }
 
-    public f_2<List<ThemeLessonCount>> getThemeLessonCounts(int levelId) {
+    public Single<List<ThemeLessonCount>> getThemeLessonCounts(int levelId) {
         return api.getThemesDetail(levelId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetThemeLessonCountsError(levelId, error))
-                .a(1L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetThemeLessonCountsError(levelId, error))
+                .retry(1L);
     }
 
-    private h retryGetThemeLessonCounts(int levelId, Integer integer) throws Exception {
+    private SingleSource retryGetThemeLessonCounts(int levelId, Integer integer) throws Exception {
         return api.getThemesDetail(levelId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onGetThemeLessonCountsError(int levelId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetThemeLessonCounts(levelId, count));
+    private SingleSource onGetThemeLessonCountsError(int levelId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetThemeLessonCounts(levelId, count));
     }
 
-    public f_2<ThemeRestriction> getThemeRestriction(int levelId) {
+    public Single<ThemeRestriction> getThemeRestriction(int levelId) {
         return api.getThemeConstraints(levelId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetThemeRestrictionError(levelId, error))
-                .a(1L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetThemeRestrictionError(levelId, error))
+                .retry(1L);
     }
 
-    private h retryGetThemeRestriction(int levelId, Integer integer) throws Exception {
+    private SingleSource retryGetThemeRestriction(int levelId, Integer integer) throws Exception {
         return api.getThemeConstraints(levelId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onGetThemeRestrictionError(int levelId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetThemeRestriction(levelId, count));
+    private SingleSource onGetThemeRestrictionError(int levelId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetThemeRestriction(levelId, count));
     }
 
     /**
@@ -499,415 +498,415 @@ public class WebRepository {
         return levels;
     }
 
-    public f_2<PetScore> getPetScore(int idVersionLanguage) {
+    public Single<PetScore> getPetScore(int idVersionLanguage) {
         return api.getLanguagePet(idVersionLanguage)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetPetScoreError(idVersionLanguage, error))
-                .a(1L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetPetScoreError(idVersionLanguage, error))
+                .retry(1L);
     }
 
-    private h retryGetPetScore(int idVersionLanguage, Integer integer) throws Exception {
+    private SingleSource retryGetPetScore(int idVersionLanguage, Integer integer) throws Exception {
         return api.getLanguagePet(idVersionLanguage)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onGetPetScoreError(int idVersionLanguage, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetPetScore(idVersionLanguage, count));
+    private SingleSource onGetPetScoreError(int idVersionLanguage, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetPetScore(idVersionLanguage, count));
     }
 
-    public f_2<List<LessonCard>> getLessonCards(int lessonId) {
+    public Single<List<LessonCard>> getLessonCards(int lessonId) {
         return api.getPracticeCards(lessonId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetLessonCardsError(lessonId, error))
-                .a(1L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetLessonCardsError(lessonId, error))
+                .retry(1L);
     }
 
-    private h retryGetLessonCards(int lessonId, Integer integer) throws Exception {
+    private SingleSource retryGetLessonCards(int lessonId, Integer integer) throws Exception {
         return api.getPracticeCards(lessonId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onGetLessonCardsError(int lessonId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetLessonCards(lessonId, count));
+    private SingleSource onGetLessonCardsError(int lessonId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetLessonCards(lessonId, count));
     }
 
-    public f_2<List<LessonCard>> getLessonCardsPage(int lessonId) {
+    public Single<List<LessonCard>> getLessonCardsPage(int lessonId) {
         return api.getMemoryPracticeCards(lessonId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetLessonCardsPageError(lessonId, error))
-                .a(1L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetLessonCardsPageError(lessonId, error))
+                .retry(1L);
     }
 
-    private h retryGetLessonCardsPage(int lessonId, Integer count) throws Exception {
+    private SingleSource retryGetLessonCardsPage(int lessonId, Integer count) throws Exception {
         return api.getMemoryPracticeCards(lessonId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onGetLessonCardsPageError(int lessonId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetLessonCardsPage(lessonId, count));
+    private SingleSource onGetLessonCardsPageError(int lessonId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetLessonCardsPage(lessonId, count));
     }
 
     /**
      * Lessons and their scores come from two separate requests and are merged by
      * ModelListUtils.applyLessonScores.
      */
-    public f_2<List<Lesson>> getLessonsWithScores(int themeId) {
-        return f_2.a(
+    public Single<List<Lesson>> getLessonsWithScores(int themeId) {
+        return Single.zip(
                 getLessonsRaw(themeId),
                 getLessonScores(themeId),
                 ModelListUtils::applyLessonScores
         );
     }
 
-    private f_2<List<Lesson>> getLessonsRaw(int themeId) {
+    private Single<List<Lesson>> getLessonsRaw(int themeId) {
         return api.getLessons(themeId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetLessonsRawError(themeId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetLessonsRawError(themeId, error))
+                .retry(2L);
     }
 
-    private h retryGetLessonsRaw(int themeId, Integer integer) throws Exception {
+    private SingleSource retryGetLessonsRaw(int themeId, Integer integer) throws Exception {
         return api.getLessons(themeId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onGetLessonsRawError(int themeId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetLessonsRaw(themeId, count));
+    private SingleSource onGetLessonsRawError(int themeId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetLessonsRaw(themeId, count));
     }
 
-    public f_2<List<LessonScore>> getLessonScores(int themeId) {
+    public Single<List<LessonScore>> getLessonScores(int themeId) {
         return api.getLessonsDetail(themeId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetLessonScoresError(themeId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetLessonScoresError(themeId, error))
+                .retry(2L);
     }
 
-    private h retryGetLessonScores(int themeId, Integer integer) throws Exception {
+    private SingleSource retryGetLessonScores(int themeId, Integer integer) throws Exception {
         return api.getLessonsDetail(themeId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onGetLessonScoresError(int themeId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetLessonScores(themeId, count));
+    private SingleSource onGetLessonScoresError(int themeId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetLessonScores(themeId, count));
     }
 
-    public f_2<Lesson> getLesson(int themeId) {
+    public Single<Lesson> getLesson(int themeId) {
         return api.getFirstLesson(themeId)
-                .c(LenguasResponse::getData)
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .retry(2L);
     }
 
-    public f_2<List<LessonCard>> getLessonCardSet(int lessonId) {
+    public Single<List<LessonCard>> getLessonCardSet(int lessonId) {
         return api.getLessonCards(lessonId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetLessonCardSetError(lessonId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetLessonCardSetError(lessonId, error))
+                .retry(2L);
     }
 
-    private h retryGetLessonCardSet(int lessonId, Integer integer) throws Exception {
+    private SingleSource retryGetLessonCardSet(int lessonId, Integer integer) throws Exception {
         return api.getLessonCards(lessonId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onGetLessonCardSetError(int lessonId, Throwable throwable) throws Exception {
+    private SingleSource onGetLessonCardSetError(int lessonId, Throwable throwable) throws Exception {
         // Here the replay sits inside the source handed to retryWithRefreshedToken. It is reached
         // only through the refresh branch, since every other branch returns the error instead of
         // that source.
-        return retryWithRefreshedToken(throwable, f_2.a(1).b(integer -> retryGetLessonCardSet(lessonId, integer)));
+        return retryWithRefreshedToken(throwable, Single.just(1).flatMap(integer -> retryGetLessonCardSet(lessonId, integer)));
     }
 
-    public f_2<List<LessonCard>> getLessonCardGroup(int lessonId) {
+    public Single<List<LessonCard>> getLessonCardGroup(int lessonId) {
         return api.getCardsGame(lessonId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetLessonCardGroupError(lessonId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetLessonCardGroupError(lessonId, error))
+                .retry(2L);
     }
 
-    private h retryGetLessonCardGroup(int lessonId, Integer integer) throws Exception {
+    private SingleSource retryGetLessonCardGroup(int lessonId, Integer integer) throws Exception {
         return api.getCardsGame(lessonId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onGetLessonCardGroupError(int lessonId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1).b(integer -> retryGetLessonCardGroup(lessonId, integer)));
+    private SingleSource onGetLessonCardGroupError(int lessonId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1).flatMap(integer -> retryGetLessonCardGroup(lessonId, integer)));
     }
 
-    public f_2<List<LessonCard>> getLessonCardList(int lessonId) {
+    public Single<List<LessonCard>> getLessonCardList(int lessonId) {
         return api.getSpeedCardsGame(lessonId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetLessonCardListError(lessonId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetLessonCardListError(lessonId, error))
+                .retry(2L);
     }
 
-    private h retryGetLessonCardList(int lessonId, Integer integer) throws Exception {
+    private SingleSource retryGetLessonCardList(int lessonId, Integer integer) throws Exception {
         return api.getSpeedCardsGame(lessonId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onGetLessonCardListError(int lessonId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1).b(integer -> retryGetLessonCardList(lessonId, integer)));
+    private SingleSource onGetLessonCardListError(int lessonId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1).flatMap(integer -> retryGetLessonCardList(lessonId, integer)));
     }
 
-    public f_2<List<LanguageScore>> getLanguageScores() {
+    public Single<List<LanguageScore>> getLanguageScores() {
         return api.getScores()
-                .c(LenguasResponse::getData)
-                .d(this::onGetLanguageScoresError)
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(this::onGetLanguageScoresError)
+                .retry(2L);
     }
 
-    private h retryGetLanguageScores(Integer integer) throws Exception {
+    private SingleSource retryGetLanguageScores(Integer integer) throws Exception {
         return api.getScores()
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onGetLanguageScoresError(Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1).b(this::retryGetLanguageScores));
+    private SingleSource onGetLanguageScoresError(Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1).flatMap(this::retryGetLanguageScores));
     }
 
-    public f_2<Word> searchWord(String query) {
+    public Single<Word> searchWord(String query) {
         return api.getDictionaryWords(query)
-                .c(LenguasResponse::getData)
-                .a((io.reactivex.c.h<List>) list -> !list.isEmpty())
-                .c(list -> list.get(0));
+                .map(LenguasResponse::getData)
+                .filter((io.reactivex.functions.Predicate<List>) list -> !list.isEmpty())
+                .map(list -> list.get(0)).toSingle();
     }
 
-    public f_2<WordMedia> getWordMedia(String idWord) {
+    public Single<WordMedia> getWordMedia(String idWord) {
         return api.getWordAudio(idWord)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    public f_2<ad> downloadMedia(WordMedia wordMedia) {
+    public Single<ResponseBody> downloadMedia(WordMedia wordMedia) {
         // This goes through mediaApi, not through the client built in buildHttpClient, so
         // createApi and token refreshes do not affect it.
         return mediaApi.downloadFile(wordMedia.getPath())
-                .c(l::d);
+                .map(Response::body);
     }
 
-    public f_2<WordMedia> searchWordMedia(String query) {
+    public Single<WordMedia> searchWordMedia(String query) {
         return api.getWordMedia(query)
-                .c(LenguasResponse::getData)
-                .a((io.reactivex.c.h<List>) list -> !list.isEmpty())
-                .c(list -> list.get(0));
+                .map(LenguasResponse::getData)
+                .filter((io.reactivex.functions.Predicate<List>) list -> !list.isEmpty())
+                .map(list -> list.get(0)).toSingle();
     }
 
-    public f_2<CardTintec> getCardTintec(String query) {
+    public Single<CardTintec> getCardTintec(String query) {
         return api.getInformativeCard(query)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    public f_2<ProgressResponse> postProgress(ProgressRequest request) {
+    public Single<ProgressResponse> postProgress(ProgressRequest request) {
         return api.saveProgress(request)
-                .c(LenguasResponse::getData)
-                .d(error -> onPostProgressError(request, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onPostProgressError(request, error))
+                .retry(2L);
     }
 
-    private h retryPostProgress(ProgressRequest request, Integer count) throws Exception {
+    private SingleSource retryPostProgress(ProgressRequest request, Integer count) throws Exception {
         return api.saveProgress(request)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onPostProgressError(ProgressRequest request, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryPostProgress(request, count));
+    private SingleSource onPostProgressError(ProgressRequest request, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryPostProgress(request, count));
     }
 
-    public f_2<ProgressResponse> syncProgress(ProgressRequest request) {
+    public Single<ProgressResponse> syncProgress(ProgressRequest request) {
         return api.savePractice(request)
-                .c(LenguasResponse::getData)
-                .d(error -> onSyncProgressError(request, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onSyncProgressError(request, error))
+                .retry(2L);
     }
 
-    private h retrySyncProgress(ProgressRequest request, Integer count) throws Exception {
+    private SingleSource retrySyncProgress(ProgressRequest request, Integer count) throws Exception {
         return api.savePractice(request)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onSyncProgressError(ProgressRequest request, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retrySyncProgress(request, count));
+    private SingleSource onSyncProgressError(ProgressRequest request, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retrySyncProgress(request, count));
     }
 
-    public f_2<ProgressResponse> updateProgress(ProgressRequest request) {
+    public Single<ProgressResponse> updateProgress(ProgressRequest request) {
         return api.saveReview(request)
-                .c(LenguasResponse::getData)
-                .d(error -> onUpdateProgressError(request, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onUpdateProgressError(request, error))
+                .retry(2L);
     }
 
-    private h retryUpdateProgress(ProgressRequest request, Integer count) throws Exception {
+    private SingleSource retryUpdateProgress(ProgressRequest request, Integer count) throws Exception {
         return api.saveReview(request)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onUpdateProgressError(ProgressRequest request, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryUpdateProgress(request, count));
+    private SingleSource onUpdateProgressError(ProgressRequest request, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryUpdateProgress(request, count));
     }
 
-    public f_2<RankingSelf> getRankingSelf(int idVersionLanguage, String name) {
+    public Single<RankingSelf> getRankingSelf(int idVersionLanguage, String name) {
         return api.getGlobalRanking(idVersionLanguage, name)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetRankingSelfError(idVersionLanguage, name, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetRankingSelfError(idVersionLanguage, name, error))
+                .retry(2L);
     }
 
-    private h retryGetRankingSelf(int idVersionLanguage, String name, Integer integer) throws Exception {
+    private SingleSource retryGetRankingSelf(int idVersionLanguage, String name, Integer integer) throws Exception {
         return api.getGlobalRanking(idVersionLanguage, name)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    private h onGetRankingSelfError(int idVersionLanguage, String name, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetRankingSelf(idVersionLanguage, name, count));
+    private SingleSource onGetRankingSelfError(int idVersionLanguage, String name, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetRankingSelf(idVersionLanguage, name, count));
     }
 
     // Tournament
-    public f_2<RoundKey> getRoundKey(int roundId) {
+    public Single<RoundKey> getRoundKey(int roundId) {
         return api.getRoundKey(roundId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetRoundKeyError(roundId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetRoundKeyError(roundId, error))
+                .retry(2L);
     }
 
-    private h onGetRoundKeyError(int roundId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetRoundKey(roundId, count));
+    private SingleSource onGetRoundKeyError(int roundId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetRoundKey(roundId, count));
     }
 
-    private h retryGetRoundKey(int roundId, Integer count) throws Exception {
+    private SingleSource retryGetRoundKey(int roundId, Integer count) throws Exception {
         return api.getRoundKey(roundId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    public f_2<List<LessonCard>> getRoundLessonCards(int roundId, RoundRequest request) {
+    public Single<List<LessonCard>> getRoundLessonCards(int roundId, RoundRequest request) {
         // The refresh handler runs first, so a token 401 is replayed before anything is wrapped.
         // Only what still fails after that reaches wrapApiError.
         return api.startRound(roundId, request)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetRoundLessonCardsError(roundId, request, error))
-                .d(this::wrapApiError)
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetRoundLessonCardsError(roundId, request, error))
+                .onErrorResumeNext(this::wrapApiError)
+                .retry(2L);
     }
 
-    private h onGetRoundLessonCardsError(int roundId, RoundRequest request, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetRoundLessonCards(roundId, request, count));
+    private SingleSource<List<LessonCard>> onGetRoundLessonCardsError(int roundId, RoundRequest request, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetRoundLessonCards(roundId, request, count));
     }
 
-    private h retryGetRoundLessonCards(int roundId, RoundRequest request, Integer count) throws Exception {
+    private SingleSource retryGetRoundLessonCards(int roundId, RoundRequest request, Integer count) throws Exception {
         return api.startRound(roundId, request)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
     /**
      * InvalidResourceException is used only when it could extract a response from the error.
      * Otherwise the error passes through unchanged.
      */
-    private <T> f_2<T> wrapApiError(Throwable throwable) {
+    private <T> Single<T> wrapApiError(Throwable throwable) {
         InvalidResourceException exception = new InvalidResourceException(throwable);
         if (exception.getResponse() != null) {
-            return f_2.a(exception);
+            return Single.error(exception);
         } else {
-            return f_2.a(throwable);
+            return Single.error(throwable);
         }
     }
 
-    public f_2<RoundSaveResponse> saveRound(RoundSaveRequest request) {
+    public Single<RoundSaveResponse> saveRound(RoundSaveRequest request) {
         return api.saveRound(request)
-                .c(LenguasResponse::getData)
-                .d(throwable -> onSaveRoundError(request, throwable))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(throwable -> onSaveRoundError(request, throwable))
+                .retry(2L);
     }
 
-    private h onSaveRoundError(RoundSaveRequest request, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retrySaveRound(request, count));
+    private SingleSource onSaveRoundError(RoundSaveRequest request, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retrySaveRound(request, count));
     }
 
-    private h retrySaveRound(RoundSaveRequest request, Integer count) throws Exception {
+    private SingleSource retrySaveRound(RoundSaveRequest request, Integer count) throws Exception {
         return api.saveRound(request)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    public f_2<List<Tournament>> getTournaments(String status) {
+    public Single<List<Tournament>> getTournaments(String status) {
         return api.getTournamentsByType(status)
-                .c(LenguasResponse::getData)
-                .d(throwable -> onGetTournamentsError(status, throwable))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(throwable -> onGetTournamentsError(status, throwable))
+                .retry(2L);
     }
 
-    private h onGetTournamentsError(String status, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetTournaments(status, count));
+    private SingleSource onGetTournamentsError(String status, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetTournaments(status, count));
     }
 
-    private h retryGetTournaments(String status, Integer count) throws Exception {
+    private SingleSource retryGetTournaments(String status, Integer count) throws Exception {
         return api.getTournamentsByType(status)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    public f_2<List<ThemeTournament>> getThemeTournaments(int tournamentId) {
+    public Single<List<ThemeTournament>> getThemeTournaments(int tournamentId) {
         return api.getSingleTournamentThemes(tournamentId)
-                .c(LenguasResponse::getData)
-                .d(error ->
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error ->
                         onGetThemeTournamentsError(tournamentId, error)
                 )
-                .a(2L);
+                .retry(2L);
     }
 
-    private h onGetThemeTournamentsError(int tournamentId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetThemeTournaments(tournamentId, count));
+    private SingleSource onGetThemeTournamentsError(int tournamentId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetThemeTournaments(tournamentId, count));
     }
 
-    private h retryGetThemeTournaments(int tournamentId, Integer count) throws Exception {
+    private SingleSource retryGetThemeTournaments(int tournamentId, Integer count) throws Exception {
         return api.getSingleTournamentThemes(tournamentId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    public f_2<List<TournamentParticipant>> getTournamentParticipants(final int tournamentId) {
+    public Single<List<TournamentParticipant>> getTournamentParticipants(final int tournamentId) {
         return api.getTournamentParticipants(tournamentId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetTournamentParticipantsError(tournamentId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetTournamentParticipantsError(tournamentId, error))
+                .retry(2L);
     }
 
-    private h onGetTournamentParticipantsError(int tournamentId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetTournamentParticipants(tournamentId, count));
+    private SingleSource onGetTournamentParticipantsError(int tournamentId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetTournamentParticipants(tournamentId, count));
     }
 
-    private h retryGetTournamentParticipants(int tournamentId, Integer count) throws Exception {
+    private SingleSource retryGetTournamentParticipants(int tournamentId, Integer count) throws Exception {
         return api.getTournamentParticipants(tournamentId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    public f_2<SuccessResponse<Object>> verifyUserCi(UserCiRequest request) {
+    public Single<SuccessResponse<Object>> verifyUserCi(UserCiRequest request) {
         return api.updateCi(request)
-                .c(LenguasResponse::getData)
-                .d(error -> onVerifyUserCiError(request, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onVerifyUserCiError(request, error))
+                .retry(2L);
     }
 
-    private h onVerifyUserCiError(UserCiRequest request, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1)).b(count -> retryVerifyUserCi(request, count));
+    private SingleSource onVerifyUserCiError(UserCiRequest request, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1)).flatMap(count -> retryVerifyUserCi(request, count));
     }
 
-    private h retryVerifyUserCi(UserCiRequest request, Integer count) throws Exception {
-        return api.updateCi(request).c(LenguasResponse::getData);
+    private SingleSource retryVerifyUserCi(UserCiRequest request, Integer count) throws Exception {
+        return api.updateCi(request).map(LenguasResponse::getData);
     }
 
-    public f_2<List<Round>> enrollInTournament(TournamentEnrollRequest request) {
+    public Single<List<Round>> enrollInTournament(TournamentEnrollRequest request) {
         return api.enrollTournament(request)
-                .c(LenguasResponse::getData)
-                .d(error -> onEnrollInTournamentError(request, error));
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onEnrollInTournamentError(request, error));
     }
 
     /**
@@ -915,48 +914,48 @@ public class WebRepository {
      * surfaced at once, even a 401. Only errors without a readable body lead to a second call, and
      * only that second call's failure goes through retryWithRefreshedToken.
      */
-    private h onEnrollInTournamentError(TournamentEnrollRequest request, Throwable throwable) throws Exception {
+    private SingleSource onEnrollInTournamentError(TournamentEnrollRequest request, Throwable throwable) throws Exception {
         ApiErrorBodyException originalException = new ApiErrorBodyException(throwable);
         if (originalException.getErrorBody() != null) {
-            return f_2.a(originalException);
+            return Single.error(originalException);
         }
 
         return retryEnrollInTournament(request);
     }
 
-    private f_2<List<Round>> retryEnrollInTournament(TournamentEnrollRequest request) {
+    private Single<List<Round>> retryEnrollInTournament(TournamentEnrollRequest request) {
         return api.enrollTournament(request)
-                .c(LenguasResponse::getData)
-                .d(error -> onRetryEnrollInTournamentError(request, error));
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onRetryEnrollInTournamentError(request, error));
     }
 
-    private h onRetryEnrollInTournamentError(TournamentEnrollRequest request, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryEnrollInTournamentCall(request, count));
+    private SingleSource onRetryEnrollInTournamentError(TournamentEnrollRequest request, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryEnrollInTournamentCall(request, count));
     }
 
     /**
      * This is the third and last call. Its errors are wrapped the same way as the first call's, so
      * a readable body always arrives as ApiErrorBodyException.
      */
-    private h retryEnrollInTournamentCall(TournamentEnrollRequest request, Integer count) throws Exception {
+    private SingleSource retryEnrollInTournamentCall(TournamentEnrollRequest request, Integer count) throws Exception {
         return api.enrollTournament(request)
-                .c(LenguasResponse::getData)
-                .d(WebRepository::wrapTournamentEnrollError);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(WebRepository::wrapTournamentEnrollError);
     }
 
-    private static h wrapTournamentEnrollError(Throwable throwable) throws Exception {
+    private static SingleSource wrapTournamentEnrollError(Throwable throwable) throws Exception {
         ApiErrorBodyException originalException = new ApiErrorBodyException(throwable);
         if (originalException.getErrorBody() != null) {
-            return f_2.a(originalException);
+            return Single.error(originalException);
         }
-        return f_2.a(throwable);
+        return Single.error(throwable);
     }
 
-    public f_2<List<Round>> getTournamentRounds(int tournamentId) {
+    public Single<List<Round>> getTournamentRounds(int tournamentId) {
         return api.getTournamentRounds(tournamentId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetRoundsError(tournamentId, error));
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetRoundsError(tournamentId, error));
     }
 
     /**
@@ -964,200 +963,200 @@ public class WebRepository {
      * at once; otherwise the rounds are requested again, and only that request's failure can
      * refresh the token.
      */
-    private h onGetRoundsError(int tournamentId, Throwable throwable) throws Exception {
+    private SingleSource onGetRoundsError(int tournamentId, Throwable throwable) throws Exception {
         ApiErrorBodyException originalException = new ApiErrorBodyException(throwable);
         if (originalException.getErrorBody() != null) {
-            return f_2.a(originalException);
+            return Single.error(originalException);
         }
 
         return getRoundsFallback(tournamentId);
     }
 
-    private f_2<List<Round>> getRoundsFallback(int tournamentId) {
+    private Single<List<Round>> getRoundsFallback(int tournamentId) {
         return api.getTournamentRounds(tournamentId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetRoundsFallbackError(tournamentId, error));
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetRoundsFallbackError(tournamentId, error));
     }
 
-    private h onGetRoundsFallbackError(int tournamentId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetRoundsFallback(tournamentId, count));
+    private SingleSource onGetRoundsFallbackError(int tournamentId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetRoundsFallback(tournamentId, count));
     }
 
-    private h retryGetRoundsFallback(int tournamentId, Integer count) throws Exception {
+    private SingleSource retryGetRoundsFallback(int tournamentId, Integer count) throws Exception {
         return api.getTournamentRounds(tournamentId)
-                .c(LenguasResponse::getData)
-                .d(WebRepository::wrapRoundsError);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(WebRepository::wrapRoundsError);
     }
 
-    private static h wrapRoundsError(Throwable throwable) throws Exception {
+    private static SingleSource wrapRoundsError(Throwable throwable) throws Exception {
         ApiErrorBodyException originalException = new ApiErrorBodyException(throwable);
         if (originalException.getErrorBody() != null) {
-            return f_2.a(originalException);
+            return Single.error(originalException);
         }
-        return f_2.a(throwable);
+        return Single.error(throwable);
     }
 
     /**
      * Unlike the other calls, this returns the whole LenguasResponse rather than its data. The
      * replay in retryGetIndividualRankings returns the same type, and the two must keep matching.
      */
-    public f_2<LenguasResponse<List<TournamentIndividualRanking>>> getIndividualRankings(int tournamentId, int idUser) {
+    public Single<LenguasResponse<List<TournamentIndividualRanking>>> getIndividualRankings(int tournamentId, int idUser) {
         return api.getIndividualTournamentRanking(tournamentId, idUser)
-                .d(error -> onGetIndividualRankingsError(tournamentId, idUser, error))
-                .a(2L);
+                .onErrorResumeNext(error -> onGetIndividualRankingsError(tournamentId, idUser, error))
+                .retry(2L);
     }
 
-    private h onGetIndividualRankingsError(int tournamentId, int idUser, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetIndividualRankings(tournamentId, idUser, count));
+    private SingleSource onGetIndividualRankingsError(int tournamentId, int idUser, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetIndividualRankings(tournamentId, idUser, count));
     }
 
-    private h retryGetIndividualRankings(int tournamentId, int idUser, Integer count) throws Exception {
+    private SingleSource retryGetIndividualRankings(int tournamentId, int idUser, Integer count) throws Exception {
         return api.getIndividualTournamentRanking(tournamentId, idUser);
     }
 
-    public f_2<List<TournamentClubRanking>> getClubRankings(int tournamentId) {
+    public Single<List<TournamentClubRanking>> getClubRankings(int tournamentId) {
         return api.getTournamentClubRanking(tournamentId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetClubRankingsError(tournamentId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetClubRankingsError(tournamentId, error))
+                .retry(2L);
     }
 
-    private h onGetClubRankingsError(int tournamentId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetClubRankings(tournamentId, count));
+    private SingleSource onGetClubRankingsError(int tournamentId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetClubRankings(tournamentId, count));
     }
 
-    private h retryGetClubRankings(int tournamentId, Integer count) throws Exception {
+    private SingleSource retryGetClubRankings(int tournamentId, Integer count) throws Exception {
         return api.getTournamentClubRanking(tournamentId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    public f_2<TournamentOrganizationRanking[]> getOrganizationRankings(int tournamentId) {
+    public Single<TournamentOrganizationRanking[]> getOrganizationRankings(int tournamentId) {
         return api.getTournamentOrganizationRanking(tournamentId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetOrganizationRankingsError(tournamentId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetOrganizationRankingsError(tournamentId, error))
+                .retry(2L);
     }
 
-    private h onGetOrganizationRankingsError(int tournamentId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetOrganizationRankings(tournamentId, count));
+    private SingleSource onGetOrganizationRankingsError(int tournamentId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetOrganizationRankings(tournamentId, count));
     }
 
-    private h retryGetOrganizationRankings(int tournamentId, Integer count) throws Exception {
+    private SingleSource retryGetOrganizationRankings(int tournamentId, Integer count) throws Exception {
         return api.getTournamentOrganizationRanking(tournamentId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
     // Clubs
-    public f_2<List<Club>> getClubs() {
+    public Single<List<Club>> getClubs() {
         return api.getClubs()
-                .c(LenguasResponse::getData)
-                .d(this::onGetClubsError)
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(this::onGetClubsError)
+                .retry(2L);
     }
 
-    private h onGetClubsError(Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(this::retryGetClubs);
+    private SingleSource onGetClubsError(Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(this::retryGetClubs);
     }
 
-    private h retryGetClubs(Integer integer) throws Exception {
+    private SingleSource retryGetClubs(Integer integer) throws Exception {
         return api.getClubs()
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    public f_2<ResponseJoinedClub> joinClub(ClubRequest clubRequest) {
+    public Single<ResponseJoinedClub> joinClub(ClubRequest clubRequest) {
         return api.joinClub(clubRequest)
-                .c(LenguasResponse::getData)
-                .d(error -> onJoinClubError(clubRequest, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onJoinClubError(clubRequest, error))
+                .retry(2L);
     }
 
-    private h onJoinClubError(ClubRequest clubRequest, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryJoinClub(clubRequest, count));
+    private SingleSource onJoinClubError(ClubRequest clubRequest, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryJoinClub(clubRequest, count));
     }
 
-    private h retryJoinClub(ClubRequest clubRequest, Integer count) throws Exception {
+    private SingleSource retryJoinClub(ClubRequest clubRequest, Integer count) throws Exception {
         return api.joinClub(clubRequest)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    public f_2<List<ClubIcon>> getClubIcons() {
+    public Single<List<ClubIcon>> getClubIcons() {
         return api.getClubIcons()
-                .c(LenguasResponse::getData)
-                .d(this::onGetClubIconsError)
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(this::onGetClubIconsError)
+                .retry(2L);
     }
 
-    private h onGetClubIconsError(Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(this::retryGetClubIcons);
+    private SingleSource onGetClubIconsError(Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(this::retryGetClubIcons);
     }
 
-    private h retryGetClubIcons(Integer integer) throws Exception {
+    private SingleSource retryGetClubIcons(Integer integer) throws Exception {
         return api.getClubIcons()
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    public f_2<Object> createClub(ClubCreateRequest r) {
+    public Single<Object> createClub(ClubCreateRequest r) {
         return api.createPrivateClub(r)
-                .c(LenguasResponse::getData)
-                .d(throwable -> onCreateClubError(r, throwable))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(throwable -> onCreateClubError(r, throwable))
+                .retry(2L);
     }
 
-    private h onCreateClubError(ClubCreateRequest r, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryCreateClub(r, count));
+    private SingleSource onCreateClubError(ClubCreateRequest r, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryCreateClub(r, count));
     }
 
-    private h retryCreateClub(ClubCreateRequest r, Integer count) throws Exception {
+    private SingleSource retryCreateClub(ClubCreateRequest r, Integer count) throws Exception {
         return api.createPrivateClub(r)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    public f_2<List<ClubMember>> getClubMembers(int clubId) {
+    public Single<List<ClubMember>> getClubMembers(int clubId) {
         return api.getClubMembers(clubId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetClubMembersError(clubId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetClubMembersError(clubId, error))
+                .retry(2L);
     }
 
-    private h onGetClubMembersError(int clubId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetClubMembers(clubId, count));
+    private SingleSource onGetClubMembersError(int clubId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetClubMembers(clubId, count));
     }
 
-    private h retryGetClubMembers(int clubId, Integer count) throws Exception {
+    private SingleSource retryGetClubMembers(int clubId, Integer count) throws Exception {
         return api.getClubMembers(clubId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    public f_2<TokenInvitation> getTokenInvitation(int clubId) {
+    public Single<TokenInvitation> getTokenInvitation(int clubId) {
         return api.getClubInvitation(clubId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetTokenInvitationError(clubId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetTokenInvitationError(clubId, error))
+                .retry(2L);
     }
 
-    private h onGetTokenInvitationError(int clubId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetTokenInvitation(clubId, count));
+    private SingleSource onGetTokenInvitationError(int clubId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetTokenInvitation(clubId, count));
     }
 
-    private h retryGetTokenInvitation(int clubId, Integer count) throws Exception {
+    private SingleSource retryGetTokenInvitation(int clubId, Integer count) throws Exception {
         return api.getClubInvitation(clubId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    public f_2<SuccessResponse<Object>> leaveClub(int clubId) {
+    public Single<SuccessResponse<Object>> leaveClub(int clubId) {
         return api.quitClub(clubId)
-                .c(LenguasResponse::getData)
-                .d(error -> onLeaveClubError(clubId, error));
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onLeaveClubError(clubId, error));
     }
 
     /**
@@ -1165,171 +1164,171 @@ public class WebRepository {
      * HttpStatusException.getResponse(). An error that carries a response is surfaced at once, and
      * only a response-less failure leads to the second call and the refresh path.
      */
-    private h onLeaveClubError(int clubId, Throwable throwable) throws Exception {
+    private SingleSource onLeaveClubError(int clubId, Throwable throwable) throws Exception {
         HttpStatusException originalException = new HttpStatusException(
                 "Error leaving club", throwable
         );
         if (originalException.getResponse() != null) {
-            return f_2.a(originalException);
+            return Single.error(originalException);
         }
 
         return retryLeaveClub(clubId);
     }
 
-    private f_2<SuccessResponse<Object>> retryLeaveClub(int clubId) {
+    private Single<SuccessResponse<Object>> retryLeaveClub(int clubId) {
         return api.quitClub(clubId)
-                .c(LenguasResponse::getData)
-                .d(error -> onRetryLeaveClubError(clubId, error));
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onRetryLeaveClubError(clubId, error));
     }
 
-    private h onRetryLeaveClubError(int clubId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryLeaveClubCall(clubId, count));
+    private SingleSource onRetryLeaveClubError(int clubId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryLeaveClubCall(clubId, count));
     }
 
-    private h retryLeaveClubCall(int clubId, Integer count) throws Exception {
+    private SingleSource retryLeaveClubCall(int clubId, Integer count) throws Exception {
         return api.quitClub(clubId)
-                .c(LenguasResponse::getData)
-                .d(WebRepository::wrapLeaveClubError);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(WebRepository::wrapLeaveClubError);
     }
 
     /**
      * The final attempt's errors are wrapped exactly like the first attempt's, so callers get one
      * exception type whichever call failed.
      */
-    private static h wrapLeaveClubError(Throwable throwable) throws Exception {
+    private static SingleSource wrapLeaveClubError(Throwable throwable) throws Exception {
         HttpStatusException originalException = new HttpStatusException(
                 "Error leaving club", throwable
         );
         if (originalException.getResponse() != null) {
-            return f_2.a(originalException);
+            return Single.error(originalException);
         } else {
-            return f_2.a(throwable);
+            return Single.error(throwable);
         }
     }
 
-    public f_2<SuccessResponse<Object>> removeClubMember(int clubId, int personId) {
+    public Single<SuccessResponse<Object>> removeClubMember(int clubId, int personId) {
         return api.removeClubMember(clubId, personId)
-                .c(LenguasResponse::getData)
-                .d(error -> onRemoveClubMemberError(clubId, personId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onRemoveClubMemberError(clubId, personId, error))
+                .retry(2L);
     }
 
-    private h onRemoveClubMemberError(int clubId, int personId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryRemoveClubMember(clubId, personId, count));
+    private SingleSource onRemoveClubMemberError(int clubId, int personId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryRemoveClubMember(clubId, personId, count));
     }
 
-    private h retryRemoveClubMember(int clubId, int personId, Integer count) throws Exception {
+    private SingleSource retryRemoveClubMember(int clubId, int personId, Integer count) throws Exception {
         return api.removeClubMember(clubId, personId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
 
     // Ranking
-    public f_2<RankingSelf> getRankingOf(int clubId, String userId) {
+    public Single<RankingSelf> getRankingOf(int clubId, String userId) {
         return api.getClubRanking(clubId, userId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetRankingOfError(clubId, userId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetRankingOfError(clubId, userId, error))
+                .retry(2L);
     }
 
-    private h onGetRankingOfError(int clubId, String userId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetRankingOf(clubId, userId, count));
+    private SingleSource onGetRankingOfError(int clubId, String userId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetRankingOf(clubId, userId, count));
     }
 
-    private h retryGetRankingOf(int clubId, String userId, Integer count) throws Exception {
+    private SingleSource retryGetRankingOf(int clubId, String userId, Integer count) throws Exception {
         return api.getClubRanking(clubId, userId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    public f_2<List<ClubMemberVersion>> getClubMemberVersions(int clubId, int versionLanguageId) {
+    public Single<List<ClubMemberVersion>> getClubMemberVersions(int clubId, int versionLanguageId) {
         return api.getClubMemberStatistics(clubId, versionLanguageId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetClubMemberVersionsError(clubId, versionLanguageId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetClubMemberVersionsError(clubId, versionLanguageId, error))
+                .retry(2L);
     }
 
-    private h onGetClubMemberVersionsError(int clubId, int versionLanguageId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1)).b(count -> retryGetClubMemberVersions(clubId, versionLanguageId, count));
+    private SingleSource onGetClubMemberVersionsError(int clubId, int versionLanguageId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1)).flatMap(count -> retryGetClubMemberVersions(clubId, versionLanguageId, count));
     }
 
-    private h retryGetClubMemberVersions(int clubId, int versionLanguageId, Integer count) throws Exception {
-        return api.getClubMemberStatistics(clubId, versionLanguageId).c(LenguasResponse::getData);
+    private SingleSource retryGetClubMemberVersions(int clubId, int versionLanguageId, Integer count) throws Exception {
+        return api.getClubMemberStatistics(clubId, versionLanguageId).map(LenguasResponse::getData);
     }
 
-    public f_2<List<ClubMemberVersion>> getClubMemberVersionsMapped(int clubId, int versionLanguageId) {
+    public Single<List<ClubMemberVersion>> getClubMemberVersionsMapped(int clubId, int versionLanguageId) {
         // processClubMembers runs on both the first call and the replay, so either path yields the
         // same processed list.
         return api.getClubMemberSkills(clubId, versionLanguageId)
-                .c(LenguasResponse::getData)
-                .c(ModelListUtils::processClubMembers)
-                .d(error -> onGetClubMemberVersionsMappedError(clubId, versionLanguageId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .map(ModelListUtils::processClubMembers)
+                .onErrorResumeNext(error -> onGetClubMemberVersionsMappedError(clubId, versionLanguageId, error))
+                .retry(2L);
     }
 
-    private h onGetClubMemberVersionsMappedError(int clubId, int versionLanguageId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetClubMemberVersionsMapped(clubId, versionLanguageId, count));
+    private SingleSource onGetClubMemberVersionsMappedError(int clubId, int versionLanguageId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetClubMemberVersionsMapped(clubId, versionLanguageId, count));
     }
 
-    private h retryGetClubMemberVersionsMapped(int clubId, int versionLanguageId, Integer count) throws Exception {
+    private SingleSource retryGetClubMemberVersionsMapped(int clubId, int versionLanguageId, Integer count) throws Exception {
         return api.getClubMemberSkills(clubId, versionLanguageId)
-                .c(LenguasResponse::getData)
-                .c(ModelListUtils::processClubMembers);
+                .map(LenguasResponse::getData)
+                .map(ModelListUtils::processClubMembers);
     }
 
-    public f_2<UserLessonStats[]> getUserLessonStats(int userId, int versionLanguageId, int clubId) {
+    public Single<UserLessonStats[]> getUserLessonStats(int userId, int versionLanguageId, int clubId) {
         // The argument order userId, versionLanguageId, clubId is the same in the first call and
         // in the replay.
         return api.getUserLessonStats(userId, versionLanguageId, clubId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetUserLessonStatsError(userId, versionLanguageId, clubId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetUserLessonStatsError(userId, versionLanguageId, clubId, error))
+                .retry(2L);
     }
 
-    private h onGetUserLessonStatsError(int userId, int versionLanguageId, int clubId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetUserLessonStats(userId, versionLanguageId, clubId, count));
+    private SingleSource onGetUserLessonStatsError(int userId, int versionLanguageId, int clubId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetUserLessonStats(userId, versionLanguageId, clubId, count));
     }
 
-    private h retryGetUserLessonStats(int userId, int versionLanguageId, int clubId, Integer count) throws Exception {
+    private SingleSource retryGetUserLessonStats(int userId, int versionLanguageId, int clubId, Integer count) throws Exception {
         return api.getUserLessonStats(userId, versionLanguageId, clubId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    public f_2<OrganizationRanking[]> getOrganizationRankingList() {
+    public Single<OrganizationRanking[]> getOrganizationRankingList() {
         return api.getOrganizationsRanking()
-                .c(LenguasResponse::getData)
-                .d(this::onGetOrganizationRankingListError)
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(this::onGetOrganizationRankingListError)
+                .retry(2L);
     }
 
-    private h onGetOrganizationRankingListError(Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(this::retryGetOrganizationRankingList);
+    private SingleSource onGetOrganizationRankingListError(Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(this::retryGetOrganizationRankingList);
     }
 
-    private h retryGetOrganizationRankingList(Integer integer) throws Exception {
+    private SingleSource retryGetOrganizationRankingList(Integer integer) throws Exception {
         return api.getOrganizationsRanking()
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 
-    public f_2<ClubRanking[]> getClubRankingArray(int organizationId) {
+    public Single<ClubRanking[]> getClubRankingArray(int organizationId) {
         return api.getOrganizationRanking(organizationId)
-                .c(LenguasResponse::getData)
-                .d(error -> onGetClubRankingArrayError(organizationId, error))
-                .a(2L);
+                .map(LenguasResponse::getData)
+                .onErrorResumeNext(error -> onGetClubRankingArrayError(organizationId, error))
+                .retry(2L);
     }
 
-    private h onGetClubRankingArrayError(int organizationId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, f_2.a(1))
-                .b(count -> retryGetClubRankingArray(organizationId, count));
+    private SingleSource onGetClubRankingArrayError(int organizationId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1))
+                .flatMap(count -> retryGetClubRankingArray(organizationId, count));
     }
 
-    private h retryGetClubRankingArray(int organizationId, Integer count) throws Exception {
+    private SingleSource retryGetClubRankingArray(int organizationId, Integer count) throws Exception {
         return api.getOrganizationRanking(organizationId)
-                .c(LenguasResponse::getData);
+                .map(LenguasResponse::getData);
     }
 }

@@ -12,7 +12,7 @@ import bo.oei.lenguas.lenguas.R;
 import bo.oei.lenguas.lenguas.activities.navigation.NavigationActivity;
 import bo.oei.lenguas.lenguas.helpers.ModelListUtils;
 
-import com.google.android.gms.common.util.b;
+import com.google.android.gms.common.util.ArrayUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -110,7 +110,7 @@ public class FirebaseInstanceService extends FirebaseMessagingService {
         Integer[] pendingUpdatesList = ModelListUtils.toIntegerArray(pendingUpdates);
 
         Integer newPendingUpdate = idUpdatedLevel;
-        pendingUpdatesList = b.b(pendingUpdatesList, newPendingUpdate);
+        pendingUpdatesList = ArrayUtils.appendToArray(pendingUpdatesList, newPendingUpdate);
 
         pendingUpdates = ModelListUtils.toPrimitiveArray(pendingUpdatesList);
         String updatedPendingUpdates = gson.toJson(pendingUpdates);

@@ -7,8 +7,8 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
@@ -45,10 +45,10 @@ import java.util.List;
  * This abstract activity implements the main functionality of the lesson
  * screen, including the view pager which holds each exercise.
  */
-public abstract class AbstractCardActivity extends android.support.v7.app.c implements NavigationHelper.ActionListener, LessonCallback, NavigationCallback {
+public abstract class AbstractCardActivity extends android.support.v7.app.AppCompatActivity implements NavigationHelper.ActionListener, LessonCallback, NavigationCallback {
     LenguasRepository presenter;
-    io.reactivex.b.a_2 disposables;
-    com.google.gson.e gson;
+    io.reactivex.disposables.CompositeDisposable disposables;
+    com.google.gson.Gson gson;
 
     private static final String TAG = "CardsActivity";
     private HashMap<String, CardProgress> cardProgresses;
@@ -72,11 +72,13 @@ public abstract class AbstractCardActivity extends android.support.v7.app.c impl
     int lessonId, sectionId, mistakeCount;
     String lessonKey;
     PracticeCountdownTimer practiceTimer;
+    // What a missing connection stopped, run again by the no-internet dialog's retry button
+    private Runnable retryAction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        android.support.v7.app.e.a(true);
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.card_activity);
         feedbackLayout = findViewById(R.id.feedback_layout);
         feedbackContainer = findViewById(R.id.feedback_layout_container);
@@ -144,7 +146,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.c impl
     void setupAdapter() {
         prepareCards();
         cardProgressBar.setMax(lessonCards.size() - 1);
-        cardAdapter = new CardPagerAdapter(f(), lessonCards, cardProgressBar, cardPager, lessonKey, sectionId, lessonId, mistakeCount, gson);
+        cardAdapter = new CardPagerAdapter(getSupportFragmentManager(), lessonCards, cardProgressBar, cardPager, lessonKey, sectionId, lessonId, mistakeCount, gson);
         cardPager.setAdapter(cardAdapter);
         loaderLayout.setVisibility(View.GONE);
         onCardsReady();
@@ -160,7 +162,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.c impl
      */
     private void onHintClicked(View view) {
         int item = cardPager.getCurrentItem();
-        Fragment currentFragment = (Fragment) cardAdapter.a(cardPager, item);
+        Fragment currentFragment = (Fragment) cardAdapter.instantiateItem(cardPager, item);
         try {
             ((HintProvider) currentFragment).showHint(this);
         } catch (Exception ex) {
@@ -175,7 +177,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.c impl
     void showLessonError(Throwable throwable) {
         String title = getResources().getString(R.string.dialog_first_lesson_error);
         String message = getResources().getString(R.string.dialog_first_lesson_desc);
-        NavigationHelper.showErrorDialog(f(), title, message);
+        NavigationHelper.showErrorDialog(getSupportFragmentManager(), title, message);
         Log.e(TAG, "lessonError: error when trying to get lesson", throwable);
     }
 
@@ -226,14 +228,14 @@ public abstract class AbstractCardActivity extends android.support.v7.app.c impl
      * lookup only changes the text to a generic message.
      */
     private void fetchWordFeedback(String answer, boolean isAudio, boolean hasAnsweredCorrectly) {
-        io.reactivex.b.b getWordDisposable = presenter.getWord(answer)
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(
+        io.reactivex.disposables.Disposable getWordDisposable = presenter.getWord(answer)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         word -> showWordFeedback(answer, isAudio, hasAnsweredCorrectly, word),
                         throwable -> showWordFeedbackError(answer, isAudio, hasAnsweredCorrectly, throwable)
                 );
-        disposables.a(getWordDisposable);
+        disposables.add(getWordDisposable);
     }
 
     private void showWordFeedback(String answer, boolean isAudio, boolean hasAnsweredCorrectly, Word word) throws Exception {
@@ -423,6 +425,13 @@ public abstract class AbstractCardActivity extends android.support.v7.app.c impl
     }
 
     /**
+     * Records the answer given to a lesson card (an empty one when the card is only shown).
+     */
+    void recordProgress(int lessonCardId, String answer, boolean wasRight) {
+        saveAnswer(lessonCardId, answer, wasRight);
+    }
+
+    /**
      * One entry per lesson card id, so answering a card again replaces its earlier answer. Every
      * change is written out at once.
      */
@@ -470,7 +479,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.c impl
             int currentPage = cardPager.getCurrentItem();
             return lessonCards.get(currentPage);
         } catch (IndexOutOfBoundsException ex) {
-            NavigationHelper.showErrorDialog(f(),
+            NavigationHelper.showErrorDialog(getSupportFragmentManager(),
                     getString(R.string.dialog_practice_error),
                     getString(R.string.dialog_error_card_desc));
             return lessonCards.get(0);
@@ -500,7 +509,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.c impl
         if (mistakeCount == 5) {
             clearAnswersAfterCurrent();
         }
-        NavigationHelper.showErrorDialog(f(), title, message);
+        NavigationHelper.showErrorDialog(getSupportFragmentManager(), title, message);
     }
 
     private void clearAnswersAfterCurrent() {
@@ -512,7 +521,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.c impl
 
     @Override
     public void onTextChanged(String word) {
-        NavigationHelper.showLoginFragmentFor(word, f());
+        NavigationHelper.showLoginFragmentFor(word, getSupportFragmentManager());
     }
 
     /**
@@ -521,11 +530,11 @@ public abstract class AbstractCardActivity extends android.support.v7.app.c impl
      */
     @Override
     public void onCancel() {
-        i loginFragment = (i)
-                f().a("LoginContainerFragment");
-        loginFragment.b();
+        DialogFragment loginFragment = (DialogFragment)
+                getSupportFragmentManager().findFragmentByTag("LoginContainerFragment");
+        loginFragment.dismiss();
         EnrollLessonEndFragment lessonEndFragment = (EnrollLessonEndFragment) cardAdapter
-                .a(cardPager, cardAdapter.b() - 1);
+                .instantiateItem(cardPager, cardAdapter.getCount() - 1);
         lessonEndFragment.showPointsDialog();
     }
 
@@ -535,15 +544,17 @@ public abstract class AbstractCardActivity extends android.support.v7.app.c impl
     @Override
     public void showMessage(String origin) {
         String fragmentTag = origin;
-        n fm = f();
+        FragmentManager fm = getSupportFragmentManager();
+        retryAction = () -> showMessage(origin);
         boolean isConnected = NavigationHelper.checkConnection(this, fm);
         if (!isConnected) {
             return;
         }
+        retryAction = null;
         switch (fragmentTag) {
             case "LoginContainerFragment":
                 AuthFragment dir = AuthFragment.newInstance(true);
-                dir.a(fm, fragmentTag);
+                dir.show(fm, fragmentTag);
                 break;
             case "NavigationActivity":
                 Intent goToHome = new Intent(this, NavigationActivity.class);
@@ -569,11 +580,39 @@ public abstract class AbstractCardActivity extends android.support.v7.app.c impl
     }
 
     /**
+     * The error dialogs shown here tell that the lesson cannot go on (it could not be loaded, a
+     * card or the progress could not be fetched or saved), so closing one leaves the lesson.
+     */
+    @Override
+    public void onInfoDialogClosed() {
+        finish();
+    }
+
+    /**
+     * Code 0 is the back-press dialog: its action confirms leaving the lesson.
+     */
+    @Override
+    public void onDialogAction(int code) {
+        if (code == 0) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onNoInternetRetry() {
+        Runnable action = retryAction;
+        retryAction = null;
+        if (action != null) {
+            action.run();
+        }
+    }
+
+    /**
      * Back never leaves directly; it opens a confirmation dialog.
      */
     @Override
     public void onBackPressed() {
-        NavigationHelper.showErrorDialogWithAction(f(),
+        NavigationHelper.showErrorDialogWithAction(getSupportFragmentManager(),
                 getResources().getString(R.string.dialog_leave_lesson_title),
                 getResources().getString(R.string.dialog_leave_lesson_desc),
                 getResources().getString(R.string.dialog_leave_lesson_action),
@@ -583,7 +622,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.c impl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.c();
+        disposables.clear();
         presenter.clearAudioCache();
     }
 

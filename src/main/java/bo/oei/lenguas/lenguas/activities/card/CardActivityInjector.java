@@ -12,11 +12,11 @@ public final class CardActivityInjector {
     }
 
     public static void injectDisposables(AbstractCardActivity instance,
-                                         io.reactivex.b.a_2 disposable) {
+                                         io.reactivex.disposables.CompositeDisposable disposable) {
         instance.disposables = disposable;
     }
 
-    public static void injectGson(AbstractCardActivity instance, com.google.gson.e gson) {
+    public static void injectGson(AbstractCardActivity instance, com.google.gson.Gson gson) {
         instance.gson = gson;
     }
 }

@@ -107,7 +107,7 @@ public class CardLessonActivity extends AbstractCardActivity implements HasSuppo
         }
         // refresh the pager with the new cards
         cardAdapter.setCards(lessonCards);
-        cardAdapter.c();
+        cardAdapter.notifyDataSetChanged();
         // The max is the last index, so the final card fills the bar.
         cardProgressBar.setMax(lessonCards.size() - 1);
         cardProgressBar.setProgress(position);
@@ -116,12 +116,12 @@ public class CardLessonActivity extends AbstractCardActivity implements HasSuppo
 
     private void loadLessonByVersion() {
         Disposable subscription;
-        subscription = presenter.i(lessonId)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showLesson,
+        subscription = presenter.getLesson(lessonId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showLesson,
                         this::showLessonError);
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     /**
@@ -137,12 +137,12 @@ public class CardLessonActivity extends AbstractCardActivity implements HasSuppo
 
     private void loadLessonById(int id) {
         Disposable subscription;
-        subscription = presenter.j(id)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showCards,
+        subscription = presenter.getLessonCardsSummary(id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showCards,
                         this::showLessonError);
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     private void showCards(List<LessonCard> lessonCards) {

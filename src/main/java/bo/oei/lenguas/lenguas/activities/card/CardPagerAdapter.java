@@ -2,7 +2,7 @@ package bo.oei.lenguas.lenguas.activities.card;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * Builds one fragment per LessonCard, chosen by getCatCardType. Most fragments receive the card as
  * JSON plus its position.
  */
-class CardPagerAdapter extends t {
+class CardPagerAdapter extends FragmentStatePagerAdapter {
     private final ProgressBar progressBar;
     private List<LessonCard> cards;
     private final CustomViewPager viewPager;
@@ -57,7 +57,7 @@ class CardPagerAdapter extends t {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         LessonCard card = cards.get(position);
         switch (card.getCatCardType()) {
             case "TINTEC":
@@ -111,13 +111,13 @@ class CardPagerAdapter extends t {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return cards.size();
     }
 
     @Override
-    public void b(ViewGroup container) {
-        super.b(container);
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
         // Progress is the 1-based current page, so page 0 shows 1.
         progressBar.setProgress(viewPager.getCurrentItem() + 1);
     }
@@ -130,7 +130,7 @@ class CardPagerAdapter extends t {
     }
 
     private String toJson(LessonCard card) {
-        return gson.a(card);
+        return gson.toJson(card);
     }
 
     /**
@@ -138,7 +138,7 @@ class CardPagerAdapter extends t {
      * showing at shifted indexes.
      */
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are always recreated
         return -2;
     }

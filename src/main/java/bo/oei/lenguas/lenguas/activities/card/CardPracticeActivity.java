@@ -76,9 +76,9 @@ public class CardPracticeActivity extends AbstractCardActivity implements HasSup
     private void watchPageChanges() {
         // Every page change cancels the running timer. A new 13 s timer starts unless the page is
         // the practice-end card, where the countdown text is hidden instead.
-        cardPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        cardPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // if the page is changed, we cancel timer
                 practiceTimer.cancel();
                 // The type is compared as a string against the same "LESSON_PRACTICE_END" value
@@ -89,7 +89,7 @@ public class CardPracticeActivity extends AbstractCardActivity implements HasSup
                 else {
                     practiceTimer = new PracticeCountdownTimer(13000L);
                     practiceTimer.start();
-                    super.b(position);
+                    super.onPageSelected(position);
                 }
             }
         });
@@ -103,22 +103,22 @@ public class CardPracticeActivity extends AbstractCardActivity implements HasSup
             // speedMode is a static field, so "VELOCIDAD" stays set for the rest of the process.
             GameModes.speedMode = "VELOCIDAD";
             Disposable subscription;
-            subscription = presenter.k(lessonId)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(this::showCards,
+            subscription = presenter.getLessonCardsDetail(lessonId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::showCards,
                             this::showLessonError);
-            disposables.a(subscription);
+            disposables.add(subscription);
         }
         else
         {
             Disposable subscription;
-            subscription = presenter.l(lessonId)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(this::showCards,
+            subscription = presenter.getLessonCardsExtra(lessonId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::showCards,
                             this::showLessonError);
-            disposables.a(subscription);
+            disposables.add(subscription);
 
         }
     }
@@ -183,9 +183,9 @@ public class CardPracticeActivity extends AbstractCardActivity implements HasSup
     protected void handleAnswerResult(boolean answerResult, String answerKey) {
         // Only the result reaches the presenter. answerKey is not used in practice.
         if (answerResult) {
-            presenter.B();
+            presenter.stopAudioPlayback();
         } else {
-            presenter.C();
+            presenter.releaseAudio();
         }
         return;
     }

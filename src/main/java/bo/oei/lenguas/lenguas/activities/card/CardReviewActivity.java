@@ -61,9 +61,9 @@ public class CardReviewActivity extends AbstractCardActivity implements HasSuppo
         // The anonymous subclass keeps the List<LessonCard> element type, which Gson needs to
         // build LessonCard objects.
         Type listType = new TypeToken<List<LessonCard>>() {
-        }.b();
+        }.getType();
         try {
-            lessonCards = gson.a(json, listType);
+            lessonCards = gson.fromJson(json, listType);
             setupAdapter();
         } catch (Exception e) {
             String title = getString(R.string.dialog_practice_error);
@@ -88,7 +88,7 @@ public class CardReviewActivity extends AbstractCardActivity implements HasSuppo
         }
         // refresh the pager with the new cards
         cardAdapter.setCards(lessonCards);
-        cardAdapter.c();
+        cardAdapter.notifyDataSetChanged();
         cardProgressBar.setMax(lessonCards.size() - 1);
         cardProgressBar.setProgress(position);
         dismissFeedback();

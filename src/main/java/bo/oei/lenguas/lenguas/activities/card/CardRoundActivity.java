@@ -23,7 +23,7 @@ import dagger.android.support.HasSupportFragmentInjector;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.h;
+import io.reactivex.SingleSource;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -73,8 +73,8 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
 
         // round is read later by the load methods, and tournament by prepareCards and finishRound.
         try {
-            round = gson.a(jsonRound, Round.class);
-            tournament = gson.a(jsonTournament, Tournament.class);
+            round = gson.fromJson(jsonRound, Round.class);
+            tournament = gson.fromJson(jsonTournament, Tournament.class);
 
         } catch (Exception e) {
             Log.e("CardRoundActivity", "onCreate: Error parsing json round", e);
@@ -90,7 +90,7 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
     @Override
     void loadLessonCards() {
         if (restoreRound) {
-            String lastAnswerKey = presenter.g();
+            String lastAnswerKey = presenter.getRuk();
             restoreRoundCards(lastAnswerKey);
             // Input stays locked until restoreAnswers moves the pager to the first unanswered
             // card.
@@ -106,21 +106,21 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
         Disposable subscription;
         // The string from presenter.m feeds requestLessonLoad, and the cards come from the request
         // built with it.
-        subscription = presenter.m(round.getIdRound())
-                .b(json -> requestLessonLoad(json))
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showCards, this::showRequestError);
-        disposables.a(subscription);
+        subscription = presenter.getRoundKey(round.getIdRound())
+                .flatMap(json -> requestLessonLoad(json))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showCards, this::showRequestError);
+        disposables.add(subscription);
     }
 
     /**
      * The same string goes to presenter.b and then becomes the key of the RoundRequest.
      */
-    private h requestLessonLoad(String json) throws Exception {
-        presenter.b(json);
+    private SingleSource<List<LessonCard>> requestLessonLoad(String json) throws Exception {
+        presenter.setRuk(json);
         RoundRequest roundRequest = new RoundRequest(json);
-        return presenter.a(round.getId(), roundRequest);
+        return presenter.getRoundLessonCards(round.getId(), roundRequest);
     }
 
     /**
@@ -130,11 +130,11 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
     private void restoreRoundCards(String answerKey) {
         RoundRequest roundRequest = new RoundRequest(answerKey);
         Disposable subscription;
-        subscription = presenter.a(round.getId(), roundRequest)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showCards, this::showRequestError);
-        disposables.a(subscription);
+        subscription = presenter.getRoundLessonCards(round.getId(), roundRequest)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showCards, this::showRequestError);
+        disposables.add(subscription);
     }
 
     private void showRequestError(Throwable error) {
@@ -165,7 +165,7 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
         lessonCards.add(LessonCard.createRoundEnd());
         // add a tournament info card when the tournament has a prize or banner
         if (hasTournamentInfo()) {
-            String jsonTournament = gson.a(tournament);
+            String jsonTournament = gson.toJson(tournament);
             lessonCards.add(LessonCard.createTournamentInfo(jsonTournament));
         }
     }
@@ -192,15 +192,15 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
         hintImage.setVisibility(View.GONE);
         // show countdown text
         countdownText.setVisibility(View.VISIBLE);
-        cardPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        cardPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The countdown text is hidden on the round-end card. Other pages go to the
                 // default handler.
                 if (String.valueOf(lessonCards.get(position).getCatCardType()).equals("LESSON_ROUND_END")) {
                     countdownText.setVisibility(View.GONE);
                 } else {
-                    super.b(position);
+                    super.onPageSelected(position);
                 }
             }
         });
@@ -209,7 +209,7 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
 
     @SuppressWarnings("unchecked")
     private void restoreAnswers() {
-        String json = presenter.n();
+        String json = presenter.getRankingsJson();
         try {
             cardAnswers = CardAnswer.deserializeResponses(json);
             // Resume at the first unanswered card: with 4 saved answers the pager moves to index
@@ -270,9 +270,9 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
     @Override
     void handleAnswerResult(boolean answerResult, String answerKey) {
         if (answerResult) {
-            presenter.B();
+            presenter.stopAudioPlayback();
         } else {
-            presenter.C();
+            presenter.releaseAudio();
         }
         return;
     }

@@ -53,6 +53,8 @@ public class HomeActivity
     LenguasRepository session;
 
     private AlertDialog exitDialog = null;
+    // What a missing connection stopped, run again by the no-internet dialog's retry button
+    private Runnable retryAction;
 
     @Override
     public AndroidInjector<Fragment> supportFragmentInjector() {
@@ -105,6 +107,8 @@ public class HomeActivity
             createNotificationChannel(R.string.channel_club_name, "channel_clubs");
             createNotificationChannel(R.string.channel_tournaments_name, "channel_tournaments");
             createNotificationChannel(R.string.channel_courses_name, "channel_courses");
+            // FirebaseInstanceService posts messages of no known topic to "default"
+            createNotificationChannel(R.string.channel_default_name, "default");
         }
     }
 
@@ -125,8 +129,8 @@ public class HomeActivity
 
     @Override
     public void onValueSelected(String level) {
-        if (g() != null) {
-            g().a(level);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(level);
         }
     }
 
@@ -145,8 +149,10 @@ public class HomeActivity
      */
     @Override
     public void showMessage(String tag) {
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        retryAction = () -> showMessage(tag);
         if (!NavigationHelper.checkConnection(this, fragmentManager)) return;
+        retryAction = null;
 
         switch (tag) {
             case "LoginContainerFragment":
@@ -159,10 +165,10 @@ public class HomeActivity
 
             case "HomeFragment":
                 Fragment fragment = new HomeFragment();
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.b(R.id.fragment_container, fragment, "WelcomeFragment");
-                transaction.c();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.replace(R.id.fragment_container, fragment, "WelcomeFragment");
+                transaction.commit();
                 break;
 
             case "NavigationActivity":
@@ -176,7 +182,7 @@ public class HomeActivity
 
     @Override
     public void onTextChanged(String tag) {
-        NavigationHelper.navigate(tag, f());
+        NavigationHelper.navigate(tag, getSupportFragmentManager());
     }
 
     @Override
@@ -201,29 +207,52 @@ public class HomeActivity
     @Override
     public void onCancel() {
 
-        DialogFragment loggingFragment = (DialogFragment) f().findFragmentByTag("LoginContainerFragment");
-        loggingFragment.c();
+        DialogFragment loggingFragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag("LoginContainerFragment");
+        loggingFragment.dismissAllowingStateLoss();
         startActivity(new Intent(this, NavigationActivity.class));
+    }
+
+    /**
+     * No error dialog opened over this screen asks for more than closing it.
+     */
+    @Override
+    public void onInfoDialogClosed() {
+    }
+
+    @Override
+    public void onDialogAction(int code) {
+    }
+
+    @Override
+    public void onNoInternetRetry() {
+        Runnable action = retryAction;
+        retryAction = null;
+        if (action != null) {
+            action.run();
+        }
     }
 
     @Override
     public void onItemSelected(int position) {
         // The language dialog is dismissed before the connection check. Without a connection the
         // dialog closes and no lesson opens.
-        DialogFragment fragment = (DialogFragment) f().findFragmentByTag("LanguageSelectDialog");
-        fragment.c();
+        DialogFragment fragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag("LanguageSelectDialog");
+        fragment.dismissAllowingStateLoss();
 
-        if (!NavigationHelper.checkConnection(this, f())) return;
+        // on retry the language is chosen again
+        retryAction = () -> showMessage("LanguageSelectDialog");
+        if (!NavigationHelper.checkConnection(this, getSupportFragmentManager())) return;
+        retryAction = null;
         startActivity(CardLessonActivity.createIntent(this, 1, position, ""));
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // Back is intercepted only when the back stack is empty. Returning true consumes the key,
         // so the activity stays open until the user confirms. Confirming with finishAffinity also
         // closes the activities below it that share this task affinity.
-        if (keyCode == KeyEvent.KEYCODE_BACK && fragmentManager.d() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && fragmentManager.getBackStackEntryCount() == 0) {
 
             new AlertDialog.Builder(this)
                     .setIcon(R.drawable.out_icon)

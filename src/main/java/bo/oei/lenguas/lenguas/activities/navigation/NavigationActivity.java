@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v7.app.c;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -28,6 +28,7 @@ import bo.oei.lenguas.lenguas.activities.webwiew.UpdateProfileActivity;
 import bo.oei.lenguas.lenguas.helpers.GameModes;
 import bo.oei.lenguas.lenguas.helpers.navigation.NavigationHelper;
 import bo.oei.lenguas.lenguas.helpers.callbacks.NavigationCallback;
+import bo.oei.lenguas.lenguas.helpers.callbacks.HostCallbacks;
 import bo.oei.lenguas.lenguas.listeners.ItemSelectionListener;
 import bo.oei.lenguas.lenguas.models.SuccessResponse;
 import bo.oei.lenguas.lenguas.models.auth.UserDeviceRequest;
@@ -48,7 +49,7 @@ import java.lang.reflect.Field;
  * showFragment and showMessage must match the lookups in onItemSelected, onActivityResult and
  * onToggled.
  */
-public class NavigationActivity extends c implements n.b, ItemSelectionListener, NavigationHelper.BooleanCallback, NavigationHelper.StringCallback, NavigationHelper.ActionListener, NavigationHelper.ActivityResultCallback, NavigationCallback, dagger.android.a.b{
+public class NavigationActivity extends AppCompatActivity implements FragmentManager.OnBackStackChangedListener, ItemSelectionListener, NavigationHelper.BooleanCallback, NavigationHelper.StringCallback, NavigationHelper.ActionListener, NavigationHelper.ActivityResultCallback, NavigationCallback, HostCallbacks.ToolbarHost, HostCallbacks.ActivityResultCallback, dagger.android.support.HasSupportFragmentInjector{
 
     LenguasRepository dataManager;
     DispatchingAndroidInjector<Fragment> fragmentInjector;
@@ -58,16 +59,18 @@ public class NavigationActivity extends c implements n.b, ItemSelectionListener,
      * Holds the device token and profile subscriptions so they can be released together in
      * onPause.
      */
-    private final io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    // What a missing connection stopped, run again by the no-internet dialog's retry button
+    private Runnable retryAction;
 
     @Override
-    public dagger.android.b o() {return getFragmentInjector();}
+    public dagger.android.AndroidInjector<Fragment> supportFragmentInjector() {return getFragmentInjector();}
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        dagger.android.a_2.a(this);
+        dagger.android.AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
-        e.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // dataManager must already be set before this point, because fetchDeviceToken and
         // loadUserProfile below read it.
         setContentView(R.layout.navigation_activity);
@@ -82,8 +85,8 @@ public class NavigationActivity extends c implements n.b, ItemSelectionListener,
             // volver a seleccionar la misma tab no hace nada
         });
         BottomNavigationHelper.disableShiftMode(bottomNavigationView);
-        final n manager = f();
-        manager.a(this);
+        final FragmentManager manager = getSupportFragmentManager();
+        manager.addOnBackStackChangedListener(this);
         // Sets the arrow once at start, since the back stack may already hold entries after a
         // restore.
         updateBackArrow();
@@ -93,29 +96,29 @@ public class NavigationActivity extends c implements n.b, ItemSelectionListener,
 
     // visibilidad del boton up segun las entradas del backstack
     private void updateBackArrow() {
-        if (g() == null)
+        if (getSupportActionBar() == null)
             return;
-        final int backEntryCount = f().d();
-        g().a(backEntryCount > 0);
+        final int backEntryCount = getSupportFragmentManager().getBackStackEntryCount();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(backEntryCount > 0);
     }
 
     // fetch asynchronous para el device token on FCM
     private void fetchDeviceToken() {
         if (! dataManager.hasDeviceToken())
             return;
-        FirebaseInstanceId.a().d().a(this, this::onInstanceIdResult);
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, this::onInstanceIdResult);
     }
 
     // guarda el token para el push in FCM
-    private void onInstanceIdResult(com.google.firebase.iid.a_2 result) {
-        sendDeviceToken(result.a());
+    private void onInstanceIdResult(com.google.firebase.iid.InstanceIdResult result) {
+        sendDeviceToken(result.getToken());
     }
 
     // guarda el token del device FCM
     private void sendDeviceToken(final String token) {
-        final io.reactivex.b.b disposable = dataManager.registerDevice(new UserDeviceRequest(token)).b(io.reactivex.f.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(NavigationActivity::onDeviceTokenSaved, NavigationActivity::onDeviceTokenError);
+        final io.reactivex.disposables.Disposable disposable = dataManager.registerDevice(new UserDeviceRequest(token)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(NavigationActivity::onDeviceTokenSaved, NavigationActivity::onDeviceTokenError);
         // The result is only logged; a failed save is not retried.
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     // el token fue guardado on the server
@@ -129,18 +132,18 @@ public class NavigationActivity extends c implements n.b, ItemSelectionListener,
     }
 
     @Override
-    public boolean h() {
-        f().b();
-        return super.h();
+    public boolean onSupportNavigateUp() {
+        getSupportFragmentManager().popBackStack();
+        return super.onSupportNavigateUp();
     }
 
     @Override
-    public void e_()
+    public void onBackStackChanged()
     {
         updateBackArrow();
     }
 
-    private BottomNavigationView.b createNavigationListener() {
+    private BottomNavigationView.OnNavigationItemSelectedListener createNavigationListener() {
         return item -> selectNavigationItem(item);
     }
 
@@ -174,16 +177,16 @@ public class NavigationActivity extends c implements n.b, ItemSelectionListener,
      */
     private void showFragment(final Fragment fragment, final String tag) {
         // limpia todo el backstack (1 = inclusive)
-        final n manger = f();
-        manger.a(null, 1);
+        final FragmentManager manger = getSupportFragmentManager();
+        manger.popBackStack(null, 1);
         // reemplazar el fragmento
-        manger.a().b(R.id.fragment_container, fragment, tag).d();
+        manger.beginTransaction().replace(R.id.fragment_container, fragment, tag).commitAllowingStateLoss();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        disposables.c();
+        disposables.clear();
     }
 
     public DispatchingAndroidInjector<Fragment> getFragmentInjector() {
@@ -197,18 +200,20 @@ public class NavigationActivity extends c implements n.b, ItemSelectionListener,
     @Override
     public void showMessage(final String tag ) {
         //verificar conectividad de red
-        n manager = f();
+        FragmentManager manager = getSupportFragmentManager();
         // Without a connection nothing is shown, whatever the tag.
+        retryAction = () -> showMessage(tag);
         if (! NavigationHelper.checkConnection(this, manager))
             return;
+        retryAction = null;
 
         // An unknown tag does nothing.
         switch (tag) {
             case "LanguageSelectDialog":
-                LanguagesFragment.newInstance().a(manager, tag);
+                LanguagesFragment.newInstance().show(manager, tag);
                 break;
             case "LoginContainerFragment":
-                AuthFragment.newInstance(false).a(manager, tag);
+                AuthFragment.newInstance(false).show(manager, tag);
                 break;
             case "ClubCreateFragment":
                 NavigationHelper.replaceFragment(manager, new ClubCreateFragment(), tag);
@@ -229,9 +234,11 @@ public class NavigationActivity extends c implements n.b, ItemSelectionListener,
     @Override
     public void replaceFragment(final Fragment fragment, final String tag) {
         // verificar conectividad de red
-        final n manager = f();
+        final FragmentManager manager = getSupportFragmentManager();
+        retryAction = () -> replaceFragment(fragment, tag);
         if (! NavigationHelper.checkConnection(this, manager))
             return;
+        retryAction = null;
         // reemplazando fragmento y agregarlo a la cola
         NavigationHelper.replaceFragment(manager, fragment, tag);
     }
@@ -240,22 +247,27 @@ public class NavigationActivity extends c implements n.b, ItemSelectionListener,
     public void showProgress() { finish(); }
 
     @Override
-    public void showProgressHide() { }
+    public void hideProgress() { }
 
     @Override
     public void onValueSelected(final String tag) {
-        if (g() != null)
-            g().a(tag);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(tag);
+    }
+
+    @Override
+    public void setToolbarTitle(final String title) {
+        onValueSelected(title);
     }
 
     @Override
     public void onItemSelected(final int languageId) {
         // hide the dialog fragment
-        final n fragmentManager = f();
-        final android.support.v4.app.i languagesFragment = (android.support.v4.app.i) fragmentManager.a("LanguageSelectDialog");
-        languagesFragment.b();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        final android.support.v4.app.DialogFragment languagesFragment = (android.support.v4.app.DialogFragment) fragmentManager.findFragmentByTag("LanguageSelectDialog");
+        languagesFragment.dismiss();
         // go to new language view
-        final LanguagesListFragment languagesListFragment = (LanguagesListFragment) fragmentManager.a("LanguagesListFragment");
+        final LanguagesListFragment languagesListFragment = (LanguagesListFragment) fragmentManager.findFragmentByTag("LanguagesListFragment");
         // The id is passed as its decimal string, e.g. 12 becomes "12".
         languagesListFragment.showLanguage(String.valueOf(languageId));
     }
@@ -268,21 +280,26 @@ public class NavigationActivity extends c implements n.b, ItemSelectionListener,
     }
 
     @Override
+    public void onActivityResult(final Intent intent, final int requestCode) {
+        onActivityResult2(intent, requestCode);
+    }
+
+    @Override
     @SuppressWarnings("NullableProblems")
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Request codes that have no case here are ignored.
         switch (requestCode) {
             case 3:
                 // recargar los niveles
-                final LevelsFragment levelsFragment = (LevelsFragment) f().a("LevelsFragment");
+                final LevelsFragment levelsFragment = (LevelsFragment) getSupportFragmentManager().findFragmentByTag("LevelsFragment");
                 // The reload happens only when the fragment is still present under its tag.
-                if (levelsFragment != null && levelsFragment.u())
+                if (levelsFragment != null && levelsFragment.isAdded())
                     levelsFragment.reloadLevels();
                 break;
             case 4:
                 // Same as code 3, but the level progress is refreshed as well.
-                final LevelsFragment fragment = (LevelsFragment) f().a("LevelsFragment");
-                if (fragment != null && fragment.u()) {
+                final LevelsFragment fragment = (LevelsFragment) getSupportFragmentManager().findFragmentByTag("LevelsFragment");
+                if (fragment != null && fragment.isAdded()) {
                     fragment.reloadLevels();
                     fragment.refreshLevelProgress();
                 }
@@ -295,8 +312,8 @@ public class NavigationActivity extends c implements n.b, ItemSelectionListener,
                     // Only the update entry for the current version id is cleared.
                     dataManager.clearLevelUpdate(dataManager.getVersionId());
                     // recargar la vista de lecciones
-                    final LessonsFragment lessonsFragment = (LessonsFragment) f().a("LessonsFragment");
-                    if (lessonsFragment != null && lessonsFragment.w()) {
+                    final LessonsFragment lessonsFragment = (LessonsFragment) getSupportFragmentManager().findFragmentByTag("LessonsFragment");
+                    if (lessonsFragment != null && lessonsFragment.isVisible()) {
                         lessonsFragment.reloadLessons();
                     }
                 }
@@ -304,13 +321,34 @@ public class NavigationActivity extends c implements n.b, ItemSelectionListener,
             case 5:
                 // Looked up as "TournamentRoundFragment"; the fragment must have been added under
                 // exactly this tag to be refreshed.
-                final TournamentRoundsFragment tournamentRoundsFragment = (TournamentRoundsFragment) f().a("TournamentRoundFragment");
-                if (tournamentRoundsFragment != null && tournamentRoundsFragment.w())
+                final TournamentRoundsFragment tournamentRoundsFragment = (TournamentRoundsFragment) getSupportFragmentManager().findFragmentByTag("TournamentRoundFragment");
+                if (tournamentRoundsFragment != null && tournamentRoundsFragment.isVisible())
                     tournamentRoundsFragment.refreshRounds();
                 break;
         }
     }
 
+
+    /**
+     * The message dialogs opened over these screens (e.g. a club that cannot be left) only need
+     * closing, which the dialog does itself.
+     */
+    @Override
+    public void onInfoDialogClosed() {
+    }
+
+    @Override
+    public void onDialogAction(final int code) {
+    }
+
+    // vuelve a intentar lo que la falta de conexión detuvo
+    @Override
+    public void onNoInternetRetry() {
+        final Runnable action = retryAction;
+        retryAction = null;
+        if (action != null)
+            action.run();
+    }
 
     /** Métodos para la Auth */
 
@@ -327,21 +365,21 @@ public class NavigationActivity extends c implements n.b, ItemSelectionListener,
         if (! refresh)
             return;
         // refrescar clubs
-        final ClubsFragment clubsFragment = (ClubsFragment) f().a("ClubsFragment");
+        final ClubsFragment clubsFragment = (ClubsFragment) getSupportFragmentManager().findFragmentByTag("ClubsFragment");
         if (clubsFragment != null)
             clubsFragment.refreshClubs();
     }
 
     @Override
     public void onTextChanged(final String url) {
-        final n manager = f();
+        final FragmentManager manager = getSupportFragmentManager();
         NavigationHelper.showLoginFragmentFor(url, manager);
     }
 
     @Override
     public void onCancel() {
-        android.support.v4.app.i container_auth = (android.support.v4.app.i) f().a("LoginContainerFragment");
-        container_auth.b();
+        android.support.v4.app.DialogFragment container_auth = (android.support.v4.app.DialogFragment) getSupportFragmentManager().findFragmentByTag("LoginContainerFragment");
+        container_auth.dismiss();
         // Restarts this activity with the same intent, so every tab and the profile load start
         // over.
         finish();
@@ -350,9 +388,9 @@ public class NavigationActivity extends c implements n.b, ItemSelectionListener,
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        n manager = f();
+        FragmentManager manager = getSupportFragmentManager();
         // At a back stack count of 0, back asks for confirmation instead of leaving directly.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (manager.d() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (manager.getBackStackEntryCount() == 0)) {
             new AlertDialog.Builder(this)
                     .setIcon(R.drawable.out_icon)
                     .setTitle(R.string.title)
@@ -374,10 +412,12 @@ public class NavigationActivity extends c implements n.b, ItemSelectionListener,
     // carga el perfil del usuario
     private void loadUserProfile() {
         // Without a connection the profile is not requested and the update dialog cannot appear.
-        if (! NavigationHelper.checkConnection(this, f()))
+        retryAction = this::loadUserProfile;
+        if (! NavigationHelper.checkConnection(this, getSupportFragmentManager()))
             return;
-        final io.reactivex.b.b disposable = dataManager.getUserSelf().b(io.reactivex.f.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(this::checkProfileUpdate, NavigationActivity::onProfileLoadError);
-        disposables.a(disposable);
+        retryAction = null;
+        final io.reactivex.disposables.Disposable disposable = dataManager.getUserSelf().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::checkProfileUpdate, NavigationActivity::onProfileLoadError);
+        disposables.add(disposable);
     }
 
     // error al cargar el perfil del usuario
@@ -391,8 +431,10 @@ public class NavigationActivity extends c implements n.b, ItemSelectionListener,
             return;
         // Connectivity is checked again when the profile arrives; if it fails, no dialog is shown
         // and local data is kept.
-        if (! NavigationHelper.checkConnection(this, f()))
+        retryAction = () -> checkProfileUpdate(userSelf);
+        if (! NavigationHelper.checkConnection(this, getSupportFragmentManager()))
             return;
+        retryAction = null;
         // Local data is cleared and the modes are stored before the dialog opens, whichever answer
         // is chosen.
         if (!userSelf.getDatosActualizados()) {
@@ -436,7 +478,7 @@ public class NavigationActivity extends c implements n.b, ItemSelectionListener,
          * @param view la barra de navegación
          */
         private static void disableShiftMode(final BottomNavigationView view) {
-            android.support.design.internal.c menuView = (android.support.design.internal.c) view.getChildAt(0);
+            android.support.design.internal.BottomNavigationMenuView menuView = (android.support.design.internal.BottomNavigationMenuView) view.getChildAt(0);
             try {
                 // The field name is looked up at runtime; if it is absent, the error is logged,
                 // the loop is skipped and the bar keeps its default shifting.
@@ -446,8 +488,8 @@ public class NavigationActivity extends c implements n.b, ItemSelectionListener,
                 // Accessibility is turned off again once the value is written.
                 shiftingMode.setAccessible(false);
                 for (int i = 0; i < menuView.getChildCount(); i++) {
-                    android.support.design.internal.a_2 item = (android.support.design.internal.a_2) menuView.getChildAt(i);
-                    item.setShiftingMode(false);
+                    android.support.design.internal.BottomNavigationItemView item = (android.support.design.internal.BottomNavigationItemView) menuView.getChildAt(i);
+                    item.setShifting(false);
                         // set once again checked value, so view will be updated
                     item.setChecked(item.getItemData().isChecked());
                 }

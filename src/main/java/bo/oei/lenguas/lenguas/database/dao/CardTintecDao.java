@@ -2,17 +2,17 @@ package bo.oei.lenguas.lenguas.database.dao;
 
 import bo.oei.lenguas.lenguas.models.game.CardTintec;
 
-import io.reactivex.f_2;
+import io.reactivex.Maybe;
 
 /**
  * Reads and replaces rows of informative_cards; single lookup is by card id.
  */
 public interface CardTintecDao{
 
-    f_2<CardTintec> loadCardTintec(String idCardTintec);
+    Maybe<CardTintec> getCardTintec(String idCardTintec);
 
-    void insertCards(CardTintec... cardTintecs);
+    void insert(CardTintec... cardTintecs);
 
-    void deleteAllCards();
+    void deleteAll();
 
 }

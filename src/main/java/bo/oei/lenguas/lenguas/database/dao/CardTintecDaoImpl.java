@@ -4,46 +4,46 @@ import android.database.Cursor;
 
 import bo.oei.lenguas.lenguas.models.game.CardTintec;
 
-import io.reactivex.f_2;
+import io.reactivex.Maybe;
 
 import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
 public class CardTintecDaoImpl implements CardTintecDao {
-    private final android.arch.persistence.room.f __db;
+    private final android.arch.persistence.room.RoomDatabase __db;
 
-    private final android.arch.persistence.room.c __insertionAdapterOfCardTintec;
+    private final android.arch.persistence.room.EntityInsertionAdapter __insertionAdapterOfCardTintec;
 
-    private final android.arch.persistence.room.j __preparedStmtOfDeleteAllCards;
+    private final android.arch.persistence.room.SharedSQLiteStatement __preparedStmtOfDeleteAllCards;
 
-    public CardTintecDaoImpl(android.arch.persistence.room.f __db) {
+    public CardTintecDaoImpl(android.arch.persistence.room.RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfCardTintec = new android.arch.persistence.room.c<CardTintec>(__db) {
+        this.__insertionAdapterOfCardTintec = new android.arch.persistence.room.EntityInsertionAdapter<CardTintec>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR REPLACE lets a card with a clashing key overwrite the stored row.
                 return "INSERT OR REPLACE INTO `informative_cards`(`id_informative_card`,`id_language`,`description`,`body`) VALUES (?,?,?,?)";
             }
 
             @Override
-            public void a(android.arch.persistence.a.f stmt, CardTintec value) {
-                stmt.a(1, value.getIdInformativeCard());
-                stmt.a(2, value.getIdLanguage());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, CardTintec value) {
+                stmt.bindLong(1, value.getIdInformativeCard());
+                stmt.bindLong(2, value.getIdLanguage());
                 if (value.getDescription() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getDescription());
+                    stmt.bindString(3, value.getDescription());
                 }
                 if (value.getBody() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getBody());
+                    stmt.bindString(4, value.getBody());
                 }
             }
         };
-        this.__preparedStmtOfDeleteAllCards = new android.arch.persistence.room.j(__db) {
+        this.__preparedStmtOfDeleteAllCards = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "DELETE FROM informative_cards";
                 return _query;
             }
@@ -51,45 +51,45 @@ public class CardTintecDaoImpl implements CardTintecDao {
     }
 
     @Override
-    public void insertCards(CardTintec... cardTintecs) {
-        __db.f();
+    public void insert(CardTintec... cardTintecs) {
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfCardTintec.a(cardTintecs);
-            __db.h();
+            __insertionAdapterOfCardTintec.insert(cardTintecs);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public void deleteAllCards() {
-        final android.arch.persistence.a.f _stmt = __preparedStmtOfDeleteAllCards.c();
-        __db.f();
+    public void deleteAll() {
+        final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllCards.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.a();
-            __db.h();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __preparedStmtOfDeleteAllCards.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteAllCards.release(_stmt);
         }
     }
 
     @Override
-    public f_2<CardTintec> loadCardTintec(String idCardTintec) {
+    public Maybe<CardTintec> getCardTintec(String idCardTintec) {
         final String _sql = "SELECT * FROM informative_cards WHERE id_informative_card=?";
-        final android.arch.persistence.room.i _statement = android.arch.persistence.room.i.a(_sql, 1);
+        final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // A null id takes the one-argument call; an SQL "=" test never matches NULL, so no card is
         // found.
         if (idCardTintec == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, idCardTintec);
+            _statement.bindString(_argIndex, idCardTintec);
         }
-        return f_2.a(new Callable<CardTintec>() {
+        return Maybe.fromCallable(new Callable<CardTintec>() {
             @Override
             public CardTintec call() throws Exception {
-                final Cursor _cursor = __db.a(_statement);
+                final Cursor _cursor = __db.query(_statement);
                 try {
                     final int _cursorIndexOfIdInformativeCard = _cursor.getColumnIndexOrThrow("id_informative_card");
                     final int _cursorIndexOfIdLanguage = _cursor.getColumnIndexOrThrow("id_language");
@@ -123,7 +123,7 @@ public class CardTintecDaoImpl implements CardTintecDao {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }

@@ -2,7 +2,7 @@ package bo.oei.lenguas.lenguas.database.dao;
 
 import bo.oei.lenguas.lenguas.models.club.Club;
 
-import io.reactivex.f_2;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -11,12 +11,12 @@ import java.util.List;
  */
 public interface ClubDao {
 
-    f_2<List<Club>> loadClubs();
+    Single<List<Club>> getClubs();
 
-    void insertClubs(Club... clubs);
+    void insertAll(Club... clubs);
 
-    void deleteClubs(Club... clubs);
+    void delete(Club... clubs);
 
-    void deleteAllClubs();
+    void deleteAll();
 
 }

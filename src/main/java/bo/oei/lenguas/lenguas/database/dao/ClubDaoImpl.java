@@ -1,11 +1,11 @@
 package bo.oei.lenguas.lenguas.database.dao;
 
-import android.arch.persistence.room.b_2;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
 import android.database.Cursor;
 
 import bo.oei.lenguas.lenguas.models.club.Club;
 
-import io.reactivex.f_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,83 +13,83 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
 public class ClubDaoImpl implements ClubDao {
-    private final android.arch.persistence.room.f __db;
+    private final android.arch.persistence.room.RoomDatabase __db;
 
-    private final android.arch.persistence.room.c __insertionAdapterOfClub;
+    private final android.arch.persistence.room.EntityInsertionAdapter __insertionAdapterOfClub;
 
-    private final b_2 __deletionAdapterOfClub;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfClub;
 
-    private final android.arch.persistence.room.j __preparedStmtOfDeleteAllClubs;
+    private final android.arch.persistence.room.SharedSQLiteStatement __preparedStmtOfDeleteAllClubs;
 
-    public ClubDaoImpl(android.arch.persistence.room.f __db) {
+    public ClubDaoImpl(android.arch.persistence.room.RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfClub = new android.arch.persistence.room.c<Club>(__db) {
+        this.__insertionAdapterOfClub = new android.arch.persistence.room.EntityInsertionAdapter<Club>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR REPLACE makes a club whose key clashes with a stored row overwrite it instead
                 // of failing.
                 return "INSERT OR REPLACE INTO `clubs`(`id_club`,`id_organization`,`name`,`description`,`cat_club_type`,`members`,`id_image`,`image_path`,`admin`,`language`,`in_tournament`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(android.arch.persistence.a.f stmt, Club value) {
-                stmt.a(1, value.getIdClub());
-                stmt.a(2, value.getIdOrganization());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Club value) {
+                stmt.bindLong(1, value.getIdClub());
+                stmt.bindLong(2, value.getIdOrganization());
                 // Nullable text fields take the one-argument call with only the position; non-null
                 // ones pass the value as well.
                 if (value.getName() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getName());
+                    stmt.bindString(3, value.getName());
                 }
                 if (value.getDescription() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getDescription());
+                    stmt.bindString(4, value.getDescription());
                 }
                 if (value.getCatClubType() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getCatClubType());
+                    stmt.bindString(5, value.getCatClubType());
                 }
-                stmt.a(6, value.getMembers());
-                stmt.a(7, value.getIdImage());
+                stmt.bindLong(6, value.getMembers());
+                stmt.bindLong(7, value.getIdImage());
                 if (value.getImagePath() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getImagePath());
+                    stmt.bindString(8, value.getImagePath());
                 }
                 final int _tmp;
                 // Booleans are stored as integers, true as 1 and false as 0; loadClubs reads any
                 // nonzero value back as true.
                 _tmp = value.isAdmin() ? 1 : 0;
-                stmt.a(9, _tmp);
+                stmt.bindLong(9, _tmp);
                 if (value.getLanguage() == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.getLanguage());
+                    stmt.bindString(10, value.getLanguage());
                 }
                 final int _tmp_1;
                 _tmp_1 = value.getInTournament() ? 1 : 0;
-                stmt.a(11, _tmp_1);
+                stmt.bindLong(11, _tmp_1);
             }
         };
-        this.__deletionAdapterOfClub = new b_2<Club>(__db) {
+        this.__deletionAdapterOfClub = new EntityDeletionOrUpdateAdapter<Club>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Only id_club decides which row goes; other fields of the passed clubs are
                 // ignored.
                 return "DELETE FROM `clubs` WHERE `id_club` = ?";
             }
 
             @Override
-            public void a(android.arch.persistence.a.f stmt, Club value) {
-                stmt.a(1, value.getIdClub());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Club value) {
+                stmt.bindLong(1, value.getIdClub());
             }
         };
-        this.__preparedStmtOfDeleteAllClubs = new android.arch.persistence.room.j(__db) {
+        this.__preparedStmtOfDeleteAllClubs = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "DELETE FROM clubs";
                 return _query;
             }
@@ -97,54 +97,54 @@ public class ClubDaoImpl implements ClubDao {
     }
 
     @Override
-    public void insertClubs(Club... clubs) {
-        __db.f();
+    public void insertAll(Club... clubs) {
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfClub.a(clubs);
+            __insertionAdapterOfClub.insert(clubs);
             // Reached only when every club was written; __db.g() in finally runs on success and on
             // failure.
-            __db.h();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public void deleteClubs(Club... clubs) {
-        __db.f();
+    public void delete(Club... clubs) {
+        __db.beginTransaction();
         try {
-            __deletionAdapterOfClub.a(clubs);
-            __db.h();
+            __deletionAdapterOfClub.handleMultiple(clubs);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public void deleteAllClubs() {
+    public void deleteAll() {
         // The statement from c() is handed back through a(_stmt) in finally, after a failure too.
-        final android.arch.persistence.a.f _stmt = __preparedStmtOfDeleteAllClubs.c();
-        __db.f();
+        final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllClubs.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.a();
-            __db.h();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __preparedStmtOfDeleteAllClubs.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteAllClubs.release(_stmt);
         }
     }
 
     @Override
-    public f_2<List<Club>> loadClubs() {
+    public Single<List<Club>> getClubs() {
         final String _sql = "SELECT * FROM clubs";
         // The query has no placeholders, hence the count 0.
-        final android.arch.persistence.room.i _statement = android.arch.persistence.room.i.a(_sql, 0);
-        return f_2.a(new Callable<List<Club>>() {
+        final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 0);
+        return Single.fromCallable(new Callable<List<Club>>() {
             @Override
             public List<Club> call() throws Exception {
                 // The query runs each time call() is invoked, not when loadClubs returns, so every
                 // run reads the table afresh.
-                final Cursor _cursor = __db.a(_statement);
+                final Cursor _cursor = __db.query(_statement);
                 try {
                     // A missing column throws here, before any row is read.
                     final int _cursorIndexOfIdClub = _cursor.getColumnIndexOrThrow("id_club");
@@ -210,7 +210,7 @@ public class ClubDaoImpl implements ClubDao {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }

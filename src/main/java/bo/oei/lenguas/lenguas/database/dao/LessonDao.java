@@ -2,7 +2,7 @@ package bo.oei.lenguas.lenguas.database.dao;
 
 import bo.oei.lenguas.lenguas.models.game.Lesson;
 
-import io.reactivex.f_2;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ import java.util.List;
  */
 public interface LessonDao {
 
-    f_2<List<Lesson>> loadLessons(int idTheme);
+    Single<List<Lesson>> getLessons(int idTheme);
 
-    void insertLessons(Lesson... lessons);
+    void insertAll(Lesson... lessons);
 
-    void deleteLessonsByTheme(int idTheme);
+    void deleteByLevel(int idTheme);
 }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import bo.oei.lenguas.lenguas.models.game.Lesson;
 
-import io.reactivex.f_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,49 +12,49 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
 public class LessonDaoImpl implements LessonDao {
-    private final android.arch.persistence.room.f __db;
+    private final android.arch.persistence.room.RoomDatabase __db;
 
-    private final android.arch.persistence.room.c __insertionAdapterOfLesson;
+    private final android.arch.persistence.room.EntityInsertionAdapter __insertionAdapterOfLesson;
 
-    private final android.arch.persistence.room.j __preparedStmtOfDeleteLessonsByTheme;
+    private final android.arch.persistence.room.SharedSQLiteStatement __preparedStmtOfDeleteLessonsByTheme;
 
-    public LessonDaoImpl(android.arch.persistence.room.f __db) {
+    public LessonDaoImpl(android.arch.persistence.room.RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfLesson = new android.arch.persistence.room.c<Lesson>(__db) {
+        this.__insertionAdapterOfLesson = new android.arch.persistence.room.EntityInsertionAdapter<Lesson>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR REPLACE lets a lesson with a clashing key overwrite the stored row.
                 return "INSERT OR REPLACE INTO `lessons`(`id_lesson`,`id_theme`,`id_template`,`position`,`icon_url`,`description`,`score`) VALUES (?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(android.arch.persistence.a.f stmt, Lesson value) {
-                stmt.a(1, value.getIdLesson());
-                stmt.a(2, value.getIdTheme());
-                stmt.a(3, value.getIdTemplate());
-                stmt.a(4, value.getPosition());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Lesson value) {
+                stmt.bindLong(1, value.getIdLesson());
+                stmt.bindLong(2, value.getIdTheme());
+                stmt.bindLong(3, value.getIdTemplate());
+                stmt.bindLong(4, value.getPosition());
                 if (value.getIconUrl() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getIconUrl());
+                    stmt.bindString(5, value.getIconUrl());
                 }
                 if (value.getDescription() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getDescription());
+                    stmt.bindString(6, value.getDescription());
                 }
                 // score is a nullable Float, so a lesson without a score stays distinct from one
                 // scored 0.
                 if (value.getScore() == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.getScore());
+                    stmt.bindDouble(7, value.getScore());
                 }
             }
         };
-        this.__preparedStmtOfDeleteLessonsByTheme = new android.arch.persistence.room.j(__db) {
+        this.__preparedStmtOfDeleteLessonsByTheme = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "DELETE FROM lessons WHERE id_theme=?";
                 return _query;
             }
@@ -62,44 +62,44 @@ public class LessonDaoImpl implements LessonDao {
     }
 
     @Override
-    public void insertLessons(Lesson... lessons) {
-        __db.f();
+    public void insertAll(Lesson... lessons) {
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfLesson.a(lessons);
-            __db.h();
+            __insertionAdapterOfLesson.insert(lessons);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public void deleteLessonsByTheme(int idTheme) {
+    public void deleteByLevel(int idTheme) {
         // The theme id is bound at position 1 before the delete runs; the statement is handed back
         // in finally.
-        final android.arch.persistence.a.f _stmt = __preparedStmtOfDeleteLessonsByTheme.c();
-        __db.f();
+        final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteLessonsByTheme.acquire();
+        __db.beginTransaction();
         try {
             int _argIndex = 1;
-            _stmt.a(_argIndex, idTheme);
-            _stmt.a();
-            __db.h();
+            _stmt.bindLong(_argIndex, idTheme);
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __preparedStmtOfDeleteLessonsByTheme.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteLessonsByTheme.release(_stmt);
         }
     }
 
     @Override
-    public f_2<List<Lesson>> loadLessons(int idTheme) {
+    public Single<List<Lesson>> getLessons(int idTheme) {
         // No ORDER BY: lessons come back in whatever order SQLite yields, not sorted by position.
         final String _sql = "SELECT * FROM lessons WHERE id_theme=?";
-        final android.arch.persistence.room.i _statement = android.arch.persistence.room.i.a(_sql, 1);
+        final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, idTheme);
-        return f_2.a(new Callable<List<Lesson>>() {
+        _statement.bindLong(_argIndex, idTheme);
+        return Single.fromCallable(new Callable<List<Lesson>>() {
             @Override
             public List<Lesson> call() throws Exception {
-                final Cursor _cursor = __db.a(_statement);
+                final Cursor _cursor = __db.query(_statement);
                 try {
                     final int _cursorIndexOfIdLesson = _cursor.getColumnIndexOrThrow("id_lesson");
                     final int _cursorIndexOfIdTheme = _cursor.getColumnIndexOrThrow("id_theme");
@@ -150,7 +150,7 @@ public class LessonDaoImpl implements LessonDao {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }

@@ -3,7 +3,7 @@ package bo.oei.lenguas.lenguas.database.dao;
 import bo.oei.lenguas.lenguas.models.game.Level;
 import bo.oei.lenguas.lenguas.models.game.LevelWithTheme;
 
-import io.reactivex.f_2;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -12,11 +12,11 @@ import java.util.List;
  */
 public interface LevelDao {
 
-    f_2<List<LevelWithTheme>> loadLevelsWithTheme(int idTheme);
+    Single<List<LevelWithTheme>> getLevels(int idTheme);
 
-    void insertLevels(Level... levels);
+    void insertAll(Level... levels);
 
-    void deleteLevels(Level... levels);
+    void delete(Level... levels);
 
-    void deleteAllLevels();
+    void deleteAll();
 }

@@ -14,7 +14,7 @@ import bo.oei.lenguas.lenguas.models.game.Level;
 import bo.oei.lenguas.lenguas.models.game.LevelWithTheme;
 import bo.oei.lenguas.lenguas.models.game.Theme;
 
-import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class LevelDaoImpl implements LevelDao {
     }
 
     @Override
-    public void insertLevels(Level... levels) {
+    public void insertAll(Level... levels) {
         // One transaction covers the whole batch, so either every level is written or none is.
         this.database.beginTransaction();
         try {
@@ -95,7 +95,7 @@ public class LevelDaoImpl implements LevelDao {
     }
 
     @Override
-    public void deleteLevels(Level... levels) {
+    public void delete(Level... levels) {
         this.database.beginTransaction();
         try {
             this.deleteAdapter.handleMultiple(levels);
@@ -106,7 +106,7 @@ public class LevelDaoImpl implements LevelDao {
     }
 
     @Override
-    public void deleteAllLevels() {
+    public void deleteAll() {
         // The statement is released in the finally block after the transaction ends, so it is
         // returned even when the delete throws.
         SupportSQLiteStatement stmt = this.deleteAllStatement.acquire();
@@ -121,13 +121,13 @@ public class LevelDaoImpl implements LevelDao {
     }
 
     @Override
-    public Maybe<List<LevelWithTheme>> loadLevelsWithTheme(int version) {
+    public Single<List<LevelWithTheme>> getLevels(int version) {
         // Arguments are bound now, but the query only runs when the Maybe is subscribed. Rows come
         // back ordered by position.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM levels WHERE id_version=? ORDER BY position", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, version);
-        return Maybe.fromCallable(new Callable<List<LevelWithTheme>>() {
+        return Single.fromCallable(new Callable<List<LevelWithTheme>>() {
             @Override
             public List<LevelWithTheme> call() throws Exception {
                 // One transaction spans the level query and the theme query, so both read the same

@@ -2,18 +2,18 @@ package bo.oei.lenguas.lenguas.database.dao;
 
 import bo.oei.lenguas.lenguas.models.club.Organization;
 
-import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 /**
  * Interface for dao operations with organizations table.
  */
 public interface OrganizationDao {
 
-    void insert(Organization... organizations);
+    void insertAll(Organization... organizations);
 
     /**
-     * Emits the organization with this id, or completes empty when none exists.
+     * Emits the organization with this id, or fails when none exists.
      */
-    Maybe<Organization> getOrganization(int organization);
+    Single<Organization> getOrganization(int organization);
 
 }

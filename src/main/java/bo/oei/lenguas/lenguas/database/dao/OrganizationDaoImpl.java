@@ -9,7 +9,7 @@ import android.database.Cursor;
 
 import bo.oei.lenguas.lenguas.models.club.Organization;
 
-import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import java.util.concurrent.Callable;
 
@@ -78,7 +78,7 @@ public class OrganizationDaoImpl implements OrganizationDao {
     }
 
     @Override
-    public void insert(Organization... organizations) {
+    public void insertAll(Organization... organizations) {
         // The whole batch is written in one transaction, so a failure part way leaves no rows from
         // this call.
         this.database.beginTransaction();
@@ -91,12 +91,12 @@ public class OrganizationDaoImpl implements OrganizationDao {
     }
 
     @Override
-    public Maybe<Organization> getOrganization(int organization) {
+    public Single<Organization> getOrganization(int organization) {
         // The id is bound now, but the query runs on each subscription to the returned Maybe.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM organizations WHERE id_organization =?", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, organization);
-        return Maybe.fromCallable(new Callable<Organization>() {
+        return Single.fromCallable(new Callable<Organization>() {
             @Override
             public Organization call() throws Exception {
                 // Only a single query runs here, so no transaction wraps it.
@@ -121,7 +121,7 @@ public class OrganizationDaoImpl implements OrganizationDao {
                         _result.setMunicipio(_cursor.getString(_cursorIndexOfMunicipio));
                         _result.setImageUrl(_cursor.getString(_cursorIndexOfImageUrl));
                     } else {
-                        // A null result makes the Maybe complete without emitting.
+                        // A null result makes the Single fail instead of emitting.
                         _result = null;
                     }
                     return _result;

@@ -6,7 +6,7 @@ import bo.oei.lenguas.lenguas.models.game.Theme;
  * Interface for dao operations with themes table.
  */
 public interface ThemeDao {
-  void insert(Theme... themes);
+  void insertAll(Theme... themes);
 
   /**
    * Deletes themes matched on id_theme alone.

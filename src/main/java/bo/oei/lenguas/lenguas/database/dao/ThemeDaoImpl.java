@@ -77,7 +77,7 @@ public class ThemeDaoImpl implements ThemeDao {
     }
 
     @Override
-    public void insert(Theme... themes) {
+    public void insertAll(Theme... themes) {
         // One transaction per batch, so either all themes are written or none are.
         this.database.beginTransaction();
         try {

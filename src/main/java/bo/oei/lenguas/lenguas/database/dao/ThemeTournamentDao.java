@@ -10,12 +10,12 @@ import java.util.List;
  * Interface for dao operations with tournament themes table.
  */
 public interface ThemeTournamentDao {
-  void insert(ThemeTournament... themes);
+  void insertAll(ThemeTournament... themes);
 
     /**
      * Emits every theme of the tournament. When nothing matches it emits an empty list rather than
      * completing empty.
      */
-    Maybe<List<ThemeTournament>> getThemesByTournament(int idTournament);
+    Maybe<List<ThemeTournament>> getThemeTournaments(int idTournament);
 
 }

@@ -69,7 +69,7 @@ public class ThemeTournamentDaoImpl implements ThemeTournamentDao {
     }
 
     @Override
-    public void insert(ThemeTournament... themes) {
+    public void insertAll(ThemeTournament... themes) {
         // The batch is written in one transaction, so either all rows are kept or none are.
         this.database.beginTransaction();
         try {
@@ -81,7 +81,7 @@ public class ThemeTournamentDaoImpl implements ThemeTournamentDao {
     }
 
     @Override
-    public Maybe<List<ThemeTournament>> getThemesByTournament(int idTournament) {
+    public Maybe<List<ThemeTournament>> getThemeTournaments(int idTournament) {
         // The id is bound now, but the query runs on each subscription to the Maybe.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM tournament_themes WHERE id_tournament=?", 1);
         int _argIndex = 1;

@@ -2,7 +2,7 @@ package bo.oei.lenguas.lenguas.database.dao;
 
 import bo.oei.lenguas.lenguas.models.tournament.Tournament;
 
-import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -11,12 +11,12 @@ import java.util.List;
  */
 public interface TournamentDao {
 
-  void insert(Tournament... tournaments);
+  void insertAll(Tournament... tournaments);
 
   void deleteAll();
 
     /**
      * Loads tournaments for the given status text once the Maybe is subscribed.
      */
-    Maybe<List<Tournament>> getTournaments(String status);
+    Single<List<Tournament>> getTournaments(String status);
 }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import bo.oei.lenguas.lenguas.models.tournament.Tournament;
 
-import io.reactivex.f_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,123 +15,123 @@ import java.util.concurrent.Callable;
  * by column name.
  */
 public class TournamentDaoImpl implements TournamentDao {
-    private final android.arch.persistence.room.f database;
-    private final android.arch.persistence.room.c insertionAdapter;
-    private final android.arch.persistence.room.j deleteAllAdapter;
+    private final android.arch.persistence.room.RoomDatabase database;
+    private final android.arch.persistence.room.EntityInsertionAdapter insertionAdapter;
+    private final android.arch.persistence.room.SharedSQLiteStatement deleteAllAdapter;
 
-    public TournamentDaoImpl(android.arch.persistence.room.f database) {
+    public TournamentDaoImpl(android.arch.persistence.room.RoomDatabase database) {
         this.database = database;
         // Bind positions 1 to 19 follow the column list in the INSERT text below, one for one.
         // Adding, removing or reordering a column means changing both, or values land in the wrong
         // columns.
-        this.insertionAdapter = new android.arch.persistence.room.c<Tournament>(database) {
+        this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<Tournament>(database) {
             @Override
-            public void a(android.arch.persistence.a.f statement, Tournament tournament) {
-                statement.a(1, tournament.getId());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement statement, Tournament tournament) {
+                statement.bindLong(1, tournament.getId());
                 // A null text field is written as SQL NULL through the one-argument call instead
                 // of being passed on.
                 if (tournament.getLanguage() == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, tournament.getLanguage());
+                    statement.bindString(2, tournament.getLanguage());
                 }
                 if (tournament.getName() == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, tournament.getName());
+                    statement.bindString(3, tournament.getName());
                 }
                 if (tournament.getDescription() == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, tournament.getDescription());
+                    statement.bindString(4, tournament.getDescription());
                 }
                 if (tournament.getPrize() == null) {
-                    statement.a(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, tournament.getPrize());
+                    statement.bindString(5, tournament.getPrize());
                 }
                 if (tournament.getBanner() == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, tournament.getBanner());
+                    statement.bindString(6, tournament.getBanner());
                 }
                 if (tournament.getStatus() == null) {
-                    statement.a(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.a(7, tournament.getStatus());
+                    statement.bindString(7, tournament.getStatus());
                 }
                 if (tournament.getStartDate() == null) {
-                    statement.a(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, tournament.getStartDate());
+                    statement.bindString(8, tournament.getStartDate());
                 }
                 if (tournament.getExpirationDate() == null) {
-                    statement.a(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.a(9, tournament.getExpirationDate());
+                    statement.bindString(9, tournament.getExpirationDate());
                 }
                 if (tournament.getSystemDate() == null) {
-                    statement.a(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.a(10, tournament.getSystemDate());
+                    statement.bindString(10, tournament.getSystemDate());
                 }
                 if (tournament.getCatTournamentType() == null) {
-                    statement.a(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.a(11, tournament.getCatTournamentType());
+                    statement.bindString(11, tournament.getCatTournamentType());
                 }
                 if (tournament.getCatTournamentLevel() == null) {
-                    statement.a(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.a(12, tournament.getCatTournamentLevel());
+                    statement.bindString(12, tournament.getCatTournamentLevel());
                 }
                 if (tournament.getCatPrizeType() == null) {
-                    statement.a(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.a(13, tournament.getCatPrizeType());
+                    statement.bindString(13, tournament.getCatPrizeType());
                 }
                 // user_active is stored as a nullable 0/1 integer
                 Integer userActive = tournament.getUserActive() == null ? null : Integer.valueOf(tournament.getUserActive().booleanValue() ? 1 : 0);
                 if (userActive == null) {
-                    statement.a(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.a(14, userActive.intValue());
+                    statement.bindLong(14, userActive.intValue());
                 }
                 // The counters from here on are bound without a null branch, unlike the text
                 // columns above.
-                statement.a(15, tournament.getCardsPerRound());
-                statement.a(16, tournament.getLessonCardPoints());
-                statement.a(17, tournament.getUserCount());
-                statement.a(18, tournament.getLessonPointsRequirement());
-                statement.a(19, tournament.getPracticePointsRequirement());
+                statement.bindLong(15, tournament.getCardsPerRound());
+                statement.bindLong(16, tournament.getLessonCardPoints());
+                statement.bindLong(17, tournament.getUserCount());
+                statement.bindLong(18, tournament.getLessonPointsRequirement());
+                statement.bindLong(19, tournament.getPracticePointsRequirement());
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // INSERT OR REPLACE replaces a stored row that clashes on a unique or primary key
                 // instead of failing. Inserting the same tournament again therefore overwrites it.
                 return "INSERT OR REPLACE INTO `tournaments`(`id_tournament`,`language`,`name`,`description`,`prize`,`banner`,`status`,`start_date`,`expiration_date`,`system_date`,`cat_tournament_type`,`cat_tournament_level`,`cat_prize_type`,`user_active`,`cards_per_round`,`lesson_card_points`,`user_count`,`lesson_points_requirement`,`practice_points_requirement`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        this.deleteAllAdapter = new android.arch.persistence.room.j(database) {
+        this.deleteAllAdapter = new android.arch.persistence.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM tournaments";
             }
         };
     }
 
     @Override
-    public void insert(Tournament... tournamentArr) {
+    public void insertAll(Tournament... tournamentArr) {
         // h() is reached only if every row in the array binds and runs without throwing. The
         // finally block runs on both paths, so a failure partway through the array does not skip
         // it.
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.a(tournamentArr);
-            this.database.h();
+            this.insertionAdapter.insert(tournamentArr);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -139,38 +139,38 @@ public class TournamentDaoImpl implements TournamentDao {
     public void deleteAll() {
         // The statement is taken before the try and passed to deleteAllAdapter again in the
         // finally, whether or not the delete throws.
-        android.arch.persistence.a.f statement = this.deleteAllAdapter.c();
-        this.database.f();
+        android.arch.persistence.db.SupportSQLiteStatement statement = this.deleteAllAdapter.acquire();
+        this.database.beginTransaction();
         try {
-            statement.a();
-            this.database.h();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.deleteAllAdapter.a(statement);
+            this.database.endTransaction();
+            this.deleteAllAdapter.release(statement);
         }
     }
 
     @Override
-    public f_2<List<Tournament>> getTournamentsByStatus(String status) {
+    public Single<List<Tournament>> getTournaments(String status) {
         // The status is bound when this method is called, not when the callable later runs.
-        final android.arch.persistence.room.i query = android.arch.persistence.room.i.a("SELECT * FROM tournaments WHERE status=?", 1);
+        final android.arch.persistence.room.RoomSQLiteQuery query = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM tournaments WHERE status=?", 1);
         // A null status binds SQL NULL, and status=NULL is never true in SQL. A null status
         // therefore yields an empty list, not the rows that have no status.
         if (status == null) {
-            query.a(1);
+            query.bindNull(1);
         } else {
-            query.a(1, status);
+            query.bindString(1, status);
         }
-        return f_2.a(new Callable<List<Tournament>>() {
+        return Single.fromCallable(new Callable<List<Tournament>>() {
             // Releases the pooled query once the callable is collected
             @Override
             protected void finalize() {
-                query.b();
+                query.release();
             }
 
             @Override
             public List<Tournament> call() throws Exception {
-                Cursor cursor = TournamentDaoImpl.this.database.a(query);
+                Cursor cursor = TournamentDaoImpl.this.database.query(query);
                 try {
                     // getColumnIndexOrThrow throws IllegalArgumentException when a column is
                     // absent. A table lacking any of these 19 columns fails the whole query before

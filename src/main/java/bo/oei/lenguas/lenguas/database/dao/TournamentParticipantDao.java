@@ -2,17 +2,17 @@ package bo.oei.lenguas.lenguas.database.dao;
 
 import bo.oei.lenguas.lenguas.models.tournament.TournamentParticipant;
 
-import io.reactivex.f_2;
+import io.reactivex.Single;
 
 import java.util.List;
 
 public interface TournamentParticipantDao {
 
-    void insert(TournamentParticipant... tournamentParticipant);
+    void insertAll(TournamentParticipant... tournamentParticipant);
 
     /**
      * The emitted list is empty, not null, for a tournament without participants.
      */
-    f_2<List<TournamentParticipant>> getParticipantsByTournament(int tournamentId);
+    Single<List<TournamentParticipant>> getParticipants(int tournamentId);
 
 }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import bo.oei.lenguas.lenguas.models.tournament.TournamentParticipant;
 
-import io.reactivex.f_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,78 +15,78 @@ import java.util.concurrent.Callable;
  * column.
  */
 public class TournamentParticipantDaoImpl implements TournamentParticipantDao {
-    private final android.arch.persistence.room.f database;
-    private final android.arch.persistence.room.c insertionAdapter;
-    private final android.arch.persistence.room.j deleteByTournamentAdapter;
+    private final android.arch.persistence.room.RoomDatabase database;
+    private final android.arch.persistence.room.EntityInsertionAdapter insertionAdapter;
+    private final android.arch.persistence.room.SharedSQLiteStatement deleteByTournamentAdapter;
 
-    public TournamentParticipantDaoImpl(android.arch.persistence.room.f database) {
+    public TournamentParticipantDaoImpl(android.arch.persistence.room.RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new android.arch.persistence.room.c<TournamentParticipant>(database) {
+        this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<TournamentParticipant>(database) {
             @Override
-            public void a(android.arch.persistence.a.f statement, TournamentParticipant tournamentParticipant) {
-                statement.a(1, (long) tournamentParticipant.getId());
-                statement.a(2, (long) tournamentParticipant.getIdTournament());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement statement, TournamentParticipant tournamentParticipant) {
+                statement.bindLong(1, (long) tournamentParticipant.getId());
+                statement.bindLong(2, (long) tournamentParticipant.getIdTournament());
                 if (tournamentParticipant.getName() == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, tournamentParticipant.getName());
+                    statement.bindString(3, tournamentParticipant.getName());
                 }
                 if (tournamentParticipant.getDescription() == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, tournamentParticipant.getDescription());
+                    statement.bindString(4, tournamentParticipant.getDescription());
                 }
                 if (tournamentParticipant.getImage() == null) {
-                    statement.a(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, tournamentParticipant.getImage());
+                    statement.bindString(5, tournamentParticipant.getImage());
                 }
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // INSERT OR REPLACE: a participant clashing on a unique or primary key overwrites
                 // the stored row, so inserting the same list twice does not fail.
                 return "INSERT OR REPLACE INTO `tournament_participants`(`id_participant`,`id_tournament`,`name`,`description`,`image`) VALUES (?,?,?,?,?)";
             }
         };
-        this.deleteByTournamentAdapter = new android.arch.persistence.room.j(database) {
+        this.deleteByTournamentAdapter = new android.arch.persistence.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM tournament_participants WHERE id_tournament=?";
             }
         };
     }
 
     @Override
-    public void insert(TournamentParticipant... tournamentParticipantArr) {
+    public void insertAll(TournamentParticipant... tournamentParticipantArr) {
         // The finally block runs whether or not a row in the array throws, and h() is reached only
         // when every row went in.
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.a(tournamentParticipantArr);
-            this.database.h();
+            this.insertionAdapter.insert(tournamentParticipantArr);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
-    public f_2<List<TournamentParticipant>> getParticipantsByTournament(int tournamentId) {
+    public Single<List<TournamentParticipant>> getParticipants(int tournamentId) {
         // The query is built and bound when this method is called; the callable only runs it and
         // maps the rows.
-        final android.arch.persistence.room.i query = android.arch.persistence.room.i.a("SELECT * FROM tournament_participants WHERE id_tournament=?", 1);
-        query.a(1, (long) tournamentId);
-        return f_2.a(new Callable<List<TournamentParticipant>>() {
+        final android.arch.persistence.room.RoomSQLiteQuery query = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM tournament_participants WHERE id_tournament=?", 1);
+        query.bindLong(1, (long) tournamentId);
+        return Single.fromCallable(new Callable<List<TournamentParticipant>>() {
             // Releases the pooled query once the callable is collected
             @Override
             protected void finalize() {
-                query.b();
+                query.release();
             }
 
             @Override
             public List<TournamentParticipant> call() throws Exception {
-                Cursor cursor = TournamentParticipantDaoImpl.this.database.a(query);
+                Cursor cursor = TournamentParticipantDaoImpl.this.database.query(query);
                 try {
                     // Each lookup throws IllegalArgumentException if its column is absent, before
                     // any row is read.

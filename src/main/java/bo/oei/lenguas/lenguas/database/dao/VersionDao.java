@@ -2,7 +2,7 @@ package bo.oei.lenguas.lenguas.database.dao;
 
 import bo.oei.lenguas.lenguas.models.game.Version;
 
-import io.reactivex.f_2;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ import java.util.List;
  */
 public interface VersionDao {
 
-    void insertVersions(Version... versions);
+    void insertAll(Version... versions);
 
-    f_2<List<Version>> loadVersions();
+    Single<List<Version>> getVersions();
 
-    void deleteAllVersions();
+    void deleteAll();
 }

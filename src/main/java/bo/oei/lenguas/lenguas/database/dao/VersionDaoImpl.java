@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import bo.oei.lenguas.lenguas.models.game.Version;
 
-import io.reactivex.f_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,69 +12,69 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
 public class VersionDaoImpl implements VersionDao {
-    private final android.arch.persistence.room.f __db;
+    private final android.arch.persistence.room.RoomDatabase __db;
 
-    private final android.arch.persistence.room.c __insertionAdapterOfVersion;
+    private final android.arch.persistence.room.EntityInsertionAdapter __insertionAdapterOfVersion;
 
-    private final android.arch.persistence.room.j __preparedStmtOfDeleteAllVersions;
+    private final android.arch.persistence.room.SharedSQLiteStatement __preparedStmtOfDeleteAllVersions;
 
-    private final android.arch.persistence.room.j __preparedStmtOfDeleteAllVersions_1;
+    private final android.arch.persistence.room.SharedSQLiteStatement __preparedStmtOfDeleteAllVersions_1;
 
-    public VersionDaoImpl(android.arch.persistence.room.f __db) {
+    public VersionDaoImpl(android.arch.persistence.room.RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfVersion = new android.arch.persistence.room.c<Version>(__db) {
+        this.__insertionAdapterOfVersion = new android.arch.persistence.room.EntityInsertionAdapter<Version>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR REPLACE lets a version with a clashing key overwrite the stored row.
                 return "INSERT OR REPLACE INTO `courses`(`id_version`,`language`,`detail`,`cat_version_status`,`color`,`image_path`,`dictionary`,`dictionary_version`) VALUES (?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(android.arch.persistence.a.f stmt, Version value) {
-                stmt.a(1, value.getIdVersion());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Version value) {
+                stmt.bindLong(1, value.getIdVersion());
                 if (value.getLanguage() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getLanguage());
+                    stmt.bindString(2, value.getLanguage());
                 }
                 if (value.getDetail() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getDetail());
+                    stmt.bindString(3, value.getDetail());
                 }
                 if (value.getCatVersionStatus() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getCatVersionStatus());
+                    stmt.bindString(4, value.getCatVersionStatus());
                 }
                 if (value.getColor() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getColor());
+                    stmt.bindString(5, value.getColor());
                 }
                 if (value.getImagePath() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getImagePath());
+                    stmt.bindString(6, value.getImagePath());
                 }
                 // dictionary and dictionary_version are plain ints, so they are bound without a
                 // null check.
-                stmt.a(7, value.getDictionary());
-                stmt.a(8, value.getDictionaryVersion());
+                stmt.bindLong(7, value.getDictionary());
+                stmt.bindLong(8, value.getDictionaryVersion());
             }
         };
         // This statement deletes by id_version; deleteAllVersions uses the _1 statement, which has
         // no WHERE clause.
-        this.__preparedStmtOfDeleteAllVersions = new android.arch.persistence.room.j(__db) {
+        this.__preparedStmtOfDeleteAllVersions = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "DELETE FROM courses WHERE id_version = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteAllVersions_1 = new android.arch.persistence.room.j(__db) {
+        this.__preparedStmtOfDeleteAllVersions_1 = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "DELETE FROM courses";
                 return _query;
             }
@@ -82,39 +82,39 @@ public class VersionDaoImpl implements VersionDao {
     }
 
     @Override
-    public void insertVersions(Version... versions) {
-        __db.f();
+    public void insertAll(Version... versions) {
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfVersion.a(versions);
-            __db.h();
+            __insertionAdapterOfVersion.insert(versions);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public void deleteAllVersions() {
+    public void deleteAll() {
         // The unfiltered DELETE removes every row of courses.
-        final android.arch.persistence.a.f _stmt = __preparedStmtOfDeleteAllVersions_1.c();
-        __db.f();
+        final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllVersions_1.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.a();
-            __db.h();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __preparedStmtOfDeleteAllVersions_1.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteAllVersions_1.release(_stmt);
         }
     }
 
     @Override
-    public f_2<List<Version>> loadVersions() {
+    public Single<List<Version>> getVersions() {
         // With stored ids 3, 7 and 5 the list comes back as 7, 5, 3.
         final String _sql = "SELECT * FROM courses ORDER BY id_version DESC";
-        final android.arch.persistence.room.i _statement = android.arch.persistence.room.i.a(_sql, 0);
-        return f_2.a(new Callable<List<Version>>() {
+        final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(_sql, 0);
+        return Single.fromCallable(new Callable<List<Version>>() {
             @Override
             public List<Version> call() throws Exception {
-                final Cursor _cursor = __db.a(_statement);
+                final Cursor _cursor = __db.query(_statement);
                 try {
                     final int _cursorIndexOfIdVersion = _cursor.getColumnIndexOrThrow("id_version");
                     final int _cursorIndexOfLanguage = _cursor.getColumnIndexOrThrow("language");
@@ -163,7 +163,7 @@ public class VersionDaoImpl implements VersionDao {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }

@@ -4,7 +4,8 @@ import android.database.Cursor;
 
 import bo.oei.lenguas.lenguas.models.game.Word;
 
-import io.reactivex.f_2;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import java.util.concurrent.Callable;
 
@@ -13,173 +14,173 @@ import java.util.concurrent.Callable;
  * the group number and a hyphen.
  */
 public class WordDaoImpl implements WordDao {
-    private final android.arch.persistence.room.f database;
-    private final android.arch.persistence.room.c insertionAdapter;
-    private final android.arch.persistence.room.j updateImagePathAdapter;
-    private final android.arch.persistence.room.j deleteByGroupAdapter;
-    private final android.arch.persistence.room.j deleteAllAdapter;
+    private final android.arch.persistence.room.RoomDatabase database;
+    private final android.arch.persistence.room.EntityInsertionAdapter insertionAdapter;
+    private final android.arch.persistence.room.SharedSQLiteStatement updateImagePathAdapter;
+    private final android.arch.persistence.room.SharedSQLiteStatement deleteByGroupAdapter;
+    private final android.arch.persistence.room.SharedSQLiteStatement deleteAllAdapter;
 
-    public WordDaoImpl(android.arch.persistence.room.f database) {
+    public WordDaoImpl(android.arch.persistence.room.RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new android.arch.persistence.room.c<Word>(database) {
+        this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<Word>(database) {
             @Override
-            public void a(android.arch.persistence.a.f statement, Word word) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement statement, Word word) {
                 // Positions 1 to 8 follow the column list in the INSERT text. The flag columns are
                 // named audioRequired and imageRequired, not in snake case, and must match exactly
                 // here and in the reads.
                 if (word.getIdDictionaryWord() == null) {
-                    statement.a(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, word.getIdDictionaryWord());
+                    statement.bindString(1, word.getIdDictionaryWord());
                 }
                 if (word.getGraphemeTarget() == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, word.getGraphemeTarget());
+                    statement.bindString(2, word.getGraphemeTarget());
                 }
                 if (word.getGraphemeSource() == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, word.getGraphemeSource());
+                    statement.bindString(3, word.getGraphemeSource());
                 }
                 if (word.getMeaningTarget() == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, word.getMeaningTarget());
+                    statement.bindString(4, word.getMeaningTarget());
                 }
                 if (word.getMeaningSource() == null) {
-                    statement.a(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, word.getMeaningSource());
+                    statement.bindString(5, word.getMeaningSource());
                 }
                 // Flags are stored as 1 or 0, and reads treat any non-zero value as true.
-                statement.a(6, word.isAudioRequired() ? 1 : 0);
-                statement.a(7, word.isImageRequired() ? 1 : 0);
+                statement.bindLong(6, word.isAudioRequired() ? 1 : 0);
+                statement.bindLong(7, word.isImageRequired() ? 1 : 0);
                 if (word.getImagePath() == null) {
-                    statement.a(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, word.getImagePath());
+                    statement.bindString(8, word.getImagePath());
                 }
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // On a key clash, INSERT OR REPLACE rewrites the whole row, including image_path.
                 // Re-inserting a word therefore drops a path set earlier unless the new Word
                 // carries it.
                 return "INSERT OR REPLACE INTO `words`(`id_word`,`grapheme_target`,`grapheme_source`,`meaning_target`,`meaning_source`,`audioRequired`,`imageRequired`,`image_path`) VALUES (?,?,?,?,?,?,?,?)";
             }
         };
-        this.updateImagePathAdapter = new android.arch.persistence.room.j(database) {
+        this.updateImagePathAdapter = new android.arch.persistence.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE words SET image_path =? WHERE id_word=?";
             }
         };
-        this.deleteByGroupAdapter = new android.arch.persistence.room.j(database) {
+        this.deleteByGroupAdapter = new android.arch.persistence.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // The integer group is joined to text, so group 12 matches ids such as 12-1,
                 // 12-abc and 12- itself, but not 123-1 or 12. LIKE also ignores ASCII case.
                 return "DELETE FROM words WHERE id_word LIKE ? || '-%'";
             }
         };
-        this.deleteAllAdapter = new android.arch.persistence.room.j(database) {
+        this.deleteAllAdapter = new android.arch.persistence.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM words";
             }
         };
     }
 
     @Override
-    public void insert(Word word) {
-        this.database.f();
+    public void insertWord(Word word) {
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.a(word);
-            this.database.h();
+            this.insertionAdapter.insert(word);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
-    public void updateImagePath(String idWord, String imagePath) {
-        android.arch.persistence.a.f statement = this.updateImagePathAdapter.c();
-        this.database.f();
+    public void saveAudioPath(String idWord, String imagePath) {
+        android.arch.persistence.db.SupportSQLiteStatement statement = this.updateImagePathAdapter.acquire();
+        this.database.beginTransaction();
         try {
             // Bind order follows the SQL, not the argument order: image_path is ?1 and id_word is
             // ?2. Swapping them would update the wrong column or match nothing.
             if (imagePath == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, imagePath);
+                statement.bindString(1, imagePath);
             }
             // A null id binds NULL, and id_word=NULL never matches, so nothing is updated. An
             // unknown id likewise changes zero rows without an error.
             if (idWord == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, idWord);
+                statement.bindString(2, idWord);
             }
-            statement.a();
-            this.database.h();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.updateImagePathAdapter.a(statement);
+            this.database.endTransaction();
+            this.updateImagePathAdapter.release(statement);
         }
     }
 
     @Override
-    public void deleteByGroupId(int i) {
-        android.arch.persistence.a.f statement = this.deleteByGroupAdapter.c();
-        this.database.f();
+    public void deleteDictionary(int i) {
+        android.arch.persistence.db.SupportSQLiteStatement statement = this.deleteByGroupAdapter.acquire();
+        this.database.beginTransaction();
         try {
             // The group is bound as a number, and SQLite turns it into text for the ||
             // concatenation.
-            statement.a(1, (long) i);
-            statement.a();
-            this.database.h();
+            statement.bindLong(1, (long) i);
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.deleteByGroupAdapter.a(statement);
+            this.database.endTransaction();
+            this.deleteByGroupAdapter.release(statement);
         }
     }
 
     @Override
     public void deleteAll() {
-        android.arch.persistence.a.f statement = this.deleteAllAdapter.c();
-        this.database.f();
+        android.arch.persistence.db.SupportSQLiteStatement statement = this.deleteAllAdapter.acquire();
+        this.database.beginTransaction();
         try {
-            statement.a();
-            this.database.h();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.deleteAllAdapter.a(statement);
+            this.database.endTransaction();
+            this.deleteAllAdapter.release(statement);
         }
     }
 
     @Override
-    public f_2<Word> getWordById(String str) {
+    public Single<Word> getWord(String str) {
         // LIMIT 1 with moveToFirst yields at most one word. A null or unknown id gives null, not
         // an exception.
-        final android.arch.persistence.room.i query = android.arch.persistence.room.i.a("SELECT * FROM words WHERE id_word =? LIMIT 1", 1);
+        final android.arch.persistence.room.RoomSQLiteQuery query = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM words WHERE id_word =? LIMIT 1", 1);
         if (str == null) {
-            query.a(1);
+            query.bindNull(1);
         } else {
-            query.a(1, str);
+            query.bindString(1, str);
         }
-        return f_2.a(new Callable<Word>() {
+        return Single.fromCallable(new Callable<Word>() {
             // Releases the pooled query once the callable is collected
             @Override
             protected void finalize() {
-                query.b();
+                query.release();
             }
 
             @Override
             public Word call() throws Exception {
                 Word word;
-                Cursor cursor = WordDaoImpl.this.database.a(query);
+                Cursor cursor = WordDaoImpl.this.database.query(query);
                 try {
                     int columnIndexOrThrow = cursor.getColumnIndexOrThrow("id_word");
                     int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("grapheme_target");
@@ -211,24 +212,24 @@ public class WordDaoImpl implements WordDao {
     }
 
     @Override
-    public f_2<String> getImagePath(String str) {
+    public Maybe<String> getAudioPath(String str) {
         // Only image_path is selected, so it is column 0 of the cursor.
-        final android.arch.persistence.room.i query = android.arch.persistence.room.i.a("SELECT image_path FROM words WHERE id_word =? LIMIT 1", 1);
+        final android.arch.persistence.room.RoomSQLiteQuery query = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT image_path FROM words WHERE id_word =? LIMIT 1", 1);
         if (str == null) {
-            query.a(1);
+            query.bindNull(1);
         } else {
-            query.a(1, str);
+            query.bindString(1, str);
         }
-        return f_2.a(new Callable<String>() {
+        return Maybe.fromCallable(new Callable<String>() {
             // Releases the pooled query once the callable is collected
             @Override
             protected void finalize() {
-                query.b();
+                query.release();
             }
 
             @Override
             public String call() throws Exception {
-                Cursor cursor = WordDaoImpl.this.database.a(query);
+                Cursor cursor = WordDaoImpl.this.database.query(query);
                 try {
                     // null comes back both when no word has this id and when its image_path is
                     // NULL, so this value alone cannot tell the two apart.

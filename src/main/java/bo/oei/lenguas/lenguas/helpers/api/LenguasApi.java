@@ -50,7 +50,7 @@ import bo.oei.lenguas.lenguas.models.tournament.TournamentOrganizationRanking;
 import bo.oei.lenguas.lenguas.models.tournament.TournamentParticipant;
 import bo.oei.lenguas.lenguas.models.tournament.UserCiRequest;
 
-import io.reactivex.f_2;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -73,148 +73,148 @@ public interface LenguasApi {
     /** Authentication */
     @Headers("OEI-Token: app")
     @POST("auth")
-    f_2<LenguasResponse<Token>> login(@Body LoginData loginData);
+    Single<LenguasResponse<Token>> login(@Body LoginData loginData);
 
     @POST("users")
-    f_2<LenguasResponse<RegisterResponse>> register(@Body User loginData);
+    Single<LenguasResponse<RegisterResponse>> register(@Body User loginData);
 
     @GET("auth/refresh")
-    f_2<LenguasResponse<Token>> refreshToken();
+    Single<LenguasResponse<Token>> refreshToken();
 
     @GET("users/self?include=person")
-    f_2<LenguasResponse<UserSelf>> getSelfUser();
+    Single<LenguasResponse<UserSelf>> getSelfUser();
 
     /** Base */
     @GET("client/informativeCards/{cardId}")
-    f_2<LenguasResponse<CardTintec>> getInformativeCard(@Path("cardId") String cardId);
+    Single<LenguasResponse<CardTintec>> getInformativeCard(@Path("cardId") String cardId);
 
     @GET("client/courses")
-    f_2<LenguasResponse<List<Version>>> getCourses();
+    Single<LenguasResponse<List<Version>>> getCourses();
 
     /**
      * includeBeta=true is fixed in the path, so every call requests beta courses as well.
      */
     @GET("client/user/enrolledCourses?includeBeta=true")
-    f_2<LenguasResponse<List<Version>>> getEnrolledCourses();
+    Single<LenguasResponse<List<Version>>> getEnrolledCourses();
 
     @PUT("client/user/enroll")
-    f_2<LenguasResponse<EnrollResponse>> enroll(@Body EnrollRequest enroll);
+    Single<LenguasResponse<EnrollResponse>> enroll(@Body EnrollRequest enroll);
 
     @PUT("client/user/unsubscribe")
-    f_2<LenguasResponse<SuccessResponse<Object>>> unsubscribe(@Body EnrollRequest enroll);
+    Single<LenguasResponse<SuccessResponse<Object>>> unsubscribe(@Body EnrollRequest enroll);
 
     @GET("client/user/scores")
-    f_2<LenguasResponse<List<LanguageScore>>> getScores();
+    Single<LenguasResponse<List<LanguageScore>>> getScores();
 
     @GET("client/user/levels/{idVersion}?include=themes")
-    f_2<LenguasResponse<List<Level>>> getLevels(@Path("idVersion") int idVersion);
+    Single<LenguasResponse<List<Level>>> getLevels(@Path("idVersion") int idVersion);
 
     @GET("client/user/lessons/{themeId}")
-    f_2<LenguasResponse<List<Lesson>>> getLessons(@Path("themeId") int themeId);
+    Single<LenguasResponse<List<Lesson>>> getLessons(@Path("themeId") int themeId);
 
     @GET("client/user/lessonsDetail/{themeId}")
-    f_2<LenguasResponse<List<LessonScore>>> getLessonsDetail(@Path("themeId") int themeId);
+    Single<LenguasResponse<List<LessonScore>>> getLessonsDetail(@Path("themeId") int themeId);
 
     @GET("client/user/lessonCards/{idLesson}")
-    f_2<LenguasResponse<List<LessonCard>>> getLessonCards(@Path("idLesson") int idLesson);
+    Single<LenguasResponse<List<LessonCard>>> getLessonCards(@Path("idLesson") int idLesson);
 
     /**
      * Carries the same fixed OEI-Token header as login. No other method here sets it.
      */
     @Headers("OEI-Token: app")
     @GET("client/firstLesson/{themeId}?include=lessonCards")
-    f_2<LenguasResponse<Lesson>> getFirstLesson(@Path("themeId") int themeId);
+    Single<LenguasResponse<Lesson>> getFirstLesson(@Path("themeId") int themeId);
 
     @GET("client/user/cardsGame/{idVersion}")
-    f_2<LenguasResponse<List<LessonCard>>> getCardsGame(@Path("idVersion") int idVersion);
+    Single<LenguasResponse<List<LessonCard>>> getCardsGame(@Path("idVersion") int idVersion);
 
     /**
      * Same shape as getCardsGame, but on a separate endpoint that returns the speed-mode cards.
      */
     @GET("client/user/cardsGame_velocidad/{idVersion}")
-    f_2<LenguasResponse<List<LessonCard>>> getSpeedCardsGame(@Path("idVersion") int idVersion);
+    Single<LenguasResponse<List<LessonCard>>> getSpeedCardsGame(@Path("idVersion") int idVersion);
 
     @GET("client/user/languagePet/{versionId}")
-    f_2<LenguasResponse<PetScore>> getLanguagePet(@Path("versionId") int versionId);
+    Single<LenguasResponse<PetScore>> getLanguagePet(@Path("versionId") int versionId);
 
     @GET("client/user/themesDetail/{idVersion}")
-    f_2<LenguasResponse<List<ThemeLessonCount>>> getThemesDetail(@Path("idVersion") int idVersion);
+    Single<LenguasResponse<List<ThemeLessonCount>>> getThemesDetail(@Path("idVersion") int idVersion);
 
     @GET("client/user/practice/{versionId}")
-    f_2<LenguasResponse<List<LessonCard>>> getPracticeCards(@Path("versionId") int versionId);
+    Single<LenguasResponse<List<LessonCard>>> getPracticeCards(@Path("versionId") int versionId);
 
     @GET("client/user/practice_memoria/{versionId}")
-    f_2<LenguasResponse<List<LessonCard>>> getMemoryPracticeCards(@Path("versionId") int versionId);
+    Single<LenguasResponse<List<LessonCard>>> getMemoryPracticeCards(@Path("versionId") int versionId);
 
     @POST("client/user/saveReview")
-    f_2<LenguasResponse<ProgressResponse>> saveReview(@Body ProgressRequest progressRequest);
+    Single<LenguasResponse<ProgressResponse>> saveReview(@Body ProgressRequest progressRequest);
 
     @POST("client/user/saveProgress")
-    f_2<LenguasResponse<ProgressResponse>> saveProgress(@Body ProgressRequest progressRequest);
+    Single<LenguasResponse<ProgressResponse>> saveProgress(@Body ProgressRequest progressRequest);
 
     @POST("client/user/savePractice")
-    f_2<LenguasResponse<ProgressResponse>> savePractice(@Body ProgressRequest progressRequest);
+    Single<LenguasResponse<ProgressResponse>> savePractice(@Body ProgressRequest progressRequest);
 
     /**
      * A null interval drops the query parameter from the URL entirely. idVersion is written into
      * the path as a decimal, e.g. 7 gives ranking/global/7.
      */
     @GET("client/user/ranking/global/{idVersion}?include=ranking")
-    f_2<LenguasResponse<RankingSelf>> getGlobalRanking(@Path("idVersion") int idVersion,
+    Single<LenguasResponse<RankingSelf>> getGlobalRanking(@Path("idVersion") int idVersion,
                                                @Query("interval") String interval);
 
     @GET("client/medias/{wordId}")
-    f_2<LenguasResponse<List<WordMedia>>> getWordMedia(@Path("wordId") String wordId);
+    Single<LenguasResponse<List<WordMedia>>> getWordMedia(@Path("wordId") String wordId);
 
     @GET("client/audios/{wordId}")
-    f_2<LenguasResponse<WordMedia>> getWordAudio(@Path("wordId") String wordId);
+    Single<LenguasResponse<WordMedia>> getWordAudio(@Path("wordId") String wordId);
 
     @GET("client/dictionaryWords/{cardId}")
-    f_2<LenguasResponse<List<Word>>> getDictionaryWords(@Path("cardId") String cardId);
+    Single<LenguasResponse<List<Word>>> getDictionaryWords(@Path("cardId") String cardId);
 
     @Streaming
     @GET
-    f_2<Response<ResponseBody>> downloadFile(@Url String fileUrl);
+    Single<Response<ResponseBody>> downloadFile(@Url String fileUrl);
 
     /** Clubs */
     @POST("client/user/clubs/private")
-    f_2<LenguasResponse<Object>> createPrivateClub(@Body ClubCreateRequest clubCreateRequest);
+    Single<LenguasResponse<Object>> createPrivateClub(@Body ClubCreateRequest clubCreateRequest);
 
     @GET("client/user/clubs/invitation/{idClub}")
-    f_2<LenguasResponse<TokenInvitation>> getClubInvitation(@Path("idClub") int idClub);
+    Single<LenguasResponse<TokenInvitation>> getClubInvitation(@Path("idClub") int idClub);
 
     /**
      * As with the global ranking, a null interval omits the parameter.
      */
     @GET("client/user/ranking/club/{idClub}?include=ranking")
-    f_2<LenguasResponse<RankingSelf>> getClubRanking(@Path("idClub") int idClub,
+    Single<LenguasResponse<RankingSelf>> getClubRanking(@Path("idClub") int idClub,
                                              @Query("interval") String interval);
 
     @POST("client/user/clubs/join")
-    f_2<LenguasResponse<ResponseJoinedClub>> joinClub(@Body ClubRequest clubRequest);
+    Single<LenguasResponse<ResponseJoinedClub>> joinClub(@Body ClubRequest clubRequest);
 
     /**
      * DELETE without a body; the club id in the path is the only input.
      */
     @DELETE("client/user/clubs/quit/{idClub}")
-    f_2<LenguasResponse<SuccessResponse<Object>>> quitClub(@Path("idClub") int idClub);
+    Single<LenguasResponse<SuccessResponse<Object>>> quitClub(@Path("idClub") int idClub);
 
     @GET("client/user/clubs/list/all?include=organization")
-    f_2<LenguasResponse<List<Club>>> getClubs();
+    Single<LenguasResponse<List<Club>>> getClubs();
 
     @GET("client/user/clubs/{idClub}/members")
-    f_2<LenguasResponse<List<ClubMember>>> getClubMembers(@Path("idClub") int idClub);
+    Single<LenguasResponse<List<ClubMember>>> getClubMembers(@Path("idClub") int idClub);
 
     /**
      * Same path as getClubMemberStatistics below. The two requests differ only by include=skills,
      * so a path change has to be made in both.
      */
     @GET("client/user/clubs/{idClub}/statistics/{idUser}?include=skills")
-    f_2<LenguasResponse<List<ClubMemberVersion>>> getClubMemberSkills(@Path("idClub") int idClub,
+    Single<LenguasResponse<List<ClubMemberVersion>>> getClubMemberSkills(@Path("idClub") int idClub,
                                                               @Path("idUser") int idUser);
 
     @GET("client/user/clubs/{idClub}/statistics/{idUser}")
-    f_2<LenguasResponse<List<ClubMemberVersion>>> getClubMemberStatistics(@Path("idClub") int idClub,
+    Single<LenguasResponse<List<ClubMemberVersion>>> getClubMemberStatistics(@Path("idClub") int idClub,
                                                               @Path("idUser") int idUser);
 
     /**
@@ -222,7 +222,7 @@ public interface LenguasApi {
      * index these results rather than iterate List methods.
      */
     @GET("client/user/clubs/{idClub}/statistics/{idUser}/version/{idVersion}/lessons")
-    f_2<LenguasResponse<UserLessonStats[]>> getUserLessonStats(@Path("idClub") int idClub,
+    Single<LenguasResponse<UserLessonStats[]>> getUserLessonStats(@Path("idClub") int idClub,
                                                        @Path("idUser") int idUser,
                                                        @Path("idVersion") int idVersion);
 
@@ -230,27 +230,27 @@ public interface LenguasApi {
      * Both ids sit in the path, and their order matters: club first, then user.
      */
     @DELETE("client/user/clubs/remove/{idClub}/{idUser}")
-    f_2<LenguasResponse<SuccessResponse<Object>>> removeClubMember(@Path("idClub") int idClub,
+    Single<LenguasResponse<SuccessResponse<Object>>> removeClubMember(@Path("idClub") int idClub,
                                                            @Path("idUser") int idUser);
 
     @GET("client/user/clubsIcons")
-    f_2<LenguasResponse<List<ClubIcon>>> getClubIcons();
+    Single<LenguasResponse<List<ClubIcon>>> getClubIcons();
 
     @GET("client/user/ranking/organizations/global")
-    f_2<LenguasResponse<OrganizationRanking[]>> getOrganizationsRanking();
+    Single<LenguasResponse<OrganizationRanking[]>> getOrganizationsRanking();
 
     @GET("client/user/ranking/organization/{idOrganization}")
-    f_2<LenguasResponse<ClubRanking[]>> getOrganizationRanking(@Path("idOrganization") int idClub);
+    Single<LenguasResponse<ClubRanking[]>> getOrganizationRanking(@Path("idOrganization") int idClub);
 
     @POST("client/user/saveToken")
-    f_2<LenguasResponse<SuccessResponse<Object>>> saveToken(@Body UserDeviceRequest userDeviceRequest);
+    Single<LenguasResponse<SuccessResponse<Object>>> saveToken(@Body UserDeviceRequest userDeviceRequest);
 
     @GET("client/user/themeConstraints/{idVersion}")
-    f_2<LenguasResponse<ThemeRestriction>> getThemeConstraints(@Path("idVersion") int idVersion);
+    Single<LenguasResponse<ThemeRestriction>> getThemeConstraints(@Path("idVersion") int idVersion);
 
     /* Tournaments */
     @POST("client/user/startRound/{idRoundUser}")
-    f_2<LenguasResponse<List<LessonCard>>> startRound(@Path("idRoundUser") int idRoundUser,
+    Single<LenguasResponse<List<LessonCard>>> startRound(@Path("idRoundUser") int idRoundUser,
                                               @Body RoundRequest roundRequest);
 
     /**
@@ -258,39 +258,39 @@ public interface LenguasApi {
      * in the path.
      */
     @POST("client/user/saveRound")
-    f_2<LenguasResponse<RoundSaveResponse>> saveRound(@Body RoundSaveRequest roundSaveRequest);
+    Single<LenguasResponse<RoundSaveResponse>> saveRound(@Body RoundSaveRequest roundSaveRequest);
 
     @POST("client/user/tournaments/enroll")
-    f_2<LenguasResponse<List<Round>>> enrollTournament(@Body TournamentEnrollRequest tournamentEnrollRequest);
+    Single<LenguasResponse<List<Round>>> enrollTournament(@Body TournamentEnrollRequest tournamentEnrollRequest);
 
     @GET("client/user/tournaments/enroll/{idTournament}")
-    f_2<LenguasResponse<List<Round>>> getTournamentRounds(@Path("idTournament") int idTournament);
+    Single<LenguasResponse<List<Round>>> getTournamentRounds(@Path("idTournament") int idTournament);
 
     @GET("client/user/tournaments/key/{idRound}")
-    f_2<LenguasResponse<RoundKey>> getRoundKey(@Path("idRound") int idRound);
+    Single<LenguasResponse<RoundKey>> getRoundKey(@Path("idRound") int idRound);
 
     @GET("client/user/tournaments/list/{type}")
-    f_2<LenguasResponse<List<Tournament>>> getTournamentsByType(@Path("type") String type);
+    Single<LenguasResponse<List<Tournament>>> getTournamentsByType(@Path("type") String type);
 
     /**
      * page is a primitive int, so it is always sent, including page=0.
      */
     @GET("client/user/tournaments/ranking/individual/{idTournament}")
-    f_2<LenguasResponse<List<TournamentIndividualRanking>>> getIndividualTournamentRanking(@Path("idTournament") int idTournament,
+    Single<LenguasResponse<List<TournamentIndividualRanking>>> getIndividualTournamentRanking(@Path("idTournament") int idTournament,
                                                                                    @Query("page") int page);
 
     @GET("client/user/tournaments/ranking/clubs/{idTournament}")
-    f_2<LenguasResponse<List<TournamentClubRanking>>> getTournamentClubRanking(@Path("idTournament") int idTournament);
+    Single<LenguasResponse<List<TournamentClubRanking>>> getTournamentClubRanking(@Path("idTournament") int idTournament);
 
     @GET("client/user/tournaments/ranking/organizations/{idTournament}")
-    f_2<LenguasResponse<TournamentOrganizationRanking[]>> getTournamentOrganizationRanking(@Path("idTournament") int idTournament);
+    Single<LenguasResponse<TournamentOrganizationRanking[]>> getTournamentOrganizationRanking(@Path("idTournament") int idTournament);
 
     @GET("client/user/tournaments/single/participants/{idTournament}")
-    f_2<LenguasResponse<List<TournamentParticipant>>> getTournamentParticipants(@Path("idTournament") int idTournament);
+    Single<LenguasResponse<List<TournamentParticipant>>> getTournamentParticipants(@Path("idTournament") int idTournament);
 
     @GET("client/user/tournaments/single/theme/{idTournament}")
-    f_2<LenguasResponse<List<ThemeTournament>>> getSingleTournamentThemes(@Path("idTournament") int idTournament);
+    Single<LenguasResponse<List<ThemeTournament>>> getSingleTournamentThemes(@Path("idTournament") int idTournament);
 
     @PUT("client/user/update/ci")
-    f_2<LenguasResponse<SuccessResponse<Object>>> updateCi(@Body UserCiRequest userCiRequest);
+    Single<LenguasResponse<SuccessResponse<Object>>> updateCi(@Body UserCiRequest userCiRequest);
 }

@@ -25,4 +25,29 @@ public interface LessonCallback {
     HashMap<String, CardProgress> getCardProgress();
     SparseArray<CardAnswer> getCardAnswers();
     void showSummary();
+
+    /** Same as isAnswered: whether the card at position already has an answer. */
+    default boolean isCompleted(int position) {
+        return isAnswered(position);
+    }
+
+    /** Same as isAnswered, called when a card has finished loading. */
+    default boolean onCardReady(int position) {
+        return isAnswered(position);
+    }
+
+    /** A choice answer; same as showAlert. */
+    default void submitAnswer(String answer, String right, boolean isAudio, boolean hasAnsweredCorrectly) {
+        showAlert(answer, right, isAudio, hasAnsweredCorrectly);
+    }
+
+    /** A typed or completed answer; same as showCard. */
+    default void submitTextAnswer(String answer, String right, String word, boolean isAudio, boolean hasAnsweredCorrectly) {
+        showCard(answer, right, word, isAudio, hasAnsweredCorrectly);
+    }
+
+    /** A typed answer; same as showCard. */
+    default void onAnswerSubmitted(String answer, String right, String word, boolean isAudio, boolean hasAnsweredCorrectly) {
+        showCard(answer, right, word, isAudio, hasAnsweredCorrectly);
+    }
 }

@@ -12,4 +12,10 @@ public interface NavigationCallback {
     void replaceFragment(Fragment fragment, String tag);
     void showMessage(String message);
     void selectPosition(int position);
+    // An info dialog was closed, by its button or by cancelling it.
+    void onInfoDialogClosed();
+    // The action button of an action dialog was pressed; code is the dialog's request code.
+    void onDialogAction(int code);
+    // The retry button of the no-internet dialog was pressed.
+    void onNoInternetRetry();
 }

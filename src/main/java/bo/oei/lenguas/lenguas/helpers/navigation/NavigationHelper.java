@@ -16,22 +16,26 @@ import bo.oei.lenguas.lenguas.dialog.ErrorDialog;
 import bo.oei.lenguas.lenguas.dialog.NoInternetDialog;
 import bo.oei.lenguas.lenguas.helpers.view.RoundedRectDrawer;
 
-import com.a.a.f;
+import com.takusemba.spotlight.Spotlight;
 
 public class NavigationHelper {
 
     public interface ActivityResultCallback{
         void onActivityResult2(Intent data, int resultCode);
+
+        default void launchForResult(Intent data, int resultCode) { onActivityResult2(data, resultCode); }
     }
 
     public interface ActionListener {
-        public void onConfirm(String value);
+        public void onTextChanged(String value);
 
         public void onCancel();
     }
 
-    public interface StringCallback{
+    public interface StringCallback extends bo.oei.lenguas.lenguas.helpers.navigation.StringCallback{
         void onValueSelected(String selection);
+
+        default void updateTitle(String title) { onValueSelected(title); }
     };
 
     public interface BooleanCallback{
@@ -52,11 +56,11 @@ public class NavigationHelper {
      * transition.
      */
     public static void replaceFragment(FragmentManager fm, Fragment fragment, String tag){
-        fm.a()
-                .a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .b(R.id.fragment_container, fragment, tag )
-                .a((String)null)
-                .c();
+        fm.beginTransaction()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                .replace(R.id.fragment_container, fragment, tag )
+                .addToBackStack((String)null)
+                .commit();
     }
 
     /**
@@ -66,7 +70,7 @@ public class NavigationHelper {
         if (!isNetworkAvailable(appContext)){
             //No connection: show the no-connection dialog
             NoInternetDialog dialog = new NoInternetDialog();
-            dialog.a(fm,"NoConnectionFragment");
+            dialog.show(fm,"NoConnectionFragment");
             return false;
         }
         return true;
@@ -86,48 +90,58 @@ public class NavigationHelper {
         }
     }
 
+    /** Same as showLoginFragmentFor. */
+    public static void navigate(String destinyFragmentTag, FragmentManager fm) {
+        showLoginFragmentFor(destinyFragmentTag, fm);
+    }
+
     public static void showErrorDialog(FragmentManager fm, String title, String message){
         ErrorDialog errorDialog = ErrorDialog.newInfoInstance(title, message);
         // Both error dialogs share the "ErrorDialogFragment" tag.
-        errorDialog.a(fm,"ErrorDialogFragment");
+        errorDialog.show(fm,"ErrorDialogFragment");
     }
 
     public static void showErrorDialogWithAction(FragmentManager fm, String title, String message, String actionMessage, int requestCode){
         ErrorDialog errorDialog = ErrorDialog.newActionInstance(title, message, actionMessage, requestCode);
-        errorDialog.a(fm,"ErrorDialogFragment");
+        errorDialog.show(fm,"ErrorDialogFragment");
+    }
+
+    /** An action dialog, the same as showErrorDialogWithAction. */
+    public static void showMessageDialog(FragmentManager fm, String title, String message, String actionMessage, int requestCode) {
+        showErrorDialogWithAction(fm, title, message, actionMessage, requestCode);
     }
 
     /**
      * A null activity makes this do nothing. rotate360 is passed to both settings of the d()
      * builder.
      */
-    public static void showTooltip(Activity activity, View actionView, String message, it.sephiroth.android.library.tooltip.b.e onTooltipListener, long delay, boolean rotate360){
+    public static void showTooltip(Activity activity, View actionView, String message, it.sephiroth.android.library.tooltip.Tooltip.Gravity onTooltipListener, long delay, boolean rotate360){
         if(activity == null)return;
-        it.sephiroth.android.library.tooltip.b.a(activity, new it.sephiroth.android.library.tooltip.b.b_2(101)
-                .a(actionView, onTooltipListener)
-                .a(new it.sephiroth.android.library.tooltip.b.d()
-                        .a(rotate360, false)
-                        .b(rotate360, false), delay)
-                .a(500L)
-                .b(300L)
-                .a(message)
-                .b(true)
-                .a(false)
-                .a(R.style.ToolTipLayoutCustom)
-                .a()).a();
+        it.sephiroth.android.library.tooltip.Tooltip.make(activity, new it.sephiroth.android.library.tooltip.Tooltip.Builder(101)
+                .anchor(actionView, onTooltipListener)
+                .closePolicy(new it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy()
+                        .insidePolicy(rotate360, false)
+                        .outsidePolicy(rotate360, false), delay)
+                .activateDelay(500L)
+                .showDelay(300L)
+                .text(message)
+                .withArrow(true)
+                .withOverlay(false)
+                .withStyleId(R.style.ToolTipLayoutCustom)
+                .build()).show();
     }
 
     /**
      * titleId and descriptionId are string resource ids resolved through the activity. The target
      * is drawn as a circle of circleRadius.
      */
-    public static com.a.a.b.b buildTooltip(Activity activity, View actionView, int titleId, int descriptionId, int circleRadius){
-        com.a.a.b.b simpleTarget = new com.a.a.b.b.a_2(activity)
-                .a(actionView)
-                .a(new com.a.a.a.a_2(circleRadius))
-                .a(activity.getResources().getString(titleId))
-                .b(activity.getResources().getString(descriptionId))
-                .d();
+    public static com.takusemba.spotlight.target.SimpleTarget buildTooltip(Activity activity, View actionView, int titleId, int descriptionId, int circleRadius){
+        com.takusemba.spotlight.target.SimpleTarget simpleTarget = new com.takusemba.spotlight.target.SimpleTarget.Builder(activity)
+                .setPoint(actionView)
+                .setShape(new com.takusemba.spotlight.shape.Circle(circleRadius))
+                .setTitle(activity.getResources().getString(titleId))
+                .setDescription(activity.getResources().getString(descriptionId))
+                .build();
 
         return simpleTarget;
     }
@@ -135,26 +149,26 @@ public class NavigationHelper {
     /**
      * Same as buildTooltip, but width and height size a RoundedRectDrawer instead of a circle.
      */
-    public static com.a.a.b.b buildStyledTooltip(Activity activity, View actionView, int titleId, int descriptionId, int width, int height) {
-        com.a.a.b.b simpleTarget = new com.a.a.b.b.a_2(activity)
-                .a(actionView)
-                .a(new RoundedRectDrawer(width, height))
-                .a(activity.getResources().getString(titleId))
-                .b(activity.getResources().getString(descriptionId))
-                .d();
+    public static com.takusemba.spotlight.target.SimpleTarget buildStyledTooltip(Activity activity, View actionView, int titleId, int descriptionId, int width, int height) {
+        com.takusemba.spotlight.target.SimpleTarget simpleTarget = new com.takusemba.spotlight.target.SimpleTarget.Builder(activity)
+                .setPoint(actionView)
+                .setShape(new RoundedRectDrawer(width, height))
+                .setTitle(activity.getResources().getString(titleId))
+                .setDescription(activity.getResources().getString(descriptionId))
+                .build();
         return simpleTarget;
     }
 
     /**
      * The tooltips are handed over in the order the varargs are given.
      */
-    public static void showTutorial(Activity activity, com.a.a.b.b... tooltipSequence){
-        f.a(activity)
-                .a(R.color.background_hint)
-                .a(100L)
-                .a(new DecelerateInterpolator(2.0f))
-                .a(tooltipSequence)
-                .a(true)
-                .a();
+    public static void showTutorial(Activity activity, com.takusemba.spotlight.target.SimpleTarget... tooltipSequence){
+        Spotlight.with(activity)
+                .setOverlayColor(R.color.background_hint)
+                .setDuration(100L)
+                .setAnimation(new DecelerateInterpolator(2.0f))
+                .setTargets(tooltipSequence)
+                .setClosedOnTouchedOutside(true)
+                .start();
     }
 }

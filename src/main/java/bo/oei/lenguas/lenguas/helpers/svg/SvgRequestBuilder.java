@@ -18,41 +18,7 @@ public class SvgRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     // Base builder methods forward to the typed variants below.
 
     @Override
-    public RequestBuilder b() {
-        return cloneBuilder();
-    }
-
-    @Override
-    public RequestBuilder b(Uri uri) {
-        return load(uri);
-    }
-
-    @Override
-    public RequestBuilder b(RequestListener requestListener) {
-        return listener(requestListener);
-    }
-
-    @Override
-    public RequestBuilder b(RequestOptions requestOptions) {
-        return apply(requestOptions);
-    }
-
-    /**
-     * The b(String) and b(Uri) overrides go to their own load overloads. Only an untyped model
-     * reaches load(Object).
-     */
-    @Override
-    public RequestBuilder b(Object model) {
-        return load(model);
-    }
-
-    @Override
-    public RequestBuilder b(String uri) {
-        return load(uri);
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
+    public SvgRequestBuilder<TranscodeType> clone() {
         return cloneBuilder();
     }
 
@@ -65,23 +31,23 @@ public class SvgRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     public SvgRequestBuilder<TranscodeType> apply(RequestOptions requestOptions) {
-        return (SvgRequestBuilder<TranscodeType>) super.b(requestOptions);
+        return (SvgRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     public SvgRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
-        return (SvgRequestBuilder<TranscodeType>) super.b(requestListener);
+        return (SvgRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     public SvgRequestBuilder<TranscodeType> load(Object model) {
-        return (SvgRequestBuilder<TranscodeType>) super.b(model);
+        return (SvgRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public SvgRequestBuilder<TranscodeType> load(String uri) {
-        return (SvgRequestBuilder<TranscodeType>) super.b(uri);
+        return (SvgRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     public SvgRequestBuilder<TranscodeType> load(Uri uri) {
-        return (SvgRequestBuilder<TranscodeType>) super.b(uri);
+        return (SvgRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     /**
@@ -89,7 +55,7 @@ public class SvgRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * base copy does.
      */
     public SvgRequestBuilder<TranscodeType> cloneBuilder() {
-        return (SvgRequestBuilder<TranscodeType>) super.b();
+        return (SvgRequestBuilder<TranscodeType>) super.clone();
     }
 
 }

@@ -42,37 +42,15 @@ public class SvgRequestManager extends RequestManager {
 
     public SvgRequestBuilder<Bitmap> asBitmap() {
         // The cast throws ClassCastException unless the base call yields an SvgRequestBuilder.
-        return (SvgRequestBuilder<Bitmap>) super.d();
+        return (SvgRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     public SvgRequestBuilder<Drawable> asDrawable() {
-        return (SvgRequestBuilder<Drawable>) super.c();
+        return (SvgRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public SvgRequestBuilder<Drawable> load(String url) {
-        return (SvgRequestBuilder<Drawable>) super.b(url);
-    }
-
-    // Base manager methods forward to the typed variants above.
-
-    @Override
-    public RequestBuilder b(Class resourceClass) {
-        return as(resourceClass);
-    }
-
-    @Override
-    public RequestBuilder b(String url) {
-        return load(url);
-    }
-
-    @Override
-    public RequestBuilder c() {
-        return asDrawable();
-    }
-
-    @Override
-    public RequestBuilder d() {
-        return asBitmap();
+        return (SvgRequestBuilder<Drawable>) super.load(url);
     }
 
 }

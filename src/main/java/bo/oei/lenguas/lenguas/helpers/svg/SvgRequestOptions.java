@@ -20,62 +20,12 @@ public final class SvgRequestOptions extends RequestOptions implements Cloneable
     // Base option methods forward to the typed variants below.
 
     @Override
-    public RequestOptions b(float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    @Override
-    public RequestOptions b(int width, int height) {
-        return override(width, height);
-    }
-
-    @Override
-    public RequestOptions b(RequestOptions options) {
-        return apply(options);
-    }
-
-    @Override
-    public RequestOptions b(Priority priority) {
-        return priority(priority);
-    }
-
-    @Override
-    public RequestOptions b(DownsampleStrategy strategy) {
-        return downsample(strategy);
-    }
-
-    @Override
-    public RequestOptions b(DiskCacheStrategy strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    @Override
-    public RequestOptions b(Key signature) {
-        return signature(signature);
-    }
-
-    @Override
-    public RequestOptions b(Option option, Object value) {
-        return set(option, value);
-    }
-
-    @Override
-    public RequestOptions b(Transformation transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    public RequestOptions b(Class resourceClass) {
-        return decode(resourceClass);
-    }
-
-    @Override
-    public RequestOptions c(int value) {
+    public RequestOptions error(int value) {
         return secondIntOption(value);
     }
 
     @Override
-    public RequestOptions c(boolean flag) {
+    public RequestOptions skipMemoryCache(boolean flag) {
         return secondFlag(flag);
     }
 
@@ -84,48 +34,43 @@ public final class SvgRequestOptions extends RequestOptions implements Cloneable
      * return the same kind of copy.
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public SvgRequestOptions clone() {
         return cloneOptions();
     }
 
     @Override
-    public RequestOptions d(int value) {
+    public RequestOptions placeholder(int value) {
         return firstIntOption(value);
     }
 
     @Override
-    public RequestOptions d(boolean flag) {
+    public RequestOptions useAnimationPool(boolean flag) {
         return firstFlag(flag);
     }
 
     @Override
-    public RequestOptions g() {
+    public RequestOptions autoClone() {
         return fifthPreset();
     }
 
     @Override
-    public RequestOptions h() {
+    public RequestOptions lock() {
         return fourthPreset();
     }
 
     @Override
-    public RequestOptions i() {
+    public RequestOptions optionalCenterInside() {
         return thirdPreset();
     }
 
     @Override
-    public RequestOptions j() {
+    public RequestOptions optionalFitCenter() {
         return secondPreset();
     }
 
     @Override
-    public RequestOptions k() {
+    public RequestOptions optionalCenterCrop() {
         return firstPreset();
-    }
-
-    @Override
-    public RequestOptions l() {
-        return cloneOptions();
     }
 
     /**
@@ -133,43 +78,43 @@ public final class SvgRequestOptions extends RequestOptions implements Cloneable
      * and the named method would call each other until the stack overflows.
      */
     public final SvgRequestOptions sizeMultiplier(float sizeMultiplier) {
-        return (SvgRequestOptions) super.b(sizeMultiplier);
+        return (SvgRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     public final SvgRequestOptions firstFlag(boolean flag) {
-        return (SvgRequestOptions) super.d(flag);
+        return (SvgRequestOptions) super.useAnimationPool(flag);
     }
 
     public final SvgRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
-        return (SvgRequestOptions) super.b(strategy);
+        return (SvgRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     public final SvgRequestOptions priority(Priority priority) {
-        return (SvgRequestOptions) super.b(priority);
+        return (SvgRequestOptions) super.priority(priority);
     }
 
     public final SvgRequestOptions firstIntOption(int value) {
-        return (SvgRequestOptions) super.d(value);
+        return (SvgRequestOptions) super.placeholder(value);
     }
 
     public final SvgRequestOptions secondIntOption(int value) {
-        return (SvgRequestOptions) super.c(value);
+        return (SvgRequestOptions) super.error(value);
     }
 
     public final SvgRequestOptions secondFlag(boolean flag) {
-        return (SvgRequestOptions) super.c(flag);
+        return (SvgRequestOptions) super.skipMemoryCache(flag);
     }
 
     public final SvgRequestOptions override(int width, int height) {
-        return (SvgRequestOptions) super.b(width, height);
+        return (SvgRequestOptions) super.override(width, height);
     }
 
     public final SvgRequestOptions signature(Key signature) {
-        return (SvgRequestOptions) super.b(signature);
+        return (SvgRequestOptions) super.signature(signature);
     }
 
     public final SvgRequestOptions cloneOptions() {
-        return (SvgRequestOptions) super.l();
+        return (SvgRequestOptions) super.clone();
     }
 
     /**
@@ -177,15 +122,15 @@ public final class SvgRequestOptions extends RequestOptions implements Cloneable
      * values through unchecked.
      */
     public final <T> SvgRequestOptions set(Option<T> option, T value) {
-        return (SvgRequestOptions) super.b(option, value);
+        return (SvgRequestOptions) super.set(option, value);
     }
 
     public final SvgRequestOptions decode(Class<?> resourceClass) {
-        return (SvgRequestOptions) super.b(resourceClass);
+        return (SvgRequestOptions) super.decode(resourceClass);
     }
 
     public final SvgRequestOptions downsample(DownsampleStrategy strategy) {
-        return (SvgRequestOptions) super.b(strategy);
+        return (SvgRequestOptions) super.downsample(strategy);
     }
 
     /**
@@ -193,31 +138,31 @@ public final class SvgRequestOptions extends RequestOptions implements Cloneable
      * each override paired with the same base letter.
      */
     public final SvgRequestOptions firstPreset() {
-        return (SvgRequestOptions) super.k();
+        return (SvgRequestOptions) super.optionalCenterCrop();
     }
 
     public final SvgRequestOptions secondPreset() {
-        return (SvgRequestOptions) super.j();
+        return (SvgRequestOptions) super.optionalFitCenter();
     }
 
     public final SvgRequestOptions thirdPreset() {
-        return (SvgRequestOptions) super.i();
+        return (SvgRequestOptions) super.optionalCenterInside();
     }
 
     public final SvgRequestOptions transform(Transformation<Bitmap> transformation) {
-        return (SvgRequestOptions) super.b(transformation);
+        return (SvgRequestOptions) super.transform(transformation);
     }
 
     public final SvgRequestOptions apply(RequestOptions options) {
-        return (SvgRequestOptions) super.b(options);
+        return (SvgRequestOptions) super.apply(options);
     }
 
     public final SvgRequestOptions fourthPreset() {
-        return (SvgRequestOptions) super.h();
+        return (SvgRequestOptions) super.lock();
     }
 
     public final SvgRequestOptions fifthPreset() {
-        return (SvgRequestOptions) super.g();
+        return (SvgRequestOptions) super.autoClone();
     }
 
 }

@@ -9,7 +9,7 @@ import android.view.View;
  * Supports scaling as well.
  * It is initialized using the ViewPager and an implementation of CardStack.
  */
-public class CardPageTransformer implements ViewPager.g, ViewPager.f {
+public class CardPageTransformer implements ViewPager.PageTransformer, ViewPager.OnPageChangeListener {
     private boolean scaled;
     private final CardStack cards;
     private final ViewPager pager;
@@ -21,19 +21,19 @@ public class CardPageTransformer implements ViewPager.g, ViewPager.f {
         lastOffset = 0;
 
         this.pager = pager;
-        this.pager.a(this);
+        this.pager.addOnPageChangeListener(this);
 
         this.cards = cards;
 
     }
 
     @Override
-    public void a(View view, float position) {
+    public void transformPage(View view, float position) {
 
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -57,7 +57,7 @@ public class CardPageTransformer implements ViewPager.g, ViewPager.f {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         double scaleAmount = 0.1;
         float baseElevation = cards.getBaseElevation();
         float nextElevationFactor = 7f;
@@ -116,7 +116,7 @@ public class CardPageTransformer implements ViewPager.g, ViewPager.f {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
 
     }
 }

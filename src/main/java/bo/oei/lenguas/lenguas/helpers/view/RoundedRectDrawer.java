@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-public class RoundedRectDrawer implements com.a.a.a.b {
+public class RoundedRectDrawer implements com.takusemba.spotlight.shape.Shape {
 
     private final int height;
     private final int width;
@@ -18,7 +18,7 @@ public class RoundedRectDrawer implements com.a.a.a.b {
     }
 
     @Override
-    public void a(Canvas canvas, PointF centerPoint, float downScaleWidth, Paint paint) {
+    public void draw(Canvas canvas, PointF centerPoint, float downScaleWidth, Paint paint) {
         // Both sides are scaled by downScaleWidth around centerPoint. For example, width 100,
         // height 40, factor 0.5 at (200,100) gives x 175..225 and y 90..110.
         float left = centerPoint.x - ((width * downScaleWidth) / 2);
@@ -32,7 +32,7 @@ public class RoundedRectDrawer implements com.a.a.a.b {
     }
 
     @Override
-    public int a() {
+    public int getHeight() {
         // Returns the unscaled height given to the constructor.
         return height;
     }

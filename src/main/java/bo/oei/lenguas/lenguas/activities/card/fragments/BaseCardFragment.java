@@ -30,7 +30,7 @@ import bo.oei.lenguas.lenguas.helpers.callbacks.LessonCallback;
 import bo.oei.lenguas.lenguas.models.game.Word;
 import bo.oei.lenguas.lenguas.repository.LenguasRepository;
 
-import io.reactivex.f_2;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public abstract class BaseCardFragment extends Fragment {
      * disposables, gson and wordRepository are filled in through CardFragmentInjector and must be
      * set before the loads below run.
      */
-    io.reactivex.b.a_2 disposables;
+    io.reactivex.disposables.CompositeDisposable disposables;
     Gson gson;
     LenguasRepository wordRepository;
 
@@ -78,7 +78,7 @@ public abstract class BaseCardFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        cardPosition = BundleUtils.getIntOrDefault(j(), "cardPosition", -1);
+        cardPosition = BundleUtils.getIntOrDefault(getArguments(), "cardPosition", -1);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -104,9 +104,9 @@ public abstract class BaseCardFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        disposables.c();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 
     protected abstract boolean isReady();
@@ -140,7 +140,7 @@ public abstract class BaseCardFragment extends Fragment {
             @Override
             public void onPlayError() {
                 wordRepository.deleteWordAudio(audioCallback.getAudioKey());
-                Toast.makeText(m(), "Audio desactivado momentáneamente", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Audio desactivado momentáneamente", Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -149,16 +149,16 @@ public abstract class BaseCardFragment extends Fragment {
      * Emits the key rather than the File. The file only shows that audio for the key is available
      * before the sound button is offered.
      */
-    f_2<String> loadAudio(final String key) {
+    Single<String> loadAudio(final String key) {
         return wordRepository.getAudioFile(key)
-                .c(file -> passThrough(key, file));
+                .map(file -> passThrough(key, file));
     }
 
     void enableSound(final String key, final View button) {
 
         // Leaves the button hidden and without a listener when the fragment is not added, as
         // logged.
-        if (!u()) {
+        if (!isAdded()) {
             Log.i(TAG, "enableSound: fragment not added on audio");
             return;
         }
@@ -175,30 +175,37 @@ public abstract class BaseCardFragment extends Fragment {
 
         // The dialog needs resources and the callback, so it is skipped when either is
         // unavailable.
-        if (o() == null || !u() || cardCallback == null) {
+        if (getActivity() == null || !isAdded() || cardCallback == null) {
             return;
         }
 
 
-        message = p().getString(R.string.dialog_network_error);
-        final String details = p().getString(R.string.dialog_network_error_desc);
+        message = getResources().getString(R.string.dialog_network_error);
+        final String details = getResources().getString(R.string.dialog_network_error_desc);
 
         cardCallback.showDialog(message, details);
     }
 
-    f_2<Word> loadWord(String key) {
+    Single<Word> loadWord(String key) {
         return wordRepository.getWord(key);
+    }
+
+    /**
+     * Same as loadWord; the phrase cards call it under this name.
+     */
+    Single<Word> fetchWord(String key) {
+        return loadWord(key);
     }
 
     void handleWordError(Throwable throwable) {
         final String message;
 
-        if (o() == null || !u() || cardCallback == null) {
+        if (getActivity() == null || !isAdded() || cardCallback == null) {
             return;
         }
 
-        message = p().getString(R.string.dialog_network_error);
-        final String details = p().getString(R.string.dialog_network_error_desc);
+        message = getResources().getString(R.string.dialog_network_error);
+        final String details = getResources().getString(R.string.dialog_network_error_desc);
         Log.e(TAG, "wordError: Error at getting word: ", throwable);
         cardCallback.showDialog(message, details);
     }
@@ -206,17 +213,17 @@ public abstract class BaseCardFragment extends Fragment {
     void loadImage(String key, ImageView imageView, WebView svgImageView) {
         // The subscription goes into disposables so it is disposed together with the other loads
         // of this fragment.
-        final io.reactivex.b.b disposable = wordRepository.getWordTranslation(key)
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(url -> showImage(imageView, svgImageView, url),
+        final io.reactivex.disposables.Disposable disposable = wordRepository.getWordTranslation(key)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(url -> showImage(imageView, svgImageView, url),
                         throwable -> onImageError(key, throwable));
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
-    io.reactivex.m<String> loadImageUrl(final String key) {
+    io.reactivex.Maybe<String> loadImageUrl(final String key) {
         return wordRepository.getWordTranslation(key)
-                .c();
+                .toMaybe();
     }
 
     void displayImage(final String url, final ImageView imageView, final WebView svgImageView) {
@@ -231,10 +238,10 @@ public abstract class BaseCardFragment extends Fragment {
         if (graphemeTarget) {
             // card_short_question is a format string with one argument, rendered as HTML so the
             // resource may carry markup.
-            questionText.setText(Html.fromHtml(String.format(p().
+            questionText.setText(Html.fromHtml(String.format(getResources().
                     getString(R.string.card_short_question), word.getGraphemeTarget())));
         } else {
-            questionText.setText(Html.fromHtml(String.format(p().
+            questionText.setText(Html.fromHtml(String.format(getResources().
                     getString(R.string.card_short_question), word.getGraphemeSource())));
         }
     }
@@ -265,8 +272,8 @@ public abstract class BaseCardFragment extends Fragment {
      * to whole pixels.
      */
     void setButtonLayout(final Button button, final int height, final int margin) {
-        final int buttonHeight = (int) p().getDimension(height);
-        final int buttonMargin = (int) p().getDimension(margin);
+        final int buttonHeight = (int) getResources().getDimension(height);
+        final int buttonMargin = (int) getResources().getDimension(margin);
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, buttonHeight);
         params.setMargins(buttonMargin, buttonMargin, buttonMargin, buttonMargin);
         button.setLayoutParams(params);
@@ -277,17 +284,17 @@ public abstract class BaseCardFragment extends Fragment {
      * Square cell of size by size, with margins on the left and right only.
      */
     void setViewMargins(View view, int size, int margin) {
-        final float buttonSize = p().getDimension(size);
-        final float buttonMargin = p().getDimension(margin);
+        final float buttonSize = getResources().getDimension(size);
+        final float buttonMargin = getResources().getDimension(margin);
         TableRow.LayoutParams params = new TableRow.LayoutParams((int) buttonSize, (int) buttonSize);
         params.setMargins((int) buttonMargin, 0, (int) buttonMargin, 0);
         view.setLayoutParams(params);
     }
 
     void setSquareLayout(View view, int size, int horizontalMargin, int verticalMargin) {
-        final float buttonSize = p().getDimension(size);
-        final float xButtonMargin = p().getDimension(horizontalMargin);
-        final float yButtonMargin = p().getDimension(verticalMargin);
+        final float buttonSize = getResources().getDimension(size);
+        final float xButtonMargin = getResources().getDimension(horizontalMargin);
+        final float yButtonMargin = getResources().getDimension(verticalMargin);
         TableRow.LayoutParams params = new TableRow.LayoutParams((int) buttonSize, (int) buttonSize);
         params.setMargins((int) xButtonMargin, (int) yButtonMargin, (int) xButtonMargin, (int) yButtonMargin);
         view.setLayoutParams(params);
@@ -295,8 +302,8 @@ public abstract class BaseCardFragment extends Fragment {
 
     TableRow addRow(TableLayout table, boolean centerRows) {
         // 4dp of padding above and below the row. For example, at density 2.0 that is 8px.
-        final int rowMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, p().getDisplayMetrics());
-        TableRow rowAux = new TableRow(o());
+        final int rowMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+        TableRow rowAux = new TableRow(getActivity());
         if (centerRows) {
             rowAux.setGravity(Gravity.CENTER);
         }
@@ -334,8 +341,8 @@ public abstract class BaseCardFragment extends Fragment {
     }
 
     void showFirstLessonError() {
-        final String message = p().getString(R.string.dialog_first_lesson_error);
-        final String details = p().getString(R.string.dialog_error_card_desc);
+        final String message = getResources().getString(R.string.dialog_first_lesson_error);
+        final String details = getResources().getString(R.string.dialog_error_card_desc);
 
         cardCallback.showDialog(message, details);
     }

@@ -11,7 +11,7 @@ import bo.oei.lenguas.lenguas.repository.LenguasRepository;
 public final class CardFragmentInjector {
 
     public static void setDisposables(BaseCardFragment instance,
-                                      io.reactivex.b.a_2 disposables) {
+                                      io.reactivex.disposables.CompositeDisposable disposables) {
         instance.disposables = disposables;
     }
 

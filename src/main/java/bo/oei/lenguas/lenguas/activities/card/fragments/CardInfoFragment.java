@@ -46,7 +46,7 @@ public class CardInfoFragment extends Fragment implements HintProvider {
         args.putString("card_id", cardId);
 
         CardInfoFragment fragment = new CardInfoFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -72,22 +72,22 @@ public class CardInfoFragment extends Fragment implements HintProvider {
         nextButton = view.findViewById(R.id.card_info_next_button);
 
         // A missing card id falls back to "0".
-        String cardId = BundleUtils.getStringOrDefault(j(), "card_id", "0");
+        String cardId = BundleUtils.getStringOrDefault(getArguments(), "card_id", "0");
         loadCard(cardId);
     }
 
     private void loadCard(String cardId) {
         Disposable disposable = cardRepository.getTintec(cardId)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showCard, this::showError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showCard, this::showError);
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void showCard(CardTintec cardTintec) {
         // Results that arrive while u() is false are dropped.
-        if (!u()) { return; }
+        if (!isAdded()) { return; }
 
         // The style block is appended after the body and colours h1 headings in the loaded HTML.
         String tintec = cardTintec.getBody() + "<style type=\"text/css\">h1 {color: #0277bd}</style>";
@@ -107,17 +107,17 @@ public class CardInfoFragment extends Fragment implements HintProvider {
 
         // The error is always logged. The dialog is shown only when o() is non-null and u() is
         // true.
-        if (o() == null || !u()) { return; }
+        if (getActivity() == null || !isAdded()) { return; }
 
-        String title = p().getString(R.string.dialog_network_error);
-        String message = p().getString(R.string.dialog_network_error_desc);
+        String title = getResources().getString(R.string.dialog_network_error);
+        String message = getResources().getString(R.string.dialog_network_error_desc);
         listener.showDialog(title, message);
     }
 
     @Override
-    public void e() {
-        super.e();
-        disposables.c();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 
     @Override

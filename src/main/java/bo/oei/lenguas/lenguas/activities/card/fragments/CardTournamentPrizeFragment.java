@@ -55,7 +55,7 @@ public class CardTournamentPrizeFragment extends Fragment {
         args.putString("args_tournament", jsonTournament);
 
         CardTournamentPrizeFragment fragment = new CardTournamentPrizeFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -75,7 +75,7 @@ public class CardTournamentPrizeFragment extends Fragment {
         // itself tournament JSON. If either parse fails, the error is logged and tournament stays
         // null.
         try {
-            String jsonTournament = BundleUtils.getStringOrDefault(j(), "args_tournament", "");
+            String jsonTournament = BundleUtils.getStringOrDefault(getArguments(), "args_tournament", "");
             LessonCard lessonCard = gson.fromJson(jsonTournament, LessonCard.class);
             String jsonDictWord = lessonCard.getOptionDictWord1();
             tournament = gson.fromJson(jsonDictWord, Tournament.class);
@@ -191,7 +191,7 @@ public class CardTournamentPrizeFragment extends Fragment {
             SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
             String tournamentDate = outputDateFormat.format(inputDateFormat.parse(tournament.getExpirationDate()));
-            String template = p().getString(R.string.tournament_prize_dates);
+            String template = getResources().getString(R.string.tournament_prize_dates);
             // Html.fromHtml followed by toString strips markup from the template, so the formatted
             // date is set as plain text.
             String htmlTemplate = Html.fromHtml(template).toString();

@@ -15,7 +15,7 @@ import bo.oei.lenguas.lenguas.models.game.ProgressResponse;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
@@ -38,15 +38,15 @@ public class EnrollLessonEndFragment extends LessonEndFragment {
         args.putInt("LessonType", lessonType);
 
         EnrollLessonEndFragment fragment = new EnrollLessonEndFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        lessonId = BundleUtils.getIntOrDefault(j(), "LessonId", 0);
-        lessonType = BundleUtils.getIntOrDefault(j(), "LessonType", 1);
-        versionId = BundleUtils.getIntOrDefault(j(), "VersionId", 0);
+        lessonId = BundleUtils.getIntOrDefault(getArguments(), "LessonId", 0);
+        lessonType = BundleUtils.getIntOrDefault(getArguments(), "LessonType", 1);
+        versionId = BundleUtils.getIntOrDefault(getArguments(), "VersionId", 0);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -58,10 +58,10 @@ public class EnrollLessonEndFragment extends LessonEndFragment {
     }
 
     private void showLessonCongrats() {
-        String name = BundleUtils.getStringOrDefault(j(), "LessonTitle", "");
+        String name = BundleUtils.getStringOrDefault(getArguments(), "LessonTitle", "");
 
         if (lessonType == 2) {
-            congratsText.setText(String.format(p().getString(R.string.lesson_congrats), name));
+            congratsText.setText(String.format(getResources().getString(R.string.lesson_congrats), name));
         } else {
             congratsText.setVisibility(View.GONE);
         }
@@ -69,11 +69,11 @@ public class EnrollLessonEndFragment extends LessonEndFragment {
 
     private void bindActions() {
         if (!loggedIn) {
-            nextAction.setText(p().getString(R.string.lesson_next_action_text));
-            actionButton.setText(p().getString(R.string.lesson_sign_up_button));
+            nextAction.setText(getResources().getString(R.string.lesson_next_action_text));
+            actionButton.setText(getResources().getString(R.string.lesson_sign_up_button));
             actionButton.setOnClickListener(v -> onSignUpClicked(v));
         } else {
-            actionButton.setText(p().getString(R.string.continue_button));
+            actionButton.setText(getResources().getString(R.string.continue_button));
         }
     }
 
@@ -95,19 +95,27 @@ public class EnrollLessonEndFragment extends LessonEndFragment {
 
         EnrollRequest request = new EnrollRequest(versionId);
         Disposable disposable = progressRepository.enroll(request)
-                .b((response) -> onEnrolled(response))
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a((progressResponse) -> onProgressSaved(progressResponse), (e) -> onEnrollError(e));
+                .flatMap((response) -> onEnrolled(response))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((progressResponse) -> onProgressSaved(progressResponse), (e) -> onEnrollError(e));
 
-        disposables.a(disposable);
+        disposables.add(disposable);
+    }
+
+    /**
+     * Called by the host once the sign-up started from this card has finished: the trial progress
+     * is kept by enrolling and then saving it, as enrollLesson does.
+     */
+    public void showPointsDialog() {
+        enrollLesson();
     }
 
     private void onEnrollError(Throwable e) throws Exception {
         showNetworkError();
     }
 
-    private f_2<ProgressResponse> onEnrolled(EnrollResponse response) {
+    private Single<ProgressResponse> onEnrolled(EnrollResponse response) {
         // Store the version id returned by the enroll request
         progressRepository.setVersionId(response.getIdVersion());
 
@@ -115,17 +123,17 @@ public class EnrollLessonEndFragment extends LessonEndFragment {
     }
 
     private void submitProgress() {
-        if (!u()) return;
+        if (!isAdded()) return;
 
         showSaving();
 
         Disposable disposable = progressRepository
                 .sendLessonProgress(createProgressRequest())
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a((response) -> onProgressSaved(response), (e) -> onSaveError(e));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((response) -> onProgressSaved(response), (e) -> onSaveError(e));
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void onSaveError(Throwable e) throws Exception {
@@ -158,13 +166,13 @@ public class EnrollLessonEndFragment extends LessonEndFragment {
                 latitude,
                 longitude,
                 answers,
-                GameModes.DEFAULT_MODE,
+                GameModes.defaultMode,
                 currentDateTimeString,
                 "LECCION");
     }
 
     private void onProgressSaved(ProgressResponse response) {
-        if (!u()) return;
+        if (!isAdded()) return;
 
         nextAction.setText(R.string.lesson_end_saved_successful);
         actionButton.setEnabled(true);

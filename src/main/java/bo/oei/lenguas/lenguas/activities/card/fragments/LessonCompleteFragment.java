@@ -66,14 +66,14 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
         arguments.putString("json_data", lessonString);
         arguments.putInt("cardPosition", cardPosition);
         final LessonCompleteFragment cardFragment = new LessonCompleteFragment();
-        cardFragment.g(arguments);
+        cardFragment.setArguments(arguments);
         return cardFragment;
     }
 
     @Override
     public void onAttach(Context context) {
         // Inicializamos injector para dependencias del fragmento
-        dagger.android.a.a_2.a(this);
+        dagger.android.support.AndroidSupportInjection.inject(this);
         super.onAttach(context);
     }
 
@@ -83,7 +83,7 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.card_lccomfra_item, container, false);
 
-        final String cardData = BundleUtils.getStringOrDefault(j(), "json_data", "");
+        final String cardData = BundleUtils.getStringOrDefault(getArguments(), "json_data", "");
 
         try {
             lessonCard = gson.fromJson(cardData, LessonCard.class);
@@ -121,7 +121,7 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
         eraseButton.setOnClickListener(this::onEraseClick);
         checkButton.setOnClickListener(this::onCheckClick);
 
-        if (!p().getBoolean(R.bool.is_tablet)) {
+        if (!getResources().getBoolean(R.bool.is_tablet)) {
             questionText.setVisibility(View.GONE);
         }
 
@@ -138,17 +138,17 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
     }
 
     private void onHintClick(View view) {
-        NavigationHelper.showTooltip(o(), questionHint,
-                p().getString(R.string.card_complete_phrase_question),
-                it.sephiroth.android.library.tooltip.b.e.BOTTOM, 4000L, true);
+        NavigationHelper.showTooltip(getActivity(), questionHint,
+                getResources().getString(R.string.card_complete_phrase_question),
+                it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM, 4000L, true);
     }
 
     private void loadWordData() {
-        io.reactivex.b.b disposable = loadWord(idKeyItem)
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::showWord, this::handleWordError);
-        disposables.a(disposable);
+        io.reactivex.disposables.Disposable disposable = loadWord(idKeyItem)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showWord, this::handleWordError);
+        disposables.add(disposable);
     }
 
     private void showWord(Word word) {
@@ -164,11 +164,11 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
     }
 
     private void loadQuestionImage() {
-        io.reactivex.b.b disposable = loadAudio(idKeyItem)
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::showQuestionImage, this::handleAudioError);
-        disposables.a(disposable);
+        io.reactivex.disposables.Disposable disposable = loadAudio(idKeyItem)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showQuestionImage, this::handleAudioError);
+        disposables.add(disposable);
     }
 
     private void showQuestionImage(String path) {
@@ -203,7 +203,7 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
         Collections.shuffle(translateLetters);
         TableRow rowAux = addRow(answerTable, true);
         for (int i = 0; i < translateLetters.size(); i++) {
-            Button button = (Button) y().inflate(R.layout.template_card_button, null);
+            Button button = (Button) getLayoutInflater().inflate(R.layout.template_card_button, null);
             // Informacion para la configuración de los botones de la rejilla de letras
             setSquareLayout(button, R.dimen.card_prtr_button_size, R.dimen.card_prtr_x_button_margin, R.dimen.card_prtr_y_button_margin);
             final String value = String.valueOf(translateLetters.get(i));
@@ -212,14 +212,14 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
             button.setOnClickListener((view) -> onLetterClick(value, view));
             // Starts a new row after every letter_buttons_count keys. With a count of 6, rows
             // break after the 6th and 12th keys.
-            if ((i + 1) % p().getInteger(R.integer.letter_buttons_count) == 0) {
+            if ((i + 1) % getResources().getInteger(R.integer.letter_buttons_count) == 0) {
                 rowAux = addRow(answerTable, true);
             }
             // On phones a backspace key follows the last letter and replaces eraseButton. With no
             // letters, neither happens.
-            if (i == (translateLetters.size() - 1) && !p().getBoolean(R.bool.is_tablet)) {
+            if (i == (translateLetters.size() - 1) && !getResources().getBoolean(R.bool.is_tablet)) {
                 // Añadir borrador en celular
-                Button backspaceButton = (Button) y().inflate(R.layout.template_card_button, null);
+                Button backspaceButton = (Button) getLayoutInflater().inflate(R.layout.template_card_button, null);
                 setSquareLayout(backspaceButton, R.dimen.card_prtr_button_size, R.dimen.card_prtr_x_button_margin, R.dimen.card_prtr_y_button_margin);
                 backspaceButton.setBackgroundResource(R.drawable.button_card_backspace);
                 backspaceButton.setOnClickListener(this::onBackspaceClick);
@@ -255,25 +255,25 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
         int letterTableCount = 0;
 
         for (char ch : letters) {
-            final TextView textView = (TextView) y().inflate(R.layout.template_card_text_view, null);
+            final TextView textView = (TextView) getLayoutInflater().inflate(R.layout.template_card_text_view, null);
             textView.setTag("editableLetter" + letterCount);
             setViewMargins(textView, R.dimen.card_prcompal_letter_size, R.dimen.card_prcompal_letter_margin);
 
             if (ch != '_') {
                 textView.setText(String.valueOf(ch));
             } else {
-                textView.setTextColor(p().getColor(R.color.secondary_green));
+                textView.setTextColor(getResources().getColor(R.color.secondary_green));
                 blankIndexes.add(letterCount);
             }
             letterCount++;
             tableRow.addView(textView);
             letterTableCount++;
 
-            if (letterTableCount % p().getInteger(R.integer.compal_letter_count) == 0) {
+            if (letterTableCount % getResources().getInteger(R.integer.compal_letter_count) == 0) {
                 tableRow = addRow(wordsTable, false);
             }
             if (ch == ' ') {
-                textView.setBackgroundColor(p().getColor(R.color.white));
+                textView.setBackgroundColor(getResources().getColor(R.color.white));
                 textView.setVisibility(View.GONE);
                 tableRow = addRow(wordsTable, false);
                 letterTableCount = 0;
@@ -284,7 +284,7 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
     @Override
     protected boolean isReady() {
         // True only once the word has loaded.
-        return o() != null && !TextUtils.isEmpty(sourceWord);
+        return getActivity() != null && !TextUtils.isEmpty(sourceWord);
     }
 
     /**
@@ -328,14 +328,14 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
         for (int i = 0; i < blankIndexes.size(); i++) {
             final TextView textView = (TextView) rootView.findViewWithTag("editableLetter" + blankIndexes.get(i));
             if (textView.getText().toString().isEmpty()) {
-                textView.setBackgroundColor(p().getColor(R.color.prcompal_empty_letter));
+                textView.setBackgroundColor(getResources().getColor(R.color.prcompal_empty_letter));
                 isMissing = true;
             } else {
-                textView.setBackgroundColor(p().getColor(R.color.grey_100));
+                textView.setBackgroundColor(getResources().getColor(R.color.grey_100));
             }
         }
         if (isMissing) {
-            Toast.makeText(o(), a(R.string.card_prcompal_incomplete), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.card_prcompal_incomplete), Toast.LENGTH_SHORT).show();
         } else {
             String userAnswer = currentAnswer();
             cardCallback.showCard(sourceWord.toLowerCase(), userAnswer.toLowerCase(), idKeyItem, instantFeedback, lessonCard.hasImage());

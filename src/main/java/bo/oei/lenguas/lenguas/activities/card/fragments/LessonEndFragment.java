@@ -47,7 +47,7 @@ import nl.dionsegijn.konfetti.KonfettiView;
 public abstract class LessonEndFragment extends Fragment {
 
     @Inject LenguasRepository progressRepository;
-    @Inject com.google.gson.e gson;
+    @Inject com.google.gson.Gson gson;
     @Inject Context context;
     @Inject CompositeDisposable disposables;
 
@@ -136,14 +136,14 @@ public abstract class LessonEndFragment extends Fragment {
 
     private void showPointsDialog() {
         LessonEndDialog dialog = new LessonEndDialog();
-        dialog.a(r(), "DialogPoints");
+        dialog.show(getChildFragmentManager(), "DialogPoints");
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancel the pending requests
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -169,13 +169,13 @@ public abstract class LessonEndFragment extends Fragment {
 
     @SuppressWarnings({"MissingPermission"})
     private void fetchLocation() {
-        if (o() == null) return;
+        if (getActivity() == null) return;
 
-        com.google.android.gms.location.b fusedLocationProviderClient = com.google.android.gms.location.f.a(context);
+        com.google.android.gms.location.FusedLocationProviderClient fusedLocationProviderClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
 
         try {
-            fusedLocationProviderClient.d().a(o(),
-                    (com.google.android.gms.tasks.e<Location>) location -> storeLocation(location));
+            fusedLocationProviderClient.getLastLocation().addOnSuccessListener(getActivity(),
+                    (com.google.android.gms.tasks.OnSuccessListener<Location>) location -> storeLocation(location));
         } catch (SecurityException ex) {
             // location permission is not granted
             Log.e("LessonEnd", "onRequestPermissionsResult: Some error on location permissions", ex);
@@ -191,11 +191,11 @@ public abstract class LessonEndFragment extends Fragment {
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         visible = isVisibleToUser;
 
-        if (visible && u()) {
+        if (visible && isAdded()) {
             initialized = true;
 
             updateProgressSummary();
@@ -259,23 +259,23 @@ public abstract class LessonEndFragment extends Fragment {
 
     void showConfetti(float percent) {
         listener.refreshView();
-        confettiView.a()
-                .a(new int[]{p().getColor(R.color.amber_500), p().getColor(R.color.red_500), p().getColor(R.color.blue_grey_500)})
-                .a(0.0, 359.0)
-                .a(1.0f, 3.0f)
-                .a(true)
-                .a(2000L)
-                .a(nl.dionsegijn.konfetti.c.c.RECT)
-                .a(new nl.dionsegijn.konfetti.c.d(p().getInteger(R.integer.confetti_size), 5f))
-                .a(-20f, confettiView.getWidth() + 20f, -20f, -20f)
-                .a((int) (percent * 90), 10000L);
+        confettiView.build()
+                .addColors(new int[]{getResources().getColor(R.color.amber_500), getResources().getColor(R.color.red_500), getResources().getColor(R.color.blue_grey_500)})
+                .setDirection(0.0, 359.0)
+                .setSpeed(1.0f, 3.0f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(2000L)
+                .addShapes(nl.dionsegijn.konfetti.models.Shape.RECT)
+                .addSizes(new nl.dionsegijn.konfetti.models.Size(getResources().getInteger(R.integer.confetti_size), 5f))
+                .setPosition(-20f, confettiView.getWidth() + 20f, -20f, -20f)
+                .streamFor((int) (percent * 90), 10000L);
     }
 
     abstract void saveProgress();
 
     void showNetworkError() {
-        String title = p().getString(R.string.dialog_network_error);
-        String description = p().getString(R.string.dialog_network_error_desc);
+        String title = getResources().getString(R.string.dialog_network_error);
+        String description = getResources().getString(R.string.dialog_network_error_desc);
 
         listener.showDialog(title, description);
     }
@@ -288,7 +288,7 @@ public abstract class LessonEndFragment extends Fragment {
     void showResults(ProgressResponse response) {
         if (response.getNewPoints() > 0) {
             int amount = Integer.parseInt(response.getCorrectas());
-            animateText(nextAction, p().getQuantityString(R.plurals.lesson_end_new_score, amount, amount));
+            animateText(nextAction, getResources().getQuantityString(R.plurals.lesson_end_new_score, amount, amount));
 
             correctText.setText(response.getCorrectas() + " Correctas");
             incorrectText.setText(response.getIncorrectas() + " Incorrectas");
@@ -307,7 +307,7 @@ public abstract class LessonEndFragment extends Fragment {
                 .withEndAction(() -> loadPetImage(imageUrl))
                 .start();
 
-        Spanned text = Html.fromHtml(String.format(p().getString(R.string.lesson_end_new_pet), imageName));
+        Spanned text = Html.fromHtml(String.format(getResources().getString(R.string.lesson_end_new_pet), imageName));
         animateText(congratsText, text);
     }
 

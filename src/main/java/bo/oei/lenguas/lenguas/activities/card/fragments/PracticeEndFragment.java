@@ -20,11 +20,18 @@ public class PracticeEndFragment extends LessonEndFragment {
         return new PracticeEndFragment();
     }
 
+    /**
+     * Same as newInstance; the card pager adapter builds the end card through this name.
+     */
+    public static PracticeEndFragment showPointsDialog() {
+        return newInstance();
+    }
+
     @Override
     void bindContent() {
         title.setText(R.string.lesson_end_practice_title);
         congratsText.setText(R.string.lesson_end_practice);
-        actionButton.setText(p().getString(R.string.continue_button));
+        actionButton.setText(getResources().getString(R.string.continue_button));
     }
 
     @Override
@@ -33,11 +40,11 @@ public class PracticeEndFragment extends LessonEndFragment {
 
         Disposable disposable = progressRepository
                 .sendProgressBatch(createProgressRequest())
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a((response) -> onSaveSuccess(response), e -> onSaveError(e));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((response) -> onSaveSuccess(response), e -> onSaveError(e));
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void onSaveError(Throwable e) throws Exception {
@@ -69,13 +76,13 @@ public class PracticeEndFragment extends LessonEndFragment {
                 latitude,
                 longitude,
                 answers,
-                GameModes.DEFAULT_MODE,
+                GameModes.defaultMode,
                 currentDateTimeString,
-                GameModes.SPEED_MODE);
+                GameModes.speedMode);
     }
 
     private void onSaveSuccess(ProgressResponse response) {
-        if (!u()) return;
+        if (!isAdded()) return;
 
         nextAction.setText(R.string.lesson_end_saved_successful);
         actionButton.setEnabled(true);

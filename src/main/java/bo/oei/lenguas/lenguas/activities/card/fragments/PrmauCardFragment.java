@@ -19,7 +19,7 @@ import bo.oei.lenguas.lenguas.models.game.LessonCard;
 import bo.oei.lenguas.lenguas.models.game.Word;
 
 import dagger.android.support.AndroidSupportInjection;
-import io.reactivex.f_2;
+import io.reactivex.Single;
 import it.sephiroth.android.library.tooltip.Tooltip;
 
 /**
@@ -144,11 +144,11 @@ public class PrmauCardFragment extends BaseCardFragment implements HintProvider 
 
     private void initAudioCallback() {
         // Loads only the key item's word. It feeds the title, not the options.
-        io.reactivex.b.b disposable = loadWord(idKeyItem)
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::showQuestion, this::handleWordError);
-        this.disposables.a(disposable);
+        io.reactivex.disposables.Disposable disposable = loadWord(idKeyItem)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showQuestion, this::handleWordError);
+        this.disposables.add(disposable);
     }
 
     private void showQuestion(Word word) {
@@ -167,20 +167,20 @@ public class PrmauCardFragment extends BaseCardFragment implements HintProvider 
     }
 
     private void loadOptionAudio(String[] optionKeys) {
-        f_2<String> audio0 = loadAudio(optionKeys[0]);
-        f_2<String> audio1 = loadAudio(optionKeys[1]);
-        f_2<String> audio2 = loadAudio(optionKeys[2]);
+        Single<String> audio0 = loadAudio(optionKeys[0]);
+        Single<String> audio1 = loadAudio(optionKeys[1]);
+        Single<String> audio2 = loadAudio(optionKeys[2]);
         combineAudio(audio0, audio1, audio2);
     }
 
-    private void combineAudio(f_2<String> audio0, f_2<String> audio1, f_2<String> audio2) {
+    private void combineAudio(Single<String> audio0, Single<String> audio1, Single<String> audio2) {
         // Results are joined in argument order, so the array order matches optionKeys and the hint
         // views.
-        io.reactivex.b.b disposable = f_2.a(audio0, audio1, audio2, PrmauCardFragment::toStringArray)
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::setAudioHints, this::handleAudioError);
-        disposables.a(disposable);
+        io.reactivex.disposables.Disposable disposable = Single.zip(audio0, audio1, audio2, PrmauCardFragment::toStringArray)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::setAudioHints, this::handleAudioError);
+        disposables.add(disposable);
     }
 
     private static String[] toStringArray(String a, String b, String c) {

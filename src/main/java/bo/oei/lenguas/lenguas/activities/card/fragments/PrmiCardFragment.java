@@ -21,8 +21,8 @@ import bo.oei.lenguas.lenguas.models.game.LessonCard;
 import bo.oei.lenguas.lenguas.models.game.Word;
 
 import dagger.android.support.AndroidSupportInjection;
-import io.reactivex.f_2;
-import io.reactivex.m;
+import io.reactivex.Single;
+import io.reactivex.Maybe;
 import it.sephiroth.android.library.tooltip.Tooltip;
 
 /**
@@ -192,20 +192,20 @@ public class PrmiCardFragment extends BaseCardFragment implements HintProvider {
     }
 
     private void initAudioCallback() {
-        f_2<Word> fo1 = loadWord(this.optionKeys[0]);
-        f_2<Word> fo2 = loadWord(this.optionKeys[1]);
-        f_2<Word> fo3 = loadWord(this.optionKeys[2]);
+        Single<Word> fo1 = loadWord(this.optionKeys[0]);
+        Single<Word> fo2 = loadWord(this.optionKeys[1]);
+        Single<Word> fo3 = loadWord(this.optionKeys[2]);
         PrmiCardFragment fragment = this;
 
         // Results are joined in argument order, so words[n] belongs to button n.
-        io.reactivex.b.b disposable = f_2.a(
+        io.reactivex.disposables.Disposable disposable = Single.zip(
                 fo1, fo2, fo3,
                 (o1, o2, o3) -> fragment.toWordArray(o1, o2, o3)
-        ).b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::onWordsLoaded, this::handleWordError);
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onWordsLoaded, this::handleWordError);
 
-        this.disposables.a(disposable);
+        this.disposables.add(disposable);
     }
 
     /**
@@ -220,9 +220,9 @@ public class PrmiCardFragment extends BaseCardFragment implements HintProvider {
     }
 
     private void loadOptionImages() {
-        m<String> mo1 = loadImageUrl(this.optionKeys[0]);
-        m<String> mo2 = loadImageUrl(this.optionKeys[1]);
-        m<String> mo3 = loadImageUrl(this.optionKeys[2]);
+        Maybe<String> mo1 = loadImageUrl(this.optionKeys[0]);
+        Maybe<String> mo2 = loadImageUrl(this.optionKeys[1]);
+        Maybe<String> mo3 = loadImageUrl(this.optionKeys[2]);
         combineStrings(mo1, mo2, mo3);
     }
 
@@ -232,17 +232,17 @@ public class PrmiCardFragment extends BaseCardFragment implements HintProvider {
         webView3.setVisibility(View.GONE);
     }
 
-    private void combineStrings(m<String> url0, m<String> url1, m<String> url2) {
+    private void combineStrings(Maybe<String> url0, Maybe<String> url1, Maybe<String> url2) {
         PrmiCardFragment fragment = this;
 
         // Image URLs are joined in argument order, so image n matches button n.
-        io.reactivex.b.b disposable = m.a(
+        io.reactivex.disposables.Disposable disposable = Maybe.zip(
                 url0, url1, url2, (a, b, c) -> fragment.toStringArray(a, b, c)
-        ).b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a( urls -> fragment.loadWebViewOption(urls), this::handleImageError);
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe( urls -> fragment.loadWebViewOption(urls), this::handleImageError);
 
-        this.disposables.a(disposable);
+        this.disposables.add(disposable);
     }
 
     private String[] toStringArray(String a, String b, String c) {
@@ -285,19 +285,19 @@ public class PrmiCardFragment extends BaseCardFragment implements HintProvider {
     }
 
     private void loadAudioHints() {
-        f_2<String> audio1 = this.loadAudio(this.optionKeys[0]);
-        f_2<String> audio2 = this.loadAudio(this.optionKeys[1]);
-        f_2<String> audio3 = this.loadAudio(this.optionKeys[2]);
+        Single<String> audio1 = this.loadAudio(this.optionKeys[0]);
+        Single<String> audio2 = this.loadAudio(this.optionKeys[1]);
+        Single<String> audio3 = this.loadAudio(this.optionKeys[2]);
         PrmiCardFragment fragment = this;
 
-        io.reactivex.b.b disposable = f_2.a(
+        io.reactivex.disposables.Disposable disposable = Single.zip(
                 audio1, audio2, audio3,
                 (a, b, c) -> fragment.toStringArray(a, b, c)
-                ).b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::setAudioHints, this::handleAudioError);
+                ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::setAudioHints, this::handleAudioError);
 
-        this.disposables.a(disposable);
+        this.disposables.add(disposable);
     }
 
     /**

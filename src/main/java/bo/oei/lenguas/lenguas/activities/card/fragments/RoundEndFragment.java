@@ -25,7 +25,7 @@ public class RoundEndFragment extends LessonEndFragment {
     void bindContent() {
         title.setText(R.string.round_end_title);
         congratsText.setText(R.string.round_end_description);
-        actionButton.setText(p().getString(R.string.continue_button));
+        actionButton.setText(getResources().getString(R.string.continue_button));
         actionButton.setEnabled(false);
 
         hintButton.setVisibility(View.GONE);
@@ -47,11 +47,11 @@ public class RoundEndFragment extends LessonEndFragment {
         showSaving();
 
         Disposable disposable = progressRepository.saveRound(createRoundRequest())
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a((response) -> onRoundSaved(response), e -> onSaveError(e));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((response) -> onRoundSaved(response), e -> onSaveError(e));
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void onSaveError(Throwable e) throws Exception {
@@ -89,7 +89,7 @@ public class RoundEndFragment extends LessonEndFragment {
                 ruk,
                 latitude,
                 longitude,
-                GameModes.DEFAULT_MODE,
+                GameModes.defaultMode,
                 currentDateTimeString,
                 "RONDA");
     }
@@ -105,7 +105,7 @@ public class RoundEndFragment extends LessonEndFragment {
         correctText.setText(response.getCorrectas() + " Correctas");
         incorrectText.setText(response.getIncorrectas() + " Incorrectas");
 
-        animateText(nextAction, p().getQuantityString(R.plurals.round_user_score, response.getCorrectas(), response.getCorrectas()));
+        animateText(nextAction, getResources().getQuantityString(R.plurals.round_user_score, response.getCorrectas(), response.getCorrectas()));
 
         if (response.isMaxScore()) {
             showMaxScoreMessage();
@@ -123,7 +123,7 @@ public class RoundEndFragment extends LessonEndFragment {
                 .withEndAction(() -> showFinishPet())
                 .start();
 
-        Spanned text = Html.fromHtml(p().getString(R.string.round_max_score));
+        Spanned text = Html.fromHtml(getResources().getString(R.string.round_max_score));
         animateText(congratsText, text);
     }
 

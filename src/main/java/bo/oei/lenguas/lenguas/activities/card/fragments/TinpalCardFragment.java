@@ -54,7 +54,7 @@ public class TinpalCardFragment extends BaseCardFragment implements HintProvider
         args.putInt("cardPosition", cardPosition);
 
         TinpalCardFragment fragment = new TinpalCardFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -72,13 +72,13 @@ public class TinpalCardFragment extends BaseCardFragment implements HintProvider
 
         // If an argument is missing, the card string falls back to an empty string and the mode
         // falls back to non-feedback.
-        String jsonCard = BundleUtils.getStringOrDefault(j(), "json_card", "");
-        isFeedback = BundleUtils.getBooleanOrDefault(j(), "is_feedback", false);
+        String jsonCard = BundleUtils.getStringOrDefault(getArguments(), "json_card", "");
+        isFeedback = BundleUtils.getBooleanOrDefault(getArguments(), "is_feedback", false);
 
         // If the card fails to parse, the error is shown and the superclass view replaces this
         // layout. lessonCard and idKey then stay unset.
         try {
-            lessonCard = gson.a(jsonCard, LessonCard.class);
+            lessonCard = gson.fromJson(jsonCard, LessonCard.class);
         } catch (Exception e) {
             showFirstLessonError();
             return super.onCreateView(inflater, container, savedInstanceState);
@@ -117,7 +117,7 @@ public class TinpalCardFragment extends BaseCardFragment implements HintProvider
     }
 
     private void startGrowAnimation(TextView textView) {
-        Animation growAnimation = AnimationUtils.loadAnimation(o(), R.anim.grow_animation);
+        Animation growAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.grow_animation);
         // Resetting and clearing first makes the grow animation restart from its beginning on each
         // replay.
         growAnimation.reset();
@@ -139,11 +139,11 @@ public class TinpalCardFragment extends BaseCardFragment implements HintProvider
         // The result is delivered on the Android main thread because onAudioLoaded touches the
         // play button. The subscription is kept in disposables.
         Disposable disposable = loadAudio(idKey)
-                        .b(Schedulers.a())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::onAudioLoaded, this::handleAudioError);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onAudioLoaded, this::handleAudioError);
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void onAudioLoaded(String audioFile) throws Exception {
@@ -157,11 +157,11 @@ public class TinpalCardFragment extends BaseCardFragment implements HintProvider
         // The result arrives on the Android main thread because showWord writes into text and
         // image views.
         Disposable disposable = loadWord(idKey)
-                        .b(Schedulers.a())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::showWord, this::handleWordError);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::showWord, this::handleWordError);
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void showWord(Word word) {
@@ -177,16 +177,16 @@ public class TinpalCardFragment extends BaseCardFragment implements HintProvider
         // noImageText. The image view is hidden but keeps its space, while the web view is removed
         // from layout.
         if (lessonCard.hasImage()) {
-            titleTextView.setText(Html.fromHtml(String.format(p().getString(R.string.card_feedback_tinpal_title), word.getGraphemeSource())));
+            titleTextView.setText(Html.fromHtml(String.format(getResources().getString(R.string.card_feedback_tinpal_title), word.getGraphemeSource())));
             loadImage(idKey, imageView, webView);
         } else { // Don't show image, show text instead
-            titleTextView.setText(Html.fromHtml(String.format(p().getString(R.string.card_feedback_tinpal_title), "")));
+            titleTextView.setText(Html.fromHtml(String.format(getResources().getString(R.string.card_feedback_tinpal_title), "")));
             noImageText.setText(word.getGraphemeSource());
             noImageText.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.INVISIBLE);
             webView.setVisibility(View.GONE);
         }
-        meanTextView.setText(Html.fromHtml(String.format(p().getString(R.string.card_feedback_tinpal_meaning), word.getGraphemeTarget())));
+        meanTextView.setText(Html.fromHtml(String.format(getResources().getString(R.string.card_feedback_tinpal_meaning), word.getGraphemeTarget())));
         // The description is hidden only in feedback mode; the plain card leaves it as inflated.
         descriptionTextView.setVisibility(View.GONE);
     }
@@ -205,8 +205,8 @@ public class TinpalCardFragment extends BaseCardFragment implements HintProvider
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Replay the sound once it has been loaded
         if (isVisibleToUser && soundLoaded) {

@@ -121,15 +121,15 @@ public class HomeFragment extends Fragment {
 
     private void showLocationRationale(){
 
-        if(o() == null)
+        if(getActivity() == null)
             return;
 
-        new AlertDialog.Builder(o())
-                .c(R.layout.dialog_location_request)
-                .a(R.string.home_request_location_title)
-                .a(R.string.ok_button, this::onRationaleOk)
+        new AlertDialog.Builder(getActivity())
+                .setView(R.layout.dialog_location_request)
+                .setTitle(R.string.home_request_location_title)
+                .setPositiveButton(R.string.ok_button, this::onRationaleOk)
                 .setOnCancelListener(this::onRationaleCancel)
-                .b()
+                .create()
                 .show();
     }
 
@@ -183,7 +183,7 @@ public class HomeFragment extends Fragment {
 
     private void nextBackgroundImage(){
 
-        if(o() == null)
+        if(getActivity() == null)
             return;
 
         // Wraps around: with five images, index 4 goes to 0. The index is saved so the next view
@@ -196,8 +196,8 @@ public class HomeFragment extends Fragment {
 
     private void setupBackgroundGradient() {
 
-        int color50 = p().getColor(R.color.blue_grey_100);
-        int color200 = p().getColor(R.color.white);
+        int color50 = getResources().getColor(R.color.blue_grey_100);
+        int color200 = getResources().getColor(R.color.white);
 
         GradientDrawable gradient = new GradientDrawable(
                 GradientDrawable.Orientation.BOTTOM_TOP, new int[]{color50, color200});
@@ -209,10 +209,10 @@ public class HomeFragment extends Fragment {
 
     private void startGradientAnimation(GradientDrawable gradient){
 
-        int color50 = p().getColor(R.color.blue_grey_100);
-        int color100 = p().getColor(R.color.blue_100);
-        int color200 = p().getColor(R.color.teal_50);
-        int defaultColor = p().getColor(R.color.white);
+        int color50 = getResources().getColor(R.color.blue_grey_100);
+        int color100 = getResources().getColor(R.color.blue_100);
+        int color200 = getResources().getColor(R.color.teal_50);
+        int defaultColor = getResources().getColor(R.color.white);
 
         // With BOTTOM_TOP the animated colour is at the bottom and white stays at the top. It runs
         // blue_grey_100, blue_100, teal_50 over 5000 ms, then reverses, forever.
@@ -234,8 +234,8 @@ public class HomeFragment extends Fragment {
 
     // Drops the host callback
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

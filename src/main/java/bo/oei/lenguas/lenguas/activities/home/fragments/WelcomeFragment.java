@@ -57,7 +57,7 @@ public class WelcomeFragment extends Fragment {
         // The second argument makes the dots follow adapter changes, so setting the adapter on the
         // next line still fills them in.
         tabs.setupWithViewPager(viewPager, true);
-        viewPager.setAdapter(new WelcomePagerAdapter(m()));
+        viewPager.setAdapter(new WelcomePagerAdapter(getContext()));
 
         FrameLayout logoLayout = view.findViewById(R.id.welcome_logo_frame);
         // Fades the logo over 2000 ms, then removes it from layout and shows the next button.
@@ -98,7 +98,7 @@ public class WelcomeFragment extends Fragment {
             View page = inflater.inflate(R.layout.welcome_image_item, container, false);
 
             ImageView imageView = page.findViewById(R.id.welcome_image_view);
-            imageView.setImageDrawable(WelcomeFragment.this.p().getDrawable(pages.get(position).getImageRes()));
+            imageView.setImageDrawable(WelcomeFragment.this.getResources().getDrawable(pages.get(position).getImageRes()));
 
             TextView titleView = page.findViewById(R.id.welcome_title_text);
             titleView.setText(pages.get(position).getTitleRes());
@@ -112,28 +112,28 @@ public class WelcomeFragment extends Fragment {
 
         // Number of pages
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
 
         // Removes the page view from the container
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         // On the last page the button starts the app, otherwise it moves to the next page
         @Override
-        public void b(ViewGroup container) {
-            super.b(container);
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
 
             // The button is rebound on every update. On the last page (index 2 of 3) it becomes
             // "begin" and asks the host for HomeFragment.
             if (viewPager.getCurrentItem() == pages.size() - 1) {
-                nextButton.setText(WelcomeFragment.this.b(R.string.begin_button));
+                nextButton.setText(WelcomeFragment.this.getString(R.string.begin_button));
                 nextButton.setOnClickListener(this::onBeginClicked);
             } else {
-                nextButton.setText(WelcomeFragment.this.b(R.string.next_button));
+                nextButton.setText(WelcomeFragment.this.getString(R.string.next_button));
                 nextButton.setOnClickListener(this::onNextClicked);
             }
         }
@@ -201,8 +201,8 @@ public class WelcomeFragment extends Fragment {
 
     // Drops the host callback
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -140,15 +140,15 @@ public class ClubCreateFragment extends BaseReloadFragment implements AdapterVie
     private void showReloadFrame() {
         // Requiere de las versiones
         Disposable reloadDisposable = repository.getVersions(false)
-            .b(Schedulers.a())
-            .a(AndroidSchedulers.mainThread())
-            .a(this::showLanguages, this::handleError);
-        disposables.a(reloadDisposable);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::showLanguages, this::handleError);
+        disposables.add(reloadDisposable);
     }
 
     private void showLanguages(List<Version> versions) {
         languageNames = new String[versions.size()];
-        if(!u())
+        if(!isAdded())
             return;
         // With no versions there is nothing to pick, so the empty-language message is shown.
         // Tapping its image reports false to the host.
@@ -181,9 +181,9 @@ public class ClubCreateFragment extends BaseReloadFragment implements AdapterVie
 
     private void setupLanguageSpinner() {
         //use an ArrayAdapter to show the spinner items
-        if(o() == null)
+        if(getActivity() == null)
             return;
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(o(), android.R.layout.simple_spinner_item, languageNames );
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, languageNames );
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         languageSpinner.setAdapter(spinnerArrayAdapter);
         languageSpinner.setOnItemSelectedListener(this);
@@ -198,15 +198,15 @@ public class ClubCreateFragment extends BaseReloadFragment implements AdapterVie
 
     private void loadClubIcons() {
         Disposable disposable = repository.getClubIcons()
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showClubIcons, this::handleError);
-        disposables.a(disposable);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showClubIcons, this::handleError);
+        disposables.add(disposable);
     }
 
     private void showClubIcons(List<ClubIcon> clubIcons) {
 
-        if(!u())
+        if(!isAdded())
             return;
 
         this.clubIcons = clubIcons;
@@ -214,7 +214,7 @@ public class ClubCreateFragment extends BaseReloadFragment implements AdapterVie
         clubIconsRecycler.setAdapter(iconAdapter);
         clubIconsRecycler.setHasFixedSize(true);
         GridLayoutManager layoutManager =
-                new GridLayoutManager(m(), 3);
+                new GridLayoutManager(getContext(), 3);
         clubIconsRecycler.setLayoutManager(layoutManager);
         clubIconsRecycler.setVisibility(View.VISIBLE);
         // The loader is hidden only once the icons arrive; a failure is left to handleError.
@@ -272,10 +272,10 @@ public class ClubCreateFragment extends BaseReloadFragment implements AdapterVie
         creatingLayout.setVisibility(View.VISIBLE);
         registerButton.setEnabled(false);
         Disposable disposable = repository.createClub(request)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onClubCreated, this::onClubCreateError);
-        disposables.a(disposable);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onClubCreated, this::onClubCreateError);
+        disposables.add(disposable);
     }
 
     private void onClubCreated(Object object) throws Exception {
@@ -360,9 +360,9 @@ public class ClubCreateFragment extends BaseReloadFragment implements AdapterVie
 
         private void setSelectedState(boolean isSelected) {
             if(isSelected)
-                cardView.setCardBackgroundColor(p().getColor(R.color.disabled_blue));
+                cardView.setCardBackgroundColor(getResources().getColor(R.color.disabled_blue));
             else
-                cardView.setCardBackgroundColor(p().getColor(R.color.white));
+                cardView.setCardBackgroundColor(getResources().getColor(R.color.white));
 
         }
 
@@ -374,16 +374,16 @@ public class ClubCreateFragment extends BaseReloadFragment implements AdapterVie
         private void selectIcon(int idIcon) {
             int lastIconPos = findIconPosition(selectedIconId);
             selectedIconId = idIcon;
-            cardView.setCardBackgroundColor(p().getColor(R.color.disabled_blue));
+            cardView.setCardBackgroundColor(getResources().getColor(R.color.disabled_blue));
             if(lastIconPos >= 0)
-                iconAdapter.c(lastIconPos);
+                iconAdapter.notifyItemChanged(lastIconPos);
         }
 
     }
 
     @Override
-    public void e() {
-        super.e();
-        disposables.c();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 }

@@ -69,9 +69,9 @@ public class ClubDetailFragment extends BaseReloadFragment {
     @Inject
     LenguasRepository repository;
     @Inject
-    com.google.gson.e gson;
+    com.google.gson.Gson gson;
     @Inject
-    io.reactivex.b.a_2 disposables;
+    io.reactivex.disposables.CompositeDisposable disposables;
 
     private RecyclerView membersRecyclerView;
     private SwipeRefreshLayout refreshLayout;
@@ -88,7 +88,7 @@ public class ClubDetailFragment extends BaseReloadFragment {
         Bundle arguments = new Bundle();
         arguments.putString("club_json", clubJson);
         ClubDetailFragment fragment = new ClubDetailFragment();
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -99,9 +99,9 @@ public class ClubDetailFragment extends BaseReloadFragment {
     }
 
     @Override
-    public void a(Context context) {
-        dagger.android.a.a_2.a(this);
-        super.a(context);
+    public void onAttach(Context context) {
+        dagger.android.support.AndroidSupportInjection.inject(this);
+        super.onAttach(context);
         // The host context must implement both NavigationHelper.BooleanCallback and
         // NavigationCallback, or these casts throw ClassCastException.
         parentListener = (NavigationHelper.BooleanCallback) context;
@@ -109,26 +109,26 @@ public class ClubDetailFragment extends BaseReloadFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstances) {
-        Bundle args = j();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstances) {
+        Bundle args = getArguments();
         // A missing argument falls back to an empty string. If parsing throws, the error is
         // logged, the superclass view is returned, and the menu flag below is never set.
         String clubJson = BundleUtils.getStringOrDefault(args, "club_json", "");
         try {
-            club = gson.a(clubJson, Club.class);
+            club = gson.fromJson(clubJson, Club.class);
         } catch (Exception e) {
             Log.e("ClubDetailFragment", "onCreateView: Error parsing club from JSON", e);
-            return super.a(inflater, container, savedInstances);
+            return super.onCreateView(inflater, container, savedInstances);
         }
 
         // Allow the fragment to contribute to action bar options
-        d(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.club_detail_fragment, container, false);
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Set up club info views
         TextView nameView = view.findViewById(R.id.club_name_detail);
@@ -171,9 +171,9 @@ public class ClubDetailFragment extends BaseReloadFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        disposables.c();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 
     private void showReloadFrame() {
@@ -202,54 +202,54 @@ public class ClubDetailFragment extends BaseReloadFragment {
      * Does nothing when o() returns null.
      */
     private void showInvitationCode() {
-        android.support.v7.app.c activity = (android.support.v7.app.c) o();
+        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
         if (activity == null) {
             return;
         }
         InvitationDialog dialog = InvitationDialog.newInstance(club.getIdClub());
-        dialog.a(activity.f(), "DialogCodeInvitation");
+        dialog.show(activity.getSupportFragmentManager(), "DialogCodeInvitation");
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.club_detail_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        android.support.v7.app.c activity = (android.support.v7.app.c) o();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
         // When o() or its f() is null, the leave dialog cannot be shown, so the item goes straight
         // to the superclass.
-        if (activity == null || activity.f() == null) {
-            return super.a(item);
+        if (activity == null || activity.getSupportFragmentManager() == null) {
+            return super.onOptionsItemSelected(item);
         }
         if (item.getItemId() == R.id.action_leave_club) {
             // Leaving passes member id 0, no member name and mode 1. Member removal below passes
             // the member and mode 2. The result returns under LEAVE_CLUB_REQUEST.
             LeaveClubDialog dialog = LeaveClubDialog.newInstance(club.getIdClub(), 0, "", 1);
-            dialog.a(this, LEAVE_CLUB_REQUEST);
-            dialog.a(activity.f(), "DialogLeaveClubAlert");
+            dialog.setTargetFragment(this, LEAVE_CLUB_REQUEST);
+            dialog.show(activity.getSupportFragmentManager(), "DialogLeaveClubAlert");
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void loadMembers() {
         // Every subscription joins disposables, the same container that e() acts on. Errors go to
         // onLoadError.
-        io.reactivex.b.b disposable = repository
+        io.reactivex.disposables.Disposable disposable = repository
                 .getClubMembers(club.getIdClub())
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::showMembers, this::onLoadError);
-        disposables.a(disposable);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showMembers, this::onLoadError);
+        disposables.add(disposable);
     }
 
     private void showMembers(List<ClubMember> members) {
-        android.support.v4.app.j activity = o();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         // Results are dropped when o() is null or u() is false. The refresh spinner is then left
         // as it was.
-        if (activity == null || !u()) {
+        if (activity == null || !isAdded()) {
             return;
         }
 
@@ -259,15 +259,15 @@ public class ClubDetailFragment extends BaseReloadFragment {
         // Set recycler view
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity) {
             @Override
-            public boolean f() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
-        android.support.v7.widget.ak itemDecoration = new android.support.v7.widget.ak(activity, layoutManager.g());
+        android.support.v7.widget.DividerItemDecoration itemDecoration = new android.support.v7.widget.DividerItemDecoration(activity, layoutManager.getOrientation());
         MembersAdapter adapter = new MembersAdapter(members);
 
         membersRecyclerView.setLayoutManager(layoutManager);
-        membersRecyclerView.a(itemDecoration);
+        membersRecyclerView.addItemDecoration(itemDecoration);
         membersRecyclerView.setAdapter(adapter);
         membersRecyclerView.setVisibility(View.VISIBLE);
         // loaderLayout is set up by setUpLoader. The loader is hidden only once members have
@@ -275,8 +275,16 @@ public class ClubDetailFragment extends BaseReloadFragment {
         loaderLayout.setVisibility(View.GONE);
     }
 
+    private void onLoadError(Throwable throwable) {
+        // The refresh spinner and the loader stop; handleError shows the reload frame, or the
+        // login when the session has expired.
+        refreshLayout.setRefreshing(false);
+        loaderLayout.setVisibility(View.GONE);
+        handleError(throwable);
+    }
+
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A successful removal reloads the list with the spinner showing. A successful leave shows
         // a toast and tells the host through onToggled(true). Result code 0, which is
         // Activity.RESULT_CANCELED, carries an error code.
@@ -307,30 +315,30 @@ public class ClubDetailFragment extends BaseReloadFragment {
      * title. Any other code, including 0, uses a different title and a generic message.
      */
     private void showLeaveError(int error) {
-        String title = b(R.string.dialog_club_leave_error);
+        String title = getString(R.string.dialog_club_leave_error);
         switch (error) {
             case 2:
                 NavigationHelper.showMessageDialog(
-                        r(), title,
-                        b(R.string.club_leave_admin_error),
-                        b(R.string.ok_button),
+                        getChildFragmentManager(), title,
+                        getString(R.string.club_leave_admin_error),
+                        getString(R.string.ok_button),
                         0
                 );
                 break;
             case 1:
                 NavigationHelper.showMessageDialog(
-                        r(), title,
-                        b(R.string.club_leave_tournament_error),
-                        b(R.string.ok_button),
+                        getChildFragmentManager(), title,
+                        getString(R.string.club_leave_tournament_error),
+                        getString(R.string.ok_button),
                         0
                 );
                 break;
             default:
                 NavigationHelper.showMessageDialog(
-                        r(),
-                        b(R.string.dialog_first_lesson_error),
-                        b(R.string.club_leave_unknown_error),
-                        b(R.string.ok_button),
+                        getChildFragmentManager(),
+                        getString(R.string.dialog_first_lesson_error),
+                        getString(R.string.club_leave_unknown_error),
+                        getString(R.string.ok_button),
                         0
                 );
         }
@@ -343,11 +351,11 @@ public class ClubDetailFragment extends BaseReloadFragment {
             return;
         }
 
-        io.reactivex.b.b orgDisposable = repository.getOrganization(club.getIdOrganization())
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::showOrganization, ClubDetailFragment::logOrganizationError);
-        disposables.a(orgDisposable);
+        io.reactivex.disposables.Disposable orgDisposable = repository.getOrganization(club.getIdOrganization())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showOrganization, ClubDetailFragment::logOrganizationError);
+        disposables.add(orgDisposable);
     }
 
     /**
@@ -361,7 +369,7 @@ public class ClubDetailFragment extends BaseReloadFragment {
         // Rankings can only be fetched once the organization id is known, so this load is chained
         // here.
         loadRanking(organization.getIdOrganization());
-        chartTitleView.setText(a(R.string.ranking_clubs_organization, organization.getName()));
+        chartTitleView.setText(getString(R.string.ranking_clubs_organization, organization.getName()));
         repository.loadImage(organizationImageView,
                 organization.getImageUrl(),
                 this,
@@ -370,12 +378,12 @@ public class ClubDetailFragment extends BaseReloadFragment {
     }
 
     private void loadRanking(int idOrganization) {
-        io.reactivex.b.b rankingDisposable = repository
+        io.reactivex.disposables.Disposable rankingDisposable = repository
                 .getClubRankings(idOrganization)
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::showRanking, ClubDetailFragment::logRankingError);
-        disposables.a(rankingDisposable);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showRanking, ClubDetailFragment::logRankingError);
+        disposables.add(rankingDisposable);
     }
 
     private static void logRankingError(Throwable throwable) throws Exception {
@@ -401,9 +409,9 @@ public class ClubDetailFragment extends BaseReloadFragment {
             entries.add(new BarEntry(i, ranking.getAverage()));
             clubNames[i] = ranking.getName();
             if (ranking.getIdClub() == club.getIdClub()) {
-                colors[i] = p().getColor(R.color.amber_400);
+                colors[i] = getResources().getColor(R.color.amber_400);
             } else {
-                colors[i] = p().getColor(R.color.primary_blue);
+                colors[i] = getResources().getColor(R.color.primary_blue);
             }
         }
 
@@ -424,7 +432,7 @@ public class ClubDetailFragment extends BaseReloadFragment {
         xAxis.setValueFormatter(new TruncatedLabelFormatter(clubNames));
         xAxis.setLabelCount(clubCount);
 
-        int dimension = (int) p().getDimension(R.dimen.club_organizations_chart);
+        int dimension = (int) getResources().getDimension(R.dimen.club_organizations_chart);
         // The chart grows with the number of clubs. For example, 5 clubs with a dimension of 40 px
         // gives a height of 200 px.
         rankingChart.getLayoutParams().height = clubCount * dimension;
@@ -469,7 +477,7 @@ public class ClubDetailFragment extends BaseReloadFragment {
      * Shows members in the order they were received. The number shown is index + 1, so the first
      * row reads "1".
      */
-    private class MembersAdapter extends RecyclerView.a_2<MemberViewHolder> {
+    private class MembersAdapter extends RecyclerView.Adapter<MemberViewHolder> {
 
         private final List<ClubMember> members;
 
@@ -479,27 +487,27 @@ public class ClubDetailFragment extends BaseReloadFragment {
 
         @NonNull
         @Override
-        public MemberViewHolder a(@NonNull ViewGroup parent, int viewType) {
+        public MemberViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.club_member_item, parent, false);
             return new MemberViewHolder(view);
         }
 
         @Override
-        public void a(@NonNull MemberViewHolder holder, int index) {
+        public void onBindViewHolder(@NonNull MemberViewHolder holder, int index) {
             ClubMember clubMember = members.get(index);
             holder.numberView.setText(String.valueOf(index + 1));
             holder.bind(clubMember);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return members.size();
         }
 
     }
 
-    private class MemberViewHolder extends RecyclerView.x {
+    private class MemberViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView numberView;
         private final ImageView avatarView;
@@ -524,7 +532,7 @@ public class ClubDetailFragment extends BaseReloadFragment {
 
         void bind(ClubMember member) {
             // When o() is null nothing is bound, and a recycled row keeps its previous contents.
-            if (ClubDetailFragment.this.o() == null) {
+            if (ClubDetailFragment.this.getActivity() == null) {
                 return;
             }
 
@@ -534,7 +542,7 @@ public class ClubDetailFragment extends BaseReloadFragment {
             } else {
                 adminView.setVisibility(View.GONE);
             }
-            pointsView.setText(String.format(ClubDetailFragment.this.b(R.string.ranking_points), member.getPoints()));
+            pointsView.setText(String.format(ClubDetailFragment.this.getString(R.string.ranking_points), member.getPoints()));
 
             // The avatar URL is built from the member's alias, while the visible text uses the
             // name.
@@ -576,11 +584,11 @@ public class ClubDetailFragment extends BaseReloadFragment {
         }
 
         private void showMemberMenu(ClubMember member) {
-            if (ClubDetailFragment.this.o() == null) {
+            if (ClubDetailFragment.this.getActivity() == null) {
                 return;
             }
             int currentUserId = repository.getCurrentUserId();
-            PopupMenu popup = new PopupMenu(ClubDetailFragment.this.o(), menuView);
+            PopupMenu popup = new PopupMenu(ClubDetailFragment.this.getActivity(), menuView);
             popup.inflate(R.menu.club_member_menu);
 
             // Set item click handler and show
@@ -599,7 +607,7 @@ public class ClubDetailFragment extends BaseReloadFragment {
         }
 
         private void handleMenuAction(int actionId, ClubMember member) {
-            if (ClubDetailFragment.this.o() == null) {
+            if (ClubDetailFragment.this.getActivity() == null) {
                 return;
             }
             if (actionId == R.id.club_member_delete) {
@@ -608,8 +616,8 @@ public class ClubDetailFragment extends BaseReloadFragment {
                 LeaveClubDialog dialog = LeaveClubDialog.newInstance(
                         club.getIdClub(), member.getIdClubMember(), member.getName(), 2
                 );
-                dialog.a(ClubDetailFragment.this, REMOVE_MEMBER_REQUEST);
-                dialog.a(ClubDetailFragment.this.o().f(), "DialogLeaveClubAlert");
+                dialog.setTargetFragment(ClubDetailFragment.this, REMOVE_MEMBER_REQUEST);
+                dialog.show(ClubDetailFragment.this.getActivity().getSupportFragmentManager(), "DialogLeaveClubAlert");
             } else if (actionId == R.id.club_member_stats) {
                 openMemberStats(member);
             }
@@ -623,7 +631,7 @@ public class ClubDetailFragment extends BaseReloadFragment {
 
         private void openMemberStats(ClubMember member) {
             ClubMemberStatsFragment statsFragment = ClubMemberStatsFragment.newInstance(
-                    gson.a(member), club.getIdClub()
+                    gson.toJson(member), club.getIdClub()
             );
             navigator.replaceFragment(statsFragment, "ClubMemberStats");
         }

@@ -10,7 +10,7 @@ public final class ClubDetailFragmentInjector {
     /**
      * Each method assigns one field directly. This only works while those fields are not private.
      */
-    public static void injectDisposables(ClubDetailFragment o, io.reactivex.b.a_2 v) {
+    public static void injectDisposables(ClubDetailFragment o, io.reactivex.disposables.CompositeDisposable v) {
         o.disposables = v;
     }
 
@@ -18,7 +18,7 @@ public final class ClubDetailFragmentInjector {
         o.repository = v;
     }
 
-    public static void injectGson(ClubDetailFragment o, com.google.gson.e v) {
+    public static void injectGson(ClubDetailFragment o, com.google.gson.Gson v) {
         o.gson = v;
     }
 

@@ -42,7 +42,7 @@ import dagger.android.support.AndroidSupportInjection;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
         args.putString("json_member", jsonMember);
         args.putInt("id_club", idClub);
         ClubMemberStatsFragment fragment = new ClubMemberStatsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -97,7 +97,7 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
         // are set before the fragment attaches.
         AndroidSupportInjection.inject(this);
         super.onAttach(context);
-        ((NavigationHelper.StringCallback) context).updateTitle(b(R.string.club_member_stats));
+        ((NavigationHelper.StringCallback) context).updateTitle(getString(R.string.club_member_stats));
 
         // Kept for getFragmentNavigator and for opening MemberLessonFragment from a version row.
         host = (NavigationCallback) context;
@@ -111,7 +111,7 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
         @Nullable Bundle savedInstanceState) {
-        Bundle payload = j();
+        Bundle payload = getArguments();
         String jsonMember = BundleUtils.getStringOrDefault(payload, "json_member", "");
         // If parsing throws, the base class view is returned instead of the stats layout, and
         // member is not assigned from this bundle.
@@ -182,22 +182,22 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
      * before subscribing, so an earlier empty result is not left showing during the new load.
      */
     private void loadStats(boolean byDate) {
-        f_2<List<ClubMemberVersion>> observable = byDate ?
+        Single<List<ClubMemberVersion>> observable = byDate ?
             repository.getClubMemberVersionsByDate(clubId, member.getIdClubMember()) :
             repository.getClubMemberVersions(clubId, member.getIdClubMember());
 
         loaderLayout.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         Disposable disposable = observable
-            .b(Schedulers.a())
-            .a(AndroidSchedulers.mainThread())
-            .a(this::showVersions, this::handleError);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::showVersions, this::handleError);
         // Kept in the shared composite so it can be disposed with the fragment's other requests.
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void showVersions(List<ClubMemberVersion> versions) {
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         // The result is delivered asynchronously. If no activity is available by then, nothing is
         // drawn.
         if (activity == null) {
@@ -214,23 +214,23 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity) {
             @Override
-            public boolean f() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
 
-        DividerItemDecoration separation = new DividerItemDecoration(activity, layoutManager.g());
+        DividerItemDecoration separation = new DividerItemDecoration(activity, layoutManager.getOrientation());
 
         versionList.setLayoutManager(layoutManager);
-        versionList.a(separation);
+        versionList.addItemDecoration(separation);
         versionList.setAdapter(new VersionsAdapter(versions));
-        versionList.getAdapter().c();
+        versionList.getAdapter().notifyDataSetChanged();
     }
 
     @Override
-    public void e() {
-        super.e();
-        disposables.c();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 
     private class VersionsAdapter extends RecyclerView.Adapter<VersionViewHolder> {
@@ -314,8 +314,8 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
                 skills.addAll(bySkill.getSkills());
             }
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(ClubMemberStatsFragment.this.o()) {
-                @Override public boolean f() {
+            LinearLayoutManager layoutManager = new LinearLayoutManager(ClubMemberStatsFragment.this.getActivity()) {
+                @Override public boolean canScrollVertically() {
                     return false;
                 }
             };
@@ -329,9 +329,9 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
         private void loadLessons(int idVersion) {
             loaderLayout.setVisibility(View.VISIBLE);
             Disposable disposable = repository.getMemberVersionLessons(clubId, member.getIdClubMember(), idVersion)
-                .b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(this::showLessons,
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showLessons,
                     this::logLessonError);
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
 
         private void logLessonError(Throwable err) throws Exception {
@@ -340,23 +340,23 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
 
         private void showLessons(UserLessonStats[] lessonStats) {
             // The same guard as showVersions: a late result with no activity is dropped.
-            FragmentActivity activity = ClubMemberStatsFragment.this.o();
+            FragmentActivity activity = ClubMemberStatsFragment.this.getActivity();
             if (activity == null) {
                 return;
             }
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity) {
                 @Override
-                public boolean f() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
             versionRecycler.setLayoutManager(layoutManager);
 
-            DividerItemDecoration separation = new DividerItemDecoration(activity, layoutManager.g());
+            DividerItemDecoration separation = new DividerItemDecoration(activity, layoutManager.getOrientation());
 
             versionRecycler.setLayoutManager(layoutManager);
-            versionRecycler.a(separation);
+            versionRecycler.addItemDecoration(separation);
             versionRecycler.setAdapter(new LessonStatsAdapter(lessonStats));
 
             loaderLayout.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
          * clubId. The host swaps fragments under the tag "MemberLessonFragment".
          */
         private void openLessonsFragment(ClubMemberVersion selected) {
-            MemberLessonFragment fragment = MemberLessonFragment.newInstance(gson.a(selected),
+            MemberLessonFragment fragment = MemberLessonFragment.newInstance(gson.toJson(selected),
                 clubId);
             host.replaceFragment(fragment, "MemberLessonFragment");
         }
@@ -463,7 +463,7 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
         }
 
         private void setProgressDrawable(int resDrawable) {
-            skillBar.setProgressDrawable(ClubMemberStatsFragment.this.p().getDrawable(resDrawable));
+            skillBar.setProgressDrawable(ClubMemberStatsFragment.this.getResources().getDrawable(resDrawable));
         }
 
         /**

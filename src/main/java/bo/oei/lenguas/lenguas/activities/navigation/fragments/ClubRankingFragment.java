@@ -47,7 +47,7 @@ public class ClubRankingFragment extends BaseReloadFragment {
     public static ClubRankingFragment newInstance() {
         Bundle args = new Bundle();
         ClubRankingFragment fragment = new ClubRankingFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -91,15 +91,15 @@ public class ClubRankingFragment extends BaseReloadFragment {
 
     private void showReloadFrame() {
         Disposable disposable = repository.getOrganizationRankings()
-            .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-            .a(this::showRankings, this::handleError);
-        disposables.a(disposable);
+            .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::showRankings, this::handleError);
+        disposables.add(disposable);
     }
 
     private void showRankings(OrganizationRanking[] organizationRankings) {
         // The result may arrive after the activity is gone. In that case nothing is drawn.
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -109,22 +109,22 @@ public class ClubRankingFragment extends BaseReloadFragment {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity) {
             @Override
-            public boolean f() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
 
-        DividerItemDecoration separation = new DividerItemDecoration(activity, layoutManager.g());
+        DividerItemDecoration separation = new DividerItemDecoration(activity, layoutManager.getOrientation());
 
-        rankingList.a(separation);
+        rankingList.addItemDecoration(separation);
         rankingList.setLayoutManager(layoutManager);
         rankingList.setAdapter(new RankingAdapter(organizationRankings));
     }
 
     @Override
-    public void e() {
-        super.e();
-        disposables.c();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 
     private class RankingAdapter extends RecyclerView.Adapter<RankingViewHolder> {

@@ -89,7 +89,7 @@ public class ClubsFragment extends BaseReloadFragment {
         // Relies on toolbarListener from onAttach, so the view must not be created before the
         // fragment is attached.
         toolbarListener.onValueSelected("Tus Clubes");
-        d(true);
+        setHasOptionsMenu(true);
         View root = inflater.inflate(R.layout.clubs_fragment, container, false);
         return root;
     }
@@ -140,22 +140,27 @@ public class ClubsFragment extends BaseReloadFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AppCompatActivity activity = (AppCompatActivity)o();
+        AppCompatActivity activity = (AppCompatActivity)getActivity();
         // Without a host activity, or when f() returns null, no dialog is shown and default
         // handling runs.
-        if (activity == null || activity.f() == null) {
+        if (activity == null || activity.getSupportFragmentManager() == null) {
             return super.onOptionsItemSelected(item);
         }
         if (item.getItemId() == R.id.action_invitation_code) {
             JoinClubDialog dialog = new JoinClubDialog();
-            dialog.a(this, 1);
-            dialog.a(activity.f(), "DialogJoinClub");
+            dialog.setTargetFragment(this, 1);
+            dialog.show(activity.getSupportFragmentManager(), "DialogJoinClub");
         }
         return super.onOptionsItemSelected(item);
     }
 
     public void showReloadFrame() {
         loadClubs(true);
+    }
+
+    /** Reloads the club list from the server; the host calls it after a club was created or left. */
+    public void refreshClubs() {
+        showReloadFrame();
     }
 
     private void refreshFragment() {
@@ -170,17 +175,17 @@ public class ClubsFragment extends BaseReloadFragment {
     private void loadClubs(boolean force) {
         loaderLayout.setVisibility(View.VISIBLE);
         Disposable disposable = clubRepository.getClubs(force)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .a(this::showClubs, this::handleError);
-        disposables.a(disposable);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showClubs, this::handleError);
+        disposables.add(disposable);
     }
 
     private void showClubs(List<Club> clubs) {
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         // A result can arrive after the fragment has lost its activity. Returning early here, or
         // when u() is false, keeps stale views from being touched.
-        if (activity == null || !u()) return;
+        if (activity == null || !isAdded()) return;
         swipeRefresh.setRefreshing(false);
         loaderLayout.setVisibility(View.GONE);
         addButton.setVisibility(View.VISIBLE);
@@ -210,9 +215,9 @@ public class ClubsFragment extends BaseReloadFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        disposables.c();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 
     /**
@@ -288,7 +293,7 @@ public class ClubsFragment extends BaseReloadFragment {
             int clubNumber = club.getMembers();
             // The member count picks the plural form and also fills the format argument. For
             // example, 1 selects the singular form and 5 the plural form showing "5".
-            String tot = ClubsFragment.this.p().getQuantityString(R.plurals.club_member_number,
+            String tot = ClubsFragment.this.getResources().getQuantityString(R.plurals.club_member_number,
                     clubNumber, clubNumber);
             membersText.setText(tot);
             languageText.setText(club.getLanguage());

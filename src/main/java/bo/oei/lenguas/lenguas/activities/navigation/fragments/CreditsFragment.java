@@ -50,25 +50,25 @@ public class CreditsFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        disposables.c();
-        super.e();
+    public void onDetach() {
+        disposables.clear();
+        super.onDetach();
     }
 
     private void bindViews(View root) {
         TextView developerView = root.findViewById(R.id.oei_cirrus);
         // The text comes from HTML string resources rendered by Html.fromHtml. A tap opens the
         // site through the click listener and openUrl, not through link spans in the text.
-        developerView.setText(Html.fromHtml(p().getString(R.string.oei_cirrus)));
+        developerView.setText(Html.fromHtml(getResources().getString(R.string.oei_cirrus)));
         developerView.setOnClickListener(v -> openDeveloperSite(v));
         TextView webPageView = root.findViewById(R.id.oei_web_page);
-        webPageView.setText(Html.fromHtml(p().getString(R.string.oei_web_page)));
+        webPageView.setText(Html.fromHtml(getResources().getString(R.string.oei_web_page)));
         webPageView.setOnClickListener(view -> openWebPage(view));
         TextView partnerView = root.findViewById(R.id.oei_atenea);
-        partnerView.setText(Html.fromHtml(p().getString(R.string.oei_atenea)));
+        partnerView.setText(Html.fromHtml(getResources().getString(R.string.oei_atenea)));
         partnerView.setOnClickListener(v -> openPartnerSite(v));
         TextView freepikview = root.findViewById(R.id.oei_freepik);
-        freepikview.setText(Html.fromHtml(p().getString(R.string.oei_freepik)));
+        freepikview.setText(Html.fromHtml(getResources().getString(R.string.oei_freepik)));
         freepikview.setOnClickListener(v -> openFreepikSite(v));
         Button clearCache = root.findViewById(R.id.cache_clear_button);
         clearCache.setOnClickListener(view -> onClearCacheClick(view));
@@ -98,10 +98,10 @@ public class CreditsFragment extends Fragment {
         // The Boolean result is not checked: any emitted value shows the confirmation, and any
         // error shows the retry message.
         Disposable disposable = repository.clearCache()
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .a(this::onCacheCleared, this::showError);
-        disposables.a(disposable);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onCacheCleared, this::showError);
+        disposables.add(disposable);
     }
 
     private void onCacheCleared(Boolean cleared) throws Exception {

@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import javax.inject.Inject;
 
 /**
  * Lists the available course versions. Tapping a logo or a name stores that course and starts
@@ -40,10 +41,13 @@ import java.util.List;
  */
 public class LanguageListFragment extends BaseReloadFragment {
 
+    @Inject
     SharedPreferences preferences;
     // Needed for the downloads of language logos
+    @Inject
     LenguasRepository imageLoader;
-    io.reactivex.b.a_2 disposables;
+    @Inject
+    io.reactivex.disposables.CompositeDisposable disposables;
 
     private RecyclerView recyclerView;
     private RelativeLayout loaderLayout;
@@ -62,14 +66,14 @@ public class LanguageListFragment extends BaseReloadFragment {
 
         LanguageListFragment fragment = new LanguageListFragment();
 
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
     public void onAttach(Context context) {
-        dagger.android.a.a_2.a(this);
+        dagger.android.support.AndroidSupportInjection.inject(this);
 
         super.onAttach(context);
 
@@ -77,7 +81,7 @@ public class LanguageListFragment extends BaseReloadFragment {
         // to the host on every attach.
         navigator = (NavigationCallback) context;
         activityLauncher = (NavigationHelper.ActivityResultCallback) context;
-        ((NavigationHelper.StringCallback) context).onValueSelected(b(R.string.action_practice));
+        ((NavigationHelper.StringCallback) context).onValueSelected(getString(R.string.action_practice));
     }
 
     @Override
@@ -88,7 +92,7 @@ public class LanguageListFragment extends BaseReloadFragment {
         // onViewCreated starts.
         setUpReloadFrame(view);
 
-        d(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -112,11 +116,11 @@ public class LanguageListFragment extends BaseReloadFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        android.support.v7.app.c activity = (android.support.v7.app.c) o();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
 
         if (activity == null) {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
 
         if (item.getItemId() == R.id.action_profile) {
@@ -124,26 +128,26 @@ public class LanguageListFragment extends BaseReloadFragment {
             navigator.replaceFragment(userProfileFragment, "UserProfileFragment");
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void showReloadFrame() {
         // Every load here passes false. Versions go to showLanguages and failures go to
         // handleError.
-        io.reactivex.b.b languageDisposable = imageLoader.getVersions(false)
-                .b (    io.reactivex.f.a_2.a())
-                .a (    io.reactivex.a.b.a_2.a()
-                ).a (   this::showLanguages
+        io.reactivex.disposables.Disposable languageDisposable = imageLoader.getVersions(false)
+                .subscribeOn (    io.reactivex.schedulers.Schedulers.io())
+                .observeOn (    io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
+                ).subscribe (   this::showLanguages
                     ,   this::handleError
                 );
-        disposables.a(languageDisposable);
+        disposables.add(languageDisposable);
     }
 
     private void showLanguages(List<Version> versions) {
-        android.support.v4.app.j activity = o();
+        android.support.v4.app.FragmentActivity activity = getActivity();
 
         // Returns early when there is no activity or u() is false, so late results touch no views.
-        if (activity == null || !u()) {
+        if (activity == null || !isAdded()) {
             return;
         }
 
@@ -165,12 +169,12 @@ public class LanguageListFragment extends BaseReloadFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
 
         navigator = null;
 
-        disposables.a();
+        disposables.dispose();
     }
 
     private class LanguageAdapter extends RecyclerView.Adapter<LanguageViewHolder> {
@@ -271,7 +275,7 @@ public class LanguageListFragment extends BaseReloadFragment {
             // second.
             GameModes.defaultMode = formattedDate;
 
-            Intent intent = CardPracticeActivity.createIntent(o(), version.getIdVersion());
+            Intent intent = CardPracticeActivity.createIntent(getActivity(), version.getIdVersion());
 
             // Request code 3 is shared with theme practice in LevelsFragment.
             activityLauncher.launchForResult(intent, 3);

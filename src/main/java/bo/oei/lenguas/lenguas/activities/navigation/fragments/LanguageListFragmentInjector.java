@@ -18,7 +18,7 @@ public final class LanguageListFragmentInjector {
         languageListFragment.imageLoader = imageLoader;
     }
 
-    public static void injectDisposables(LanguageListFragment languageListFragment, io.reactivex.b.a_2 disposables) {
+    public static void injectDisposables(LanguageListFragment languageListFragment, io.reactivex.disposables.CompositeDisposable disposables) {
         languageListFragment.disposables = disposables;
     }
 

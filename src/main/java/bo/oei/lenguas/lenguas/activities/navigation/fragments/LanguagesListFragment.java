@@ -81,7 +81,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
         Bundle args = new Bundle();
 
         LanguagesListFragment fragment = new LanguagesListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -122,14 +122,14 @@ public class LanguagesListFragment extends BaseReloadFragment {
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.languages_list_fragment, container, false);
 
-        toolbarController.setToolbarTitle(b(R.string.languages_bar_title));
+        toolbarController.setToolbarTitle(getString(R.string.languages_bar_title));
         // The first load passes false, so no reload is forced; pull-to-refresh and the reload
         // frame pass true.
         loadLanguages(false);
 
         setUpReloadFrame2(rootView);
 
-        d(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -155,7 +155,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
         // The pull distance is 200 pixels before a refresh fires.
         swipeRefresh.setDistanceToTriggerSync(200);
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -180,12 +180,12 @@ public class LanguagesListFragment extends BaseReloadFragment {
      * @param item Menu item selected.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // nothing to do without an attached activity
-        final AppCompatActivity activity = (AppCompatActivity)o();
+        final AppCompatActivity activity = (AppCompatActivity)getActivity();
         if (activity == null) {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
 
         // go to user profile fragment
@@ -194,7 +194,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
             navigator.replaceFragment(profileFragment, "UserProfileFragment");
         }
         // Every item, including the profile one, falls through to the superclass result.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /** Loads all associated versions to this user account.
@@ -206,12 +206,12 @@ public class LanguagesListFragment extends BaseReloadFragment {
         // A successful list goes to showLanguages and any failure to handleError.
         Disposable disposable =
             languageService.getVersions(latestData)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showLanguages,
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showLanguages,
                     this::handleError);
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /** Shows the loader and reloads the languages. */
@@ -228,10 +228,10 @@ public class LanguagesListFragment extends BaseReloadFragment {
      * @param languages List of all Version objects.
      */
     private void showLanguages(List<Version> languages) {
-        final FragmentActivity activity = o();
+        final FragmentActivity activity = getActivity();
         // A list that arrives with no attached activity, or while u() is false, is dropped, so
         // late results never touch the views.
-        if (activity == null || !u()) {
+        if (activity == null || !isAdded()) {
             return;
         }
 
@@ -293,11 +293,18 @@ public class LanguagesListFragment extends BaseReloadFragment {
         final Disposable disposable =
                 languageService
                         .enroll(request)
-                        .b(Schedulers.a())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::onEnrolled,
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onEnrolled,
                                 this::onEnrollError);
-        disposables.a(disposable);
+        disposables.add(disposable);
+    }
+
+    /** Enrolls the user in the language picked in the select dialog (the host calls this).
+     * @param languageId Version id to enroll to.
+     */
+    public void showLanguage(String languageId) {
+        enroll(languageId);
     }
 
     /** Reloads the list after enrolling in the new version of
@@ -315,12 +322,12 @@ public class LanguagesListFragment extends BaseReloadFragment {
     private void onEnrollError(Throwable throwable) {
 
         // When u() is false, both the toast and handleError are skipped.
-        if (!u()) {
+        if (!isAdded()) {
             return;
         }
 
         // shows the enroll error message
-        final Context context = m();
+        final Context context = getContext();
         Toast.makeText(context, R.string.error_enroll, Toast.LENGTH_SHORT).show();
 
         handleError(throwable);
@@ -328,14 +335,14 @@ public class LanguagesListFragment extends BaseReloadFragment {
 
     /** Removes references to callbacks. */
     @Override
-    public void e() {
+    public void onDetach() {
         // navigator and toolbarController are null after this point, so only code that runs before
         // it may use them.
-        super.e();
+        super.onDetach();
         toolbarController = null;
         navigator = null;
 
-        disposables.a();
+        disposables.dispose();
     }
 
     /**
@@ -472,11 +479,11 @@ public class LanguagesListFragment extends BaseReloadFragment {
         private boolean showPopupMenu() {
             // The popup needs the activity as its context; without one, a long click is reported
             // as not handled.
-            if (LanguagesListFragment.this.o() == null) {
+            if (LanguagesListFragment.this.getActivity() == null) {
                 return false;
             }
 
-            final PopupMenu popup = new PopupMenu(LanguagesListFragment.this.o(), menuLayout);
+            final PopupMenu popup = new PopupMenu(LanguagesListFragment.this.getActivity(), menuLayout);
             popup.inflate(R.menu.language_menu);
             popup.setOnMenuItemClickListener(this::onPopupItemClick);
             popup.show();
@@ -496,16 +503,16 @@ public class LanguagesListFragment extends BaseReloadFragment {
          * on this language.
          */
         private void confirmDelete() {
-            if (LanguagesListFragment.this.o() == null) {
+            if (LanguagesListFragment.this.getActivity() == null) {
                 return;
             }
 
             // language_delete_body is a format string that receives the language name, and the
             // result is parsed as HTML.
-            new AlertDialog.Builder(LanguagesListFragment.this.o())
+            new AlertDialog.Builder(LanguagesListFragment.this.getActivity())
                 .setTitle(R.string.language_delete_title)
                 .setIcon(R.drawable.ic_delete_24dp)
-                .setMessage(Html.fromHtml(String.format(LanguagesListFragment.this.p().getString(R.string.language_delete_body),
+                .setMessage(Html.fromHtml(String.format(LanguagesListFragment.this.getResources().getString(R.string.language_delete_body),
                         version.getLanguage())))
                 .setPositiveButton(R.string.language_delete_menu, this::onDeleteConfirmed)
                 .setNegativeButton(R.string.dialog_cancel, this::onDeleteCancelled)
@@ -533,12 +540,13 @@ public class LanguagesListFragment extends BaseReloadFragment {
             final EnrollRequest request = new EnrollRequest(version.getIdVersion());
             final Disposable disposable =
                 languageService.confirmEnrollment(request)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onDeleted,
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .toObservable()
+                .subscribe(this::onDeleted,
                    this::onDeleteError,
                    this::onDeleteComplete);
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
 
         /** Reloads the list after the version is deleted.
@@ -562,7 +570,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
             // handleError runs first, and the retry toast is shown after it.
             handleError(throwable);
 
-            final Context context = LanguagesListFragment.this.m();
+            final Context context = LanguagesListFragment.this.getContext();
             Toast.makeText(context, "Intenta nuevamente", Toast.LENGTH_SHORT).show();
         }
 

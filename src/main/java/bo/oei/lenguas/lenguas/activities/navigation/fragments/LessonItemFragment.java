@@ -77,7 +77,7 @@ public class LessonItemFragment extends Fragment {
     // The key "json_data" must match the one read in onViewCreated.
     args.putString("json_data", lesson);
     final LessonItemFragment fragment = new LessonItemFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -120,7 +120,7 @@ public class LessonItemFragment extends Fragment {
     super.onViewCreated(view, savedInstanceState);
 
     final String json = BundleUtils.getStringOrDefault(
-        j(), "json_data", "");
+        getArguments(), "json_data", "");
 
     // On any parse failure the method returns before any view is bound or the button gets its
     // listener.
@@ -193,9 +193,9 @@ public class LessonItemFragment extends Fragment {
 
     // Review cards are fetched for the repository's current version id, not for this lesson.
     service.getLessonCardsBatch(service.getVersionId())
-        .b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread())
-        .a(this::showCards, this::onReviewError);
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::showCards, this::onReviewError);
   }
 
   /**
@@ -207,8 +207,8 @@ public class LessonItemFragment extends Fragment {
 
     loaderLayout.setVisibility(View.INVISIBLE);
 
-    final String json = gson.a(cards);
-    final Intent intent = CardReviewActivity.createIntent(o(), json);
+    final String json = gson.toJson(cards);
+    final Intent intent = CardReviewActivity.createIntent(getActivity(), json);
     // Review uses request code 4; starting a lesson uses 2.
     launcher.onActivityResult(intent, 4);
   }
@@ -222,8 +222,8 @@ public class LessonItemFragment extends Fragment {
    * Loads the next Activity including the JSON of the Lesson Item
    */
   private void startLesson() {
-    final String json = gson.a(lesson, Lesson.class);
-    final Intent intent = CardLessonActivity.createIntent(o(), 2, 0, json);
+    final String json = gson.toJson(lesson, Lesson.class);
+    final Intent intent = CardLessonActivity.createIntent(getActivity(), 2, 0, json);
     launcher.onActivityResult(intent, 2);
 
   }
@@ -232,8 +232,8 @@ public class LessonItemFragment extends Fragment {
    * Removes the reference to the activity callback
    */
   @Override
-  public void e() {
-    super.e();
+  public void onDetach() {
+    super.onDetach();
     // After this point, launcher is null.
     this.launcher = null;
   }

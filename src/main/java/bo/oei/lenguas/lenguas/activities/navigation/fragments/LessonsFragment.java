@@ -114,7 +114,7 @@ public class LessonsFragment extends BaseReloadFragment {
         // This needs preferences and toolbarTitleListener, so it relies on onAttach having run
         // first.
         showReloadFrame();
-        d(true);
+        setHasOptionsMenu(true);
         setUpReloadFrame2(view);
 
         return view;
@@ -183,7 +183,7 @@ public class LessonsFragment extends BaseReloadFragment {
         // Results are observed on the main thread because showLessons updates views. The
         // subscription is kept in disposables with the other async work.
         Disposable disposable = lessonRepository.getLessons(theme.getIdTheme(), forceExternalUpdate)
-            .subscribeOn(Schedulers.a())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::showLessons, this::handleError);
         disposables.add(disposable);
@@ -197,7 +197,7 @@ public class LessonsFragment extends BaseReloadFragment {
         loaderLayout4.setVisibility(View.VISIBLE);
 
         Disposable disposable = lessonRepository.getLessonsForLevel(theme.getIdTheme())
-            .subscribeOn(Schedulers.a())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::showLessons, this::handleError);
         disposables.add(disposable);
@@ -205,7 +205,7 @@ public class LessonsFragment extends BaseReloadFragment {
 
     private void showLessons(List<Lesson> lessons) {
         // Returns before any view is touched when u() is false.
-        if (!u()) return;
+        if (!isAdded()) return;
 
         refreshLayout.setRefreshing(false);
 
@@ -220,7 +220,7 @@ public class LessonsFragment extends BaseReloadFragment {
 
         // Base card elevation is 2dp in pixels, e.g. density 3.0 gives 6px.
         final float mBaseElevation = context.getResources().getDisplayMetrics().density * 2;
-        LessonsPagerAdapter lessonsPagerAdapter = new LessonsPagerAdapter(r(), mBaseElevation);
+        LessonsPagerAdapter lessonsPagerAdapter = new LessonsPagerAdapter(getChildFragmentManager(), mBaseElevation);
         CardPageTransformer transformer = new CardPageTransformer(viewPager, lessonsPagerAdapter);
         transformer.scaleCurrentCard();
 
@@ -301,16 +301,21 @@ public class LessonsFragment extends BaseReloadFragment {
         }
     }
 
+    /** Reloads the lessons after a lesson is played; the host calls it. */
+    public void reloadLessons() {
+        releaseAdapter();
+    }
+
     @Override
-    public void e() {
-        super.e();
-        disposables.c();
+    public void onDetach() {
+        super.onDetach();
+        disposables.clear();
     }
 
     /**
      * One LessonItemFragment is built per lesson, from the lessons field at construction time.
      */
-    private class LessonsPagerAdapter extends android.support.v4.app.t implements CardStack {
+    private class LessonsPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter implements CardStack {
         private final float scale;
         private final List<LessonItemFragment> fragments;
 

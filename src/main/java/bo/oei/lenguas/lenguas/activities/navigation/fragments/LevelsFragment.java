@@ -49,6 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import javax.inject.Inject;
 
 /**
  * Shows the levels and themes of one course version, the pet score for that version, and a review
@@ -59,10 +60,14 @@ public class LevelsFragment extends BaseReloadFragment {
 
     private static final String VERSION_ID = "version_id";
 
-    public com.google.gson.e gson;
+    @Inject
+    public com.google.gson.Gson gson;
+    @Inject
     SharedPreferences preferences;
+    @Inject
     public LenguasRepository imageLoader;
-    io.reactivex.b.a_2 disposables;
+    @Inject
+    io.reactivex.disposables.CompositeDisposable disposables;
 
     /**
      * Read from the arguments in onCreateView; it stays 0 when the fragment has no arguments.
@@ -102,14 +107,14 @@ public class LevelsFragment extends BaseReloadFragment {
 
         LevelsFragment fragment = new LevelsFragment();
 
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
     public void onAttach(Context context) {
-        dagger.android.a.a_2.a(this);
+        dagger.android.support.AndroidSupportInjection.inject(this);
 
         super.onAttach(context);
 
@@ -126,9 +131,9 @@ public class LevelsFragment extends BaseReloadFragment {
         // must already be set through LevelsFragmentInjector.
         refreshFragment();
 
-        versionId = j() != null ? j().getInt(VERSION_ID) : 0;
+        versionId = getArguments() != null ? getArguments().getInt(VERSION_ID) : 0;
 
-        d(true);
+        setHasOptionsMenu(true);
 
         return inflater.inflate(R.layout.levels_fragment, container, false);
     }
@@ -149,9 +154,9 @@ public class LevelsFragment extends BaseReloadFragment {
         progressBar2.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
         loaderLayout = view.findViewById(R.id.loader_layout);
         recyclerView = view.findViewById(R.id.level_recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m()) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            public boolean f() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -180,6 +185,16 @@ public class LevelsFragment extends BaseReloadFragment {
         loadLevels(true);
     }
 
+    /** Reloads the levels from the server; the host calls it after a practice or review. */
+    public void reloadLevels() {
+        refreshLevels();
+    }
+
+    /** Reloads the pet score and progress bars; the host calls it after a review. */
+    public void refreshLevelProgress() {
+        loadPetScore();
+    }
+
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
@@ -187,11 +202,11 @@ public class LevelsFragment extends BaseReloadFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        android.support.v7.app.c activity = (android.support.v7.app.c) o();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
 
         if (activity == null) {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
         switch (item.getItemId()) {
             case R.id.action_profile:
@@ -200,12 +215,12 @@ public class LevelsFragment extends BaseReloadFragment {
                 break;
             case R.id.action_ranking:
                 // Passes the course name read by refreshFragment, which may be the fallback title.
-                RankingGeneralFragment rankingGeneralFragment = RankingGeneralFragment.newInstance(versionId, languageName, true);
+                RankingFragment rankingGeneralFragment = RankingFragment.newInstance(versionId, languageName, true);
                 navigator.replaceFragment(rankingGeneralFragment, "RankingFragment");
                 break;
         }
         // Handled items still return super's result rather than true.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     // Loads the course name and shows it as the title
@@ -221,14 +236,14 @@ public class LevelsFragment extends BaseReloadFragment {
     private void loadLevels(boolean forceNet) {
         // Levels go to showLevels and failures to handleError; the subscription is kept in
         // disposables along with the other two loads.
-        io.reactivex.b.b levelsDisposable = imageLoader.getLevels(versionId, forceNet)
-                .b (io.reactivex.f.a_2.a())
-                .a (    io.reactivex.a.b.a_2.a()
-                ).a (   this::showLevels
+        io.reactivex.disposables.Disposable levelsDisposable = imageLoader.getLevels(versionId, forceNet)
+                .subscribeOn (io.reactivex.schedulers.Schedulers.io())
+                .observeOn (    io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
+                ).subscribe (   this::showLevels
                     ,   this::handleError
                 );
 
-        disposables.a(levelsDisposable);
+        disposables.add(levelsDisposable);
     }
 
     private void showLevels(List<Level> levels) {
@@ -245,24 +260,24 @@ public class LevelsFragment extends BaseReloadFragment {
     public void loadPetScore() {
         showPetLoading();
 
-        io.reactivex.b.b petScoreDisposable = imageLoader.getPetScore(versionId)
-                .b (io.reactivex.f.a_2.a())
-                .a (    io.reactivex.a.b.a_2.a()
-                ).a (   this::showPetScore
+        io.reactivex.disposables.Disposable petScoreDisposable = imageLoader.getPetScore(versionId)
+                .subscribeOn (io.reactivex.schedulers.Schedulers.io())
+                .observeOn (    io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
+                ).subscribe (   this::showPetScore
                     ,   this::showPetError
                 );
 
-        disposables.a(petScoreDisposable);
+        disposables.add(petScoreDisposable);
     }
 
     private void showPetScore(PetScore petScore) {
-        if (!u()){
+        if (!isAdded()){
             return;
         }
 
         hidePetLoading();
 
-        Resources resources = p();
+        Resources resources = getResources();
         // Points still missing for the next pet. For example, 500 next-pet points and 320 course
         // points give 180.
         int pointsToUnlockNextMascot = petScore.getNextPetPoints() - petScore.getCoursePoints();
@@ -292,7 +307,7 @@ public class LevelsFragment extends BaseReloadFragment {
     }
 
     private void showPetError(Throwable e) {
-        if (!w()){
+        if (!isVisible()){
             return;
         }
 
@@ -323,35 +338,35 @@ public class LevelsFragment extends BaseReloadFragment {
         // logged.
         practiceButton.setVisibility(View.INVISIBLE);
 
-        io.reactivex.b.b tutorDisposable = imageLoader.getLessonCards(versionId)
-                .b (io.reactivex.f.a_2.a())
-                .a (    io.reactivex.a.b.a_2.a()
-                ).a (   this::showReviewButton
+        io.reactivex.disposables.Disposable tutorDisposable = imageLoader.getLessonCards(versionId)
+                .subscribeOn (io.reactivex.schedulers.Schedulers.io())
+                .observeOn (    io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
+                ).subscribe (   this::showReviewButton
                     ,   this::logReviewError
                 );
 
-        disposables.a(tutorDisposable);
+        disposables.add(tutorDisposable);
     }
 
     private void showReviewButton(List<LessonCard> lessonCards) {
         // The review is only offered once at least 12 cards are available
-        if (!u() || lessonCards.size() < 12) {
+        if (!isAdded() || lessonCards.size() < 12) {
             return;
         }
 
         // The cards are serialized once here, so every click opens the review with this same
         // snapshot.
-        String json = gson.a(lessonCards);
+        String json = gson.toJson(lessonCards);
 
         practiceButton.setVisibility(View.VISIBLE);
         practiceButton.setOnClickListener(view -> openReview(json, view));
 
-        NavigationHelper.showTooltip(o(), practiceButton, p().getString(R.string.level_review_tooltip), it.sephiroth.android.library.tooltip.b.e.LEFT, 5000, true);
+        NavigationHelper.showTooltip(getActivity(), practiceButton, getResources().getString(R.string.level_review_tooltip), it.sephiroth.android.library.tooltip.Tooltip.Gravity.LEFT, 5000, true);
     }
 
     private void openReview(String json, View view) {
         GameModes.memoryMode = "MEMORIA";
-        Intent intent = CardReviewActivity.createIntent(o(), json);
+        Intent intent = CardReviewActivity.createIntent(getActivity(), json);
 
         // Request code 4 marks a review launch; practice launches use 3.
         activityLauncher.launchForResult(intent, 4);
@@ -362,9 +377,9 @@ public class LevelsFragment extends BaseReloadFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        disposables.c();
+    public void onDetach() {
+        super.onDetach();
+        disposables.clear();
     }
 
     /**
@@ -380,7 +395,7 @@ public class LevelsFragment extends BaseReloadFragment {
 
         @Override
         public LevelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater inflater = LayoutInflater.from(o());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             View view = inflater.inflate(R.layout.level_item, parent, false);
             return new LevelViewHolder(view);
         }
@@ -422,17 +437,17 @@ public class LevelsFragment extends BaseReloadFragment {
 
             emptyView.setVisibility(View.GONE);
             // Two columns. With the span rule below, 5 themes lay out as rows of 1, 2 and 2.
-            GridLayoutManager layoutManager = new GridLayoutManager(o(), 2) {
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2) {
                 @Override
-                public boolean f() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
 
             // The first theme spans both columns
-            layoutManager.a(new GridLayoutManager.c() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     return (position == 0 ? 2 : 1);
                 }
             });
@@ -523,7 +538,7 @@ public class LevelsFragment extends BaseReloadFragment {
         private void bind(Theme theme) {
             titleView.setText(theme.getDescription());
 
-            progressBar.getProgressDrawable().setColorFilter(p().getColor(R.color.primary_blue), PorterDuff.Mode.SRC_IN);
+            progressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.primary_blue), PorterDuff.Mode.SRC_IN);
             // The percentage is taken as a fraction, and the cast truncates: 0.756 becomes 75.
             int percentage = (int) (100 * theme.getPercentage());
             animateProgress(percentage);
@@ -564,7 +579,7 @@ public class LevelsFragment extends BaseReloadFragment {
                 primero = false;
             }
 
-            Intent intent = CardPracticeActivity.createIntent(o(), versionId);
+            Intent intent = CardPracticeActivity.createIntent(getActivity(), versionId);
 
             // Marks this launch as the speed practice. Request code 3 is the same one
             // LanguageListFragment uses.
@@ -593,7 +608,7 @@ public class LevelsFragment extends BaseReloadFragment {
 
         private void openLessons(Theme theme) {
             // The whole theme is handed to LessonsFragment as JSON.
-            String json = gson.a(theme, Theme.class);
+            String json = gson.toJson(theme, Theme.class);
             LessonsFragment lessonsFragment = LessonsFragment.newInstance(json);
 
             navigator.replaceFragment(lessonsFragment, "LessonsFragment");

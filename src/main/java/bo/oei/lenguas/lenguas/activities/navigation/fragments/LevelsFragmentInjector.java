@@ -14,7 +14,7 @@ public final class LevelsFragmentInjector {
         levelsFragment.imageLoader = imageLoader;
     }
 
-    public static void injectGson(LevelsFragment levelsFragment, com.google.gson.e gson) {
+    public static void injectGson(LevelsFragment levelsFragment, com.google.gson.Gson gson) {
         levelsFragment.gson = gson;
     }
 
@@ -22,7 +22,7 @@ public final class LevelsFragmentInjector {
         levelsFragment.preferences = preferences;
     }
 
-    public static void injectDisposables(LevelsFragment levelsFragment, io.reactivex.b.a_2 disposables) {
+    public static void injectDisposables(LevelsFragment levelsFragment, io.reactivex.disposables.CompositeDisposable disposables) {
         levelsFragment.disposables = disposables;
     }
 

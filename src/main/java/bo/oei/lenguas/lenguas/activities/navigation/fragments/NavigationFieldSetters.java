@@ -4,7 +4,7 @@ import bo.oei.lenguas.lenguas.repository.LenguasRepository;
 
 import com.google.gson.Gson;
 
-import io.reactivex.b.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Static setters for the fields of {@link NavigationDependencies}.
@@ -15,19 +15,19 @@ public final class NavigationFieldSetters
      * Each setter assigns one field of the given instance directly. A null instance throws
      * NullPointerException, and a null value is stored unchanged.
      */
-    public static void setSubscriptions(NavigationDependencies instance,
-                                        a_2 subscriptions)
+    public static void setSubscriptions(TournamentListFragment instance,
+                                        CompositeDisposable subscriptions)
     {
-        instance.subscriptions = subscriptions;
+        instance.disposables = subscriptions;
     }
 
-    public static void setRepository(NavigationDependencies instance,
+    public static void setRepository(TournamentListFragment instance,
                                      LenguasRepository repository)
     {
         instance.repository = repository;
     }
 
-    public static void setGson(NavigationDependencies instance, Gson gson)
+    public static void setGson(TournamentListFragment instance, Gson gson)
     {
         instance.gson = gson;
     }

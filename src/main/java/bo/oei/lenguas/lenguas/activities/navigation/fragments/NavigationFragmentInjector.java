@@ -10,14 +10,14 @@ import io.reactivex.disposables.CompositeDisposable;
 public final class NavigationFragmentInjector {
 
     public static void injectDisposable(TournamentRoundsFragment target, CompositeDisposable compositeDisposable) {
-        target.compositeDisposable = compositeDisposable;
+        target.disposables = compositeDisposable;
     }
 
     public static void injectRepository(TournamentRoundsFragment target, LenguasRepository repository) {
         target.repository = repository;
     }
 
-    public static void injectGson(TournamentRoundsFragment target, com.google.gson.e gson) {
+    public static void injectGson(TournamentRoundsFragment target, com.google.gson.Gson gson) {
         target.gson = gson;
     }
 }

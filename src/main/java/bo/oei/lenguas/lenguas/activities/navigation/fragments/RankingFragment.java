@@ -3,7 +3,7 @@ package bo.oei.lenguas.lenguas.activities.navigation.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +40,7 @@ public class RankingFragment extends Fragment {
         RankingFragment fragment = new RankingFragment();
         // The keys written here must match the ones onCreateView and onViewCreated read back; a
         // mismatch makes the readers fall back to their defaults.
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -63,10 +63,10 @@ public class RankingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Get rankingid
-        rankingId = BundleUtils.getIntOrDefault(j(), "id_ranking", 0);
+        rankingId = BundleUtils.getIntOrDefault(getArguments(), "id_ranking", 0);
 
         //Is version
-        isVersion = BundleUtils.getBooleanOrDefault(j(), "is_version", true);
+        isVersion = BundleUtils.getBooleanOrDefault(getArguments(), "is_version", true);
 
         return inflater.inflate(R.layout.ranking_general_fragment, container, false);
     }
@@ -78,14 +78,14 @@ public class RankingFragment extends Fragment {
         // Binds views
         viewPager = view.findViewById(R.id.ranking_view_pager);
         //  Get ranking name
-        String rankingName = BundleUtils.getStringOrDefault(j(), "ranking_name", "");
+        String rankingName = BundleUtils.getStringOrDefault(getArguments(), "ranking_name", "");
         // titleView has to be bound before setTitle runs, since setTitle writes into it.
         titleView = view.findViewById(R.id.ranking_title_text);
 
         setTitle(rankingName);
 
         // Set main title
-        titleHost.onValueSelected(b(R.string.ranking_list));
+        titleHost.onValueSelected(getString(R.string.ranking_list));
 
         // Setup rankings viewpager
         setupViewPager();
@@ -107,20 +107,20 @@ public class RankingFragment extends Fragment {
     // Creates ranking's viewpager
     private void setupViewPager() {
 
-        t adapter = createPagerAdapter();
+        FragmentStatePagerAdapter adapter = createPagerAdapter();
 
         viewPager.setAdapter(adapter);
     }
 
     //Creates ranking's viewpager adapter
-    private t createPagerAdapter() {
+    private FragmentStatePagerAdapter createPagerAdapter() {
 
         // Each page gets its own RankingListFragment, which receives this fragment's rankingId and
         // isVersion together with that page's interval tag.
-        return new t(r()) {
+        return new FragmentStatePagerAdapter(getChildFragmentManager()) {
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
 
                 //Get time interval tag
                 String timeName = getIntervalName(position);
@@ -128,7 +128,7 @@ public class RankingFragment extends Fragment {
             }
 
             @Override
-            public int b() {
+            public int getCount() {
 
                 // Club rankings get 3 pages (day, week, month). Version rankings get 4, the extra
                 // one being the all-times page.
@@ -136,7 +136,7 @@ public class RankingFragment extends Fragment {
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
 
                 return RankingFragment.this.getPageTitle(position);
             }
@@ -158,13 +158,13 @@ public class RankingFragment extends Fragment {
         // position gets an empty title.
         switch (position) {
             case 0:
-                return p().getString(R.string.ranking_general_day);
+                return getResources().getString(R.string.ranking_general_day);
             case 1:
-                return p().getString(R.string.ranking_general_week);
+                return getResources().getString(R.string.ranking_general_week);
             case 2:
-                return p().getString(R.string.ranking_general_month);
+                return getResources().getString(R.string.ranking_general_month);
             case 3:
-                return p().getString(R.string.ranking_general_all_times);
+                return getResources().getString(R.string.ranking_general_all_times);
             default:
                 return "";
         }

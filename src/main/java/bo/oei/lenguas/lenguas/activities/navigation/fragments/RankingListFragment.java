@@ -29,7 +29,7 @@ import dagger.android.support.AndroidSupportInjection;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -71,7 +71,7 @@ public class RankingListFragment extends BaseReloadFragment {
         args.putBoolean("is_version", isVersion);
 
         RankingListFragment fragment = new RankingListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -132,38 +132,38 @@ public class RankingListFragment extends BaseReloadFragment {
     private void loadRankings() {
 
         //get id_ranking and interval_time
-        int id = BundleUtils.getIntOrDefault(j(), "id_ranking", 0);
+        int id = BundleUtils.getIntOrDefault(getArguments(), "id_ranking", 0);
         // Missing arguments fall back to id 0, an empty interval and a version ranking.
-        String intervalo = BundleUtils.getStringOrDefault(j(), "interval_time", "");
-        boolean isVersion = BundleUtils.getBooleanOrDefault(j(), "is_version", true);
+        String intervalo = BundleUtils.getStringOrDefault(getArguments(), "interval_time", "");
+        boolean isVersion = BundleUtils.getBooleanOrDefault(getArguments(), "is_version", true);
 
         //Version ranking | Club ranking
-        f_2<RankingSelf> rankingComponent = isVersion ? imageLoader.getVersionRanking(id, intervalo)
+        Single<RankingSelf> rankingComponent = isVersion ? imageLoader.getVersionRanking(id, intervalo)
                 : imageLoader.getClubRanking(id, intervalo);
 
         subscribeRanking(rankingComponent);
     }
 
     //Subscribe to ranking source
-    private void subscribeRanking(f_2<RankingSelf> rankingComponent) {
+    private void subscribeRanking(Single<RankingSelf> rankingComponent) {
 
         Disposable sub = rankingComponent
-                .b(Schedulers.a()) //Set the sub thread
-                .a(AndroidSchedulers.mainThread()) //Set the observable thread
-                .a(this::showRanking, this::handleError); //Update view
+                .subscribeOn(Schedulers.io()) //Set the sub thread
+                .observeOn(AndroidSchedulers.mainThread()) //Set the observable thread
+                .subscribe(this::showRanking, this::handleError); //Update view
 
         // Keeping the subscription in disposables lets e() clear it along with every other
         // subscription this fragment holds.
-        disposables.a(sub); //Add to CompositeDisposable
+        disposables.add(sub); //Add to CompositeDisposable
     }
 
     //Show rankings
     private void showRanking(RankingSelf rankings) {
 
-        Context context = m();
+        Context context = getContext();
         // A result that arrives when m() gives null or u() is false is dropped, so no view below
         // is touched in that state.
-        if (context == null || !u()) {
+        if (context == null || !isAdded()) {
             return;
         }
 
@@ -201,7 +201,7 @@ public class RankingListFragment extends BaseReloadFragment {
         if (puntos > 0 && posicion > 0) {
 
             // The format string takes position first, then points, e.g. (3, 120).
-            String message = String.format(p().getString(R.string.ranking_self), posicion, puntos);
+            String message = String.format(getResources().getString(R.string.ranking_self), posicion, puntos);
 
             selfPositionView.setText(message);
 
@@ -216,7 +216,7 @@ public class RankingListFragment extends BaseReloadFragment {
 
         // The arguments are average, then total users; swapping them swaps the numbers in the
         // text.
-        String message = String.format(p().getString(R.string.ranking_general_stats),
+        String message = String.format(getResources().getString(R.string.ranking_general_stats),
                 average, totalUsers);
 
         statsView.setText(message);
@@ -231,10 +231,10 @@ public class RankingListFragment extends BaseReloadFragment {
         // Divider line
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         // The divider follows the layout manager's orientation, so both use the same value.
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, layoutManager.g());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(new RankingAdapter(rankings));
     }
@@ -242,7 +242,7 @@ public class RankingListFragment extends BaseReloadFragment {
     // Show the top ranked entry
     private void showTopRanking(Ranking topRanking) {
 
-        if (!u()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -287,11 +287,11 @@ public class RankingListFragment extends BaseReloadFragment {
 
     // Release Rx subscriptions
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
 
         // This clears every subscription added through subscribeRanking.
-        disposables.c();
+        disposables.clear();
     }
 
     //Rankings Adapter

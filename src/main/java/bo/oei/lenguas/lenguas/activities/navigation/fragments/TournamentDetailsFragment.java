@@ -25,7 +25,7 @@ import bo.oei.lenguas.lenguas.models.tournament.TournamentParticipant;
 import bo.oei.lenguas.lenguas.repository.LenguasRepository;
 
 import dagger.android.support.AndroidSupportInjection;
-import io.reactivex.f_2;
+import io.reactivex.Single;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -48,7 +48,7 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
      * loadData.
      */
     @Inject LenguasRepository imageLoader;
-    @Inject io.reactivex.b.a_2 disposables;
+    @Inject io.reactivex.disposables.CompositeDisposable disposables;
 
     private NavigationCallback callback;
 
@@ -72,7 +72,7 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
         Bundle args = new Bundle();
         args.putString("jsonTournament", jsonTournament);
         TournamentDetailsFragment fragment = new TournamentDetailsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -92,7 +92,7 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // A missing argument falls back to an empty string rather than null.
-        String jsonTournament = BundleUtils.getStringOrDefault(j(), "jsonTournament", "");
+        String jsonTournament = BundleUtils.getStringOrDefault(getArguments(), "jsonTournament", "");
 
         // parse json to tournament
         try {
@@ -203,7 +203,7 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
             String startS = dateFormat.format(start);
             String endS = dateFormat.format(end);
 
-            String format = p().getString(R.string.tournament_dates);
+            String format = getResources().getString(R.string.tournament_dates);
             mTextView.setText(String.format(format, startS, endS));
 
         } catch (ParseException e) {
@@ -248,7 +248,7 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
         // The string resources may carry HTML markup, so the formatted text is run through
         // Html.fromHtml.
         participantsCount.setText(Html.fromHtml(String.format(
-                b(R.string.tournament_user_count),
+                getString(R.string.tournament_user_count),
                 tournament.getUserCount())));
 
         // find duration in days
@@ -258,14 +258,14 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
         TextView pointsText = rootView.findViewById(R.id.tournament_details_points);
 
         pointsText.setText(Html.fromHtml(String.format(
-                b(R.string.tournament_card_points),
+                getString(R.string.tournament_card_points),
                 tournament.getLessonCardPoints())));
 
         // set number of tries
         final TextView triesText = rootView.findViewById(R.id.tournament_details_tries);
 
         int tries = getTries();
-        triesText.setText(Html.fromHtml(String.format(b(R.string.tournament_tries), tries)));
+        triesText.setText(Html.fromHtml(String.format(getString(R.string.tournament_tries), tries)));
     }
 
     private void bindDuration(TextView durationText) {
@@ -281,7 +281,7 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
             // dates show 1, and dates 9 days apart show 10.
             long days = TimeUnit.MILLISECONDS.toDays(msInterval);
 
-            final String format = b(R.string.tournament_duration);
+            final String format = getString(R.string.tournament_duration);
             durationText.setText(Html.fromHtml(String.format(format, days + 1)));
 
         } catch (ParseException pe) {
@@ -338,14 +338,14 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
 
         // Participants and themes are both fetched with the same forceRefresh flag. storeLists
         // receives both lists, and its true result is what onRefreshComplete gets.
-        io.reactivex.b.b disposable = f_2.a(imageLoader.getTournamentParticipants(tournamentId, forceRefresh),
+        io.reactivex.disposables.Disposable disposable = Single.zip(imageLoader.getTournamentParticipants(tournamentId, forceRefresh),
                 imageLoader.getThemeTournaments(tournamentId, forceRefresh),
                 this::storeLists)
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::onRefreshComplete, this::handleError);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onRefreshComplete, this::handleError);
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void onRefreshComplete(Boolean success) throws Exception {
@@ -396,25 +396,25 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
     }
 
     private LinearLayoutManager createLayoutManager() {
-        return new LinearLayoutManager(m()) {
+        return new LinearLayoutManager(getContext()) {
             @Override
-            public boolean f() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
     }
 
     @Override
-    public void e() {
-        super.e();
-        disposables.c();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 
     /**
      * Holds the list it was given, so later changes to the fragment field do not reach an existing
      * adapter.
      */
-    private class ParticipantAdapter extends RecyclerView.a_2 {
+    private class ParticipantAdapter extends RecyclerView.Adapter {
 
         private final List<TournamentParticipant> participants;
 
@@ -423,12 +423,12 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((ItemViewHolder) holder, position);
         }
 
@@ -440,7 +440,7 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
 
         public void bindHolder(ItemViewHolder holder, int position) {
 
-            if (TournamentDetailsFragment.this.o() == null) return;
+            if (TournamentDetailsFragment.this.getActivity() == null) return;
 
             TournamentParticipant participant = participants.get(position);
 
@@ -452,12 +452,12 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return participants.size();
         }
     }
 
-    private class ThemeAdapter extends RecyclerView.a_2 {
+    private class ThemeAdapter extends RecyclerView.Adapter {
 
         private final List<ThemeTournament> themes;
 
@@ -468,12 +468,12 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((ItemViewHolder) holder, position);
         }
 
@@ -485,7 +485,7 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
 
         public void bindHolder(ItemViewHolder holder, int position) {
 
-            if (TournamentDetailsFragment.this.o() == null) return;
+            if (TournamentDetailsFragment.this.getActivity() == null) return;
 
             final ThemeTournament theme = themes.get(position);
 
@@ -497,7 +497,7 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
         }
 
         @Override
-        public int a() { return themes.size(); }
+        public int getItemCount() { return themes.size(); }
 
     }
 
@@ -505,7 +505,7 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
      * Shared by both adapters: every row in either list is tournament_detail_item, with one image
      * and one text.
      */
-    private class ItemViewHolder extends RecyclerView.x {
+    private class ItemViewHolder extends RecyclerView.ViewHolder {
 
         private final ImageView image;
         private final TextView text;

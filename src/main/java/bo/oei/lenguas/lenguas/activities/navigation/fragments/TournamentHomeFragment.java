@@ -46,14 +46,14 @@ public class TournamentHomeFragment extends Fragment {
         // Title order must match the tab position, which TournamentListFragment uses as its type
         // index (0 current, 1 previous, 2 soon).
         tabTitles = new String[] {
-                p().getString(R.string.tournaments_active),
-                p().getString(R.string.tournaments_past),
-                p().getString(R.string.tournaments_future)};
+                getResources().getString(R.string.tournaments_active),
+                getResources().getString(R.string.tournaments_past),
+                getResources().getString(R.string.tournaments_future)};
         setupPager();
 
         callback.onValueSelected("Torneos"); // TODO use string
         // podemos llamar al profile
-        d(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -66,11 +66,11 @@ public class TournamentHomeFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
-        AppCompatActivity appCompatActivity = (AppCompatActivity) o();
+        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         if(appCompatActivity == null)
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
 
         // Only the profile item navigates; every item still goes to the superclass afterwards.
         if(item.getItemId() == R.id.action_profile) {
@@ -79,12 +79,12 @@ public class TournamentHomeFragment extends Fragment {
             navigator.replaceFragment(profileFragment, "UserProfileFragment");
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void setupPager() {
 
-        android.support.v4.app.t pagerAdapter = new android.support.v4.app.t(r()) {
+        android.support.v4.app.FragmentStatePagerAdapter pagerAdapter = new android.support.v4.app.FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 // The position becomes the list's type index into a three-entry array, so

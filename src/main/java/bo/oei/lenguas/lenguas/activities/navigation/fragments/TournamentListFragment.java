@@ -55,7 +55,7 @@ public class TournamentListFragment extends BaseReloadFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("tournaments_type", tournamentType);
         TournamentListFragment tournamentListFragment = new TournamentListFragment();
-        tournamentListFragment.g(bundle);
+        tournamentListFragment.setArguments(bundle);
         return tournamentListFragment;
     }
 
@@ -107,14 +107,14 @@ public class TournamentListFragment extends BaseReloadFragment {
         navigator = (NavigationCallback) context;
         NavigationHelper.StringCallback callback = (NavigationHelper.StringCallback) context;
         // The toolbar title is set on every attach, so each tab page sets the same title.
-        callback.onValueSelected(p().getString(R.string.tournaments_title));
+        callback.onValueSelected(getResources().getString(R.string.tournaments_title));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.tournament_home_item, container, false);
         // A missing argument falls back to 0, the current tournaments.
-        tournamentType = BundleUtils.getIntOrDefault(j(), "tournaments_type", 0);
+        tournamentType = BundleUtils.getIntOrDefault(getArguments(), "tournaments_type", 0);
         loadRequested = false;
         return view;
     }
@@ -139,7 +139,7 @@ public class TournamentListFragment extends BaseReloadFragment {
         // Set only after every view is found, because loading may start right below and its
         // handlers use these views.
         viewReady = true;
-        if(w() && !loadRequested && visibleToUser)
+        if(getUserVisibleHint() && !loadRequested && visibleToUser)
             loadTournaments(false);
     }
 
@@ -148,8 +148,8 @@ public class TournamentListFragment extends BaseReloadFragment {
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Visibility can be reported before the view exists; viewReady defers the load to
         // onViewCreated in that case.
         if(isVisibleToUser)
@@ -159,23 +159,23 @@ public class TournamentListFragment extends BaseReloadFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        disposables.c();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 
     private void loadTournaments(boolean forceReload) {
         // Set before subscribing so that the view and visibility paths cannot both start a load.
         loadRequested = true;
         Disposable disposable = repository.getTournaments(TOURNAMENT_TYPES[tournamentType], forceReload)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showTournaments, this::onTournamentsError);
-        disposables.a(disposable);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showTournaments, this::onTournamentsError);
+        disposables.add(disposable);
     }
 
     private void showTournaments(List<Tournament> tournaments) {
-        if(o() == null || !u())
+        if(getActivity() == null || !isAdded())
             return;
 
         refreshLayout.setRefreshing(false);
@@ -189,7 +189,7 @@ public class TournamentListFragment extends BaseReloadFragment {
         }
 
         tournamentRecycler.setLayoutManager(
-                new GridLayoutManager(o(), getColumnCount()));
+                new GridLayoutManager(getActivity(), getColumnCount()));
         tournamentRecycler.setAdapter(new TournamentAdapter(tournaments));
 
         if(TOURNAMENT_TYPES[tournamentType].equals("current") && tournaments.size() > 0)
@@ -232,7 +232,7 @@ public class TournamentListFragment extends BaseReloadFragment {
     }
 
     private void onTournamentsError(Throwable error) {
-        if(!u())
+        if(!isAdded())
             return;
         loaderLayout.setVisibility(View.GONE);
         // Cleared so that the next visibility change or refresh retries.
@@ -244,7 +244,7 @@ public class TournamentListFragment extends BaseReloadFragment {
      * Three columns on tablets, two otherwise.
      */
     private int getColumnCount() {
-        boolean isTablet = p().getBoolean(R.bool.is_tablet);
+        boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         if(isTablet)
             return 3;
         else
@@ -366,13 +366,13 @@ public class TournamentListFragment extends BaseReloadFragment {
             // start date.
             switch (tournamentType) {
                 case 0:
-                    dateText.setText(String.format(p().getString(R.string.tournament_active_date), expiratoryDate));
+                    dateText.setText(String.format(getResources().getString(R.string.tournament_active_date), expiratoryDate));
                     break;
                 case 1:
-                    dateText.setText(String.format(p().getString(R.string.tournament_past_date), expiratoryDate));
+                    dateText.setText(String.format(getResources().getString(R.string.tournament_past_date), expiratoryDate));
                     break;
                 case 2:
-                    dateText.setText(String.format(p().getString(R.string.tournament_future_date), startDate));
+                    dateText.setText(String.format(getResources().getString(R.string.tournament_future_date), startDate));
                     break;
             }
 
@@ -410,7 +410,7 @@ public class TournamentListFragment extends BaseReloadFragment {
 
         private void setStateColor(int colorRes) {
             // ResourcesCompat reads the color through the compat path with no theme.
-            final int color = ResourcesCompat.getColor(p(), colorRes, null);
+            final int color = ResourcesCompat.getColor(getResources(), colorRes, null);
             stateText.setTextColor(color);
         }
 

@@ -3,9 +3,9 @@ package bo.oei.lenguas.lenguas.activities.navigation.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -43,7 +43,7 @@ public class TournamentRankingFragment extends Fragment
         Bundle args = new Bundle();
         args.putString("tournament_json", tournamentJson);
         TournamentRankingFragment instance = new TournamentRankingFragment();
-        instance.g(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -52,7 +52,7 @@ public class TournamentRankingFragment extends Fragment
     {
         super.onAttach(context);
         ((NavigationHelper.StringCallback) context)
-                .onValueSelected(p().getString(R.string.tournament_ranking_title));
+                .onValueSelected(getResources().getString(R.string.tournament_ranking_title));
         navigator = (NavigationCallback) context;
     }
 
@@ -62,7 +62,7 @@ public class TournamentRankingFragment extends Fragment
     {
         // This key must match the one newInstance writes.
         String tournamentJson = BundleUtils
-                .getStringOrDefault(j(), "tournament_json", "");
+                .getStringOrDefault(getArguments(), "tournament_json", "");
         try
         {
             tournament = new Gson().fromJson(tournamentJson, Tournament.class);
@@ -76,7 +76,7 @@ public class TournamentRankingFragment extends Fragment
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        d(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.tournament_ranking, container, false);
     }
 
@@ -109,9 +109,9 @@ public class TournamentRankingFragment extends Fragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        c activity = (c) o();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
 
-        if (activity == null || activity.f() == null)
+        if (activity == null || activity.getSupportFragmentManager() == null)
             return super.onOptionsItemSelected(item);
 
         // The next fragment receives the tournament as JSON, the same form newInstance takes.
@@ -127,8 +127,8 @@ public class TournamentRankingFragment extends Fragment
             case R.id.action_rounds:
                 TournamentRoundsFragment tournamentRoundsFragment =
                         TournamentRoundsFragment.newInstance(tournamentJson);
-                activity.f().b();
-                navigator.replaceFragment(tournamentRoundsFragment, "TournamentRankingFrag");
+                activity.getSupportFragmentManager().popBackStack();
+                navigator.replaceFragment(tournamentRoundsFragment, "TournamentRoundFragment");
                 break;
         }
 
@@ -163,7 +163,7 @@ public class TournamentRankingFragment extends Fragment
 
     private void setupPager()
     {
-        t adapter = new t(r())
+        FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getChildFragmentManager())
         {
             @Override
             public Fragment getItem(int position)
@@ -208,9 +208,9 @@ public class TournamentRankingFragment extends Fragment
                 switch (position)
                 {
                     case 0:
-                        return TournamentRankingFragment.this.b(R.string.tournament_ranking_individual);
+                        return TournamentRankingFragment.this.getString(R.string.tournament_ranking_individual);
                     case 1:
-                        return TournamentRankingFragment.this.b(R.string.tournament_ranking_club);
+                        return TournamentRankingFragment.this.getString(R.string.tournament_ranking_club);
                     case 2:
                         return "Organizaciones";
                     default:

@@ -5,10 +5,10 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.j;
+import android.support.v4.widget.ImageViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DividerItemDecoration;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +34,8 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
+import javax.inject.Inject;
+
 /**
  * Shows one tournament's ranking in one of three kinds, picked by rankingType. Only the individual
  * kind is paged; club and organization rankings come back as one whole list.
@@ -43,8 +45,11 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
     private static final String KEY_ID = "tournament_id";
     private static final String KEY_IS_INDIVIDUAL = "is_individual";
 
+    @Inject
     CompositeDisposable compositeDisposable;
+    @Inject
     LenguasRepository repository;
+    @Inject
     Context context;
 
     private NavigationCallback listener;
@@ -68,7 +73,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         b.putInt(KEY_ID, id);
         b.putInt(KEY_IS_INDIVIDUAL, isIndividual);
         TournamentRankingFragment2 fragment = new TournamentRankingFragment2();
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -94,8 +99,8 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
             ViewGroup container,
             Bundle savedInstanceState) {
         // A missing id falls back to 0 and a missing type falls back to 1, the individual ranking.
-        tournamentId = BundleUtils.getIntOrDefault(j(), KEY_ID, 0);
-        rankingType = BundleUtils.getIntOrDefault(j(), KEY_IS_INDIVIDUAL, 1);
+        tournamentId = BundleUtils.getIntOrDefault(getArguments(), KEY_ID, 0);
+        rankingType = BundleUtils.getIntOrDefault(getArguments(), KEY_IS_INDIVIDUAL, 1);
         return inflater.inflate(R.layout.tournament_ranking_list, container, false);
     }
 
@@ -118,9 +123,9 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        compositeDisposable.c();
+    public void onDestroy() {
+        super.onDestroy();
+        compositeDisposable.clear();
     }
 
     private void onReloadClick(View view) {
@@ -155,26 +160,26 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
     private void loadIndividualRankings(int pageNumber) {
         loaderLayout.setVisibility(View.VISIBLE);
         Disposable disposable = repository.getIndividualRanking(tournamentId, pageNumber)
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::showIndividualRankings, this::showError);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showIndividualRankings, this::showError);
         // The subscription is kept in compositeDisposable together with the fragment's other
         // subscriptions.
-        compositeDisposable.a(disposable);
+        compositeDisposable.add(disposable);
     }
 
     private void showIndividualRankings(LenguasResponse<List<TournamentIndividualRanking>> rankingList) {
         // The response can arrive after the view is gone, so this returns before touching any view
         // when o() is null or u() is false.
-        if (o() == null || !u()) return;
+        if (getActivity() == null || !isAdded()) return;
         refreshLayout.setRefreshing(false);
         loaderLayout.setVisibility(View.GONE);
         // A new layout manager and adapter are set on every load, so the previous page's rows are
         // replaced, not appended.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
-        ak dividerItemDecoration = new ak(o(), layoutManager.g());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), layoutManager.getOrientation());
         this.rankingList.setLayoutManager(layoutManager);
-        this.rankingList.a(dividerItemDecoration);
+        this.rankingList.addItemDecoration(dividerItemDecoration);
         this.rankingList.setAdapter(new IndividualRankingAdapter(rankingList.getData()));
         // Without meta the pagination controls and pageOffset keep whatever the previous page set.
         if (rankingList.getMeta() != null) {
@@ -186,7 +191,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
      * Hides the loader and passes the throwable to handleError, unless u() is false.
      */
     private void showError(final Throwable t) {
-        if (!u()) return;
+        if (!isAdded()) return;
         loaderLayout.setVisibility(View.GONE);
         handleError(t);
     }
@@ -214,8 +219,8 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
     }
 
     private void showFirstPageControls(LenguasPagination.LenguasPaginationData data) {
-        int activeColor = android.support.v4.a.a_2.c(context,R.color.primary_blue);
-        int disabledColor = android.support.v4.a.a_2.c(context,R.color.text_secondary);
+        int activeColor = android.support.v4.content.ContextCompat.getColor(context,R.color.primary_blue);
+        int disabledColor = android.support.v4.content.ContextCompat.getColor(context,R.color.text_secondary);
         pageOneView.setVisibility(View.GONE);
         prevButton.setEnabled(false);
         pageThreeView.setText(String.valueOf(data.getCurrentPage() + 1));
@@ -227,8 +232,8 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         // The disabled previous button still gets a handler, which replaces the one a middle page
         // may have set.
         prevButton.setOnClickListener(TournamentRankingFragment2::onPrevNoOp);
-        j.a(nextButton, ColorStateList.valueOf(activeColor));
-        j.a(prevButton, ColorStateList.valueOf(disabledColor));
+        ImageViewCompat.setImageTintList(nextButton, ColorStateList.valueOf(activeColor));
+        ImageViewCompat.setImageTintList(prevButton, ColorStateList.valueOf(disabledColor));
     }
 
     /**
@@ -244,8 +249,8 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
     }
 
     private void showLastPageControls(LenguasPagination.LenguasPaginationData data) {
-        int activeColor = android.support.v4.a.a_2.c(context,R.color.primary_blue);
-        int disabledColor = android.support.v4.a.a_2.c(context,R.color.text_secondary);
+        int activeColor = android.support.v4.content.ContextCompat.getColor(context,R.color.primary_blue);
+        int disabledColor = android.support.v4.content.ContextCompat.getColor(context,R.color.text_secondary);
         pageThreeView.setVisibility(View.GONE);
         nextButton.setEnabled(false);
         pageOneView.setText(String.valueOf(data.getCurrentPage() - 1));
@@ -254,8 +259,8 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         // Mirrors the first-page case: next gets a no-op handler that overwrites any earlier one.
         prevButton.setOnClickListener(v -> onPrevFromLastPage(data, v));
         nextButton.setOnClickListener(TournamentRankingFragment2::onNextNoOp);
-        j.a(nextButton, ColorStateList.valueOf(disabledColor));
-        j.a(prevButton, ColorStateList.valueOf(activeColor));
+        ImageViewCompat.setImageTintList(nextButton, ColorStateList.valueOf(disabledColor));
+        ImageViewCompat.setImageTintList(prevButton, ColorStateList.valueOf(activeColor));
     }
 
     private void onPrevFromLastPage(LenguasPagination.LenguasPaginationData data, View v) {
@@ -267,7 +272,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
     }
 
     private void showMiddlePageControls(LenguasPagination.LenguasPaginationData data) {
-        int activeColor = android.support.v4.a.a_2.c(context,R.color.primary_blue);
+        int activeColor = android.support.v4.content.ContextCompat.getColor(context,R.color.primary_blue);
         pageOneView.setText(String.valueOf(data.getCurrentPage() - 1));
         pageThreeView.setText(String.valueOf(data.getCurrentPage() + 1));
         nextButton.setEnabled(true);
@@ -276,8 +281,8 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         pageOneView.setVisibility(View.VISIBLE);
         nextButton.setOnClickListener(v -> onNextFromMiddlePage(data, v));
         prevButton.setOnClickListener(v -> onPrevFromMiddlePage(data, v));
-        j.a(nextButton, ColorStateList.valueOf(activeColor));
-        j.a(prevButton, ColorStateList.valueOf(activeColor));
+        ImageViewCompat.setImageTintList(nextButton, ColorStateList.valueOf(activeColor));
+        ImageViewCompat.setImageTintList(prevButton, ColorStateList.valueOf(activeColor));
     }
 
     private void onNextFromMiddlePage(LenguasPagination.LenguasPaginationData data, View v) {
@@ -293,7 +298,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
      * Rows for one page of the individual ranking. Displayed ranks include pageOffset so they
      * continue across pages.
      */
-    private class IndividualRankingAdapter extends RecyclerView.a_2 {
+    private class IndividualRankingAdapter extends RecyclerView.Adapter {
 
         private final List<TournamentIndividualRanking> individualRankings;
 
@@ -302,12 +307,12 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateIndividualItem(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindIndividualItem((IndividualViewHolder) holder, position);
         }
 
@@ -323,12 +328,12 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return individualRankings.size();
         }
     }
 
-    private class IndividualViewHolder extends RecyclerView.x {
+    private class IndividualViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView positionView;
         private final ImageView userPictureView;
@@ -349,14 +354,14 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
             adminBadgeView = itemView.findViewById(R.id.ranking_user_admin);
             // The club and organization name views exist only in the tablet layout. On other
             // layouts they stay null, so they must be used only behind the same is_tablet check.
-            if (TournamentRankingFragment2.this.p().getBoolean(R.bool.is_tablet)) {
+            if (TournamentRankingFragment2.this.getResources().getBoolean(R.bool.is_tablet)) {
                 clubNameView = itemView.findViewById(R.id.ranking_club_name);
                 orgNameView = itemView.findViewById(R.id.ranking_org_name);
             }
         }
 
         void bind(TournamentIndividualRanking player, int position) {
-            if (TournamentRankingFragment2.this.o() == null) return;
+            if (TournamentRankingFragment2.this.getActivity() == null) return;
             // Both branches set the colour because holders are recycled. Without the else, a
             // reused row would keep the highlight of the player's own row.
             if (player.getSelf()) {
@@ -384,9 +389,9 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
 
         private void setPoints(TournamentIndividualRanking player) {
             // The attempt count both picks the plural form and fills its format argument.
-            String tries = TournamentRankingFragment2.this.p()
+            String tries = TournamentRankingFragment2.this.getResources()
                     .getQuantityString(R.plurals.round_tries, player.getAttempts(), player.getAttempts());
-            pointsView.setText(TournamentRankingFragment2.this.a(R.string.ranking_points_individual, player.getPoints(), tries));
+            pointsView.setText(TournamentRankingFragment2.this.getString(R.string.ranking_points_individual, player.getPoints(), tries));
         }
 
         private void setAdminBadge(TournamentIndividualRanking player) {
@@ -401,9 +406,9 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         }
 
         private void showAdminTooltip(View v) {
-            NavigationHelper.showTooltip(TournamentRankingFragment2.this.o(), v,
-                    TournamentRankingFragment2.this.b(R.string.club_administrator_member),
-                    it.sephiroth.android.library.tooltip.b.e.BOTTOM, 3000L, true);
+            NavigationHelper.showTooltip(TournamentRankingFragment2.this.getActivity(), v,
+                    TournamentRankingFragment2.this.getString(R.string.club_administrator_member),
+                    it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM, 3000L, true);
         }
 
         /**
@@ -412,7 +417,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
          * its current player.
          */
         private void setClubInfo(TournamentIndividualRanking player) {
-            if (TournamentRankingFragment2.this.p().getBoolean(R.bool.is_tablet)) {
+            if (TournamentRankingFragment2.this.getResources().getBoolean(R.bool.is_tablet)) {
                 clubNameView.setText(player.getClubName());
                 orgNameView.setText(player.getOrganizationName());
             } else {
@@ -421,7 +426,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         }
 
         private void showClubTooltip(TournamentIndividualRanking player, View v) {
-            String message = TournamentRankingFragment2.this.a(R.string.tournament_ranking_tooltip,
+            String message = TournamentRankingFragment2.this.getString(R.string.tournament_ranking_tooltip,
                     player.getClubName(), player.getOrganizationName());
             showTooltip(message);
         }
@@ -430,8 +435,8 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
          * The tooltip is always anchored to the club image, whichever view was tapped.
          */
         private void showTooltip(String text) {
-            NavigationHelper.showTooltip(TournamentRankingFragment2.this.o(), organizationView, text,
-                    it.sephiroth.android.library.tooltip.b.e.LEFT, 5000L, true);
+            NavigationHelper.showTooltip(TournamentRankingFragment2.this.getActivity(), organizationView, text,
+                    it.sephiroth.android.library.tooltip.Tooltip.Gravity.LEFT, 5000L, true);
         }
 
     }
@@ -443,24 +448,24 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
     private void refreshFragment() {
         // The club ranking comes in one request, with no paging and without showing loaderLayout.
         Disposable disposable = repository.getClubRanking(tournamentId)
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::showClubRankings, this::showError);
-        compositeDisposable.a(disposable);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showClubRankings, this::showError);
+        compositeDisposable.add(disposable);
     }
 
     private void showClubRankings(List<TournamentClubRanking> rankings) {
-        if (o() == null || !u()) return;
+        if (getActivity() == null || !isAdded()) return;
         refreshLayout.setRefreshing(false);
         loaderLayout.setVisibility(View.GONE);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
-        ak dividerItemDecoration = new ak(o(), layoutManager.g());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), layoutManager.getOrientation());
         this.rankingList.setLayoutManager(layoutManager);
-        this.rankingList.a(dividerItemDecoration);
+        this.rankingList.addItemDecoration(dividerItemDecoration);
         this.rankingList.setAdapter(new ClubRankingAdapter(rankings));
     }
 
-    private class ClubRankingAdapter extends RecyclerView.a_2 {
+    private class ClubRankingAdapter extends RecyclerView.Adapter {
 
         private final List<TournamentClubRanking> clubRankings;
 
@@ -469,12 +474,12 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateClubItem(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindClubItem((ClubViewHolder) holder, position);
         }
 
@@ -487,7 +492,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
             TournamentClubRanking clubRanking = clubRankings.get(position);
             holder.clubNameView.setText(clubRanking.getClubName());
             holder.orgNameView.setText(clubRanking.getOrganizationName());
-            holder.pointsView.setText(TournamentRankingFragment2.this.a(R.string.ranking_points_club, clubRanking.getAverage()));
+            holder.pointsView.setText(TournamentRankingFragment2.this.getString(R.string.ranking_points_club, clubRanking.getAverage()));
             repository.loadImage(holder.clubPictureView, clubRanking.getClubImage(), TournamentRankingFragment2.this,
                     R.drawable.ic_hourglass_grey, R.drawable.ic_oei_square_logo);
             // Ranks start at 1 and ignore pageOffset, because club rankings are not paged.
@@ -495,12 +500,12 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return clubRankings.size();
         }
     }
 
-    private class ClubViewHolder extends RecyclerView.x {
+    private class ClubViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView positionView;
         private final ImageView clubPictureView;
@@ -525,15 +530,15 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
     private void loadOrganizationRankings() {
         // The organization ranking likewise comes in one request, unpaged and without the loader.
         Disposable disposable = repository.getOrganizationRanking(tournamentId)
-                .b(io.reactivex.f.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::showOrganizationRankings, this::showError);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showOrganizationRankings, this::showError);
 
-        compositeDisposable.a(disposable);
+        compositeDisposable.add(disposable);
     }
 
     private void showOrganizationRankings(TournamentOrganizationRanking[] organizationRankings) {
-        if (o() == null || !u()) return;
+        if (getActivity() == null || !isAdded()) return;
 
         // Logs the name and image of every organization at info level before showing them.
         for (TournamentOrganizationRanking list:organizationRankings) {
@@ -542,14 +547,14 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
 
         refreshLayout.setRefreshing(false);
         loaderLayout.setVisibility(View.GONE);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
-        ak dividerItemDecoration = new ak(o(), layoutManager.g());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), layoutManager.getOrientation());
         this.rankingList.setLayoutManager(layoutManager);
-        this.rankingList.a(dividerItemDecoration);
+        this.rankingList.addItemDecoration(dividerItemDecoration);
         this.rankingList.setAdapter(new OrganizationRankingAdapter(organizationRankings));
     }
 
-    private class OrganizationRankingAdapter extends RecyclerView.a_2 {
+    private class OrganizationRankingAdapter extends RecyclerView.Adapter {
 
         private final TournamentOrganizationRanking[] rankings;
 
@@ -558,12 +563,12 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateOrganizationItem(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindOrganizationItem((OrganizationViewHolder) holder, position);
         }
 
@@ -575,7 +580,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         public void bindOrganizationItem(OrganizationViewHolder holder, int position) {
             TournamentOrganizationRanking ranking = rankings[position];
             holder.orgNameView.setText(ranking.getName());
-            holder.pointsView.setText(TournamentRankingFragment2.this.a(R.string.ranking_points_club, ranking.getAverage()));
+            holder.pointsView.setText(TournamentRankingFragment2.this.getString(R.string.ranking_points_club, ranking.getAverage()));
             // Ranks start at 1; pageOffset does not apply to this list.
             setNumberBadge(holder.positionView, position + 1);
             repository.loadImage(
@@ -585,12 +590,12 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return rankings.length;
         }
     }
 
-    private class OrganizationViewHolder extends RecyclerView.x {
+    private class OrganizationViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView positionView;
         private final ImageView imageView;

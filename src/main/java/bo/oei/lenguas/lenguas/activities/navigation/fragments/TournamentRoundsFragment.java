@@ -219,7 +219,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
                 break;
             case R.id.action_ranking:
                 TournamentRankingFragment fragment = TournamentRankingFragment.newInstance(tournamentJson);
-                activity.getSupportActionBar().b();
+                activity.getSupportActionBar().show();
                 host.replaceFragment(fragment, "TournamentRankingFrag");
                 break;
         }
@@ -382,7 +382,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
     public void showReloadFrame() {
         loaderLayout2.setVisibility(View.VISIBLE);
         roundsRecycler.setVisibility(View.GONE);
-        Observable<List<Round>> roundsRequest;
+        io.reactivex.Single<List<Round>> roundsRequest;
         // An active user fetches rounds directly. Otherwise the user is enrolled, and the
         // enrollment call's list of rounds is handled exactly like a fetch.
         if (tournament.getUserActive()) {
@@ -397,6 +397,11 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
             .subscribe(this::onRoundsLoaded,
                 this::onRoundsError);
         disposables.add(disposable);
+    }
+
+    /** Reloads the rounds; the host calls it when a round activity returns. */
+    public void refreshRounds() {
+        showReloadFrame();
     }
 
     private void onRoundsError(Throwable throwable) {
@@ -503,6 +508,11 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
         errorLayout.setVisibility(View.GONE);
     }
 
+    /** A failed request: handleError shows the reload frame, or the login when the session has expired. */
+    private void showErrorState(Throwable throwable) {
+        handleError(throwable);
+    }
+
     private void onRoundsLoaded(List<Round> rounds) {
         // The response can arrive after the fragment is detached. Without this check, getResources
         // and getString below would throw.
@@ -515,7 +525,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
         // A zero total means no round has any points yet, so the rules hint is shown on the rules
         // action for 3000 ms.
         if(sumPoints == 0){
-            NavigationHelper.showTooltip(getActivity(), this.rulesAction, getString(R.string.round_rules_hint), it.sephiroth.android.library.tooltip.b.e.BOTTOM, 3000, true);
+            NavigationHelper.showTooltip(getActivity(), this.rulesAction, getString(R.string.round_rules_hint), it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM, 3000, true);
         }
 
         String tournamentScore = getResources().getString(R.string.tournament_user_score);
@@ -569,7 +579,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
 
     private void bindContinue(Round round) {
         continueButton.setVisibility(View.VISIBLE);
-        NavigationHelper.showTooltip(getActivity(), continueButton, getResources().getString(R.string.round_continue_text), it.sephiroth.android.library.tooltip.b.e.RIGHT, 15000, false);
+        NavigationHelper.showTooltip(getActivity(), continueButton, getResources().getString(R.string.round_continue_text), it.sephiroth.android.library.tooltip.Tooltip.Gravity.RIGHT, 15000, false);
         continueButton.setOnClickListener((View view) -> {
             onContinueClick(round, view);
         });
@@ -838,7 +848,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
         }
 
         private void onOutOfAttemptsClick(View view) {
-            NavigationHelper.showTooltip(getActivity(), roundImage, getResources().getString(R.string.round_out_of_attempts), it.sephiroth.android.library.tooltip.b.e.BOTTOM, 5000, true);
+            NavigationHelper.showTooltip(getActivity(), roundImage, getResources().getString(R.string.round_out_of_attempts), it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM, 5000, true);
         }
 
         private void startRoundCard(Round round) {

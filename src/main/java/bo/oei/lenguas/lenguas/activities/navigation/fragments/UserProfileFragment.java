@@ -40,6 +40,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
+import javax.inject.Inject;
 
 /**
  * Profile screen: a cached or fetched user greeting, per-language score list with pet info, social
@@ -53,7 +54,9 @@ public class UserProfileFragment extends BaseReloadFragment {
      * Package-visible so UserProfileFragmentInjector, in this package, can assign it; used from
      * onViewCreated onward.
      */
+    @Inject
     LenguasRepository repository;
+    @Inject
     CompositeDisposable disposables;
 
     private RecyclerView scoresRecycler;
@@ -75,6 +78,10 @@ public class UserProfileFragment extends BaseReloadFragment {
         return new UserProfileFragment();
     }
 
+    public static UserProfileFragment newInstance() {
+        return showReloadFrame();
+    }
+
     @Override
     public void onAttach(Context context) {
         // Injection runs before super.onAttach, so repository and disposables are set before any
@@ -89,7 +96,7 @@ public class UserProfileFragment extends BaseReloadFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.user_profile_fragment, container, false);
     }
 
@@ -125,7 +132,7 @@ public class UserProfileFragment extends BaseReloadFragment {
         this.repository.clearUserData();
         clearCachedUser();
         // Back to the home screen, closing the screens above it
-        Intent homeIntent = new Intent(m(), HomeActivity.class);
+        Intent homeIntent = new Intent(getContext(), HomeActivity.class);
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(homeIntent);
     }
@@ -153,7 +160,7 @@ public class UserProfileFragment extends BaseReloadFragment {
 
     private void showCachedProfile() {
         // Nothing is shown or fetched while o() returns null.
-        if (this.o() == null) return;
+        if (this.getActivity() == null) return;
         String userName = this.repository.getUserName();
         String userEmail = this.repository.getUserEmail();
         String userUsername = this.repository.getUserUsername();
@@ -162,9 +169,9 @@ public class UserProfileFragment extends BaseReloadFragment {
         if (userName.isEmpty() || userEmail.isEmpty() || userUsername.isEmpty()) {
             loadUserSelf();
         } else {
-            this.nameText.setText(String.format(this.p().getString(R.string.user_profile_greet), userName));
+            this.nameText.setText(String.format(this.getResources().getString(R.string.user_profile_greet), userName));
             // The alias string takes two arguments in order: email, then username.
-            this.emailText.setText(String.format(this.p().getString(R.string.user_profile_alias), userEmail, userUsername));
+            this.emailText.setText(String.format(this.getResources().getString(R.string.user_profile_alias), userEmail, userUsername));
             this.repository.loadImage(this.profileImage, this.repository.getAvatarUrl(userUsername), this, R.drawable.ic_hourglass_grey, R.drawable.ic_account_circle_blue_100_dp);
             this.nameText.setVisibility(View.VISIBLE);
             this.emailText.setVisibility(View.VISIBLE);
@@ -181,27 +188,27 @@ public class UserProfileFragment extends BaseReloadFragment {
         // same collection e() calls c() on.
         Disposable disposable = this.repository
                 .getScores()
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showScores,
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showScores,
                         this::onScoresError);
-        this.disposables.a(disposable);
+        this.disposables.add(disposable);
     }
 
     private void showScores(List<LanguageScore> scores) {
-        final android.support.v4.app.j activity = this.o();
+        final android.support.v4.app.FragmentActivity activity = this.getActivity();
         // On an early return the loader stays visible and the list stays hidden.
-        if (activity == null || !this.u()) return;
+        if (activity == null || !this.isAdded()) return;
         this.scoresLoader.setVisibility(View.GONE);
         ScoresAdapter scoresAdapter = new ScoresAdapter(scores);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity) {
             @Override
-            public boolean f() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
         // Divider orientation follows the layout manager's g().
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, linearLayoutManager.g());
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, linearLayoutManager.getOrientation());
         this.scoresRecycler.setLayoutManager(linearLayoutManager);
         this.scoresRecycler.addItemDecoration(itemDecoration);
         this.scoresRecycler.setAdapter(scoresAdapter);
@@ -212,7 +219,7 @@ public class UserProfileFragment extends BaseReloadFragment {
         Log.w(TAG, "scoresError: Error trying to get scores", throwable);
         // The error is logged even when u() is false; only the loader is hidden, and the list
         // stays hidden.
-        if (!this.u()) return;
+        if (!this.isAdded()) return;
         this.scoresLoader.setVisibility(View.GONE);
     }
 
@@ -220,22 +227,28 @@ public class UserProfileFragment extends BaseReloadFragment {
         // Three callbacks: each user item, an error, and completion.
         Disposable disposable = this.repository
                 .getUserSelf()
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a((user) -> this.showUser(user),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .toObservable()
+                .subscribe((user) -> this.showUser(user),
                         (error) -> this.onLoadError(error),
                         () -> this.showLoadComplete());
-        this.disposables.a(disposable);
+        this.disposables.add(disposable);
+    }
+
+    /** A failed user load goes to the shared error handling (login again on an auth error). */
+    private void onLoadError(Throwable throwable) {
+        handleError(throwable);
     }
 
     private void showUser(UserSelf user) {
-        if (!u()) return;
+        if (!isAdded()) return;
         Person person = user.getPerson();
         // First name, one space, first surname. A null part shows as the text "null".
         String username = person.getFirstName() + " " + person.getFirstSurname();
         String avatarUrl = repository.getAvatarUrl(user.getAlias());
-        this.nameText.setText(String.format(this.p().getString(R.string.user_profile_greet), username));
-        this.emailText.setText(String.format(this.p().getString(R.string.user_profile_alias), user.getEmail(), user.getAlias()));
+        this.nameText.setText(String.format(this.getResources().getString(R.string.user_profile_greet), username));
+        this.emailText.setText(String.format(this.getResources().getString(R.string.user_profile_alias), user.getEmail(), user.getAlias()));
         this.repository.loadImage(this.profileImage, avatarUrl, this, R.drawable.ic_hourglass_grey, R.drawable.ic_account_circle_blue_100_dp);
     }
 
@@ -244,7 +257,7 @@ public class UserProfileFragment extends BaseReloadFragment {
      * changing visibility.
      */
     private void showLoadComplete() {
-        if (!u()) return;
+        if (!isAdded()) return;
         this.nameText.setVisibility(View.VISIBLE);
         this.emailText.setVisibility(View.VISIBLE);
         this.nameLoader.setVisibility(View.GONE);
@@ -294,7 +307,7 @@ public class UserProfileFragment extends BaseReloadFragment {
 
         void bind(LanguageScore score) {
             // When o() is null the holder keeps whatever a previous bind left in it.
-            if (UserProfileFragment.this.o() == null) return;
+            if (UserProfileFragment.this.getActivity() == null) return;
             UserProfileFragment.this.repository.loadImage(
                     this.languageImage,
                     score.getLanguageImage(),
@@ -326,7 +339,7 @@ public class UserProfileFragment extends BaseReloadFragment {
                 this.pointsText.setText(
                         Html.fromHtml(
                                 String.format(
-                                        UserProfileFragment.this.p().getString(R.string.user_language_points),
+                                        UserProfileFragment.this.getResources().getString(R.string.user_language_points),
                                         score.getPetName(),
                                         score.getCoursePoints(),
                                         score.getCorrectas(),
@@ -345,19 +358,19 @@ public class UserProfileFragment extends BaseReloadFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the credits item with q() non-null triggers navigation; every item still reaches
         // super.
         if (item.getItemId() == R.id.action_credits &&
-                this.q() != null) {
+                this.getFragmentManager() != null) {
             navigationHost.showMessage("CreditsFragment");
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void e() {
-        super.e();
-        this.disposables.c();
+    public void onDetach() {
+        super.onDetach();
+        this.disposables.clear();
     }
 }

@@ -8,11 +8,11 @@ public final class UserProfilePresenterInjector {
      * Writes the presenter's package-visible field directly, so it must stay in the presenter's
      * package.
      */
-    public static void injectDisposables(UserProfilePresenter presenter, CompositeDisposable disposables) {
+    public static void injectDisposables(ClubCreateFragment presenter, CompositeDisposable disposables) {
         presenter.disposables = disposables;
     }
 
-    public static void injectRepository(UserProfilePresenter presenter, LenguasRepository repository) {
+    public static void injectRepository(ClubCreateFragment presenter, LenguasRepository repository) {
         presenter.repository = repository;
     }
 }

@@ -20,7 +20,7 @@ public class LessonStatsAdapter extends RecyclerView.Adapter<LessonStatsViewHold
     }
 
     @Override
-    public LessonStatsViewHolder a(ViewGroup parent, int viewType) {
+    public LessonStatsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.club_member_lesson_item, parent, false);
@@ -29,12 +29,12 @@ public class LessonStatsAdapter extends RecyclerView.Adapter<LessonStatsViewHold
     }
 
     @Override
-    public void a(LessonStatsViewHolder holder, int position) {
+    public void onBindViewHolder(LessonStatsViewHolder holder, int position) {
         holder.bind(stats[position]);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return stats.length;
     }
 }

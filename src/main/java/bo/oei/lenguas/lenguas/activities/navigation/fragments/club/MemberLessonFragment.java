@@ -62,7 +62,7 @@ public class MemberLessonFragment extends BaseReloadFragment {
         args.putInt("id_club", idClub);
 
         MemberLessonFragment fragment = new MemberLessonFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -72,21 +72,21 @@ public class MemberLessonFragment extends BaseReloadFragment {
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         // Injection runs first, so repository, gson and disposables are already set when the view
         // is built.
         AndroidSupportInjection.inject(this);
-        super.a(context);
+        super.onAttach(context);
         // The host context must implement NavigationCallback; any other host fails here with a
         // ClassCastException.
         listener = (NavigationCallback) context;
     }
 
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        String jsonVersion = BundleUtils.getStringOrDefault(j(), "member_version", "");
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        String jsonVersion = BundleUtils.getStringOrDefault(getArguments(), "member_version", "");
         // A missing id falls back to 0, and that 0 is still sent to getUserLessonStats.
-        clubId = BundleUtils.getIntOrDefault(j(), "id_club", 0);
+        clubId = BundleUtils.getIntOrDefault(getArguments(), "id_club", 0);
 
         try {
             // On a parse error the base view is returned instead of the lesson layout, and
@@ -94,15 +94,15 @@ public class MemberLessonFragment extends BaseReloadFragment {
             memberVersion = gson.fromJson(jsonVersion, ClubMemberVersion.class);
         } catch (Exception ex) {
             Log.w("MemberLessonFragment", "onCreateView: Unable to convert Json version", ex);
-            return super.a(inflater, container, savedInstanceState);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
 
         return inflater.inflate(R.layout.club_member_lesson_fragment, container, false);
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         petImage = view.findViewById(R.id.version_stat_image);
         languageView = view.findViewById(R.id.version_stat_title);
         pointsView = view.findViewById(R.id.version_stat_points);
@@ -130,17 +130,17 @@ public class MemberLessonFragment extends BaseReloadFragment {
     private void loadStats(int versionId) {
         // Results come back on the main thread, which showStats needs because it touches views.
         Disposable ds = repository.getUserLessonStats(clubId, memberVersion.getIdUser(), versionId)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showStats, this::handleError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showStats, this::handleError);
 
         // The request is kept in the injected composite so it is handled together with the others
         // in e().
-        disposables.a(ds);
+        disposables.add(ds);
     }
 
     private void showStats(UserLessonStats[] data) {
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             // fragment was probably closed
             return;
@@ -148,17 +148,17 @@ public class MemberLessonFragment extends BaseReloadFragment {
 
         LinearLayoutManager layout = new LinearLayoutManager(activity) {
             @Override
-            public boolean f() {
+            public boolean canScrollVertically() {
                 // Evita el scroll y permite que el RecyclerView muestre todos los elementos
                 return false;
             }
         };
         statsRecycler.setLayoutManager(layout);
         // The divider takes the layout manager's own orientation, so the two stay consistent.
-        DividerItemDecoration separator = new DividerItemDecoration(activity, layout.g());
+        DividerItemDecoration separator = new DividerItemDecoration(activity, layout.getOrientation());
 
         statsRecycler.setLayoutManager(layout);
-        statsRecycler.a(separator);
+        statsRecycler.addItemDecoration(separator);
         statsRecycler.setAdapter(new LessonStatsAdapter(data));
 
         // The loader is hidden only on success; errors go to handleError instead.
@@ -166,8 +166,8 @@ public class MemberLessonFragment extends BaseReloadFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        disposables.c();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 }

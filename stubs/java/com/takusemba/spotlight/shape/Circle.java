@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the spotlight tutorial library (com.takusemba.spotlight), which no registry
+ * serves: a circular spotlight of a given radius. Written from the app's callers; only the
+ * members they use.
+ */
+package com.takusemba.spotlight.shape;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
+
+public class Circle implements Shape {
+
+    private final float radius;
+
+    public Circle(float radius) {
+        this.radius = radius;
+    }
+
+    @Override
+    public void draw(Canvas canvas, PointF point, float value, Paint paint) {
+        canvas.drawCircle(point.x, point.y, radius * value, paint);
+    }
+
+    @Override
+    public int getHeight() {
+        return (int) (radius * 2);
+    }
+}
