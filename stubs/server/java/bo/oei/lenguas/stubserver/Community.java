@@ -157,10 +157,29 @@ final class Community {
         return clubJson(c, r.user);
     }
 
+    /** A private club without organization, made directly (for tests); the admin is its first member. */
+    Club addClub(User admin, String name, int version) {
+        Club c = new Club();
+        c.id = nextClubId++;
+        c.version = version;
+        c.image = content.icons.keySet().iterator().next();
+        c.name = name;
+        c.description = name;
+        c.type = "PRIVATE";
+        c.admin = admin;
+        c.members.add(admin);
+        clubs.put(c.id, c);
+        return c;
+    }
+
     Object invitation(Req r) {
-        Club c = memberClub(r);
+        return m("token", token(memberClub(r)));
+    }
+
+    /** The club's invitation code, made on first use. */
+    String token(Club c) {
         if (c.token == null) c.token = LenguasServer.randomHex(4).toUpperCase(Locale.ROOT);
-        return m("token", c.token);
+        return c.token;
     }
 
     /** 404 for a token no club has; joined false when the user already belongs to the club. */
@@ -402,6 +421,17 @@ final class Community {
         return roundList(list);
     }
 
+    /** The user's rounds in the tournament, as the rounds list answers them; empty when not enrolled. */
+    List<Map<String, Object>> roundsJson(User u, int idTournament) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (RoundUser ru : roundsOf(u, tour(idTournament))) list.add(roundJson(ru));
+        return list;
+    }
+
+    void joinTournament(User u, int idTournament) {
+        enroll(u, tour(idTournament));
+    }
+
     private RoundUser roundUserFor(User u, int idRound) {
         Content.Round round = content.rounds.get(idRound);
         if (round == null) throw new ApiError(404, "Round not found");
@@ -409,10 +439,10 @@ final class Community {
         throw new ApiError(401, "User not enrolled in the tournament");
     }
 
+    /** A key is issued while the tournament runs; starting the round with it is what uses (and checks) an attempt. */
     Object roundKey(Req r) {
         RoundUser ru = roundUserFor(r.user, r.intArg(0));
         requireOpen(ru.round.tour);
-        if (ru.attempts >= ru.round.maxAttempts) throw new ApiError(422, "No attempts left");
         String key = LenguasServer.randomHex(16);
         ru.keys.put(key, new Attempt());
         return m("key", key);

@@ -38,6 +38,8 @@ final class Learning {
     /** The app starts a practice only with more than 13 cards. */
     static final int PRACTICE_SIZE = 15;
     static final int REVIEW_LESSON_BASE = 1000000;
+    /** The app opens the speed practice for a theme id above 1000000: a course's practice theme is 1000000 + its id. */
+    static final int PRACTICE_THEME_BASE = 1000000;
     static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final List<String> QUICK_TYPES = Arrays.asList("PRMIIAMA", "PRMIIAAM", "PRDEIAAM", "PRSEIAMA",
             "PRSEIAAM", "PRASAUEJ", "PRMAU", "PRCOMFRA");
@@ -47,7 +49,7 @@ final class Learning {
         User user;
         int version;
         Content.Lesson lesson;
-        String kind, obs, words, cards;
+        String kind, obs, words, cards, key;
         int right, wrong, points;
         LocalDateTime at = LocalDateTime.now();
         final Map<Integer, Boolean> answers = new LinkedHashMap<>();
@@ -142,12 +144,27 @@ final class Learning {
 
     Object levels(Req r) {
         List<Object> list = new ArrayList<>();
-        for (Content.Level l : version(r.intArg(0)).levels) {
+        Content.Version v = version(r.intArg(0));
+        for (Content.Level l : v.levels) {
             List<Object> themes = new ArrayList<>();
             for (Content.Theme t : l.themes) themes.add(content.theme(t));
+            if (l == v.levels.get(v.levels.size() - 1)) themes.add(practiceTheme(v, l));
             list.add(content.level(l, themes));
         }
         return list;
+    }
+
+    /** The course's speed-practice theme, last in its last level: it has no lessons and plays the learned cards. */
+    private Map<String, Object> practiceTheme(Content.Version v, Content.Level l) {
+        return m("id_theme", PRACTICE_THEME_BASE + v.id, "id_level", l.id, "id_version", v.id, "id_language", v.idLanguage,
+                "icon_url", content.media("icon.png"), "id_informative_card", null, "informative_card", null,
+                "description", "Práctica rápida", "detail", "Responde a tiempo las tarjetas aprendidas");
+    }
+
+    /** Whether the user completed a lesson of the course: practice cards come only from completed lessons. */
+    private boolean anyCompleted(User u, Content.Version v) {
+        for (Content.Lesson s : content.lessonsOf(v)) if (bestScore(u, s) != null) return true;
+        return false;
     }
 
     private Content.Theme theme(int id) {
@@ -263,6 +280,7 @@ final class Learning {
         for (Content.Theme t : content.themesOf(versionOrLevel(r))) {
             list.add(m("id_theme", t.id, "lesson_count", t.lessons.size(), "completed_lessons", completed(r.user, t)));
         }
+        list.add(m("id_theme", PRACTICE_THEME_BASE + versionOrLevel(r).id, "lesson_count", 0, "completed_lessons", 0));
         return list;
     }
 
@@ -276,6 +294,7 @@ final class Learning {
             constraints.put(String.valueOf(t.id), enabled);
             previous = t;
         }
+        constraints.put(String.valueOf(PRACTICE_THEME_BASE + versionOrLevel(r).id), anyCompleted(r.user, versionOrLevel(r)));
         return m("constraints", constraints);
     }
 
@@ -317,6 +336,7 @@ final class Learning {
         rec.obs = str(p, "obs");
         rec.words = str(p, "words");
         rec.cards = str(p, "cards");
+        rec.key = str(p, "key");
         try {
             for (String entry : rec.words == null ? new String[0] : rec.words.split("\\|")) {
                 if (entry.isEmpty()) continue;
@@ -484,7 +504,7 @@ final class Learning {
         for (Record rec : records) {
             if (rec.user != u) continue;
             list.add(m("kind", rec.kind, "id_version", rec.version, "id_lesson", rec.lesson == null ? null : rec.lesson.id,
-                    "obs", rec.obs, "words", rec.words, "cards", rec.cards, "right", rec.right, "wrong", rec.wrong,
+                    "obs", rec.obs, "words", rec.words, "cards", rec.cards, "key", rec.key, "right", rec.right, "wrong", rec.wrong,
                     "points", rec.points, "answers", new LinkedHashMap<>(rec.answers), "at", rec.at.format(DATE_TIME)));
         }
         return list;

@@ -522,6 +522,12 @@ public class LenguasServer {
         for (Token t : tokens.values()) if (t.user == u) t.expiresAt = 0;
     }
 
+    /** Forgets every token of the user: its next request, and a refresh too, get 401 "Token invalid". */
+    public synchronized void revokeTokens(String email) {
+        User u = known(email);
+        tokens.values().removeIf(t -> t.user == u);
+    }
+
     /** Lifetime of the tokens issued from now on (default one day). */
     public synchronized void setTokenLifetime(long millis) {
         tokenLifetimeMillis = millis;
@@ -538,6 +544,12 @@ public class LenguasServer {
 
     public synchronized int userId(String email) {
         return known(email).id;
+    }
+
+    /** The user's account as POST users stored it: name, last, alias, gender and birth_date (yyyy-MM-dd). */
+    public synchronized Map<String, Object> account(String email) {
+        User u = known(email);
+        return m("name", u.name, "last", u.last, "alias", u.alias, "gender", u.gender, "birth_date", u.birthDate);
     }
 
     /** The device token last stored by POST client/user/saveToken, or null. */
@@ -567,6 +579,34 @@ public class LenguasServer {
     /** Ids of the clubs the user belongs to. */
     public synchronized List<Integer> clubsOf(String email) {
         return community.clubIds(known(email));
+    }
+
+    /** Adds a private club of the course, as the admin's POST client/user/clubs/private would, with the given members; returns its id. */
+    public synchronized int addClub(String adminEmail, String name, int idVersion, String... memberEmails) {
+        Community.Club c = community.addClub(known(adminEmail), name, idVersion);
+        for (String email : memberEmails) c.members.add(known(email));
+        return c.id;
+    }
+
+    /** The club's invitation code, as its admin gets it from GET client/user/clubs/invitation. */
+    public synchronized String invitationCode(int idClub) {
+        return community.token(community.clubs.get(idClub));
+    }
+
+    /** The user's rounds in the tournament, as GET client/user/tournaments/enroll/{id} answers them; empty when not enrolled. */
+    public synchronized List<Map<String, Object>> tournamentRounds(String email, int idTournament) {
+        return community.roundsJson(known(email), idTournament);
+    }
+
+    /** Sets the attempts the user has used in the round (of a tournament the user is in), as that many started rounds would. */
+    public synchronized void setRoundAttempts(String email, int idRound, int attempts) {
+        User u = known(email);
+        for (Community.RoundUser ru : community.roundUsers) if (ru.user == u && ru.round.id == idRound) ru.attempts = attempts;
+    }
+
+    /** Enrolls the user in the tournament (whatever its dates and requirements), as POST client/user/tournaments/enroll would. */
+    public synchronized void joinTournament(String email, int idTournament) {
+        community.joinTournament(known(email), idTournament);
     }
 
     // ---- Helpers shared by the other files ----

@@ -90,7 +90,7 @@ public abstract class BaseReloadFragment extends Fragment {
     private void refreshFragment() {
         // Does nothing when o() is null.
         if (getActivity() == null) return;
-        getActivity().getSupportFragmentManager().beginTransaction()
+        getFragmentManager().beginTransaction()
                 .detach(this)
                 .attach(this)
                 .commit();

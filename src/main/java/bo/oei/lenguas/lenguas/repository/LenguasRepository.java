@@ -935,7 +935,7 @@ public class LenguasRepository {
         String updatesJson = this.getUpdateLevelsJson();
         Integer[] idVersions = ModelListUtils.toIntegerArray(this.api.getGson().fromJson(updatesJson, int[].class));
         idVersions = ArrayUtils.concat(idVersions, new Integer[] {idVersion});
-        idVersions = ArrayUtils.removeAll(idVersions, idVersion);
+        idVersions = ArrayUtils.appendToArray(idVersions, idVersion);
 
         this.saveUpdatedLevelIds(ModelListUtils.toPrimitiveArray(idVersions));
     }

@@ -438,7 +438,7 @@ public class NavigationActivity extends AppCompatActivity implements FragmentMan
         // Local data is cleared and the modes are stored before the dialog opens, whichever answer
         // is chosen.
         if (!userSelf.getDatosActualizados()) {
-            dataManager.clearLocalData();
+            dataManager.clearUserData();
             GameModes.lastMode = userSelf.getEncode();
             GameModes.pendingMode = userSelf.getEnlace();
             // dialogo para pedir actualizar el profile

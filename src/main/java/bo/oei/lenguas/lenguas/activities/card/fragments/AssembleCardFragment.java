@@ -192,6 +192,8 @@ public class AssembleCardFragment extends BaseCardFragment implements HintProvid
     private void maybeShowOptions() {
         if (isReady()) {
             showOptionButtons();
+            // like the other cards, reports once that it is ready, so a round's countdown starts
+            if (!completed) completed = cardCallback.onCardReady(cardPosition);
         }
     }
 

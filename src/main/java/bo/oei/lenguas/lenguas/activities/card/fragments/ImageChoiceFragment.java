@@ -96,7 +96,23 @@ public class ImageChoiceFragment extends BaseCardFragment {
         ImageView thirdSound = rootView.findViewById(R.id.prcomfra_audio_hint_3);
         thirdButton.setOnClickListener(v -> onThirdOptionClicked(instantFeedback, third, v));
 
+        // The options show nothing else, so each one's sound is what tells them apart.
+        loadOptionSound(first, firstSound);
+        loadOptionSound(second, secondSound);
+        loadOptionSound(third, thirdSound);
+
         return rootView;
+    }
+
+    /**
+     * Once the word's audio is downloaded, its sound view plays it on a tap.
+     */
+    private void loadOptionSound(String key, ImageView sound) {
+        io.reactivex.disposables.Disposable disposable = loadAudio(key)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(audio -> enableSound(audio, sound), this::handleAudioError);
+        disposables.add(disposable);
     }
 
     private void onFirstOptionClicked(boolean instantFeedback, String first, View v) {

@@ -52,8 +52,7 @@ public class ClubCreateFragment extends BaseReloadFragment implements AdapterVie
     private int selectedLanguageId = 0;
     /**
      * Maps version id to language name. onItemSelected turns a spinner position into an id with
-     * keyAt, which matches languageNames only if versions arrive with distinct ids in ascending
-     * order, because SparseArray keeps its keys sorted.
+     * the name shown at that position, so the order the versions arrive in does not matter.
      */
     private final SparseArray<String> languageIds = new SparseArray<>();
 
@@ -192,7 +191,7 @@ public class ClubCreateFragment extends BaseReloadFragment implements AdapterVie
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        selectedLanguageId = languageIds.keyAt(position);
+        selectedLanguageId = languageIds.keyAt(languageIds.indexOfValue(languageNames[position]));
     }
 
 

@@ -785,7 +785,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
         }
 
         private void bindAction(Round round) {
-            if(serverDate.after(tournamentStartDate)) {
+            if(serverDate.after(tournamentEndDate)) {
                 roundAction.setVisibility(View.GONE);
             } else if(round.getAttempts() < round.getMaxAttempts()) {
                 roundAction.setText(getResources().getString(R.string.round_make_attempt));

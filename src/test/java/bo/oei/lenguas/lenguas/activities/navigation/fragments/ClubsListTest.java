@@ -1,0 +1,38 @@
+package bo.oei.lenguas.lenguas.activities.navigation.fragments;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import bo.oei.lenguas.lenguas.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClubsListTest extends ClubTestBase {
+
+    @Test
+    public void aMemberSeesHisClubsAndPullsToRefreshThem() throws Exception {
+        openClubsAs("luis@example.org", "Luis Mamani", "luism");
+        assertEquals(asList("Quechua 6to A", "Aymara avanzado"), texts(R.id.club_name_text));
+        assertEquals(asList("2 miembros", "2 miembros"), texts(R.id.club_number_members));
+
+        server.addClub("rosa@example.org", "Lectores de aymara", 2, "luis@example.org");
+        pullDown(navigation.findViewById(R.id.club_swipe_refresh));
+        waitFor(() -> texts(R.id.club_name_text).size() == 3);
+        assertEquals(asList("Quechua 6to A", "Aymara avanzado", "Lectores de aymara"), texts(R.id.club_name_text));
+    }
+
+    /** Pulls the list down: the refresh layout runs its refresh listener as a finished pull does. */
+    private static void pullDown(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+}
