@@ -930,7 +930,7 @@ public class LenguasRepository {
         return this.api.getLessonCardsPage(idLesson);
     }
 
-    /** Remove a version from the level update list. */
+    /** Put a version back on the level update list, so its levels are fetched again with their restrictions. */
     public void clearLevelUpdate(int idVersion) {
         String updatesJson = this.getUpdateLevelsJson();
         Integer[] idVersions = ModelListUtils.toIntegerArray(this.api.getGson().fromJson(updatesJson, int[].class));

@@ -309,7 +309,7 @@ public class NavigationActivity extends AppCompatActivity implements FragmentMan
                 // si el alumno hizo la lección correctamente
                 final boolean refreshRequested = data!= null && data.getBooleanExtra("bo.oei.lenguas.lenguas.activities.card.reload",false);
                 if (resultCode == RESULT_OK && refreshRequested) {
-                    // Only the update entry for the current version id is cleared.
+                    // The current version goes back on the level update list, so its levels load again.
                     dataManager.clearLevelUpdate(dataManager.getVersionId());
                     // recargar la vista de lecciones
                     final LessonsFragment lessonsFragment = (LessonsFragment) getSupportFragmentManager().findFragmentByTag("LessonsFragment");

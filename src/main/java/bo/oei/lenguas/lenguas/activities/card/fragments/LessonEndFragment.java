@@ -312,6 +312,8 @@ public abstract class LessonEndFragment extends Fragment {
     }
 
     private void loadPetImage(String imageUrl) {
+        // the fade-out can end after the card was left or rebuilt, with no screen to load into
+        if (getActivity() == null) return;
         petImage.setImageResource(R.drawable.ic_pet_placeholder);
         progressRepository.loadImage(petImage,
                 imageUrl,
