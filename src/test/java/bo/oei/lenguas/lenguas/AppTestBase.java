@@ -66,9 +66,12 @@ public abstract class AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Idles the main looper while RxJava's io threads answer, until the condition holds (bounded). */
+    /**
+     * Idles the main looper while RxJava's io threads answer, until the condition holds (bounded:
+     * 20 s, as a full run in one JVM beside other builds can make a first answer slow).
+     */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(25);

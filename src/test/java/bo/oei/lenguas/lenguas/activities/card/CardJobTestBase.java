@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -122,8 +124,9 @@ abstract class CardJobTestBase extends AppTestBase {
 
     /**
      * Plays the cards until the end card shows: each card is answered through its own buttons
-     * (the first option, or the check button after filling the blanks), and each feedback is
-     * tapped away. Returns the end card.
+     * (the option showing the word asked for, or the first option where the options show no
+     * words, or the check button after filling the blanks), and each feedback is tapped away.
+     * Returns the end card.
      */
     static LessonEndFragment playToEnd(FragmentActivity activity) {
         View feedback = activity.findViewById(R.id.feedback_layout);
@@ -147,12 +150,17 @@ abstract class CardJobTestBase extends AppTestBase {
         View v = card.getView();
         if (card instanceof TinpalCardFragment) click(v, R.id.card_next_button);
         else if (card instanceof CardInfoFragment) click(v, R.id.card_info_next_button);
-        else if (card instanceof PrmiCardFragment) clickFirstShown(v, R.id.prmi_button_option_1,
-                R.id.prmi_button_option_2, R.id.prmi_button_option_3);
-        else if (card instanceof SelectCardFragment) clickFirstShown(v, R.id.prse_first_button,
-                R.id.prse_second_button, R.id.prse_third_button, R.id.prse_fourth_button);
-        else if (card instanceof AudioQuestionFragment) clickFirstShown(v, R.id.prasauej_first_button,
-                R.id.prasauej_second_button);
+        else if (card instanceof PrmiCardFragment) clickShowing(v, rightWord(card, "jsonData"),
+                new int[]{R.id.prmi_button_option_1, R.id.prmi_button_option_2, R.id.prmi_button_option_3},
+                new int[]{R.id.prmi_text_option_1, R.id.prmi_text_option_2, R.id.prmi_text_option_3},
+                new int[]{R.id.prmi_no_image_text_1, R.id.prmi_no_image_text_2, R.id.prmi_no_image_text_3});
+        else if (card instanceof SelectCardFragment) {
+            int[] buttons = {R.id.prse_first_button, R.id.prse_second_button, R.id.prse_third_button, R.id.prse_fourth_button};
+            clickShowing(v, rightWord(card, "jsonData"), buttons, buttons);
+        }
+        else if (card instanceof AudioQuestionFragment) clickShowing(v, rightWord(card, "json_data"),
+                new int[]{R.id.prasauej_first_button, R.id.prasauej_second_button},
+                new int[]{R.id.prasauej_no_image_text_1, R.id.prasauej_no_image_text_2});
         else if (card instanceof ImageChoiceFragment) clickFirstShown(v, R.id.prcomfra_button_option_1,
                 R.id.prcomfra_button_option_2, R.id.prcomfra_button_option_3);
         else if (card instanceof PrmauCardFragment) clickFirstShown(v, R.id.prmau_button_option_1,
@@ -163,6 +171,42 @@ abstract class CardJobTestBase extends AppTestBase {
         else if (card instanceof LetterCompletionFragment) fillAndCheck(v, R.id.prcompal_check_button);
         else if (card instanceof LessonCompleteFragment) fillAndCheck(v, R.id.prarfra_check_button);
         else throw new AssertionError("no way to answer " + card);
+    }
+
+    /**
+     * The word a card that shows its options as words asks for, as the server's data file holds it
+     * (the card is the one the server sent, handed to its fragment under the given name): the
+     * player knows these words, so its answers do not hang on the order the card shuffled its
+     * options into.
+     */
+    private static String rightWord(Fragment card, String argument) {
+        JsonObject json = new JsonParser().parse(card.getArguments().getString(argument)).getAsJsonObject();
+        String key = json.get("id_key_item").getAsString();
+        switch (json.get("cat_card_type").getAsString()) {
+            case "PRMIIAAM":
+            case "PRSEIAAM":
+                return LessonTestBase.target(key);
+            case "PRDEIAAM":
+                return LessonTestBase.WORDS.get(key).get(4);
+            default: // PRMIIAMA, PRSEIAMA, PRASAUEJ
+                return LessonTestBase.source(key);
+        }
+    }
+
+    /** Clicks the option button whose label (any of the given label views at its place) shows the word. */
+    private static void clickShowing(View root, String word, int[] buttons, int[]... labels) {
+        waitFor(() -> showing(root, word, labels) >= 0);
+        click(root, buttons[showing(root, word, labels)]);
+    }
+
+    private static int showing(View root, String word, int[]... labels) {
+        for (int[] ids : labels) {
+            for (int i = 0; i < ids.length; i++) {
+                TextView label = root.findViewById(ids[i]);
+                if (label != null && label.isShown() && word.contentEquals(label.getText())) return i;
+            }
+        }
+        return -1;
     }
 
     private static void clickFirstShown(View root, int... ids) {

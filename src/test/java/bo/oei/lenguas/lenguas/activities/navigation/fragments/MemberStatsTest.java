@@ -38,7 +38,7 @@ public class MemberStatsTest extends ClubTestBase {
         navigation.findViewById(R.id.member_change_stats).performClick();
         waitFor(() -> !texts(R.id.member_skill_name).isEmpty());
         View quechua = views(navigation.getWindow().getDecorView(), R.id.version_stat_recycler).get(0);
-        assertEquals(asList("Nivel Nivel básico", "Auditiva", "Lectura", "Escritura", "Nivel Nivel intermedio", "Lectura",
+        assertEquals(asList("Nivel básico", "Auditiva", "Lectura", "Escritura", "Nivel intermedio", "Lectura",
                 "Escritura", "Auditiva"), texts(quechua, R.id.member_skill_name));
         assertEquals(asList("66%", "0%", "0%", "0%", "0%", "0%"), texts(quechua, R.id.member_skill_percentage));
 
