@@ -82,4 +82,15 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("condition not reached", condition.getAsBoolean());
     }
+
+    /**
+     * Leaves the session as WebRepository.login and getUserSelf write it (token_key,
+     * user_is_logged_in, user_id, user_name, user_username, user_email), with a token the
+     * replacement server issued: the start of the jobs that a logged-in user does.
+     */
+    protected void seedSession(String email, String name, String alias) {
+        prefs().edit().putString("token_key", server.issueToken(email)).putBoolean("user_is_logged_in", true)
+                .putInt("user_id", server.userId(email)).putString("user_name", name)
+                .putString("user_username", alias).putString("user_email", email).commit();
+    }
 }

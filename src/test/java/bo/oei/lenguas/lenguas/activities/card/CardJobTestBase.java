@@ -50,9 +50,7 @@ abstract class CardJobTestBase extends AppTestBase {
 
     /** The prefs WebRepository.login and getUserSelf write for ana. */
     void logIn() {
-        prefs().edit().putString("token_key", server.issueToken(EMAIL)).putBoolean("user_is_logged_in", true)
-                .putInt("user_id", server.userId(EMAIL)).putString("user_name", "Ana Quispe")
-                .putString("user_username", "anaq").putString("user_email", EMAIL).commit();
+        seedSession(EMAIL, "Ana Quispe", "anaq");
     }
 
     /** Saves a lesson's progress (all right) as the lesson end does: WebRepository.postProgress. */

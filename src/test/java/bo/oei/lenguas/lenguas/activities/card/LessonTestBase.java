@@ -144,10 +144,8 @@ abstract class LessonTestBase extends AppTestBase {
 
     /** The prefs WebRepository.login and getUserSelf write for ana, and the welcome pages seen. */
     void logIn() {
-        prefs().edit().putBoolean("app_is_first_time", false).putString("token_key", server.issueToken(EMAIL))
-                .putBoolean("user_is_logged_in", true).putInt("user_id", server.userId(EMAIL))
-                .putString("user_name", "Ana Quispe").putString("user_username", "anaq")
-                .putString("user_email", EMAIL).commit();
+        seedSession(EMAIL, "Ana Quispe", "anaq");
+        prefs().edit().putBoolean("app_is_first_time", false).commit();
     }
 
     /** Saves each lesson's progress as its lesson end does (WebRepository.postProgress), all right. */

@@ -29,9 +29,7 @@ public abstract class ClubTestBase extends AppTestBase {
 
     /** Logs the seed user in, starts the launcher and, once it shows, taps the Clubs tab until the clubs show. */
     protected void openClubsAs(String email, String name, String alias) {
-        prefs().edit().putString("token_key", server.issueToken(email)).putBoolean("user_is_logged_in", true)
-                .putInt("user_id", server.userId(email)).putString("user_name", name)
-                .putString("user_username", alias).putString("user_email", email).commit();
+        seedSession(email, name, alias);
         HomeActivity home = launch().get();
         navigation = next(home, NavigationActivity.class);
         waitFor(() -> !texts(R.id.language_title).isEmpty()); // the Learn tab it opens on shows the courses

@@ -164,9 +164,8 @@ public class LearnCoursesTest extends AppTestBase {
 
     /** Logs in as WebRepository.login leaves the app (token and profile in the prefs), then launches. */
     private NavigationActivity logInAndOpenLearn(String email) {
-        prefs().edit().putString("token_key", server.issueToken(email)).putBoolean("user_is_logged_in", true)
-                .putInt("user_id", server.userId(email)).putString("user_email", email)
-                .putString("user_name", email.substring(0, email.indexOf('@'))).commit();
+        String user = email.substring(0, email.indexOf('@'));
+        seedSession(email, user, user);
         HomeActivity home = launch().get();
         return next(home, NavigationActivity.class);
     }

@@ -23,9 +23,7 @@ public abstract class ProfileTestBase extends AppTestBase {
 
     /** Logs a seed user in and starts the app from the launcher; it lands on the Learn tab. */
     protected NavigationActivity startLoggedIn(String email, String name, String alias) {
-        prefs().edit().putString("token_key", server.issueToken(email)).putBoolean("user_is_logged_in", true)
-                .putInt("user_id", server.userId(email)).putString("user_name", name)
-                .putString("user_username", alias).putString("user_email", email).commit();
+        seedSession(email, name, alias);
         HomeActivity home = launch().get();
         navigation = next(home, NavigationActivity.class);
         return navigation;

@@ -228,9 +228,7 @@ public class TournamentTest extends AppTestBase {
     /** Seeds the preferences exactly as WebRepository.login writes them, then starts from the launcher. */
     private NavigationActivity tournamentTab(String email) {
         Map<String, Object> account = server.account(email);
-        prefs().edit().putString("token_key", server.issueToken(email)).putBoolean("user_is_logged_in", true)
-                .putInt("user_id", server.userId(email)).putString("user_name", account.get("name") + " " + account.get("last"))
-                .putString("user_username", (String) account.get("alias")).putString("user_email", email).commit();
+        seedSession(email, account.get("name") + " " + account.get("last"), (String) account.get("alias"));
         NavigationActivity navigation = next(launch().get(), NavigationActivity.class);
         navigation.findViewById(R.id.action_tournament).performClick();
         idle();
