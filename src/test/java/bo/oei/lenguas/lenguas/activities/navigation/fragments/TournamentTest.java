@@ -136,6 +136,8 @@ public class TournamentTest extends AppTestBase {
         round(rounds, 1).findViewById(R.id.round_image).performClick();
         CardRoundActivity round = next(navigation, CardRoundActivity.class);
         for (int card = 0; card < 2; card++) letTheCountdownRunOut(round);
+        TextView countdown = round.findViewById(R.id.practice_countdown);
+        waitFor(() -> countdown.getText().toString().matches("1[0-3] s")); // the third card is shown
 
         round.onBackPressed(); // leaves on the third card
         idle();
