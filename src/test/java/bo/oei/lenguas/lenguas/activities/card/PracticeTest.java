@@ -28,15 +28,7 @@ public class PracticeTest extends CardJobTestBase {
 
     @Test
     public void practiceFromThePlayTabSendsTheAnswersAndShowsThePoints() {
-        logIn();
-        completeLesson(1, 301, "1-1", "1-2", "1-3");
-        NavigationActivity navigation = openNavigation();
-        navigation.findViewById(R.id.action_play).performClick();
-        idle();
-        tapCourse(navigation, "Quechua");
-
-        CardPracticeActivity practice = next(navigation, CardPracticeActivity.class);
-        waitFor(() -> practice.findViewById(R.id.loader_layout).getVisibility() == View.GONE);
+        CardPracticeActivity practice = openPracticeAfterALesson();
         assertEquals(View.VISIBLE, practice.findViewById(R.id.practice_countdown).getVisibility());
         LessonEndFragment end = playToEnd(practice);
         assertTrue(end instanceof PracticeEndFragment);
@@ -52,14 +44,7 @@ public class PracticeTest extends CardJobTestBase {
 
     @Test
     public void aCardNotAnsweredInTimeMovesOnUnanswered() {
-        logIn();
-        completeLesson(1, 301, "1-1", "1-2", "1-3");
-        NavigationActivity navigation = openNavigation();
-        navigation.findViewById(R.id.action_play).performClick();
-        idle();
-        tapCourse(navigation, "Quechua");
-        CardPracticeActivity practice = next(navigation, CardPracticeActivity.class);
-        waitFor(() -> practice.findViewById(R.id.loader_layout).getVisibility() == View.GONE);
+        CardPracticeActivity practice = openPracticeAfterALesson();
 
         ViewPager cards = practice.findViewById(R.id.card_view_pager);
         ShadowLooper.idleMainLooper(14, TimeUnit.SECONDS);
@@ -89,5 +74,18 @@ public class PracticeTest extends CardJobTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(practice.isFinishing());
+    }
+
+    /** Completes a lesson, then opens the Quechua practice from the Play tab, as a user does. */
+    private CardPracticeActivity openPracticeAfterALesson() {
+        logIn();
+        completeLesson(1, 301, "1-1", "1-2", "1-3");
+        NavigationActivity navigation = openNavigation();
+        navigation.findViewById(R.id.action_play).performClick();
+        idle();
+        tapCourse(navigation, "Quechua");
+        CardPracticeActivity practice = next(navigation, CardPracticeActivity.class);
+        waitFor(() -> practice.findViewById(R.id.loader_layout).getVisibility() == View.GONE);
+        return practice;
     }
 }
