@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -13,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -351,6 +354,8 @@ abstract class LessonTestBase extends AppTestBase {
                 assertTrue(fragment instanceof ImageChoiceFragment);
                 int[] hints = {R.id.prcomfra_audio_hint_1, R.id.prcomfra_audio_hint_2, R.id.prcomfra_audio_hint_3};
                 int[] buttons = {R.id.prcomfra_button_option_1, R.id.prcomfra_button_option_2, R.id.prcomfra_button_option_3};
+                int[] images = {R.id.prcomfra_image_option_1, R.id.prcomfra_image_option_2, R.id.prcomfra_image_option_3};
+                for (int image : images) waitFor(() -> showsWordPicture(root.findViewById(image)));
                 clickHeard(root, hints, buttons, right ? card.key : wrongKey);
                 break;
             }
@@ -399,6 +404,13 @@ abstract class LessonTestBase extends AppTestBase {
             }
         }
         return -1;
+    }
+
+    /** Whether the view shows the server's word picture (media/word.png, all #0277BD), not nothing or the loading placeholder. */
+    private static boolean showsWordPicture(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return false;
+        Bitmap picture = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2) == 0xFF0277BD;
     }
 
     private void clickHeard(View root, int[] hints, int[] buttons, String key) {

@@ -96,12 +96,26 @@ public class ImageChoiceFragment extends BaseCardFragment {
         ImageView thirdSound = rootView.findViewById(R.id.prcomfra_audio_hint_3);
         thirdButton.setOnClickListener(v -> onThirdOptionClicked(instantFeedback, third, v));
 
-        // The options show nothing else, so each one's sound is what tells them apart.
+        // Each option shows its word's picture and plays its word's sound.
+        loadOptionImage(first, firstImage);
+        loadOptionImage(second, secondImage);
+        loadOptionImage(third, thirdImage);
         loadOptionSound(first, firstSound);
         loadOptionSound(second, secondSound);
         loadOptionSound(third, thirdSound);
 
         return rootView;
+    }
+
+    /**
+     * The view has no WebView beside it, so the repository's plain image loading draws the picture.
+     */
+    private void loadOptionImage(String key, ImageView image) {
+        disposables.add(loadImageUrl(key)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(url -> wordRepository.loadImage(image, url, this,
+                        R.drawable.ic_hourglass_grey, R.drawable.ic_hourglass_grey), this::handleImageError));
     }
 
     /**

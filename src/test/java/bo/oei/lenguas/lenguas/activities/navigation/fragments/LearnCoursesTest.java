@@ -50,6 +50,10 @@ public class LearnCoursesTest extends AppTestBase {
     public void seesEnrolledCoursesAndRefreshesThemByPullingDown() throws Exception {
         NavigationActivity nav = logInAndOpenLearn("rosa@example.org");
         waitFor(() -> texts(nav, R.id.language_title).equals(Arrays.asList("Aymara")));
+        // the bottom bar shows every tab's label: the selected tab's large one, the others' small ones
+        List<String> tabs = texts(nav, android.support.design.R.id.largeLabel);
+        tabs.addAll(texts(nav, android.support.design.R.id.smallLabel));
+        assertEquals(Arrays.asList("Aprender", "Jugar", "Clubes", "Torneos"), tabs);
 
         api("rosa@example.org", "PUT", "client/user/enroll", "{\"course\": {\"id_version\": 1}}"); // enrolled on another device
         pullDown(nav.findViewById(R.id.languages_swipe_refresh));
