@@ -406,11 +406,14 @@ abstract class LessonTestBase extends AppTestBase {
         return -1;
     }
 
-    /** Whether the view shows the server's word picture (media/word.png, all #0277BD), not nothing or the loading placeholder. */
+    /**
+     * Whether the view shows the server's word picture (media/word.png, all #0277BD; fitted to the
+     * square view, it starts at the corner), not nothing or the loading placeholder (clear there).
+     */
     private static boolean showsWordPicture(ImageView view) {
         if (!(view.getDrawable() instanceof BitmapDrawable)) return false;
         Bitmap picture = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2) == 0xFF0277BD;
+        return picture.getPixel(0, 0) == 0xFF0277BD;
     }
 
     private void clickHeard(View root, int[] hints, int[] buttons, String key) {
