@@ -126,6 +126,9 @@ public class LoginFragment extends Fragment {
         if (errorView.getVisibility() == TextView.VISIBLE) {
             this.errorView.setVisibility(TextView.GONE);
         }
+        // The tint of a previous attempt is cleared with its message.
+        this.emailField.getBackground().clearColorFilter();
+        this.passwordField.getBackground().clearColorFilter();
 
         // Each validation failure re-enables the button itself, so this early return leaves
         // nothing locked.
@@ -215,6 +218,8 @@ public class LoginFragment extends Fragment {
         // This is an unchecked cast, and detail may be null, which the 422 branch allows for.
         Map<String, String[]> detail = (Map<String, String[]>) error.getDetail();
         this.errorView.setVisibility(TextView.VISIBLE);
+        // Any other code, or a 422 without detail, keeps this message.
+        this.errorView.setText(R.string.login_unknow_error);
 
         // A 401 rejects the pair as a whole, so both fields are tinted.
         if (error.getHttpCode() == 401) {

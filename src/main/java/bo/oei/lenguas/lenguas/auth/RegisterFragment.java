@@ -270,7 +270,7 @@ public class RegisterFragment extends Fragment {
      * Format sent to the API, e.g. 5 March 2010 becomes "2010-03-05".
      */
     private String formatBirthDateForApi() {
-        SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         return simpleDate.format(birthDate.getTime());
     }
 

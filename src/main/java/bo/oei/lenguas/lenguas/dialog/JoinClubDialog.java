@@ -158,6 +158,7 @@ public class JoinClubDialog extends DialogFragment {
         if(throwable instanceof HttpException) {
             try {
                 HttpException e = (HttpException) throwable;
+                errorText.setText(R.string.club_join_unknown_error);
                 if(e.code() == 404) {
                     errorText.setText(R.string.club_join_not_found);
                 }

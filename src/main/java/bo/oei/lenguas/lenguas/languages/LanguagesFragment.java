@@ -112,6 +112,11 @@ public class LanguagesFragment extends DialogFragment {
     private void showLanguages(List<Version> versions) {
         // Nothing is set up when u() is false.
         if (!isAdded()) return;
+        // With no course there is nothing to start, so this ends as a failed load does.
+        if (versions.isEmpty()) {
+            showNoCoursesError();
+            return;
+        }
         setUpPager(versions);
         setUpPageButtons(versions);
         contentView.setVisibility(View.VISIBLE);

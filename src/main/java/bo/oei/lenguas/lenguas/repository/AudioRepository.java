@@ -106,6 +106,7 @@ public class AudioRepository {
         try {
             // Leaves mediaPlayer pointing at a released instance; any failure here, including a
             // null from create, is only logged.
+            releaseMediaPlayer();
             mediaPlayer = MediaPlayer.create(context, R.raw.right);
             mediaPlayer.reset();
             mediaPlayer.release();
@@ -207,12 +208,13 @@ public class AudioRepository {
         File file;
         try {
             file = new File(context.getFilesDir(), "word_audio_" + word);
-            FileOutputStream outputStream = new FileOutputStream(file);
 
+            // The body is read whole before the file is opened, so a failed download leaves no file.
             byte[] binaryData = response.bytes();
 
-            outputStream.write(binaryData);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(binaryData);
+            }
 
             return Single.just(file);
         } catch (Exception e) {

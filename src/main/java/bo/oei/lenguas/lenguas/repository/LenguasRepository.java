@@ -770,6 +770,10 @@ public class LenguasRepository {
     }
 
     private List<Level> markContentFetched(int idVersion, List<Level> levels) throws Exception {
+        // Already listed: appending again would only store the id twice.
+        if (this.isContentUpdated(idVersion)) {
+            return levels;
+        }
         this.addContentUpdate(idVersion);
 
         return levels;
@@ -1223,8 +1227,8 @@ public class LenguasRepository {
                 this.database.getProgressDao().getTournaments(status),
                 this.api.getTournaments(status),
                 this::diffTournamentTopics);
-        return Single.fromCallable(this::clearTournamentsCache)
-                .flatMap(response -> this.saveTournamentsAndStatus(storeTournaments, status, response));
+        return storeTournaments.flatMap(tournaments -> Single.fromCallable(this::clearTournamentsCache)
+                .flatMap(response -> this.saveTournamentsAndStatus(Single.just(tournaments), status, response)));
     }
 
     /**

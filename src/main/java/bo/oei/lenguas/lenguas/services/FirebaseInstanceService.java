@@ -195,6 +195,9 @@ public class FirebaseInstanceService extends FirebaseMessagingService {
      */
     private String channelForTopic(String title) {
 
+        if(title == null)
+            return "default";
+
         boolean isClub = title.contains("club");
         boolean isTournament = title.contains("torneo");
         boolean isCourse = title.contains("curso");

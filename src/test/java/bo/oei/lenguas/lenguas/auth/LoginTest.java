@@ -46,6 +46,20 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aLoginRefusedWithAnotherErrorSaysSoAndNotTheLastMessage() {
+        prefs().edit().putString("api_url", server.baseUrl() + "moved/").commit(); // the server answers 404
+        HomeActivity home = passWelcome(launch().get());
+        View login = authPage(home, LoginFragment.class);
+        TextView error = login.findViewById(R.id.login_error_text_view);
+        submit(login, "luis@example.org", "");
+        assertEquals(home.getString(R.string.login_ask_password), error.getText().toString());
+
+        submit(login, "luis@example.org", "secret2");
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.login_unknow_error), error.getText().toString());
+    }
+
+    @Test
     public void forgottenPasswordLinkOpensItsPage() {
         HomeActivity home = passWelcome(launch().get());
         authPage(home, LoginFragment.class).findViewById(R.id.login_forgot).performClick();

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.arch.persistence.room.Room;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -20,9 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import bo.oei.lenguas.lenguas.activities.navigation.fragments.ProfileTestBase;
+import java.util.concurrent.CompletableFuture;
 
-/** Push: the device token reaches the server once; data messages set the reload flags; titles pick the channel. */
+import bo.oei.lenguas.lenguas.R;
+import bo.oei.lenguas.lenguas.activities.navigation.fragments.ProfileTestBase;
+import bo.oei.lenguas.lenguas.database.LenguasDatabase;
+import bo.oei.lenguas.lenguas.models.tournament.Tournament;
+
+/** Push: the device token reaches the server once; data messages set the reload flags; titles pick the channel; tournament topics follow the list. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest extends ProfileTestBase {
 
@@ -65,6 +72,36 @@ public class PushMessagesTest extends ProfileTestBase {
         assertNotNull(manager.getNotificationChannel("channel_tournaments"));
         assertEquals("Inscríbete", shadowOf(shown).getContentText());
         assertFalse(shadowOf(manager).getAllNotifications().size() > 1);
+    }
+
+    @Test
+    public void aMessageWithABodyButNoTitleIsShownOnTheDefaultChannel() {
+        startLoggedIn("ana@example.org", "Ana Quispe", "anaq");
+        FirebaseInstanceService service = Robolectric.setupService(FirebaseInstanceService.class);
+        service.onMessageReceived(message("gcm.n.body", "Tienes lecciones nuevas"));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(1000);
+        assertNotNull(shown);
+        assertEquals("default", shown.getChannelId());
+        assertEquals("Tienes lecciones nuevas", shadowOf(shown).getContentText());
+    }
+
+    @Test
+    public void theTournamentTopicsFollowTheListTheServerGives() throws Exception {
+        Tournament ended = new Tournament(); // cached and followed earlier; the server no longer lists it
+        ended.setId(799);
+        ended.setStatus("current");
+        LenguasDatabase db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), LenguasDatabase.class, "lenguas_database").build();
+        CompletableFuture.runAsync(() -> db.getProgressDao().insertAll(ended)).get(); // Room refuses the main thread
+        db.close();
+        FirebaseMessaging.getInstance().subscribeToTopic("tournament_799");
+
+        startLoggedIn("luis@example.org", "Luis Mamani", "luism");
+        navigation.findViewById(R.id.action_tournament).performClick();
+        waitFor(() -> !FirebaseMessaging.getInstance().getSubscribedTopics().contains("tournament_799"));
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("tournament_701"));
     }
 
     private static RemoteMessage message(String... keysAndValues) {

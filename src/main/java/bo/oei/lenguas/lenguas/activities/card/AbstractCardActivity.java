@@ -514,8 +514,8 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
 
     private void clearAnswersAfterCurrent() {
         int start = cardPager.getCurrentItem() - 1;
-        for (int i = start; i < cardAnswers.size(); i++) {
-            cardAnswers.delete(i);
+        for (int i = Math.max(start, 0); i < lessonCards.size(); i++) {
+            cardAnswers.delete(lessonCards.get(i).getIdLessonCard());
         }
     }
 
@@ -624,6 +624,8 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
         super.onDestroy();
         disposables.clear();
         presenter.clearAudioCache();
+        if (feedbackTimer != null) feedbackTimer.cancel();
+        if (practiceTimer != null) practiceTimer.cancel();
     }
 
     /**

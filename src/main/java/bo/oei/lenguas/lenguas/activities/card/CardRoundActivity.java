@@ -80,6 +80,7 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
             Log.e("CardRoundActivity", "onCreate: Error parsing json round", e);
             String title = getString(R.string.dialog_first_lesson_error);
             String desc = getString(R.string.dialog_network_error_desc);
+            super.onCreate(savedInstanceState);
             showDialog(title, desc);
             return;
         }
@@ -89,6 +90,8 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
 
     @Override
     void loadLessonCards() {
+        // nothing to load when onCreate could not parse the round or the tournament
+        if (round == null || tournament == null) return;
         if (restoreRound) {
             String lastAnswerKey = presenter.getRuk();
             restoreRoundCards(lastAnswerKey);

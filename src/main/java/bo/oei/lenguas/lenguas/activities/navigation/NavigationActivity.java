@@ -244,7 +244,7 @@ public class NavigationActivity extends AppCompatActivity implements FragmentMan
     }
 
     @Override
-    public void showProgress() { finish(); }
+    public void showProgress() { }
 
     @Override
     public void hideProgress() { }

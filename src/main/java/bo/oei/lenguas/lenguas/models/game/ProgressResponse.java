@@ -56,7 +56,7 @@ public class ProgressResponse {
     }
 
     public boolean isNewPet() {
-        return isNewPet;
+        return isNewPet != null && isNewPet;
     }
 
     public String getCorrectas() {

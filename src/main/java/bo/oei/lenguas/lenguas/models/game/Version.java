@@ -104,4 +104,9 @@ public class Version {
             return super.equals(obj);
         }
     }
+
+    @Override
+    public int hashCode() {
+        return idVersion;
+    }
 }

@@ -222,11 +222,11 @@ abstract class CardJobTestBase extends AppTestBase {
         root.findViewById(id).performClick();
     }
 
-    /** Fills every blank with the first offered letter (a letter button), then checks. */
+    /** Fills every blank with the first offered letter (a letter button), then checks unless that answered the card. */
     private static void fillAndCheck(View root, int checkId) {
         waitFor(() -> letterButton(root) != null);
         for (int i = 0; i < 30; i++) letterButton(root).performClick();
-        click(root, checkId);
+        if (root.findViewById(checkId).isEnabled()) click(root, checkId);
     }
 
     private static Button letterButton(View view) {

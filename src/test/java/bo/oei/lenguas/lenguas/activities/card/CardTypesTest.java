@@ -1,10 +1,13 @@
 package bo.oei.lenguas.lenguas.activities.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
+import bo.oei.lenguas.lenguas.R;
 import bo.oei.lenguas.lenguas.activities.card.fragments.TinpalCardFragment;
 
 /**
@@ -67,6 +72,41 @@ public class CardTypesTest extends LessonTestBase {
         completeLessons(1, 301, 302);
         playAndCheck(openLesson("Quechua", 1, 0), 303, true);
         playAndCheck(openLesson("Quechua", 1, 0), 303, false);
+    }
+
+    /**
+     * A translation (LCTRFRA) or a sentence (LCCOMFRA) answered right by its letters takes no more
+     * keys: its backspace and last letter again do not give the answer a second time.
+     */
+    @Test
+    public void aTypedAnswerIsGivenOnce() {
+        completeLessons(1, 301, 302, 303);
+        retypeTheLastLetter(openLesson("Quechua", 0, 1), 302, 3, R.id.lctrfra_buttons_layout);
+        retypeTheLastLetter(openLesson("Quechua", 2, 0), 304, 2, R.id.lccomfra_answer_table);
+    }
+
+    private void retypeTheLastLetter(CardLessonActivity lesson, int lessonId, int index, int keyboard) {
+        List<Card> cards = LESSONS.get(lessonId);
+        for (Card card : cards.subList(0, index)) {
+            if (!card.question()) {
+                next(lesson);
+                continue;
+            }
+            answer(lesson, card, true);
+            lesson.findViewById(R.id.feedback_layout).performClick();
+            idle();
+        }
+        Card card = cards.get(index);
+        answer(lesson, card, true);
+        View keys = currentCard(lesson).getView().findViewById(keyboard);
+        String word = source(card.key);
+        char last = word.charAt(card.conf.isEmpty() ? word.length() - 1 : card.conf.get(0).lastIndexOf('_'));
+        played.clear();
+        for (View key : Arrays.asList(views(keys, v -> v instanceof Button && ((Button) v).length() == 0).get(0), letter(keys, last))) {
+            if (key.isEnabled()) key.performClick(); // a key that is off takes no tap
+        }
+        idle();
+        assertFalse(card.type + " is answered again", heard(card.key));
     }
 
     /** Choose by image and sound (PRCOMFRA); complete a sentence (LCCOMFRA); dictation (LCDICFRA). */

@@ -455,7 +455,7 @@ abstract class LessonTestBase extends AppTestBase {
         return views(keyboard, v -> v instanceof Button && v.getId() == View.NO_ID && ((Button) v).length() == 1);
     }
 
-    private static View letter(View keyboard, char c) {
+    static View letter(View keyboard, char c) {
         for (View v : letters(keyboard)) {
             if (((Button) v).getText().toString().equalsIgnoreCase(String.valueOf(c))) return v;
         }

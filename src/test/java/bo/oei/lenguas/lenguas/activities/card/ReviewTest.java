@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -64,6 +67,51 @@ public class ReviewTest extends CardJobTestBase {
         review.getView().findViewById(R.id.lesson_button).performClick();
         waitFor(() -> shadowOf(navigation).peekNextStartedActivity() != null);
         playReviewAndCheckItIsSaved(next(navigation, CardReviewActivity.class), "MEMORIA - 201 - 1000201");
+    }
+
+    @Test
+    public void aLessonItemReviewThatCannotLoadItsCardsHidesItsLoader() {
+        NavigationActivity navigation = openReviewLessonItem();
+        View item = shownLesson(navigation).getView();
+        server.stop(); // the connection is lost
+        item.findViewById(R.id.lesson_button).performClick();
+        waitFor(() -> item.findViewById(R.id.loader_layout).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void leavingALessonItemBeforeItsReviewCardsArriveStartsNothing() throws Exception {
+        NavigationActivity navigation = openReviewLessonItem();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler android = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // a crash ends the app
+        try {
+            synchronized (server) { // the server is slow: it answers only once the user has left
+                shownLesson(navigation).getView().findViewById(R.id.lesson_button).performClick();
+                navigation.onBackPressed();
+                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the lessons screen slides away
+            }
+            for (int i = 0; i < 80 && crashes.isEmpty(); i++) {
+                Thread.sleep(25);
+                idle();
+            }
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(android);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertTrue(shadowOf(navigation).peekNextStartedActivity() == null);
+    }
+
+    /** The navigation screen, showing the review lesson of the first theme, once a lesson of it is completed. */
+    private NavigationActivity openReviewLessonItem() {
+        logIn();
+        completeLesson(1, 301, "1-1", "1-2", "1-3");
+        NavigationActivity navigation = openNavigation();
+        openLevels(navigation, "Quechua");
+        themeIcon(navigation, "Saludos").performClick();
+        ViewPager lessons = waitForLessonPager(navigation);
+        lessons.setCurrentItem(lessons.getAdapter().getCount() - 1); // the user swipes to the review lesson
+        idle();
+        return navigation;
     }
 
     private static ViewPager waitForLessonPager(NavigationActivity navigation) {

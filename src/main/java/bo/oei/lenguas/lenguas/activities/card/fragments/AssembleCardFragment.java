@@ -272,7 +272,7 @@ public class AssembleCardFragment extends BaseCardFragment implements HintProvid
     }
 
     private void submitAnswer() {
-        // Only the check button is disabled. The word buttons stay usable.
+        // The check button and the word buttons are disabled, so the card is answered once.
         disableControls();
         final String userAnswer = buildAnswer();
         cardCallback.showCard(correctAnswer, userAnswer, idKey, instantFeedback, hasImage);
@@ -291,6 +291,8 @@ public class AssembleCardFragment extends BaseCardFragment implements HintProvid
     @Override
     protected void disableControls() {
         checkButton.setEnabled(false);
+        for (int i = 0; i < optionsLayout.getChildCount(); i++) optionsLayout.getChildAt(i).setEnabled(false);
+        for (int i = 0; i < answerLayout.getChildCount(); i++) answerLayout.getChildAt(i).setEnabled(false);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class CardInfoFragment extends Fragment implements HintProvider {
 
         // The style block is appended after the body and colours h1 headings in the loaded HTML.
         String tintec = cardTintec.getBody() + "<style type=\"text/css\">h1 {color: #0277bd}</style>";
-        webView.loadData(tintec, "text/html; charset=utf-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, tintec, "text/html; charset=utf-8", "UTF-8", null);
         // The click listener is attached only here, so before loading or after an error the button
         // does nothing.
         nextButton.setOnClickListener(this::onNextClick);

@@ -109,6 +109,7 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
         eraseButton = (Button) view.findViewById(R.id.lccomfra_erase_button);
         checkButton = (Button) view.findViewById(R.id.prarfra_check_button);
         blankIndexes = new ArrayList<>();
+        letterCount = 0;
 
         // Feedback is instant only for the exact value "INSTAN". A null or any other value means
         // deferred feedback.
@@ -238,7 +239,7 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
     }
 
     /**
-     * Total number of cells and the next tag index. It is never reset, and currentAnswer uses it
+     * Total number of cells and the next tag index. It is reset with the view, and currentAnswer uses it
      * as the answer length.
      */
     private int letterCount = 0;
@@ -298,6 +299,7 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
                 textView.setText(letter);
                 final String currentAnswer = currentAnswer();
                 if (currentAnswer.toLowerCase().equals(sourceWord.toLowerCase())) {
+                    disableControls();
                     cardCallback.showCard(sourceWord.toLowerCase(), currentAnswer.toLowerCase(), idKeyItem, instantFeedback, lessonCard.hasImage());
                 }
                 break;
@@ -338,6 +340,7 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
             Toast.makeText(getActivity(), getString(R.string.card_prcompal_incomplete), Toast.LENGTH_SHORT).show();
         } else {
             String userAnswer = currentAnswer();
+            disableControls();
             cardCallback.showCard(sourceWord.toLowerCase(), userAnswer.toLowerCase(), idKeyItem, instantFeedback, lessonCard.hasImage());
         }
     }
@@ -361,6 +364,10 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
         soundButton.setEnabled(false);
         eraseButton.setEnabled(false);
         checkButton.setEnabled(false);
+        for (int i = 0; i < answerTable.getChildCount(); i++) {
+            TableRow row = (TableRow) answerTable.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) row.getChildAt(j).setEnabled(false);
+        }
     }
 
     @Override
@@ -394,6 +401,6 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
                 NavigationHelper.buildTooltip(activity, checkButton,
                         R.string.card_hint_check_title,
                         R.string.card_hint_check_description,
-                        answerTable.getWidth() / 2));
+                        checkButton.getWidth() / 2));
     }
 }

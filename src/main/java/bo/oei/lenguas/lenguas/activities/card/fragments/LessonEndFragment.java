@@ -195,7 +195,7 @@ public abstract class LessonEndFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         visible = isVisibleToUser;
 
-        if (visible && isAdded()) {
+        if (visible && isAdded() && !initialized) {
             initialized = true;
 
             updateProgressSummary();

@@ -129,6 +129,7 @@ public class LetterCompletionFragment extends BaseCardFragment implements HintPr
         webView = rootView.findViewById(R.id.prcompal_web_view);
 
         blankIndices = new ArrayList<>();
+        letterCount = 0;
 
         // Instant feedback applies only when the config is exactly "INSTAN"; a null config means
         // false.
@@ -322,6 +323,7 @@ public class LetterCompletionFragment extends BaseCardFragment implements HintPr
                 textview.setText(letter);
                 String currentAnswer = currentAnswer();
                 if (currentAnswer.toLowerCase().equals(answerWord.toLowerCase())) {
+                    disableControls();
                     cardCallback.submitTextAnswer(answerWord.toLowerCase(), currentAnswer.toLowerCase(), idKey, instantFeedback, card.hasImage());
                 }
                 break;
@@ -361,6 +363,7 @@ public class LetterCompletionFragment extends BaseCardFragment implements HintPr
 
         String currentAnswer = currentAnswer();
         // Submitted once every blank is filled, right or wrong, with both strings lowercased.
+        disableControls();
         cardCallback.submitTextAnswer(answerWord.toLowerCase(), currentAnswer.toLowerCase(), idKey, instantFeedback, card.hasImage());
     }
 

@@ -179,6 +179,7 @@ public class TranslateCardFragment extends BaseCardFragment implements HintProvi
         enableSound(audioUrl, soundButton);
         audioReady = true;
         loader.setVisibility(View.GONE);
+        submitWhenReady();
     }
 
     /**
@@ -212,6 +213,8 @@ public class TranslateCardFragment extends BaseCardFragment implements HintProvi
         checkButton.setEnabled(false);
         eraseButton.setEnabled(false);
         soundButton.setEnabled(false);
+        answerField.setEnabled(false);
+        for (int i = 0; i < buttonsLayout.getChildCount(); i++) buttonsLayout.getChildAt(i).setEnabled(false);
     }
 
     /**

@@ -48,6 +48,8 @@ public class HomeFragment extends Fragment {
     private ImageView backgroundView;
     private NavigationCallback listener;
     private ConstraintLayout rootLayout;
+    private ValueAnimator colorAnimation;
+    private AlertDialog rationaleDialog;
 
     @Inject
     Context context;
@@ -124,12 +126,11 @@ public class HomeFragment extends Fragment {
         if(getActivity() == null)
             return;
 
-        new AlertDialog.Builder(getActivity())
+        rationaleDialog = new AlertDialog.Builder(getActivity())
                 .setView(R.layout.dialog_location_request)
                 .setTitle(R.string.home_request_location_title)
                 .setPositiveButton(R.string.ok_button, this::onRationaleOk)
                 .setOnCancelListener(this::onRationaleCancel)
-                .create()
                 .show();
     }
 
@@ -215,8 +216,8 @@ public class HomeFragment extends Fragment {
         int defaultColor = getResources().getColor(R.color.white);
 
         // With BOTTOM_TOP the animated colour is at the bottom and white stays at the top. It runs
-        // blue_grey_100, blue_100, teal_50 over 5000 ms, then reverses, forever.
-        ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), color50, color100, color200);
+        // blue_grey_100, blue_100, teal_50 over 5000 ms, then reverses, until the view goes.
+        colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), color50, color100, color200);
         colorAnimation.setDuration(5000);
         colorAnimation.setRepeatMode(ValueAnimator.REVERSE);
         colorAnimation.setRepeatCount(ValueAnimator.INFINITE);
@@ -230,6 +231,15 @@ public class HomeFragment extends Fragment {
 
         gradient.setColors(new int[]{(int) animator.getAnimatedValue(), defaultColor});
         rootLayout.setBackground(gradient);
+    }
+
+    // The animation and the prompt go with the view; a new view starts them again.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        colorAnimation.cancel();
+        if(rationaleDialog != null)
+            rationaleDialog.dismiss();
     }
 
     // Drops the host callback

@@ -267,6 +267,8 @@ public class ClubDetailFragment extends BaseReloadFragment {
         MembersAdapter adapter = new MembersAdapter(members);
 
         membersRecyclerView.setLayoutManager(layoutManager);
+        // A reload replaces the divider the last load added rather than stacking another.
+        if (membersRecyclerView.getItemDecorationCount() > 0) membersRecyclerView.removeItemDecorationAt(0);
         membersRecyclerView.addItemDecoration(itemDecoration);
         membersRecyclerView.setAdapter(adapter);
         membersRecyclerView.setVisibility(View.VISIBLE);

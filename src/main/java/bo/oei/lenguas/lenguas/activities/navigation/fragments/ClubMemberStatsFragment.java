@@ -188,6 +188,8 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
 
         loaderLayout.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
+        // A pending load of the other mode is cancelled, so it cannot replace this one.
+        disposables.clear();
         Disposable disposable = observable
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -206,8 +208,9 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
 
         loaderLayout.setVisibility(View.GONE);
 
-        // An empty result shows only the empty view and leaves versionList as it was.
+        // An empty result shows only the empty view and empties versionList.
         if (versions.size() == 0) {
+            versionList.setAdapter(null);
             emptyView.setVisibility(View.VISIBLE);
             return;
         }
@@ -222,6 +225,7 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
         DividerItemDecoration separation = new DividerItemDecoration(activity, layoutManager.getOrientation());
 
         versionList.setLayoutManager(layoutManager);
+        if (versionList.getItemDecorationCount() > 0) versionList.removeItemDecorationAt(0);
         versionList.addItemDecoration(separation);
         versionList.setAdapter(new VersionsAdapter(versions));
         versionList.getAdapter().notifyDataSetChanged();
@@ -324,7 +328,7 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
         }
 
         /**
-         * Errors here are only logged, not passed to handleError.
+         * Errors here are logged, then hide the loader and go to handleError.
          */
         private void loadLessons(int idVersion) {
             loaderLayout.setVisibility(View.VISIBLE);
@@ -336,6 +340,8 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
 
         private void logLessonError(Throwable err) throws Exception {
             Log.w("ClubMemberStats", "getLessons: Error getting lessons", err);
+            loaderLayout.setVisibility(View.GONE);
+            handleError(err);
         }
 
         private void showLessons(UserLessonStats[] lessonStats) {

@@ -202,6 +202,7 @@ public class ClubsFragment extends BaseReloadFragment {
         recycler.setLayoutManager(new LinearLayoutManager(activity));
         recycler.setAdapter(adapter);
         recycler.setVisibility(View.VISIBLE);
+        emptyLayout.setVisibility(View.GONE);
     }
 
     @Override

@@ -569,6 +569,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
         private void onDeleteError(Throwable throwable) {
             // handleError runs first, and the retry toast is shown after it.
             handleError(throwable);
+            loaderLayout3.setVisibility(View.GONE);
 
             final Context context = LanguagesListFragment.this.getContext();
             Toast.makeText(context, "Intenta nuevamente", Toast.LENGTH_SHORT).show();

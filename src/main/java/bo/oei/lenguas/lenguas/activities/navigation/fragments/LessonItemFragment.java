@@ -58,6 +58,8 @@ public class LessonItemFragment extends Fragment {
   private int lessonId;
   private int themeId;
   private CardView cardView;
+  // The review cards load, released when the fragment detaches
+  private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
   /**
    * Constructor with defaults
@@ -192,10 +194,10 @@ public class LessonItemFragment extends Fragment {
     }
 
     // Review cards are fetched for the repository's current version id, not for this lesson.
-    service.getLessonCardsBatch(service.getVersionId())
+    disposables.add(service.getLessonCardsBatch(service.getVersionId())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(this::showCards, this::onReviewError);
+        .subscribe(this::showCards, this::onReviewError));
   }
 
   /**
@@ -216,6 +218,7 @@ public class LessonItemFragment extends Fragment {
   /** Show a warning on error when reviewing cards */
   private void onReviewError(Throwable error) {
     Log.w("LessonItemFragment", "reviewError: Error on review cards", error);
+    loaderLayout.setVisibility(View.INVISIBLE);
   }
 
   /**
@@ -236,6 +239,7 @@ public class LessonItemFragment extends Fragment {
     super.onDetach();
     // After this point, launcher is null.
     this.launcher = null;
+    disposables.clear();
   }
 
   /**

@@ -212,9 +212,10 @@ public class LessonsFragment extends BaseReloadFragment {
         loaderLayout4.setVisibility(View.GONE);
 
         this.lessons = lessons;
-        // On an empty list the previous adapter stays attached and emptyTextView stays as it was.
-        // Only the loader and refresh spinner are cleared.
+        // On an empty list the previous cards are dropped and the empty message is shown.
         if (this.lessons.isEmpty()) {
+            viewPager.setAdapter(null);
+            emptyTextView.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -335,9 +336,9 @@ public class LessonsFragment extends BaseReloadFragment {
 
         @Override
         public int getCount() {
-            // The count comes from the outer lessons field, which must be the same list the
-            // fragments were built from.
-            return lessons.size();
+            // The count comes from the fragments built from the lessons this adapter was made
+            // with, so a later list never changes it.
+            return fragments.size();
         }
 
         @Override
@@ -347,7 +348,8 @@ public class LessonsFragment extends BaseReloadFragment {
 
         @Override
         public CardView getCardView(int position) {
-            return fragments.get(position).getCardView();
+            // The pager may still ask for a position of the adapter it held before this one
+            return position < fragments.size() ? fragments.get(position).getCardView() : null;
         }
 
         @Override

@@ -286,9 +286,9 @@ public class LevelsFragment extends BaseReloadFragment {
         String petName = petScore.getCurrentPetName() == null ? "¡Acumula puntos!" : petScore.getCurrentPetName();
         String desc = String.format(resources.getString(R.string.levels_pet_data), petName, petScore.getCoursePoints(), pointsToUnlockNextMascot);
 
-        // Both counts are non-zero inside this block, so total is never 0. Integer division
+        // At least one count is non-zero inside this block, so total is never 0. Integer division
         // truncates: 7 right and 3 wrong give 70 and 30, while 1 and 2 give 33 and 66.
-        if (petScore.getCurrentPetName() != null && petScore.getCorrectas() != 0 && petScore.getIncorrectas() != 0) {
+        if (petScore.getCurrentPetName() != null && (petScore.getCorrectas() != 0 || petScore.getIncorrectas() != 0)) {
             int total = petScore.getCorrectas() + petScore.getIncorrectas();
             int porcentaje1 = (100 * petScore.getCorrectas()) / total;
             int porcentaje2 = (100 * petScore.getIncorrectas()) / total;
@@ -432,10 +432,12 @@ public class LevelsFragment extends BaseReloadFragment {
             // A level without themes hides its grid and skips building an adapter.
             if (level.getThemes().isEmpty()) {
                 themesRecycler.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
                 return;
             }
 
             emptyView.setVisibility(View.GONE);
+            themesRecycler.setVisibility(View.VISIBLE);
             // Two columns. With the span rule below, 5 themes lay out as rows of 1, 2 and 2.
             GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2) {
                 @Override

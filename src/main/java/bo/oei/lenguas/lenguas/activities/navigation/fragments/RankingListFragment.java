@@ -321,6 +321,9 @@ public class RankingListFragment extends BaseReloadFragment {
             holder.nameView.setText(ranking.getName());
             holder.pointsView.setText(getString(R.string.ranking_points, ranking.getPoints()));
 
+            // A reused holder first gets back the default text color.
+            holder.nameView.setTextColor(holder.defaultColors);
+            holder.pointsView.setTextColor(holder.defaultColors);
             // Only the signed-in user's own row gets the blue text color.
             if (ranking.isSelf()) {
 
@@ -360,11 +363,13 @@ public class RankingListFragment extends BaseReloadFragment {
             final TextView pointsView;
             final ImageView avatarView;
             final ImageView petView;
+            final android.content.res.ColorStateList defaultColors;
 
             RankingViewHolder(View itemView) {
                 super(itemView);
                 positionView = itemView.findViewById(R.id.ranking_position);
                 nameView = itemView.findViewById(R.id.ranking_name);
+                defaultColors = nameView.getTextColors();
                 pointsView = itemView.findViewById(R.id.ranking_points);
 
                 avatarView = itemView.findViewById(R.id.ranking_user_picture);

@@ -273,6 +273,8 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
         // parse dates
         try {
             final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            // Days in UTC are all 24 hours long, so a daylight saving change loses no day below.
+            dateFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
             final Date startDate = dateFormat.parse(tournament.getStartDate());
             final Date endDate = dateFormat.parse(tournament.getExpirationDate());
 
@@ -321,8 +323,8 @@ public class TournamentDetailsFragment extends BaseReloadFragment {
     private int getTries() {
 
         // "FINAL" gives 1 try, "ELIMINTR" gives 2, and any other type gives 3. A null type makes
-        // the string switch throw NullPointerException.
-        switch (tournament.getCatPrizeType()) {
+        // the string switch see "null", so it also gives 3.
+        switch (String.valueOf(tournament.getCatPrizeType())) {
             case "FINAL": return 1;
             case "ELIMINTR": return 2;
             default: return 3;

@@ -187,6 +187,7 @@ public class TournamentListFragment extends BaseReloadFragment {
             emptyFrame.setVisibility(View.VISIBLE);
             return;
         }
+        emptyFrame.setVisibility(View.GONE);
 
         tournamentRecycler.setLayoutManager(
                 new GridLayoutManager(getActivity(), getColumnCount()));
@@ -234,6 +235,7 @@ public class TournamentListFragment extends BaseReloadFragment {
     private void onTournamentsError(Throwable error) {
         if(!isAdded())
             return;
+        refreshLayout.setRefreshing(false);
         loaderLayout.setVisibility(View.GONE);
         // Cleared so that the next visibility change or refresh retries.
         loadRequested = false;
@@ -361,6 +363,7 @@ public class TournamentListFragment extends BaseReloadFragment {
                 Log.e("TournamentListFragment", "setTournamentDate: Unknown error trying to parse dates", e);
                 return;
             }
+            dateText.setVisibility(View.VISIBLE);
 
             // The active and past tabs show the expiration date, and the future tab shows the
             // start date.

@@ -179,6 +179,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), layoutManager.getOrientation());
         this.rankingList.setLayoutManager(layoutManager);
+        if (this.rankingList.getItemDecorationCount() > 0) this.rankingList.removeItemDecorationAt(0);
         this.rankingList.addItemDecoration(dividerItemDecoration);
         this.rankingList.setAdapter(new IndividualRankingAdapter(rankingList.getData()));
         // Without meta the pagination controls and pageOffset keep whatever the previous page set.
@@ -192,6 +193,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
      */
     private void showError(final Throwable t) {
         if (!isAdded()) return;
+        refreshLayout.setRefreshing(false);
         loaderLayout.setVisibility(View.GONE);
         handleError(t);
     }
@@ -461,6 +463,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), layoutManager.getOrientation());
         this.rankingList.setLayoutManager(layoutManager);
+        if (this.rankingList.getItemDecorationCount() > 0) this.rankingList.removeItemDecorationAt(0);
         this.rankingList.addItemDecoration(dividerItemDecoration);
         this.rankingList.setAdapter(new ClubRankingAdapter(rankings));
     }
@@ -550,6 +553,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), layoutManager.getOrientation());
         this.rankingList.setLayoutManager(layoutManager);
+        if (this.rankingList.getItemDecorationCount() > 0) this.rankingList.removeItemDecorationAt(0);
         this.rankingList.addItemDecoration(dividerItemDecoration);
         this.rankingList.setAdapter(new OrganizationRankingAdapter(organizationRankings));
     }

@@ -32,7 +32,7 @@ public abstract class ClubTestBase extends AppTestBase {
         seedSession(email, name, alias);
         HomeActivity home = launch().get();
         navigation = next(home, NavigationActivity.class);
-        waitFor(() -> !texts(R.id.language_title).isEmpty()); // the Learn tab it opens on shows the courses
+        waitFor(() -> !texts(R.id.language_title).isEmpty() || shown(R.id.languages_empty_list_layout)); // the Learn tab it opens on shows the courses, or that there are none
         navigation.findViewById(R.id.action_clubs).performClick();
         idle();
         waitFor(() -> !texts(R.id.club_name_text).isEmpty() || shown(R.id.club_empty_layout));

@@ -2,6 +2,8 @@ package bo.oei.lenguas.lenguas.activities.navigation.fragments;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 
@@ -26,6 +28,18 @@ public class ClubsListTest extends ClubTestBase {
         pullDown(navigation.findViewById(R.id.club_swipe_refresh));
         waitFor(() -> texts(R.id.club_name_text).size() == 3);
         assertEquals(asList("Quechua 6to A", "Aymara avanzado", "Lectores de aymara"), texts(R.id.club_name_text));
+    }
+
+    @Test
+    public void aUserWithNoClubsSeesTheEmptyStateUntilHeIsInOne() throws Exception {
+        server.registerUser("eva@example.org", "secret4", "Eva", "Choque", "evac");
+        openClubsAs("eva@example.org", "Eva Choque", "evac");
+        assertTrue(shown(R.id.club_empty_layout));
+
+        server.addClub("rosa@example.org", "Lectores de aymara", 2, "eva@example.org");
+        pullDown(navigation.findViewById(R.id.club_swipe_refresh));
+        waitFor(() -> texts(R.id.club_name_text).equals(asList("Lectores de aymara")));
+        assertFalse(shown(R.id.club_empty_layout));
     }
 
     /** Pulls the list down: the refresh layout runs its refresh listener as a finished pull does. */

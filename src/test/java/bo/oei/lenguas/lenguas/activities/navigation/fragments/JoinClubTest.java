@@ -7,9 +7,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 
 import bo.oei.lenguas.lenguas.R;
 
@@ -41,5 +47,31 @@ public class JoinClubTest extends ClubTestBase {
         waitFor(() -> shown(R.id.club_name_detail));
         assertEquals("Quechua 6to A", ((TextView) navigation.findViewById(R.id.club_name_detail)).getText().toString());
         assertTrue(server.clubsOf("rosa@example.org").contains(901));
+    }
+
+    @Test
+    public void aServerErrorOnJoiningSaysSo() throws Exception {
+        openClubsAs("rosa@example.org", "Rosa Condori", "rosac");
+        chooseMenuItem(R.id.action_invitation_code);
+        View dialog = dialogView("DialogJoinClub");
+        TextView error = dialog.findViewById(R.id.join_dialog_error);
+        dialog.findViewById(R.id.button_join_club).performClick(); // the empty-code warning shows first
+
+        int port = new URL(server.baseUrl()).getPort();
+        server.stop(); // in its place, a server that answers every request with an internal error
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            ((EditText) dialog.findViewById(R.id.join_dialog_edit_text)).setText("ZZZZ");
+            dialog.findViewById(R.id.button_join_club).performClick();
+            waitFor(() -> dialog.findViewById(R.id.button_join_club).isEnabled());
+            assertEquals("Ocurrió un error. Inténtalo de nuevo", error.getText().toString());
+        } finally {
+            failing.stop(0);
+        }
     }
 }

@@ -17,12 +17,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +32,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import bo.oei.lenguas.lenguas.AppTestBase;
 import bo.oei.lenguas.lenguas.R;
@@ -109,6 +112,7 @@ public class LearnCoursesTest extends AppTestBase {
 
         waitFor(() -> "Intenta nuevamente".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, nav.findViewById(R.id.reload_frame).getVisibility());
+        assertEquals(View.GONE, nav.findViewById(R.id.loader_layout).getVisibility());
         nav.findViewById(R.id.reload_image).performClick(); // rebuilds the screen
         waitFor(() -> nav.findViewById(R.id.reload_frame).getVisibility() != View.VISIBLE
                 && texts(nav, R.id.language_title).contains("Aymara"));
@@ -127,6 +131,8 @@ public class LearnCoursesTest extends AppTestBase {
         assertNull(nav.getSupportFragmentManager().findFragmentByTag("LessonsFragment"));
         waitFor(() -> text(nav, R.id.level_pet_desc).contains("Llamita")
                 && text(nav, R.id.level_pet_desc).contains("Puntos del curso: 100"));
+        // all of ana's answers so far are right
+        assertEquals(100, ((ProgressBar) nav.findViewById(R.id.progressBar1)).getProgress());
     }
 
     @Test
@@ -157,6 +163,10 @@ public class LearnCoursesTest extends AppTestBase {
         shadowOf(nav).receiveResult(started, Activity.RESULT_OK,
                 new Intent().putExtra("bo.oei.lenguas.lenguas.activities.card.reload", true));
         waitFor(() -> !find(nav, R.id.lesson_rating).isEmpty() && rating(nav, 0) == 3f);
+        pullDown(nav.findViewById(R.id.lesson_refresh_layout)); // the theme's review is offered now too
+        waitFor(() -> texts(nav, R.id.lesson_title_text_view).contains("Repaso: Saludos"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the pager lays out its new cards
+        swipeLeft(nav.findViewById(R.id.theme_lessons_view_pager)); // past the first lesson
 
         nav.onBackPressed(); // back to the levels: the next theme is now enabled
         waitFor(() -> find(nav, R.id.theme_round_image_view).size() >= 3 && enabled(nav, 1));
@@ -216,6 +226,16 @@ public class LearnCoursesTest extends AppTestBase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Drags the finger across the view from its right edge to its left one, and lifts it. */
+    private static void swipeLeft(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() - 10, 100, 0));
+        for (int x = view.getWidth() - 30; x >= 0; x -= 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + view.getWidth() - x, MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 0, 100, 0));
     }
 
     /** Whether the theme shows enabled: a disabled theme's item is drawn half transparent. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ public class RemoveMemberTest extends ClubTestBase {
 
         waitFor(() -> texts(R.id.club_member_alias).equals(asList("Ana Quispe")));
         assertEquals(asList(902), server.clubsOf("luis@example.org"));
+        RecyclerView members = navigation.findViewById(R.id.club_members_recycler_view);
+        assertEquals(1, members.getItemDecorationCount()); // the reload keeps a single divider between rows
     }
 
     private PopupMenu memberMenu(String name) {

@@ -1,6 +1,7 @@
 package bo.oei.lenguas.lenguas.activities.navigation.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -32,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +199,7 @@ public class TournamentTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "h1600dp") // a tall screen shows a whole page of the ranking
-    public void seeATournamentsRankingsPageByPageByClubAndByOrganization() {
+    public void seeATournamentsRankingsPageByPageByClubAndByOrganization() throws Exception {
         for (int i = 1; i <= 10; i++) { // with Luis and Rosa, 12 players: two pages of 10
             String email = "jugador" + i + "@example.org";
             server.registerUser(email, "secret", "Jugador", String.valueOf(i), "jugador" + i);
@@ -223,6 +226,12 @@ public class TournamentTest extends AppTestBase {
         nextRanking(ranking);
         waitFor(() -> rows(shownPage(ranking), R.id.ranking_recycler, R.id.ranking_org_name).size() == 1);
         assertEquals("[Instituto Tupak Katari]", rows(shownPage(ranking), R.id.ranking_recycler, R.id.ranking_org_name).toString());
+
+        server.stop(); // a pull to refresh that fails stops its spinner
+        SwipeRefreshLayout refresh = shownPage(ranking).findViewById(R.id.ranking_refresh);
+        pullDown(refresh);
+        waitFor(() -> shownPage(ranking).findViewById(R.id.reload_frame).getVisibility() == View.VISIBLE);
+        assertFalse(refresh.isRefreshing());
     }
 
     // ---- helpers: log in as the app's login does, open the Tournament tab, read what it shows ----
@@ -334,6 +343,14 @@ public class TournamentTest extends AppTestBase {
         strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pager scrolls to it
+    }
+
+    /** Pulls the list down: the refresh layout runs its refresh listener as a finished pull does. */
+    private static void pullDown(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** The texts of the views shown under root. */

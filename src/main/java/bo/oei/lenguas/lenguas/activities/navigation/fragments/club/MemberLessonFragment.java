@@ -96,6 +96,8 @@ public class MemberLessonFragment extends BaseReloadFragment {
             Log.w("MemberLessonFragment", "onCreateView: Unable to convert Json version", ex);
             return super.onCreateView(inflater, container, savedInstanceState);
         }
+        // A missing or empty JSON parses to null without throwing: it gets the same base view.
+        if (memberVersion == null) return super.onCreateView(inflater, container, savedInstanceState);
 
         return inflater.inflate(R.layout.club_member_lesson_fragment, container, false);
     }
