@@ -54,15 +54,7 @@ public class ReviewTest extends CardJobTestBase {
 
     @Test
     public void reviewFromALessonItemPlaysTheCardsAndSavesTheReview() {
-        logIn();
-        completeLesson(1, 301, "1-1", "1-2", "1-3");
-        NavigationActivity navigation = openNavigation();
-        openLevels(navigation, "Quechua");
-
-        themeIcon(navigation, "Saludos").performClick();
-        ViewPager lessons = waitForLessonPager(navigation);
-        lessons.setCurrentItem(lessons.getAdapter().getCount() - 1); // the user swipes to the review lesson
-        idle();
+        NavigationActivity navigation = openReviewLessonItem();
         LessonItemFragment review = shownLesson(navigation);
         review.getView().findViewById(R.id.lesson_button).performClick();
         waitFor(() -> shadowOf(navigation).peekNextStartedActivity() != null);

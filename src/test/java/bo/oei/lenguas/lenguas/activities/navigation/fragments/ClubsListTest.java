@@ -5,10 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.widget.SwipeRefreshLayout;
-
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,13 +36,5 @@ public class ClubsListTest extends ClubTestBase {
         pullDown(navigation.findViewById(R.id.club_swipe_refresh));
         waitFor(() -> texts(R.id.club_name_text).equals(asList("Lectores de aymara")));
         assertFalse(shown(R.id.club_empty_layout));
-    }
-
-    /** Pulls the list down: the refresh layout runs its refresh listener as a finished pull does. */
-    private static void pullDown(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,7 +58,7 @@ public class LearnCoursesTest extends AppTestBase {
         assertEquals(Arrays.asList("Aprender", "Jugar", "Clubes", "Torneos"), tabs);
 
         api("rosa@example.org", "PUT", "client/user/enroll", "{\"course\": {\"id_version\": 1}}"); // enrolled on another device
-        pullDown(nav.findViewById(R.id.languages_swipe_refresh));
+        dragDown(nav.findViewById(R.id.languages_swipe_refresh));
         waitFor(() -> texts(nav, R.id.language_title).equals(Arrays.asList("Quechua", "Aymara")));
     }
 
@@ -163,7 +162,7 @@ public class LearnCoursesTest extends AppTestBase {
         shadowOf(nav).receiveResult(started, Activity.RESULT_OK,
                 new Intent().putExtra("bo.oei.lenguas.lenguas.activities.card.reload", true));
         waitFor(() -> !find(nav, R.id.lesson_rating).isEmpty() && rating(nav, 0) == 3f);
-        pullDown(nav.findViewById(R.id.lesson_refresh_layout)); // the theme's review is offered now too
+        dragDown(nav.findViewById(R.id.lesson_refresh_layout)); // the theme's review is offered now too
         waitFor(() -> texts(nav, R.id.lesson_title_text_view).contains("Repaso: Saludos"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the pager lays out its new cards
         swipeLeft(nav.findViewById(R.id.theme_lessons_view_pager)); // past the first lesson
@@ -214,7 +213,7 @@ public class LearnCoursesTest extends AppTestBase {
      * The layout calls its refresh listener when its spinner animation ends, which needs drawing
      * that Robolectric does not do: so the listener the layout holds is then run as that end would.
      */
-    private static void pullDown(SwipeRefreshLayout layout) throws Exception {
+    private static void dragDown(SwipeRefreshLayout layout) throws Exception {
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 0, 0));
@@ -223,9 +222,7 @@ public class LearnCoursesTest extends AppTestBase {
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, layout.getHeight(), 0));
         assertTrue(layout.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        pullDown(layout);
     }
 
     /** Drags the finger across the view from its right edge to its left one, and lifts it. */
