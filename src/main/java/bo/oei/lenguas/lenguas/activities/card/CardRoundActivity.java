@@ -107,7 +107,7 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
 
     private void loadRoundCards() {
         Disposable subscription;
-        // The string from presenter.m feeds requestLessonLoad, and the cards come from the request
+        // The string from presenter.getRoundKey feeds requestLessonLoad, and the cards come from the request
         // built with it.
         subscription = presenter.getRoundKey(round.getIdRound())
                 .flatMap(json -> requestLessonLoad(json))
@@ -118,7 +118,7 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
     }
 
     /**
-     * The same string goes to presenter.b and then becomes the key of the RoundRequest.
+     * The same string goes to presenter.setRuk and then becomes the key of the RoundRequest.
      */
     private SingleSource<List<LessonCard>> requestLessonLoad(String json) throws Exception {
         presenter.setRuk(json);

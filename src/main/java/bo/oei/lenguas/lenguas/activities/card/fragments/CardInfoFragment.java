@@ -86,7 +86,7 @@ public class CardInfoFragment extends Fragment implements HintProvider {
     }
 
     private void showCard(CardTintec cardTintec) {
-        // Results that arrive while u() is false are dropped.
+        // Results that arrive while isAdded() is false are dropped.
         if (!isAdded()) { return; }
 
         // The style block is appended after the body and colours h1 headings in the loaded HTML.
@@ -105,7 +105,7 @@ public class CardInfoFragment extends Fragment implements HintProvider {
     private void showError(Throwable throwable) {
         Log.e("CardTintecFragment", "tintecError: original error: ", throwable);
 
-        // The error is always logged. The dialog is shown only when o() is non-null and u() is
+        // The error is always logged. The dialog is shown only when getActivity() is non-null and isAdded() is
         // true.
         if (getActivity() == null || !isAdded()) { return; }
 

@@ -85,7 +85,7 @@ public class TinpalCardFragment extends BaseCardFragment implements HintProvider
         }
 
         idKey = lessonCard.getIdKeyItem();
-        // The flag is reset for each new view, so replay in f waits for this view's audio.
+        // The flag is reset for each new view, so replay in setUserVisibleHint waits for this view's audio.
         soundLoaded = false;
 
         return v;
@@ -148,7 +148,7 @@ public class TinpalCardFragment extends BaseCardFragment implements HintProvider
 
     private void onAudioLoaded(String audioFile) throws Exception {
         enableSound(audioFile, playSoundButton);
-        // The flag is set only after the button is enabled, so f never replays a sound that has
+        // The flag is set only after the button is enabled, so setUserVisibleHint never replays a sound that has
         // not loaded.
         soundLoaded = true;
     }
