@@ -126,7 +126,7 @@ public abstract class BaseCardFragment extends Fragment {
                     // Makes one full turn about the view's own centre.
                     final RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
                             Animation.RELATIVE_TO_SELF, 0.5f);
-                    rotateAnimation.setDuration(wordRepository.getAudioCacheSize());
+                    rotateAnimation.setDuration(wordRepository.getAudioDuration());
                     rotateAnimation.setInterpolator(new LinearInterpolator());
                     view.startAnimation(rotateAnimation);
                 }
@@ -358,7 +358,7 @@ public abstract class BaseCardFragment extends Fragment {
     void playSound(String key, View view) {
         audioCallback.setAudioView(view);
         audioCallback.setAudioKey(key);
-        wordRepository.downloadWordAudio(key, audioCallback);
+        wordRepository.playWordAudio(key, audioCallback);
     }
 
     private void showImage(final ImageView imageView, final WebView svgImageView,
