@@ -341,7 +341,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
      */
     void handleAnswerResult(boolean wasRight, String word) {
         if (wasRight) {
-            requestLessonLoad(word);
+            playWordAudio(word);
         } else {
             startFeedbackTimer(4500);
             presenter.playWrongSound();
@@ -659,7 +659,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
         }
     }
 
-    private void requestLessonLoad(String word) {
+    private void playWordAudio(String word) {
         presenter.playWordAudio(word, answerCallback);
     }
 }
