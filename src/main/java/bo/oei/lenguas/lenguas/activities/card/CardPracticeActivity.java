@@ -51,7 +51,6 @@ public class CardPracticeActivity extends AbstractCardActivity implements HasSup
         // speed extra selects the mode of play
         speed = getIntent().getExtras().getString("velocidad","");
         lessonId = getIntent().getIntExtra("bo.oei.lenguas.lenguas.activities.card.versionId", 0);
-        lessonId = getIntent().getIntExtra("bo.oei.lenguas.lenguas.activities.card.versionId", 0);
         super.onCreate(savedInstanceState);
     }
 
