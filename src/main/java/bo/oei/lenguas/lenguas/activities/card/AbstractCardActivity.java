@@ -69,7 +69,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
     List<String> answeredWords;
     SparseArray<CardAnswer> cardAnswers = new SparseArray<>();
 
-    int lessonId, sectionId, mistakeCount;
+    int versionId, lessonId, lessonType;
     String lessonKey;
     PracticeCountdownTimer practiceTimer;
     // What a missing connection stopped, run again by the no-internet dialog's retry button
@@ -146,7 +146,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
     void setupAdapter() {
         prepareCards();
         cardProgressBar.setMax(lessonCards.size() - 1);
-        cardAdapter = new CardPagerAdapter(getSupportFragmentManager(), lessonCards, cardProgressBar, cardPager, lessonKey, sectionId, lessonId, mistakeCount, gson);
+        cardAdapter = new CardPagerAdapter(getSupportFragmentManager(), lessonCards, cardProgressBar, cardPager, lessonKey, lessonId, versionId, lessonType, gson);
         cardPager.setAdapter(cardAdapter);
         loaderLayout.setVisibility(View.GONE);
         onCardsReady();
@@ -505,8 +505,8 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
         if (practiceTimer != null && practiceTimer.ticking) {
             practiceTimer.cancel();
         }
-        // This only happens at exactly five mistakes.
-        if (mistakeCount == 5) {
+        // This only happens for lesson type 5.
+        if (lessonType == 5) {
             clearAnswersAfterCurrent();
         }
         NavigationHelper.showErrorDialog(getSupportFragmentManager(), title, message);

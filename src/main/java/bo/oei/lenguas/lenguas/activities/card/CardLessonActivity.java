@@ -51,10 +51,10 @@ public class CardLessonActivity extends AbstractCardActivity implements HasSuppo
         // Injection comes before super.onCreate, so presenter and the other injected fields exist
         // when the base class starts.
         AndroidInjection.inject(this);
-        lessonId = getIntent().getIntExtra("bo.oei.lenguas.lenguas.activities.card.versionId", 0);
-        // mistakeCount receives the lessonType extra, defaulting to 0, and loadLessonCards
+        versionId = getIntent().getIntExtra("bo.oei.lenguas.lenguas.activities.card.versionId", 0);
+        // lessonType receives the lessonType extra, defaulting to 0, and loadLessonCards
         // switches on it.
-        mistakeCount = getIntent().getIntExtra("bo.oei.lenguas.lenguas.activities.card.lessonType", 0);
+        lessonType = getIntent().getIntExtra("bo.oei.lenguas.lenguas.activities.card.lessonType", 0);
         super.onCreate(savedInstanceState);
     }
 
@@ -72,17 +72,17 @@ public class CardLessonActivity extends AbstractCardActivity implements HasSuppo
 
     @Override
     void loadLessonCards() {
-        switch (mistakeCount) {
+        switch (lessonType) {
             case 1:
                 loadLessonByVersion();
                 break;
             case 2:
                 String json = getIntent().getStringExtra("bo.oei.lenguas.lenguas.activities.card.jsonData");
                 Lesson lesson = new Gson().fromJson(json, Lesson.class);
-                // lessonKey and sectionId come from the parsed lesson, and its cards are then
+                // lessonKey and lessonId come from the parsed lesson, and its cards are then
                 // fetched by that lesson's id.
                 lessonKey = lesson.getDescription();
-                sectionId = lesson.getIdLesson();
+                lessonId = lesson.getIdLesson();
                 loadLessonById(lesson.getIdLesson());
                 break;
             default:
@@ -116,7 +116,7 @@ public class CardLessonActivity extends AbstractCardActivity implements HasSuppo
 
     private void loadLessonByVersion() {
         Disposable subscription;
-        subscription = presenter.getLesson(lessonId)
+        subscription = presenter.getLesson(versionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showLesson,
@@ -125,12 +125,12 @@ public class CardLessonActivity extends AbstractCardActivity implements HasSuppo
     }
 
     /**
-     * Loading by version takes cards, key and section id from the same lesson object.
+     * Loading by version takes cards, key and lesson id from the same lesson object.
      */
     private void showLesson(Lesson lesson) {
         lessonCards = lesson.getLessonCards();
         lessonKey = lesson.getDescription();
-        sectionId = lesson.getIdLesson();
+        lessonId = lesson.getIdLesson();
         setupAdapter();
         return;
     }

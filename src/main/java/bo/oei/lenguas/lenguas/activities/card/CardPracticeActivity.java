@@ -50,7 +50,7 @@ public class CardPracticeActivity extends AbstractCardActivity implements HasSup
         AndroidInjection.inject(this);
         // speed extra selects the mode of play
         speed = getIntent().getExtras().getString("velocidad","");
-        lessonId = getIntent().getIntExtra("bo.oei.lenguas.lenguas.activities.card.versionId", 0);
+        versionId = getIntent().getIntExtra("bo.oei.lenguas.lenguas.activities.card.versionId", 0);
         super.onCreate(savedInstanceState);
     }
 
@@ -102,7 +102,7 @@ public class CardPracticeActivity extends AbstractCardActivity implements HasSup
             // speedMode is a static field, so "VELOCIDAD" stays set for the rest of the process.
             GameModes.speedMode = "VELOCIDAD";
             Disposable subscription;
-            subscription = presenter.getLessonCardsDetail(lessonId)
+            subscription = presenter.getLessonCardsDetail(versionId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showCards,
@@ -112,7 +112,7 @@ public class CardPracticeActivity extends AbstractCardActivity implements HasSup
         else
         {
             Disposable subscription;
-            subscription = presenter.getLessonCardsExtra(lessonId)
+            subscription = presenter.getLessonCardsExtra(versionId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showCards,
@@ -128,10 +128,10 @@ public class CardPracticeActivity extends AbstractCardActivity implements HasSup
         int number_exercises_practice = 12;
         if (lessonCards.size() > (number_exercises_practice + 1)) {
             this.lessonCards = lessonCards;
-            // Practice has no lesson key, and its section id is the versionId passed in the
+            // Practice has no lesson key, and its lesson id is the versionId passed in the
             // intent.
             lessonKey = "";
-            sectionId = lessonId;
+            lessonId = versionId;
             setupAdapter();
         }
         else {
