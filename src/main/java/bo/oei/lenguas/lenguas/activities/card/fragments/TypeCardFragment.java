@@ -100,7 +100,7 @@ public class TypeCardFragment extends BaseCardFragment implements HintProvider {
     }
 
     /**
-     * Views are bound here, after onCreateView has set cardType. loadAnswerWord reads cardType, so
+     * Views are bound here, after onCreateView has set cardType. loadAudioHint reads cardType, so
      * this order must hold.
      */
     @Override
@@ -118,14 +118,14 @@ public class TypeCardFragment extends BaseCardFragment implements HintProvider {
         noImageText = view.findViewById(R.id.prtr_no_image_text);
 
         loadWord();
-        loadAnswerWord();
-        // The erase button calls initAudioCallback, which removes the last typed character.
+        loadAudioHint();
+        // The erase button calls eraseLastChar, which removes the last typed character.
         eraseButton.setOnClickListener(this::onEraseClicked);
         questionHint.setOnClickListener(this::showKeyboardTooltip);
     }
 
     private void onEraseClicked(View view) {
-        initAudioCallback();
+        eraseLastChar();
     }
 
     private void showKeyboardTooltip(View view) {
@@ -137,7 +137,7 @@ public class TypeCardFragment extends BaseCardFragment implements HintProvider {
      * Removes one trailing character; for example, "cas" becomes "ca". Empty input is left as is.
      * The edit also fires AnswerWatcher, so an erase can complete a match.
      */
-    private void initAudioCallback() {
+    private void eraseLastChar() {
         final int length = answerInput.getText().length();
         if (length <= 0) {
             return;
@@ -194,8 +194,8 @@ public class TypeCardFragment extends BaseCardFragment implements HintProvider {
         return answer.toLowerCase();
     }
 
-    private void loadAnswerWord() {
-        // Only "PRTRTEAM" enables the audio hint. setLoading ignores every other type.
+    private void loadAudioHint() {
+        // Only "PRTRTEAM" enables the audio hint. enableAudioHint ignores every other type.
         final boolean targetToSource = cardType.equals("PRTRTEAM");
         loadWordAudio(targetToSource);
     }
@@ -210,10 +210,10 @@ public class TypeCardFragment extends BaseCardFragment implements HintProvider {
     }
 
     private void onAudioLoaded(boolean targetToSource, String audioUrl) throws Exception {
-        setLoading(targetToSource);
+        enableAudioHint(targetToSource);
     }
 
-    private void setLoading(boolean targetToSource) {
+    private void enableAudioHint(boolean targetToSource) {
         if (!targetToSource) {
             return;
         }
