@@ -123,7 +123,7 @@ public class AssembleCardFragment extends BaseCardFragment implements HintProvid
         questionText = view.findViewById(R.id.prarfra_question);
         checkButton = view.findViewById(R.id.prarfra_check_button);
         loadPart(idKey, 1);
-        loadOptionWords();
+        preloadAudio();
         // A null distractor id skips the load, matching the part that initLoadedParts didn't
         // register.
         loadOption(lessonCard.getOptionDictWord1(), 2);
@@ -152,7 +152,7 @@ public class AssembleCardFragment extends BaseCardFragment implements HintProvid
         }
     }
 
-    private void loadOptionWords() {
+    private void preloadAudio() {
         // The audio result and any error are both ignored, so the card never depends on audio.
         final Disposable d = loadAudio(idKey).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -54,7 +54,7 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
      * Becomes true once audio for the card is available. From then on, every time the card becomes
      * visible, the sound plays.
      */
-    private boolean audioPending = false;
+    private boolean soundLoaded = false;
 
 
     /**
@@ -118,7 +118,7 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
         // Both loads are asynchronous. The answer boxes and keyboard are built only when the word
         // arrives.
         loadWordData();
-        loadQuestionImage();
+        loadSound();
         eraseButton.setOnClickListener(this::onEraseClick);
         checkButton.setOnClickListener(this::onCheckClick);
 
@@ -164,17 +164,17 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
         }
     }
 
-    private void loadQuestionImage() {
+    private void loadSound() {
         io.reactivex.disposables.Disposable disposable = loadAudio(idKeyItem)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::showQuestionImage, this::handleAudioError);
+                .subscribe(this::onSoundLoaded, this::handleAudioError);
         disposables.add(disposable);
     }
 
-    private void showQuestionImage(String path) {
+    private void onSoundLoaded(String path) {
         enableSound(path, soundButton);
-        audioPending = true;
+        soundLoaded = true;
     }
 
 
@@ -375,7 +375,7 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // The view is null, so the sound plays without the spinning animation.
-            if (audioPending) {
+            if (soundLoaded) {
                 playSound(idKeyItem, null);
             }
         }

@@ -136,13 +136,13 @@ public class LetterCompletionFragment extends BaseCardFragment implements HintPr
         instantFeedback = card.getCatFeedbackConf() != null && card.getCatFeedbackConf().equals("INSTAN");
 
         //Carga la imagen
-        initAudioCallback();
+        loadQuestionImage();
 
         //carga la palabra
         loadAnswerWord();
 
         //Carga el sonido
-        loadLetterSource();
+        loadSound();
 
         eraseButton.setOnClickListener(v -> onEraseClicked(v));
 
@@ -179,8 +179,8 @@ public class LetterCompletionFragment extends BaseCardFragment implements HintPr
         }
     }
 
-    private void initAudioCallback() {
-        // Despite its name, this method only loads the question image when the card has one;
+    private void loadQuestionImage() {
+        // This method only loads the question image when the card has one;
         // otherwise it hides the web view.
         if (card.hasImage()) {
             loadImage(idKey, questionImage, webView);
@@ -218,7 +218,7 @@ public class LetterCompletionFragment extends BaseCardFragment implements HintPr
         }
     }
 
-    private void loadLetterSource() {
+    private void loadSound() {
         Disposable disposable = loadAudio(idKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

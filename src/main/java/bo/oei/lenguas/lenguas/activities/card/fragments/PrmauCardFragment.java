@@ -113,7 +113,7 @@ public class PrmauCardFragment extends BaseCardFragment implements HintProvider 
         // Null is checked first. Only the exact value "INSTAN" passes true; null or any other
         // value passes false.
         boolean isInstant = lessonCard.getCatFeedbackConf() != null && lessonCard.getCatFeedbackConf().equals("INSTAN");
-        initAudioCallback();
+        loadQuestionWord();
         // Uses the same shuffled array as the listeners below, so audio hint n plays the word
         // behind button n.
         loadOptionAudio(optionKeys);
@@ -142,7 +142,7 @@ public class PrmauCardFragment extends BaseCardFragment implements HintProvider 
         );
     }
 
-    private void initAudioCallback() {
+    private void loadQuestionWord() {
         // Loads only the key item's word. It feeds the title, not the options.
         io.reactivex.disposables.Disposable disposable = loadWord(idKeyItem)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -137,7 +137,7 @@ public class PrmiCardFragment extends BaseCardFragment implements HintProvider {
         // audio all follow this same order.
         shuffleArray(optionKeys);
 
-        // Must be stored before initAudioCallback and the image and audio loads, which read this
+        // Must be stored before loadOptionWords and the image and audio loads, which read this
         // field rather than the local array.
         this.optionKeys = optionKeys;
 
@@ -151,7 +151,7 @@ public class PrmiCardFragment extends BaseCardFragment implements HintProvider {
                 idKeyItem, this.optionKeys[2], isInstant, lessonCard.hasImage()
         ));
 
-        initAudioCallback();
+        loadOptionWords();
         // Without an image, the web views are removed from the layout and showTextOption switches
         // to the no-image text.
         if (lessonCard.hasImage()) {
@@ -191,7 +191,7 @@ public class PrmiCardFragment extends BaseCardFragment implements HintProvider {
         }
     }
 
-    private void initAudioCallback() {
+    private void loadOptionWords() {
         Single<Word> fo1 = loadWord(this.optionKeys[0]);
         Single<Word> fo2 = loadWord(this.optionKeys[1]);
         Single<Word> fo3 = loadWord(this.optionKeys[2]);
