@@ -108,7 +108,7 @@ public class AudioQuestionFragment extends BaseCardFragment implements HintProvi
 
         // The labels are loaded in the same shuffled order as the buttons, so each text sits over
         // the button that submits that word.
-        showDialog(words[0], words[1]);
+        loadWords(words[0], words[1]);
 
         // Each button submits its own word, which is checked against idKey rather than against the
         // button's position.
@@ -122,7 +122,7 @@ public class AudioQuestionFragment extends BaseCardFragment implements HintProvi
         NavigationHelper.showTooltip(this.getActivity(), questionHintImage, getResources().getString(R.string.card_select_audio_question), Tooltip.Gravity.BOTTOM, 4000L, true);
     }
 
-    private void showDialog(String firstId, String secondId) {
+    private void loadWords(String firstId, String secondId) {
         Single<Word> firstWord = loadWord(firstId);
         Single<Word> secondWord = loadWord(secondId);
 

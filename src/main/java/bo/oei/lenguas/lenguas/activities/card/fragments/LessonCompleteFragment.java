@@ -158,7 +158,7 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
         buildAnswerBoxes(configuration);
         // The boxes must exist first, because the keyboard and the completion check work on their
         // cells.
-        showDialog(sourceWord, configuration);
+        buildLetterButtons(sourceWord, configuration);
         if (!completed) {
             completed = cardCallback.isAnswered(cardPosition);
         }
@@ -184,7 +184,7 @@ public class LessonCompleteFragment extends BaseCardFragment implements HintProv
      * gives {a}. Otherwise the keys are the word's letters that do not appear in the pattern. For
      * example, "gato" with "g_t" gives a and o. Repeated letters share one button.
      */
-    private void showDialog(String sourceWord, String translateWord) {
+    private void buildLetterButtons(String sourceWord, String translateWord) {
         final List<Character> sentenceLetters = toCharList(translateWord);
         List<Character> translateLetters = toCharList(sourceWord);
         if (translateLetters.size() == sentenceLetters.size()) {

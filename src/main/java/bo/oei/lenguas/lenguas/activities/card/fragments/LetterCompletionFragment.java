@@ -207,7 +207,7 @@ public class LetterCompletionFragment extends BaseCardFragment implements HintPr
         // The word row is built before the letter buttons, so every cell exists before any letter
         // can be picked.
         buildWordRow(configuration);
-        showDialog(answerWord, configuration);
+        buildLetterButtons(answerWord, configuration);
 
         showNoImageText(word.getGraphemeTarget(), noImageText, questionImage);
 
@@ -233,7 +233,7 @@ public class LetterCompletionFragment extends BaseCardFragment implements HintPr
         enableSound(url, playSoundButton);
     }
 
-    private void showDialog(String word, String configuration) {
+    private void buildLetterButtons(String word, String configuration) {
         List<Character> config = toCharList(configuration);
         List<Character> chars = toCharList(word);
         // When the lengths match, only the hidden letters are offered, once each; for example
