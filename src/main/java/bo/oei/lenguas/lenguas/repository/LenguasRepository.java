@@ -309,7 +309,7 @@ public class LenguasRepository {
     }
 
     /** Return the stored pref_ra value as a JSON string. */
-    public String getRankingsJson() {
+    public String getRoundAnswersJson() {
         return this.preferences.getString(PREF_RA, "[]");
     }
 
@@ -408,7 +408,7 @@ public class LenguasRepository {
     }
 
     /** Remove the stored rid, rui, ra and ruk preferences. */
-    public void clearRankingPrefs() {
+    public void clearRoundPrefs() {
         SharedPreferences.Editor editor = this.preferences.edit();
 
         editor.remove(PREF_RID);

@@ -212,7 +212,7 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
 
     @SuppressWarnings("unchecked")
     private void restoreAnswers() {
-        String json = presenter.getRankingsJson();
+        String json = presenter.getRoundAnswersJson();
         try {
             cardAnswers = CardAnswer.deserializeResponses(json);
             // Resume at the first unanswered card: with 4 saved answers the pager moves to index

@@ -95,7 +95,7 @@ public class RoundEndFragment extends LessonEndFragment {
     }
 
     private void onRoundSaved(RoundSaveResponse response) {
-        progressRepository.clearRankingPrefs();
+        progressRepository.clearRoundPrefs();
 
         nextAction.setText(R.string.lesson_end_saved_successful);
         actionButton.setEnabled(true);
