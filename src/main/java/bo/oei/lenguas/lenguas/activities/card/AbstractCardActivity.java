@@ -535,7 +535,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
         loginFragment.dismiss();
         EnrollLessonEndFragment lessonEndFragment = (EnrollLessonEndFragment) cardAdapter
                 .instantiateItem(cardPager, cardAdapter.getCount() - 1);
-        lessonEndFragment.showPointsDialog();
+        lessonEndFragment.enrollLesson();
     }
 
     /**

@@ -97,9 +97,9 @@ class CardPagerAdapter extends FragmentStatePagerAdapter {
             case "LESSON_COMPLETE":
                 return EnrollLessonEndFragment.newInstance(description, lessonId, versionId, lessonType);
             case "LESSON_REVIEW_END":
-                return ReviewEndFragment.showPointsDialog();
+                return ReviewEndFragment.newInstance();
             case "LESSON_PRACTICE_END":
-                return PracticeEndFragment.showPointsDialog();
+                return PracticeEndFragment.newInstance();
             case "LESSON_ROUND_END":
                 return new RoundEndFragment();
             case "TOURNAMENT_INFO":

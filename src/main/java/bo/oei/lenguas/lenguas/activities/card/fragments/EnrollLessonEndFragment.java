@@ -103,14 +103,6 @@ public class EnrollLessonEndFragment extends LessonEndFragment {
         disposables.add(disposable);
     }
 
-    /**
-     * Called by the host once the sign-up started from this card has finished: the trial progress
-     * is kept by enrolling and then saving it, as enrollLesson does.
-     */
-    public void showPointsDialog() {
-        enrollLesson();
-    }
-
     private void onEnrollError(Throwable e) throws Exception {
         showNetworkError();
     }

@@ -20,13 +20,6 @@ public class PracticeEndFragment extends LessonEndFragment {
         return new PracticeEndFragment();
     }
 
-    /**
-     * Same as newInstance; the card pager adapter builds the end card through this name.
-     */
-    public static PracticeEndFragment showPointsDialog() {
-        return newInstance();
-    }
-
     @Override
     void bindContent() {
         title.setText(R.string.lesson_end_practice_title);

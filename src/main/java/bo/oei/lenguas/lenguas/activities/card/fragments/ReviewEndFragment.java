@@ -20,13 +20,6 @@ public class ReviewEndFragment extends LessonEndFragment {
         return new ReviewEndFragment();
     }
 
-    /**
-     * Same as newInstance; the card pager adapter builds the end card through this name.
-     */
-    public static ReviewEndFragment showPointsDialog() {
-        return newInstance();
-    }
-
     @Override
     void bindContent() {
         title.setText(R.string.lesson_end_practice_title);
