@@ -210,7 +210,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private void injectCardActivity(AbstractCardActivity instance) {
-        CardActivityInjector.injectPresenter(instance, repositoryProvider.get());
+        CardActivityInjector.injectRepository(instance, repositoryProvider.get());
         CardActivityInjector.injectDisposables(instance, disposableProvider.get());
         CardActivityInjector.injectGson(instance, gsonProvider.get());
     }

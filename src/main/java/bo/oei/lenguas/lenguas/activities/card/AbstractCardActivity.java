@@ -46,7 +46,7 @@ import java.util.List;
  * screen, including the view pager which holds each exercise.
  */
 public abstract class AbstractCardActivity extends android.support.v7.app.AppCompatActivity implements NavigationHelper.ActionListener, LessonCallback, NavigationCallback {
-    LenguasRepository presenter;
+    LenguasRepository repository;
     io.reactivex.disposables.CompositeDisposable disposables;
     com.google.gson.Gson gson;
 
@@ -113,7 +113,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
                 feedbackLayout.setEnabled(false);
                 // The value from getAudioDuration is used directly as the timer length in
                 // milliseconds.
-                startFeedbackTimer(presenter.getAudioDuration());
+                startFeedbackTimer(repository.getAudioDuration());
             }
 
             @Override
@@ -126,7 +126,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
             public void onAudioError() {
                 feedbackLayout.setEnabled(true);
                 startFeedbackTimer(1000);
-                presenter.playRightSound();
+                repository.playRightSound();
             }
         };
     }
@@ -228,7 +228,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
      * lookup only changes the text to a generic message.
      */
     private void fetchWordFeedback(String answer, boolean isAudio, boolean hasAnsweredCorrectly) {
-        io.reactivex.disposables.Disposable getWordDisposable = presenter.getWord(answer)
+        io.reactivex.disposables.Disposable getWordDisposable = repository.getWord(answer)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
@@ -290,7 +290,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
         showAlmostCorrectFeedback(answer, right);
         recordProgress(word, true);
         startFeedbackTimer(4500);
-        presenter.playRightSound();
+        repository.playRightSound();
     }
 
     private void showCorrectFeedback() {
@@ -344,7 +344,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
             playWordAudio(word);
         } else {
             startFeedbackTimer(4500);
-            presenter.playWrongSound();
+            repository.playWrongSound();
         }
     }
 
@@ -623,7 +623,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
     protected void onDestroy() {
         super.onDestroy();
         disposables.clear();
-        presenter.resetMediaPlayer();
+        repository.resetMediaPlayer();
         if (feedbackTimer != null) feedbackTimer.cancel();
         if (practiceTimer != null) practiceTimer.cancel();
     }
@@ -660,6 +660,6 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
     }
 
     private void playWordAudio(String word) {
-        presenter.playWordAudio(word, answerCallback);
+        repository.playWordAudio(word, answerCallback);
     }
 }

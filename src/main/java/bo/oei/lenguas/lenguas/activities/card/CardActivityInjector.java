@@ -3,12 +3,12 @@ package bo.oei.lenguas.lenguas.activities.card;
 import bo.oei.lenguas.lenguas.repository.LenguasRepository;
 
 /**
- * Fills the fields AbstractCardActivity reads. presenter and disposables are used in answer
+ * Fills the fields AbstractCardActivity reads. repository and disposables are used in answer
  * handling and onDestroy, so they must be set first.
  */
 public final class CardActivityInjector {
-    public static void injectPresenter(AbstractCardActivity instance, LenguasRepository presenter) {
-        instance.presenter = presenter;
+    public static void injectRepository(AbstractCardActivity instance, LenguasRepository repository) {
+        instance.repository = repository;
     }
 
     public static void injectDisposables(AbstractCardActivity instance,

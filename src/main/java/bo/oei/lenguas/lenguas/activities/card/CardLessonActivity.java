@@ -48,7 +48,7 @@ public class CardLessonActivity extends AbstractCardActivity implements HasSuppo
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Injection comes before super.onCreate, so presenter and the other injected fields exist
+        // Injection comes before super.onCreate, so repository and the other injected fields exist
         // when the base class starts.
         AndroidInjection.inject(this);
         versionId = getIntent().getIntExtra("bo.oei.lenguas.lenguas.activities.card.versionId", 0);
@@ -116,7 +116,7 @@ public class CardLessonActivity extends AbstractCardActivity implements HasSuppo
 
     private void loadLessonByVersion() {
         Disposable subscription;
-        subscription = presenter.getLesson(versionId)
+        subscription = repository.getLesson(versionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showLesson,
@@ -137,7 +137,7 @@ public class CardLessonActivity extends AbstractCardActivity implements HasSuppo
 
     private void loadLessonById(int id) {
         Disposable subscription;
-        subscription = presenter.getLessonCardsSummary(id)
+        subscription = repository.getLessonCardsSummary(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showCards,

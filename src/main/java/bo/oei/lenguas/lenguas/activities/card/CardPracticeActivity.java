@@ -102,7 +102,7 @@ public class CardPracticeActivity extends AbstractCardActivity implements HasSup
             // speedMode is a static field, so "VELOCIDAD" stays set for the rest of the process.
             GameModes.speedMode = "VELOCIDAD";
             Disposable subscription;
-            subscription = presenter.getLessonCardsDetail(versionId)
+            subscription = repository.getLessonCardsDetail(versionId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showCards,
@@ -112,7 +112,7 @@ public class CardPracticeActivity extends AbstractCardActivity implements HasSup
         else
         {
             Disposable subscription;
-            subscription = presenter.getLessonCardsExtra(versionId)
+            subscription = repository.getLessonCardsExtra(versionId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showCards,
@@ -180,11 +180,11 @@ public class CardPracticeActivity extends AbstractCardActivity implements HasSup
 
     @Override
     protected void handleAnswerResult(boolean answerResult, String answerKey) {
-        // Only the result reaches the presenter. answerKey is not used in practice.
+        // Only the result reaches the repository. answerKey is not used in practice.
         if (answerResult) {
-            presenter.playRightSound();
+            repository.playRightSound();
         } else {
-            presenter.playWrongSound();
+            repository.playWrongSound();
         }
         return;
     }

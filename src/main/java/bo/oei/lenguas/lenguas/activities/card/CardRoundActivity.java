@@ -64,7 +64,7 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
     protected void onCreate(Bundle savedInstanceState) {
         AndroidInjection.inject(this);
 
-        // restoreRound reuses the presenter's saved answer key and responses instead of requesting
+        // restoreRound reuses the repository's saved answer key and responses instead of requesting
         // the round's cards anew.
         restoreRound = getIntent().getBooleanExtra("bo.oei.lenguas.lenguas.activities.card.roundRestore", false);
         String jsonRound = getIntent().getStringExtra("bo.oei.lenguas.lenguas.activities.card.jsonRound");
@@ -93,7 +93,7 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
         // nothing to load when onCreate could not parse the round or the tournament
         if (round == null || tournament == null) return;
         if (restoreRound) {
-            String lastAnswerKey = presenter.getRuk();
+            String lastAnswerKey = repository.getRuk();
             restoreRoundCards(lastAnswerKey);
             // Input stays locked until restoreAnswers moves the pager to the first unanswered
             // card.
@@ -107,9 +107,9 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
 
     private void loadRoundCards() {
         Disposable subscription;
-        // The string from presenter.getRoundKey feeds requestLessonLoad, and the cards come from the request
+        // The string from repository.getRoundKey feeds requestLessonLoad, and the cards come from the request
         // built with it.
-        subscription = presenter.getRoundKey(round.getIdRound())
+        subscription = repository.getRoundKey(round.getIdRound())
                 .flatMap(json -> requestLessonLoad(json))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -118,12 +118,12 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
     }
 
     /**
-     * The same string goes to presenter.setRuk and then becomes the key of the RoundRequest.
+     * The same string goes to repository.setRuk and then becomes the key of the RoundRequest.
      */
     private SingleSource<List<LessonCard>> requestLessonLoad(String json) throws Exception {
-        presenter.setRuk(json);
+        repository.setRuk(json);
         RoundRequest roundRequest = new RoundRequest(json);
-        return presenter.getRoundLessonCards(round.getId(), roundRequest);
+        return repository.getRoundLessonCards(round.getId(), roundRequest);
     }
 
     /**
@@ -133,7 +133,7 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
     private void restoreRoundCards(String answerKey) {
         RoundRequest roundRequest = new RoundRequest(answerKey);
         Disposable subscription;
-        subscription = presenter.getRoundLessonCards(round.getId(), roundRequest)
+        subscription = repository.getRoundLessonCards(round.getId(), roundRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showCards, this::showRequestError);
@@ -212,7 +212,7 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
 
     @SuppressWarnings("unchecked")
     private void restoreAnswers() {
-        String json = presenter.getRoundAnswersJson();
+        String json = repository.getRoundAnswersJson();
         try {
             cardAnswers = CardAnswer.deserializeResponses(json);
             // Resume at the first unanswered card: with 4 saved answers the pager moves to index
@@ -273,9 +273,9 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
     @Override
     void handleAnswerResult(boolean answerResult, String answerKey) {
         if (answerResult) {
-            presenter.playRightSound();
+            repository.playRightSound();
         } else {
-            presenter.playWrongSound();
+            repository.playWrongSound();
         }
         return;
     }
