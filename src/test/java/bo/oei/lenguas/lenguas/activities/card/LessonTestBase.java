@@ -63,7 +63,7 @@ import bo.oei.lenguas.lenguas.repository.WebRepository;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * What the lesson jobs share: opening a lesson from the launcher (as a visitor, or as a logged-in
+ * What the lesson tests share: opening a lesson from the launcher (as a visitor, or as a logged-in
  * user through the Learn tab), and a player that answers the card on screen through its own views,
  * knowing the words as the server's data file holds them (a learner who knows the answers).
  */

@@ -24,7 +24,7 @@ import bo.oei.lenguas.lenguas.activities.card.fragments.PracticeEndFragment;
 import bo.oei.lenguas.lenguas.activities.navigation.NavigationActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class PracticeTest extends CardJobTestBase {
+public class PracticeTest extends CardPlayTestBase {
 
     @Test
     public void practiceFromThePlayTabSendsTheAnswersAndShowsThePoints() {

@@ -27,7 +27,7 @@ import bo.oei.lenguas.lenguas.activities.navigation.NavigationActivity;
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.LessonItemFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReviewTest extends CardJobTestBase {
+public class ReviewTest extends CardPlayTestBase {
 
     @Test
     public void reviewFromTheLevelsScreenPlaysTheCardsAndSavesTheReview() {

@@ -19,7 +19,7 @@ import bo.oei.lenguas.lenguas.activities.card.fragments.PracticeEndFragment;
 import bo.oei.lenguas.lenguas.activities.navigation.NavigationActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class SpeedPracticeTest extends CardJobTestBase {
+public class SpeedPracticeTest extends CardPlayTestBase {
 
     @Test
     public void theCoursePracticeThemeOpensTheSpeedPracticeAndSavesIt() {

@@ -40,11 +40,11 @@ import bo.oei.lenguas.lenguas.repository.WebRepository;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * What the practice and review jobs share: a user logged in as the app's login leaves it, a
+ * What the practice and review tests share: a user logged in as the app's login leaves it, a
  * lesson completed as the lesson end saves it, and a player that answers the cards of a card
  * screen through their own buttons until the end card shows.
  */
-abstract class CardJobTestBase extends AppTestBase {
+abstract class CardPlayTestBase extends AppTestBase {
 
     static final String EMAIL = "ana@example.org";
 
