@@ -96,7 +96,7 @@ public class AudioQuestionFragment extends BaseCardFragment implements HintProvi
         final boolean instantFeedback = card.getCatFeedbackConf() != null && card.getCatFeedbackConf().equals("INSTAN");
 
         //sonido
-        initAudioCallback();
+        loadSound();
 
         // Until shuffled, index 0 is the right answer and index 1 the distractor; afterwards
         // either button may hold the right word.
@@ -155,7 +155,7 @@ public class AudioQuestionFragment extends BaseCardFragment implements HintProvi
         completeIfReady();
     }
 
-    private void initAudioCallback() {
+    private void loadSound() {
         Disposable disposable = loadAudio(idKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

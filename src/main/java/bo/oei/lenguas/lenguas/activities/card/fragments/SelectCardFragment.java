@@ -35,7 +35,7 @@ public class SelectCardFragment extends BaseCardFragment implements HintProvider
     private boolean hasImage;
     private boolean instantFeedback;
     private String cardType;
-    private boolean answered = false;
+    private boolean keyWordLoaded = false;
     private TextView noImageText;
     private Button firstButton, secondButton, thirdButton, fourthButton;
     private ImageView imageView;
@@ -133,10 +133,10 @@ public class SelectCardFragment extends BaseCardFragment implements HintProvider
         if (cardType.equals("PRSEIAMA")) {
             return;
         }
-        loadWord();
+        loadWordAudio();
     }
 
-    private void loadWord() {
+    private void loadWordAudio() {
         Disposable disposable = loadAudio(itemId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -201,7 +201,7 @@ public class SelectCardFragment extends BaseCardFragment implements HintProvider
             return;
         }
 
-        answered = true;
+        keyWordLoaded = true;
         showQuestionText(word);
         // Without an image, the correct word is shown as text in the image area. "PRSEIAMA" shows
         // the target grapheme; the other types show the source grapheme.
@@ -290,7 +290,7 @@ public class SelectCardFragment extends BaseCardFragment implements HintProvider
     @Override
     protected boolean isReady() {
         // This flag is set when the correct option's word loads, not when the user answers.
-        return answered;
+        return keyWordLoaded;
     }
 
     @Override

@@ -115,7 +115,7 @@ public class TranslateCardFragment extends BaseCardFragment implements HintProvi
 
         // The audio and word loads run in parallel and may finish in either order. Readiness is
         // checked again when the word arrives.
-        initAudioCallback();
+        loadSound();
         loadWord(false);
 
         eraseButton.setOnClickListener(this::onEraseClick);
@@ -161,14 +161,14 @@ public class TranslateCardFragment extends BaseCardFragment implements HintProvi
         }
     }
 
-    private void initAudioCallback() {
+    private void loadSound() {
         final Disposable d = loadAudio(idKey).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onLessonLoaded, this::handleAudioError);
+                .subscribe(this::onSoundLoaded, this::handleAudioError);
         disposables.add(d);
     }
 
-    private void onLessonLoaded(String audioUrl) {
+    private void onSoundLoaded(String audioUrl) {
         // Only dictation cards keep the audio. For other types the URL is dropped and audioReady
         // stays false.
         revealAudio(audioUrl, cardType.equals("LCDICFRA"));
