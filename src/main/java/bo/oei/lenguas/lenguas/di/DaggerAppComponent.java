@@ -76,8 +76,8 @@ import bo.oei.lenguas.lenguas.activities.navigation.fragments.LessonsFragment;
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.LessonsFragmentMembersInjector;
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.LevelsFragment;
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.LevelsFragmentInjector;
-import bo.oei.lenguas.lenguas.activities.navigation.fragments.NavigationFieldSetters;
-import bo.oei.lenguas.lenguas.activities.navigation.fragments.NavigationFragmentInjector;
+import bo.oei.lenguas.lenguas.activities.navigation.fragments.TournamentListFragmentInjector;
+import bo.oei.lenguas.lenguas.activities.navigation.fragments.TournamentRoundsFragmentInjector;
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.RankingListFragment;
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.RankingListFragmentMembersInjector;
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.TournamentDetailsFragment;
@@ -88,7 +88,7 @@ import bo.oei.lenguas.lenguas.activities.navigation.fragments.TournamentRankingF
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.TournamentRoundsFragment;
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.UserProfileFragment;
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.UserProfileFragmentInjector;
-import bo.oei.lenguas.lenguas.activities.navigation.fragments.UserProfilePresenterInjector;
+import bo.oei.lenguas.lenguas.activities.navigation.fragments.ClubCreateFragmentInjector;
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.club.MemberLessonFragment;
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.club.MemberLessonInjector;
 import bo.oei.lenguas.lenguas.auth.LoginFragment;
@@ -303,8 +303,8 @@ public final class DaggerAppComponent implements AppComponent {
             ClubsFragmentInjector.setGson(instance, gsonProvider.get());
         }));
         fragments.put(ClubCreateFragment.class, () -> of((ClubCreateFragment instance) -> {
-            UserProfilePresenterInjector.injectDisposables(instance, disposableProvider.get());
-            UserProfilePresenterInjector.injectRepository(instance, repositoryProvider.get());
+            ClubCreateFragmentInjector.injectDisposables(instance, disposableProvider.get());
+            ClubCreateFragmentInjector.injectRepository(instance, repositoryProvider.get());
         }));
         fragments.put(ClubDetailFragment.class, () -> of((ClubDetailFragment instance) -> {
             ClubDetailFragmentInjector.injectDisposables(instance, disposableProvider.get());
@@ -326,14 +326,14 @@ public final class DaggerAppComponent implements AppComponent {
             MemberLessonInjector.setDisposables(instance, disposableProvider.get());
         }));
         fragments.put(TournamentListFragment.class, () -> of((TournamentListFragment instance) -> {
-            NavigationFieldSetters.setSubscriptions(instance, disposableProvider.get());
-            NavigationFieldSetters.setRepository(instance, repositoryProvider.get());
-            NavigationFieldSetters.setGson(instance, gsonProvider.get());
+            TournamentListFragmentInjector.setDisposables(instance, disposableProvider.get());
+            TournamentListFragmentInjector.setRepository(instance, repositoryProvider.get());
+            TournamentListFragmentInjector.setGson(instance, gsonProvider.get());
         }));
         fragments.put(TournamentRoundsFragment.class, () -> of((TournamentRoundsFragment instance) -> {
-            NavigationFragmentInjector.injectDisposable(instance, disposableProvider.get());
-            NavigationFragmentInjector.injectRepository(instance, repositoryProvider.get());
-            NavigationFragmentInjector.injectGson(instance, gsonProvider.get());
+            TournamentRoundsFragmentInjector.injectDisposable(instance, disposableProvider.get());
+            TournamentRoundsFragmentInjector.injectRepository(instance, repositoryProvider.get());
+            TournamentRoundsFragmentInjector.injectGson(instance, gsonProvider.get());
         }));
         fragments.put(TournamentDetailsFragment.class, () -> of((TournamentDetailsFragment instance) -> {
             TournamentDetailsFragmentInjector.injectGson(instance, gsonProvider.get());

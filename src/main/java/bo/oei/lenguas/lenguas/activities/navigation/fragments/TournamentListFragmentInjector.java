@@ -7,18 +7,18 @@ import com.google.gson.Gson;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * Static setters for the fields of {@link NavigationDependencies}.
+ * Static setters for the fields of {@link TournamentListFragment}.
  */
-public final class NavigationFieldSetters
+public final class TournamentListFragmentInjector
 {
     /**
      * Each setter assigns one field of the given instance directly. A null instance throws
      * NullPointerException, and a null value is stored unchanged.
      */
-    public static void setSubscriptions(TournamentListFragment instance,
-                                        CompositeDisposable subscriptions)
+    public static void setDisposables(TournamentListFragment instance,
+                                      CompositeDisposable disposables)
     {
-        instance.disposables = subscriptions;
+        instance.disposables = disposables;
     }
 
     public static void setRepository(TournamentListFragment instance,

@@ -4,10 +4,10 @@ import bo.oei.lenguas.lenguas.repository.LenguasRepository;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * Writes the compositeDisposable, repository and gson fields of TournamentRoundsFragment directly.
+ * Writes the disposables, repository and gson fields of TournamentRoundsFragment directly.
  * They must stay visible within this package.
  */
-public final class NavigationFragmentInjector {
+public final class TournamentRoundsFragmentInjector {
 
     public static void injectDisposable(TournamentRoundsFragment target, CompositeDisposable compositeDisposable) {
         target.disposables = compositeDisposable;
