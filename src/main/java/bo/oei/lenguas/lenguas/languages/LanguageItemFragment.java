@@ -29,7 +29,7 @@ public class LanguageItemFragment extends Fragment {
     private ItemSelectionListener listener;
 
     /**
-     * jsonData is stored under "versionJson", the same key a(Bundle) reads it back from.
+     * jsonData is stored under "versionJson", the same key onCreate reads it back from.
      */
     public static LanguageItemFragment newInstance(String jsonData) {
         Bundle args = new Bundle();
@@ -83,7 +83,7 @@ public class LanguageItemFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Drops the host reference taken in a(Context).
+        // Drops the host reference taken in onAttach.
         listener = null;
     }
 }

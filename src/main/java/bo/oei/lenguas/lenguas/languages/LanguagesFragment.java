@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Dialog that pages through course versions. The Context must implement ItemSelectionListener, or
- * the cast in a(Context) throws.
+ * the cast in onAttach throws.
  */
 public class LanguagesFragment extends DialogFragment {
 
@@ -97,7 +97,7 @@ public class LanguagesFragment extends DialogFragment {
     }
 
     /**
-     * Any load failure ends the same way: the error_no_courses message is shown, then b() is
+     * Any load failure ends the same way: the error_no_courses message is shown, then dismiss() is
      * called.
      */
     private void onLoadError(Throwable throwable) throws Exception {
@@ -110,7 +110,7 @@ public class LanguagesFragment extends DialogFragment {
     }
 
     private void showLanguages(List<Version> versions) {
-        // Nothing is set up when u() is false.
+        // Nothing is set up when isAdded() is false.
         if (!isAdded()) return;
         // With no course there is nothing to start, so this ends as a failed load does.
         if (versions.isEmpty()) {
@@ -199,7 +199,7 @@ public class LanguagesFragment extends DialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Drops the host reference taken in a(Context).
+        // Drops the host reference taken in onAttach.
         listener = null;
         disposables.clear();
     }

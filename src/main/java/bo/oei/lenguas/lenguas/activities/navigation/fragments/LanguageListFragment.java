@@ -146,7 +146,7 @@ public class LanguageListFragment extends BaseReloadFragment {
     private void showLanguages(List<Version> versions) {
         android.support.v4.app.FragmentActivity activity = getActivity();
 
-        // Returns early when there is no activity or u() is false, so late results touch no views.
+        // Returns early when there is no activity or isAdded() is false, so late results touch no views.
         if (activity == null || !isAdded()) {
             return;
         }

@@ -229,7 +229,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
      */
     private void showLanguages(List<Version> languages) {
         final FragmentActivity activity = getActivity();
-        // A list that arrives with no attached activity, or while u() is false, is dropped, so
+        // A list that arrives with no attached activity, or while isAdded() is false, is dropped, so
         // late results never touch the views.
         if (activity == null || !isAdded()) {
             return;
@@ -321,7 +321,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
      */
     private void onEnrollError(Throwable throwable) {
 
-        // When u() is false, both the toast and handleError are skipped.
+        // When isAdded() is false, both the toast and handleError are skipped.
         if (!isAdded()) {
             return;
         }

@@ -204,7 +204,7 @@ public class LessonsFragment extends BaseReloadFragment {
     }
 
     private void showLessons(List<Lesson> lessons) {
-        // Returns before any view is touched when u() is false.
+        // Returns before any view is touched when isAdded() is false.
         if (!isAdded()) return;
 
         refreshLayout.setRefreshing(false);

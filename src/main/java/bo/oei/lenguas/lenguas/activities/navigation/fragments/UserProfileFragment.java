@@ -159,7 +159,7 @@ public class UserProfileFragment extends BaseReloadFragment {
     }
 
     private void showCachedProfile() {
-        // Nothing is shown or fetched while o() returns null.
+        // Nothing is shown or fetched while getActivity() returns null.
         if (this.getActivity() == null) return;
         String userName = this.repository.getUserName();
         String userEmail = this.repository.getUserEmail();
@@ -185,7 +185,7 @@ public class UserProfileFragment extends BaseReloadFragment {
 
     private void loadScores() {
         // Results arrive on the Android main thread. The subscription is kept in disposables, the
-        // same collection e() calls c() on.
+        // same collection onDetach calls clear() on.
         Disposable disposable = this.repository
                 .getScores()
                 .subscribeOn(Schedulers.io())
@@ -207,7 +207,7 @@ public class UserProfileFragment extends BaseReloadFragment {
                 return false;
             }
         };
-        // Divider orientation follows the layout manager's g().
+        // Divider orientation follows the layout manager's getOrientation().
         DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, linearLayoutManager.getOrientation());
         this.scoresRecycler.setLayoutManager(linearLayoutManager);
         this.scoresRecycler.addItemDecoration(itemDecoration);
@@ -217,7 +217,7 @@ public class UserProfileFragment extends BaseReloadFragment {
 
     private void onScoresError(Throwable throwable) {
         Log.w(TAG, "scoresError: Error trying to get scores", throwable);
-        // The error is logged even when u() is false; only the loader is hidden, and the list
+        // The error is logged even when isAdded() is false; only the loader is hidden, and the list
         // stays hidden.
         if (!this.isAdded()) return;
         this.scoresLoader.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class UserProfileFragment extends BaseReloadFragment {
         }
 
         void bind(LanguageScore score) {
-            // When o() is null the holder keeps whatever a previous bind left in it.
+            // When getActivity() is null the holder keeps whatever a previous bind left in it.
             if (UserProfileFragment.this.getActivity() == null) return;
             UserProfileFragment.this.repository.loadImage(
                     this.languageImage,
@@ -359,7 +359,7 @@ public class UserProfileFragment extends BaseReloadFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Only the credits item with q() non-null triggers navigation; every item still reaches
+        // Only the credits item with getFragmentManager() non-null triggers navigation; every item still reaches
         // super.
         if (item.getItemId() == R.id.action_credits &&
                 this.getFragmentManager() != null) {
