@@ -106,7 +106,7 @@ public class LanguageListFragment extends BaseReloadFragment {
         emptyLayout = view.findViewById(R.id.languages_empty_list_layout);
         appBar = view.findViewById(R.id.languages_app_bar);
 
-        showReloadFrame();
+        loadLanguages();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class LanguageListFragment extends BaseReloadFragment {
         return super.onOptionsItemSelected(item);
     }
 
-    private void showReloadFrame() {
+    private void loadLanguages() {
         // Every load here passes false. Versions go to showLanguages and failures go to
         // handleError.
         io.reactivex.disposables.Disposable languageDisposable = imageLoader.getVersions(false)

@@ -215,7 +215,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
     }
 
     /** Shows the loader and reloads the languages. */
-    private void showReloadFrame() {
+    private void reloadLanguages() {
         // showLanguages hides this loader again once a list arrives.
         loaderLayout3.setVisibility(View.VISIBLE);
         loadLanguages(true);
@@ -247,7 +247,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
         // not reachable and only the empty button remains.
         if (languages.isEmpty()) {
             emptyListLayout.setVisibility(View.VISIBLE);
-            emptyButton.setOnClickListener(this::onReloadClick);
+            emptyButton.setOnClickListener(this::onEmptyButtonClick);
             appBarLayout.setVisibility(View.GONE);
             swipeRefresh.setVisibility(View.GONE);
         } else {
@@ -278,7 +278,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
      *
      * @param view The empty list Button with the listener.
      */
-    private void onReloadClick(View view) {
+    private void onEmptyButtonClick(View view) {
         navigator.showMessage("LanguageSelectDialog");
     }
 
@@ -313,7 +313,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
     private void onEnrolled(EnrollResponse response) throws Exception {
 
         // on success, reload the list
-        showReloadFrame();
+        reloadLanguages();
     }
 
     /** Shows an error message when enrolling fails
@@ -554,7 +554,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
          */
         private void onDeleted(SuccessResponse response) throws Exception {
             // A successful delete shows the loader again and reloads the latest list.
-            showReloadFrame();
+            reloadLanguages();
         }
 
         /** Hides the loader layout.

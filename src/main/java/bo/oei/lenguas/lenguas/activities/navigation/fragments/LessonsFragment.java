@@ -113,7 +113,7 @@ public class LessonsFragment extends BaseReloadFragment {
 
         // This needs preferences and toolbarTitleListener, so it relies on onAttach having run
         // first.
-        showReloadFrame();
+        showTitle();
         setHasOptionsMenu(true);
         setUpReloadFrame2(view);
 
@@ -148,7 +148,7 @@ public class LessonsFragment extends BaseReloadFragment {
     }
 
     // Shows the stored language name as the toolbar title
-    private void showReloadFrame() {
+    private void showTitle() {
         final String tournamentName = preferences.getString("language_name", "Lecciones");
         toolbarTitleListener.onValueSelected(tournamentName);
     }
@@ -161,11 +161,11 @@ public class LessonsFragment extends BaseReloadFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The fallback differs from the "Lecciones" default in showReloadFrame.
+        // The fallback differs from the "Lecciones" default in showTitle.
         final String tournamentName = preferences.getString("language_name", "Ranking");
         switch (item.getItemId()) {
             case R.id.action_profile:
-                UserProfileFragment userProfileFragment = UserProfileFragment.showReloadFrame();
+                UserProfileFragment userProfileFragment = UserProfileFragment.newInstance();
                 navigationListener.replaceFragment(userProfileFragment, "UserProfileFragment");
                 break;
             case R.id.action_ranking:

@@ -84,7 +84,7 @@ public class LevelsFragment extends BaseReloadFragment {
     private RecyclerView recyclerView;
     private DotProgressBar petLoader;
     /**
-     * Starts empty so the ranking menu never gets null, even before refreshFragment runs.
+     * Starts empty so the ranking menu never gets null, even before showTitle runs.
      */
     private String languageName = "";
 
@@ -129,7 +129,7 @@ public class LevelsFragment extends BaseReloadFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Runs before the view exists. It needs only preferences and titleHost, so preferences
         // must already be set through LevelsFragmentInjector.
-        refreshFragment();
+        showTitle();
 
         versionId = getArguments() != null ? getArguments().getInt(VERSION_ID) : 0;
 
@@ -142,7 +142,7 @@ public class LevelsFragment extends BaseReloadFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // All views are looked up before the loads below start, because showReloadFrame and the
+        // All views are looked up before the loads below start, because loadReviewCards and the
         // load callbacks use these fields.
         petDescription = view.findViewById(R.id.level_pet_desc);
         petImage = view.findViewById(R.id.level_pet_image);
@@ -171,7 +171,7 @@ public class LevelsFragment extends BaseReloadFragment {
         // Three separate loads start here; each finishes on its own and none waits for another.
         loadPetScore();
 
-        showReloadFrame();
+        loadReviewCards();
 
         loadLevels(false);
 
@@ -214,7 +214,7 @@ public class LevelsFragment extends BaseReloadFragment {
                 navigator.replaceFragment(userProfileFragment, "UserProfileFragment");
                 break;
             case R.id.action_ranking:
-                // Passes the course name read by refreshFragment, which may be the fallback title.
+                // Passes the course name read by showTitle, which may be the fallback title.
                 RankingFragment rankingGeneralFragment = RankingFragment.newInstance(versionId, languageName, true);
                 navigator.replaceFragment(rankingGeneralFragment, "RankingFragment");
                 break;
@@ -224,7 +224,7 @@ public class LevelsFragment extends BaseReloadFragment {
     }
 
     // Loads the course name and shows it as the title
-    private void refreshFragment() {
+    private void showTitle() {
         // "language_name" is written by LanguageListFragment when a course is picked; until then
         // the title is "Tu curso".
         languageName = preferences.getString("language_name","Tu curso");
@@ -333,7 +333,7 @@ public class LevelsFragment extends BaseReloadFragment {
     }
 
     //boton de carta tutor
-    public void showReloadFrame() {
+    public void loadReviewCards() {
         // Hidden until the cards arrive. If the load fails it stays hidden, and the error is only
         // logged.
         practiceButton.setVisibility(View.INVISIBLE);

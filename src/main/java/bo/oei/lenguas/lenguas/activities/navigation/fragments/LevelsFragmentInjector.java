@@ -6,7 +6,7 @@ import bo.oei.lenguas.lenguas.repository.LenguasRepository;
 
 /**
  * Static setters for the fragment's injected fields. All four must be called before onCreateView,
- * because refreshFragment reads preferences there.
+ * because showTitle reads preferences there.
  */
 public final class LevelsFragmentInjector {
 

@@ -74,12 +74,8 @@ public class UserProfileFragment extends BaseReloadFragment {
         return navigationHost;
     }
 
-    public static UserProfileFragment showReloadFrame() {
-        return new UserProfileFragment();
-    }
-
     public static UserProfileFragment newInstance() {
-        return showReloadFrame();
+        return new UserProfileFragment();
     }
 
     @Override
@@ -117,7 +113,7 @@ public class UserProfileFragment extends BaseReloadFragment {
         showCachedProfile();
         loadScores();
 
-        onReloadClick(view);
+        setUpSocialLinks(view);
 
         Button signOffButton = view.findViewById(R.id.user_sign_off_button);
         signOffButton.setOnClickListener(this::onSignOffClick);
@@ -137,7 +133,7 @@ public class UserProfileFragment extends BaseReloadFragment {
         startActivity(homeIntent);
     }
 
-    private void onReloadClick(View view) {
+    private void setUpSocialLinks(View view) {
         FrameLayout facebookButtonLayout = view.findViewById(R.id.facebook_button_layout);
         facebookButtonLayout.setOnClickListener(this::openFacebook);
         ImageView twitterButton = view.findViewById(R.id.twitter_button);
