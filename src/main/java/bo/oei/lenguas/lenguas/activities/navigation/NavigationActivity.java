@@ -269,7 +269,7 @@ public class NavigationActivity extends AppCompatActivity implements FragmentMan
         // go to new language view
         final LanguagesListFragment languagesListFragment = (LanguagesListFragment) fragmentManager.findFragmentByTag("LanguagesListFragment");
         // The id is passed as its decimal string, e.g. 12 becomes "12".
-        languagesListFragment.showLanguage(String.valueOf(languageId));
+        languagesListFragment.enroll(String.valueOf(languageId));
     }
 
     @Override

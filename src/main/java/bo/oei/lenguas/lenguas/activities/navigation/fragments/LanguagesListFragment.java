@@ -300,13 +300,6 @@ public class LanguagesListFragment extends BaseReloadFragment {
         disposables.add(disposable);
     }
 
-    /** Enrolls the user in the language picked in the select dialog (the host calls this).
-     * @param languageId Version id to enroll to.
-     */
-    public void showLanguage(String languageId) {
-        enroll(languageId);
-    }
-
     /** Reloads the list after enrolling in the new version of
      * the course.
      */
