@@ -149,8 +149,8 @@ public class LessonsFragment extends BaseReloadFragment {
 
     // Shows the stored language name as the toolbar title
     private void showTitle() {
-        final String tournamentName = preferences.getString("language_name", "Lecciones");
-        toolbarTitleListener.onValueSelected(tournamentName);
+        final String languageName = preferences.getString("language_name", "Lecciones");
+        toolbarTitleListener.onValueSelected(languageName);
     }
 
     @Override
@@ -162,14 +162,14 @@ public class LessonsFragment extends BaseReloadFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The fallback differs from the "Lecciones" default in showTitle.
-        final String tournamentName = preferences.getString("language_name", "Ranking");
+        final String languageName = preferences.getString("language_name", "Ranking");
         switch (item.getItemId()) {
             case R.id.action_profile:
                 UserProfileFragment userProfileFragment = UserProfileFragment.newInstance();
                 navigationListener.replaceFragment(userProfileFragment, "UserProfileFragment");
                 break;
             case R.id.action_ranking:
-                RankingFragment rankingFragment = RankingFragment.newInstance(theme.getIdVersion(), tournamentName, true);
+                RankingFragment rankingFragment = RankingFragment.newInstance(theme.getIdVersion(), languageName, true);
                 navigationListener.replaceFragment(rankingFragment, "RankingFragment");
                 break;
         }
