@@ -117,7 +117,7 @@ public class LanguageListFragment extends BaseReloadFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
+        android.support.v4.app.FragmentActivity activity = getActivity();
 
         if (activity == null) {
             return super.onOptionsItemSelected(item);

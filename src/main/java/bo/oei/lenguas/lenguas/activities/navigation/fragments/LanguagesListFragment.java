@@ -9,7 +9,6 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -183,7 +182,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // nothing to do without an attached activity
-        final AppCompatActivity activity = (AppCompatActivity)getActivity();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return super.onOptionsItemSelected(item);
         }

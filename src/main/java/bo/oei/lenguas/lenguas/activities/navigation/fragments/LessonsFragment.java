@@ -124,17 +124,17 @@ public class LessonsFragment extends BaseReloadFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        lessonContentHint = (FrameLayout) view.findViewById(R.id.lesson_content_hint);
-        loaderLayout4 = (RelativeLayout) view.findViewById(R.id.loader_layout);
-        emptyTextView = (TextView) view.findViewById(R.id.lesson_empty_text_view);
-        viewPager = (ViewPager) view.findViewById(R.id.theme_lessons_view_pager);
+        lessonContentHint = view.findViewById(R.id.lesson_content_hint);
+        loaderLayout4 = view.findViewById(R.id.loader_layout);
+        emptyTextView = view.findViewById(R.id.lesson_empty_text_view);
+        viewPager = view.findViewById(R.id.theme_lessons_view_pager);
 
         ((TextView) view.findViewById(R.id.theme_title_text_view)).setText(theme.getDescription());
         ((TextView) view.findViewById(R.id.theme_description_text_view)).setText(theme.getDetail());
         ImageView roundImageView = view.findViewById(R.id.theme_round_image_view);
         lessonRepository.loadImage(roundImageView, theme.getIconUrl(), this, R.drawable.ic_hourglass_grey, R.drawable.ic_default_theme);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.lesson_refresh_layout);
+        refreshLayout = view.findViewById(R.id.lesson_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.primary_blue, R.color.primary_green);
         // A swipe always forces an external update; the first load does not.
         refreshLayout.setOnRefreshListener(this::onRefresh);

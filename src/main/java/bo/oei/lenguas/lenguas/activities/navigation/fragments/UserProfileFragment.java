@@ -106,7 +106,7 @@ public class UserProfileFragment extends BaseReloadFragment {
         this.scoresLoader = view.findViewById(R.id.user_scores_loader);
         this.scoresRecycler = view.findViewById(R.id.user_scores_recycler);
         // Passes the fixed title "Perfil" to the host.
-        this.titleHost.onValueSelected("" + "Perfil");
+        this.titleHost.onValueSelected("Perfil");
 
         // The profile is shown from cached values when complete, otherwise fetched; scores are
         // always fetched.
