@@ -59,7 +59,7 @@ public class LanguagesFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 0 is the normal dialog style
-        setStyle(0, android.R.style.Theme_Holo_Light_DialogWhenLarge_NoActionBar);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Holo_Light_DialogWhenLarge_NoActionBar);
     }
 
     @Override

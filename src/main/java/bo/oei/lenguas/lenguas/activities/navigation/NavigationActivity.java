@@ -178,7 +178,7 @@ public class NavigationActivity extends AppCompatActivity implements FragmentMan
     private void showFragment(final Fragment fragment, final String tag) {
         // limpia todo el backstack (1 = inclusive)
         final FragmentManager manger = getSupportFragmentManager();
-        manger.popBackStack(null, 1);
+        manger.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         // reemplazar el fragmento
         manger.beginTransaction().replace(R.id.fragment_container, fragment, tag).commitAllowingStateLoss();
     }
