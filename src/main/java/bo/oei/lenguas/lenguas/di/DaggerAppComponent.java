@@ -265,11 +265,11 @@ public final class DaggerAppComponent implements AppComponent {
         }));
         fragments.put(LanguageListFragment.class, () -> of((LanguageListFragment instance) -> {
             LanguageListFragmentInjector.injectPreferences(instance, preferencesProvider.get());
-            LanguageListFragmentInjector.injectImageLoader(instance, repositoryProvider.get());
+            LanguageListFragmentInjector.injectRepository(instance, repositoryProvider.get());
             LanguageListFragmentInjector.injectDisposables(instance, disposableProvider.get());
         }));
         fragments.put(LevelsFragment.class, () -> of((LevelsFragment instance) -> {
-            LevelsFragmentInjector.injectImageLoader(instance, repositoryProvider.get());
+            LevelsFragmentInjector.injectRepository(instance, repositoryProvider.get());
             LevelsFragmentInjector.injectGson(instance, gsonProvider.get());
             LevelsFragmentInjector.injectPreferences(instance, preferencesProvider.get());
             LevelsFragmentInjector.injectDisposables(instance, disposableProvider.get());

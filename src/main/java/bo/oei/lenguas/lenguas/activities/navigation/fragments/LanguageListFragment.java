@@ -45,7 +45,7 @@ public class LanguageListFragment extends BaseReloadFragment {
     SharedPreferences preferences;
     // Needed for the downloads of language logos
     @Inject
-    LenguasRepository imageLoader;
+    LenguasRepository repository;
     @Inject
     io.reactivex.disposables.CompositeDisposable disposables;
 
@@ -134,7 +134,7 @@ public class LanguageListFragment extends BaseReloadFragment {
     private void loadLanguages() {
         // Every load here passes false. Versions go to showLanguages and failures go to
         // handleError.
-        io.reactivex.disposables.Disposable languageDisposable = imageLoader.getVersions(false)
+        io.reactivex.disposables.Disposable languageDisposable = repository.getVersions(false)
                 .subscribeOn (    io.reactivex.schedulers.Schedulers.io())
                 .observeOn (    io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                 ).subscribe (   this::showLanguages
@@ -242,7 +242,7 @@ public class LanguageListFragment extends BaseReloadFragment {
         }
 
         private void loadImage() {
-            imageLoader.loadImage(imageView, version.getImagePath(), LanguageListFragment.this, R.drawable.ic_hourglass_grey, R.drawable.home_0);
+            repository.loadImage(imageView, version.getImagePath(), LanguageListFragment.this, R.drawable.ic_hourglass_grey, R.drawable.home_0);
         }
 
         private void setClickListeners() {

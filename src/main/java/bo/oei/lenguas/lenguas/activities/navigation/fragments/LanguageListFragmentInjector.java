@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import bo.oei.lenguas.lenguas.repository.LenguasRepository;
 
 /**
- * Static setters for the fragment's injected fields. imageLoader and disposables must be set
+ * Static setters for the fragment's injected fields. repository and disposables must be set
  * before onViewCreated starts the load, and preferences before a row is tapped.
  */
 public final class LanguageListFragmentInjector {
@@ -14,8 +14,8 @@ public final class LanguageListFragmentInjector {
         languageListFragment.preferences = preferences;
     }
 
-    public static void injectImageLoader(LanguageListFragment languageListFragment, LenguasRepository imageLoader) {
-        languageListFragment.imageLoader = imageLoader;
+    public static void injectRepository(LanguageListFragment languageListFragment, LenguasRepository repository) {
+        languageListFragment.repository = repository;
     }
 
     public static void injectDisposables(LanguageListFragment languageListFragment, io.reactivex.disposables.CompositeDisposable disposables) {

@@ -65,7 +65,7 @@ public class LevelsFragment extends BaseReloadFragment {
     @Inject
     SharedPreferences preferences;
     @Inject
-    public LenguasRepository imageLoader;
+    public LenguasRepository repository;
     @Inject
     io.reactivex.disposables.CompositeDisposable disposables;
 
@@ -236,7 +236,7 @@ public class LevelsFragment extends BaseReloadFragment {
     private void loadLevels(boolean forceNet) {
         // Levels go to showLevels and failures to handleError; the subscription is kept in
         // disposables along with the other two loads.
-        io.reactivex.disposables.Disposable levelsDisposable = imageLoader.getLevels(versionId, forceNet)
+        io.reactivex.disposables.Disposable levelsDisposable = repository.getLevels(versionId, forceNet)
                 .subscribeOn (io.reactivex.schedulers.Schedulers.io())
                 .observeOn (    io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                 ).subscribe (   this::showLevels
@@ -260,7 +260,7 @@ public class LevelsFragment extends BaseReloadFragment {
     public void loadPetScore() {
         showPetLoading();
 
-        io.reactivex.disposables.Disposable petScoreDisposable = imageLoader.getPetScore(versionId)
+        io.reactivex.disposables.Disposable petScoreDisposable = repository.getPetScore(versionId)
                 .subscribeOn (io.reactivex.schedulers.Schedulers.io())
                 .observeOn (    io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                 ).subscribe (   this::showPetScore
@@ -303,7 +303,7 @@ public class LevelsFragment extends BaseReloadFragment {
         petDescription.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
         // The pet placeholder is passed for both fallback drawables.
-        imageLoader.loadImage(petImage, petScore.getCurrentPetImage(), this, R.drawable.ic_pet_placeholder, R.drawable.ic_pet_placeholder);
+        repository.loadImage(petImage, petScore.getCurrentPetImage(), this, R.drawable.ic_pet_placeholder, R.drawable.ic_pet_placeholder);
     }
 
     private void showPetError(Throwable e) {
@@ -338,7 +338,7 @@ public class LevelsFragment extends BaseReloadFragment {
         // logged.
         practiceButton.setVisibility(View.INVISIBLE);
 
-        io.reactivex.disposables.Disposable tutorDisposable = imageLoader.getLessonCards(versionId)
+        io.reactivex.disposables.Disposable tutorDisposable = repository.getLessonCards(versionId)
                 .subscribeOn (io.reactivex.schedulers.Schedulers.io())
                 .observeOn (    io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                 ).subscribe (   this::showReviewButton
@@ -545,7 +545,7 @@ public class LevelsFragment extends BaseReloadFragment {
             int percentage = (int) (100 * theme.getPercentage());
             animateProgress(percentage);
 
-            imageLoader.loadImage(iconView, theme.getIconUrl(), LevelsFragment.this, R.drawable.ic_hourglass_grey, R.drawable.ic_default_theme);
+            repository.loadImage(iconView, theme.getIconUrl(), LevelsFragment.this, R.drawable.ic_hourglass_grey, R.drawable.ic_default_theme);
 
             versionId = theme.getIdVersion();
             themeId = theme.getIdTheme();

@@ -10,8 +10,8 @@ import bo.oei.lenguas.lenguas.repository.LenguasRepository;
  */
 public final class LevelsFragmentInjector {
 
-    public static void injectImageLoader(LevelsFragment levelsFragment, LenguasRepository imageLoader) {
-        levelsFragment.imageLoader = imageLoader;
+    public static void injectRepository(LevelsFragment levelsFragment, LenguasRepository repository) {
+        levelsFragment.repository = repository;
     }
 
     public static void injectGson(LevelsFragment levelsFragment, com.google.gson.Gson gson) {
