@@ -67,7 +67,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
     private Button emptyButton;
     private LinearLayout emptyListLayout;
     private RecyclerView recyclerView;
-    private RelativeLayout loaderLayout3;
+    private RelativeLayout loaderLayout;
 
     /** Default constructor */
     public LanguagesListFragment() {
@@ -143,7 +143,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
 
         swipeRefresh = view.findViewById(R.id.languages_swipe_refresh);
         recyclerView = view.findViewById(R.id.languages_recycler_view);
-        loaderLayout3 = view.findViewById(R.id.loader_layout);
+        loaderLayout = view.findViewById(R.id.loader_layout);
         emptyListLayout = view.findViewById(R.id.languages_empty_list_layout);
         emptyButton = view.findViewById(R.id.languages_empty_button);
         appBarLayout = view.findViewById(R.id.languages_app_bar);
@@ -216,7 +216,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
     /** Shows the loader and reloads the languages. */
     private void reloadLanguages() {
         // showLanguages hides this loader again once a list arrives.
-        loaderLayout3.setVisibility(View.VISIBLE);
+        loaderLayout.setVisibility(View.VISIBLE);
         loadLanguages(true);
     }
 
@@ -238,7 +238,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
         // layout.
         recyclerView.setAdapter(null);
         swipeRefresh.setRefreshing(false);
-        loaderLayout3.setVisibility(View.GONE);
+        loaderLayout.setVisibility(View.GONE);
         // The add button gets its listener on both the empty and the non-empty path.
         addButton.setOnClickListener(this::onAddClick);
 
@@ -525,7 +525,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
          */
         private void deleteLanguage() {
             // The loader is shown before the request, and onDeleteComplete hides it again.
-            loaderLayout3.setVisibility(View.VISIBLE);
+            loaderLayout.setVisibility(View.VISIBLE);
 
             // Removal sends the same EnrollRequest type, built from this holder's version id,
             // through confirmEnrollment.
@@ -552,7 +552,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
         /** Hides the loader layout.
          */
         private void onDeleteComplete() throws Exception {
-            loaderLayout3.setVisibility(View.GONE);
+            loaderLayout.setVisibility(View.GONE);
         }
 
         /** Shows an error message.
@@ -561,7 +561,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
         private void onDeleteError(Throwable throwable) {
             // handleError runs first, and the retry toast is shown after it.
             handleError(throwable);
-            loaderLayout3.setVisibility(View.GONE);
+            loaderLayout.setVisibility(View.GONE);
 
             final Context context = LanguagesListFragment.this.getContext();
             Toast.makeText(context, "Intenta nuevamente", Toast.LENGTH_SHORT).show();

@@ -55,7 +55,7 @@ public class LessonsFragment extends BaseReloadFragment {
     public Gson gson;
 
     private FrameLayout lessonContentHint;
-    private RelativeLayout loaderLayout4;
+    private RelativeLayout loaderLayout;
     private TextView emptyTextView;
     private ViewPager viewPager;
 
@@ -125,7 +125,7 @@ public class LessonsFragment extends BaseReloadFragment {
         super.onViewCreated(view, savedInstanceState);
 
         lessonContentHint = view.findViewById(R.id.lesson_content_hint);
-        loaderLayout4 = view.findViewById(R.id.loader_layout);
+        loaderLayout = view.findViewById(R.id.loader_layout);
         emptyTextView = view.findViewById(R.id.lesson_empty_text_view);
         viewPager = view.findViewById(R.id.theme_lessons_view_pager);
 
@@ -178,7 +178,7 @@ public class LessonsFragment extends BaseReloadFragment {
 
     private void loadLessons(boolean forceExternalUpdate) {
 
-        loaderLayout4.setVisibility(View.VISIBLE);
+        loaderLayout.setVisibility(View.VISIBLE);
 
         // Results are observed on the main thread because showLessons updates views. The
         // subscription is kept in disposables with the other async work.
@@ -194,7 +194,7 @@ public class LessonsFragment extends BaseReloadFragment {
      */
     private void loadLessonsForLevel() {
 
-        loaderLayout4.setVisibility(View.VISIBLE);
+        loaderLayout.setVisibility(View.VISIBLE);
 
         Disposable disposable = lessonRepository.getLessonsForLevel(theme.getIdTheme())
             .subscribeOn(Schedulers.io())
@@ -209,7 +209,7 @@ public class LessonsFragment extends BaseReloadFragment {
 
         refreshLayout.setRefreshing(false);
 
-        loaderLayout4.setVisibility(View.GONE);
+        loaderLayout.setVisibility(View.GONE);
 
         this.lessons = lessons;
         // On an empty list the previous cards are dropped and the empty message is shown.
