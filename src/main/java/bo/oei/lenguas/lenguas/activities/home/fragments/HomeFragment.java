@@ -163,9 +163,9 @@ public class HomeFragment extends Fragment {
                     // If the permission is denied and no rationale should be shown, the user chose
                     // not to be asked again. Storing that stops requestLocationPermissionIfNeeded
                     // from asking again.
-                    boolean showMessage = !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
+                    boolean deniedForGood = !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
 
-                    if(showMessage) {
+                    if(deniedForGood) {
                         session.setLocationPermissionDenied();
                     }
                 }
