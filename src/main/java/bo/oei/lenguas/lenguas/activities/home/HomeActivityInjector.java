@@ -12,8 +12,8 @@ public final class HomeActivityInjector {
         instance.fragmentInjector = injector;
     }
 
-    public static void injectSession(HomeActivity instance, LenguasRepository injector) {
-        instance.session = injector;
+    public static void injectSession(HomeActivity instance, LenguasRepository session) {
+        instance.session = session;
     }
 
 }

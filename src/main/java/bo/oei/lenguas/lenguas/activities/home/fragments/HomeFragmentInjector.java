@@ -6,12 +6,12 @@ import bo.oei.lenguas.lenguas.repository.LenguasRepository;
 
 public final class HomeFragmentInjector {
 
-    public static void injectSession(HomeFragment instance, LenguasRepository injector) {
-        instance.session = injector;
+    public static void injectSession(HomeFragment instance, LenguasRepository session) {
+        instance.session = session;
     }
 
-    public static void injectContext(HomeFragment instance, Context injector) {
-        instance.context = injector;
+    public static void injectContext(HomeFragment instance, Context context) {
+        instance.context = context;
     }
 
 }
