@@ -215,8 +215,8 @@ public class LevelsFragment extends BaseReloadFragment {
                 break;
             case R.id.action_ranking:
                 // Passes the course name read by showTitle, which may be the fallback title.
-                RankingFragment rankingGeneralFragment = RankingFragment.newInstance(versionId, languageName, true);
-                navigator.replaceFragment(rankingGeneralFragment, "RankingFragment");
+                RankingFragment rankingFragment = RankingFragment.newInstance(versionId, languageName, true);
+                navigator.replaceFragment(rankingFragment, "RankingFragment");
                 break;
         }
         // Handled items still return super's result rather than true.

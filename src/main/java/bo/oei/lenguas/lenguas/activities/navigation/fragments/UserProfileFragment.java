@@ -241,9 +241,9 @@ public class UserProfileFragment extends BaseReloadFragment {
         if (!isAdded()) return;
         Person person = user.getPerson();
         // First name, one space, first surname. A null part shows as the text "null".
-        String username = person.getFirstName() + " " + person.getFirstSurname();
+        String fullName = person.getFirstName() + " " + person.getFirstSurname();
         String avatarUrl = repository.getAvatarUrl(user.getAlias());
-        this.nameText.setText(String.format(this.getResources().getString(R.string.user_profile_greet), username));
+        this.nameText.setText(String.format(this.getResources().getString(R.string.user_profile_greet), fullName));
         this.emailText.setText(String.format(this.getResources().getString(R.string.user_profile_alias), user.getEmail(), user.getAlias()));
         this.repository.loadImage(this.profileImage, avatarUrl, this, R.drawable.ic_hourglass_grey, R.drawable.ic_account_circle_blue_100_dp);
     }
