@@ -44,7 +44,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** The course jobs of the Learn tab, each from the launcher as a logged-in user. */
+/** What a user does with courses on the Learn tab, each from the launcher as a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnCoursesTest extends AppTestBase {
 

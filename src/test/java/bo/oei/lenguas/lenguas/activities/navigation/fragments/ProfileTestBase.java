@@ -13,7 +13,7 @@ import bo.oei.lenguas.lenguas.activities.home.HomeActivity;
 import bo.oei.lenguas.lenguas.activities.navigation.NavigationActivity;
 
 /**
- * The profile, ranking, credits and push jobs start as a logged-in seed user: the session is
+ * The profile, ranking, credits and push tests start as a logged-in seed user: the session is
  * seeded exactly as WebRepository.login (token_key, user_is_logged_in) and getUserSelf (user_id,
  * user_name, user_username, user_email) write it, with a token the replacement server issued.
  */
