@@ -128,9 +128,9 @@ public class HomeActivity
     }
 
     @Override
-    public void onValueSelected(String level) {
+    public void onValueSelected(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(level);
+            getSupportActionBar().setTitle(title);
         }
     }
 

@@ -250,9 +250,9 @@ public class NavigationActivity extends AppCompatActivity implements FragmentMan
     public void hideProgress() { }
 
     @Override
-    public void onValueSelected(final String tag) {
+    public void onValueSelected(final String title) {
         if (getSupportActionBar() != null)
-            getSupportActionBar().setTitle(tag);
+            getSupportActionBar().setTitle(title);
     }
 
     @Override
