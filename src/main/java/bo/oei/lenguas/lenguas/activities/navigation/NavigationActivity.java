@@ -178,7 +178,7 @@ public class NavigationActivity extends AppCompatActivity implements FragmentMan
     private void showFragment(final Fragment fragment, final String tag) {
         // limpia todo el backstack (1 = inclusive)
         final FragmentManager manger = getSupportFragmentManager();
-        manger.popBackStack(null, 1);
+        manger.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         // reemplazar el fragmento
         manger.beginTransaction().replace(R.id.fragment_container, fragment, tag).commitAllowingStateLoss();
     }
@@ -250,9 +250,9 @@ public class NavigationActivity extends AppCompatActivity implements FragmentMan
     public void hideProgress() { }
 
     @Override
-    public void onValueSelected(final String tag) {
+    public void onValueSelected(final String title) {
         if (getSupportActionBar() != null)
-            getSupportActionBar().setTitle(tag);
+            getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class NavigationActivity extends AppCompatActivity implements FragmentMan
         // go to new language view
         final LanguagesListFragment languagesListFragment = (LanguagesListFragment) fragmentManager.findFragmentByTag("LanguagesListFragment");
         // The id is passed as its decimal string, e.g. 12 becomes "12".
-        languagesListFragment.showLanguage(String.valueOf(languageId));
+        languagesListFragment.enroll(String.valueOf(languageId));
     }
 
     @Override

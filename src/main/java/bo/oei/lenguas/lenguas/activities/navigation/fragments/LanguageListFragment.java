@@ -45,7 +45,7 @@ public class LanguageListFragment extends BaseReloadFragment {
     SharedPreferences preferences;
     // Needed for the downloads of language logos
     @Inject
-    LenguasRepository imageLoader;
+    LenguasRepository repository;
     @Inject
     io.reactivex.disposables.CompositeDisposable disposables;
 
@@ -106,7 +106,7 @@ public class LanguageListFragment extends BaseReloadFragment {
         emptyLayout = view.findViewById(R.id.languages_empty_list_layout);
         appBar = view.findViewById(R.id.languages_app_bar);
 
-        showReloadFrame();
+        loadLanguages();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class LanguageListFragment extends BaseReloadFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
+        android.support.v4.app.FragmentActivity activity = getActivity();
 
         if (activity == null) {
             return super.onOptionsItemSelected(item);
@@ -131,10 +131,10 @@ public class LanguageListFragment extends BaseReloadFragment {
         return super.onOptionsItemSelected(item);
     }
 
-    private void showReloadFrame() {
+    private void loadLanguages() {
         // Every load here passes false. Versions go to showLanguages and failures go to
         // handleError.
-        io.reactivex.disposables.Disposable languageDisposable = imageLoader.getVersions(false)
+        io.reactivex.disposables.Disposable languageDisposable = repository.getVersions(false)
                 .subscribeOn (    io.reactivex.schedulers.Schedulers.io())
                 .observeOn (    io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                 ).subscribe (   this::showLanguages
@@ -146,7 +146,7 @@ public class LanguageListFragment extends BaseReloadFragment {
     private void showLanguages(List<Version> versions) {
         android.support.v4.app.FragmentActivity activity = getActivity();
 
-        // Returns early when there is no activity or u() is false, so late results touch no views.
+        // Returns early when there is no activity or isAdded() is false, so late results touch no views.
         if (activity == null || !isAdded()) {
             return;
         }
@@ -242,7 +242,7 @@ public class LanguageListFragment extends BaseReloadFragment {
         }
 
         private void loadImage() {
-            imageLoader.loadImage(imageView, version.getImagePath(), LanguageListFragment.this, R.drawable.ic_hourglass_grey, R.drawable.home_0);
+            repository.loadImage(imageView, version.getImagePath(), LanguageListFragment.this, R.drawable.ic_hourglass_grey, R.drawable.home_0);
         }
 
         private void setClickListeners() {

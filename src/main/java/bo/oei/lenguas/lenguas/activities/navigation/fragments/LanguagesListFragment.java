@@ -9,7 +9,6 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -68,7 +67,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
     private Button emptyButton;
     private LinearLayout emptyListLayout;
     private RecyclerView recyclerView;
-    private RelativeLayout loaderLayout3;
+    private RelativeLayout loaderLayout;
 
     /** Default constructor */
     public LanguagesListFragment() {
@@ -144,7 +143,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
 
         swipeRefresh = view.findViewById(R.id.languages_swipe_refresh);
         recyclerView = view.findViewById(R.id.languages_recycler_view);
-        loaderLayout3 = view.findViewById(R.id.loader_layout);
+        loaderLayout = view.findViewById(R.id.loader_layout);
         emptyListLayout = view.findViewById(R.id.languages_empty_list_layout);
         emptyButton = view.findViewById(R.id.languages_empty_button);
         appBarLayout = view.findViewById(R.id.languages_app_bar);
@@ -183,7 +182,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // nothing to do without an attached activity
-        final AppCompatActivity activity = (AppCompatActivity)getActivity();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return super.onOptionsItemSelected(item);
         }
@@ -215,9 +214,9 @@ public class LanguagesListFragment extends BaseReloadFragment {
     }
 
     /** Shows the loader and reloads the languages. */
-    private void showReloadFrame() {
+    private void reloadLanguages() {
         // showLanguages hides this loader again once a list arrives.
-        loaderLayout3.setVisibility(View.VISIBLE);
+        loaderLayout.setVisibility(View.VISIBLE);
         loadLanguages(true);
     }
 
@@ -229,7 +228,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
      */
     private void showLanguages(List<Version> languages) {
         final FragmentActivity activity = getActivity();
-        // A list that arrives with no attached activity, or while u() is false, is dropped, so
+        // A list that arrives with no attached activity, or while isAdded() is false, is dropped, so
         // late results never touch the views.
         if (activity == null || !isAdded()) {
             return;
@@ -239,7 +238,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
         // layout.
         recyclerView.setAdapter(null);
         swipeRefresh.setRefreshing(false);
-        loaderLayout3.setVisibility(View.GONE);
+        loaderLayout.setVisibility(View.GONE);
         // The add button gets its listener on both the empty and the non-empty path.
         addButton.setOnClickListener(this::onAddClick);
 
@@ -247,7 +246,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
         // not reachable and only the empty button remains.
         if (languages.isEmpty()) {
             emptyListLayout.setVisibility(View.VISIBLE);
-            emptyButton.setOnClickListener(this::onReloadClick);
+            emptyButton.setOnClickListener(this::onEmptyButtonClick);
             appBarLayout.setVisibility(View.GONE);
             swipeRefresh.setVisibility(View.GONE);
         } else {
@@ -278,7 +277,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
      *
      * @param view The empty list Button with the listener.
      */
-    private void onReloadClick(View view) {
+    private void onEmptyButtonClick(View view) {
         navigator.showMessage("LanguageSelectDialog");
     }
 
@@ -300,20 +299,13 @@ public class LanguagesListFragment extends BaseReloadFragment {
         disposables.add(disposable);
     }
 
-    /** Enrolls the user in the language picked in the select dialog (the host calls this).
-     * @param languageId Version id to enroll to.
-     */
-    public void showLanguage(String languageId) {
-        enroll(languageId);
-    }
-
     /** Reloads the list after enrolling in the new version of
      * the course.
      */
     private void onEnrolled(EnrollResponse response) throws Exception {
 
         // on success, reload the list
-        showReloadFrame();
+        reloadLanguages();
     }
 
     /** Shows an error message when enrolling fails
@@ -321,7 +313,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
      */
     private void onEnrollError(Throwable throwable) {
 
-        // When u() is false, both the toast and handleError are skipped.
+        // When isAdded() is false, both the toast and handleError are skipped.
         if (!isAdded()) {
             return;
         }
@@ -533,7 +525,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
          */
         private void deleteLanguage() {
             // The loader is shown before the request, and onDeleteComplete hides it again.
-            loaderLayout3.setVisibility(View.VISIBLE);
+            loaderLayout.setVisibility(View.VISIBLE);
 
             // Removal sends the same EnrollRequest type, built from this holder's version id,
             // through confirmEnrollment.
@@ -554,13 +546,13 @@ public class LanguagesListFragment extends BaseReloadFragment {
          */
         private void onDeleted(SuccessResponse response) throws Exception {
             // A successful delete shows the loader again and reloads the latest list.
-            showReloadFrame();
+            reloadLanguages();
         }
 
         /** Hides the loader layout.
          */
         private void onDeleteComplete() throws Exception {
-            loaderLayout3.setVisibility(View.GONE);
+            loaderLayout.setVisibility(View.GONE);
         }
 
         /** Shows an error message.
@@ -569,7 +561,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
         private void onDeleteError(Throwable throwable) {
             // handleError runs first, and the retry toast is shown after it.
             handleError(throwable);
-            loaderLayout3.setVisibility(View.GONE);
+            loaderLayout.setVisibility(View.GONE);
 
             final Context context = LanguagesListFragment.this.getContext();
             Toast.makeText(context, "Intenta nuevamente", Toast.LENGTH_SHORT).show();

@@ -55,7 +55,7 @@ public class LessonsFragment extends BaseReloadFragment {
     public Gson gson;
 
     private FrameLayout lessonContentHint;
-    private RelativeLayout loaderLayout4;
+    private RelativeLayout loaderLayout;
     private TextView emptyTextView;
     private ViewPager viewPager;
 
@@ -113,7 +113,7 @@ public class LessonsFragment extends BaseReloadFragment {
 
         // This needs preferences and toolbarTitleListener, so it relies on onAttach having run
         // first.
-        showReloadFrame();
+        showTitle();
         setHasOptionsMenu(true);
         setUpReloadFrame2(view);
 
@@ -124,17 +124,17 @@ public class LessonsFragment extends BaseReloadFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        lessonContentHint = (FrameLayout) view.findViewById(R.id.lesson_content_hint);
-        loaderLayout4 = (RelativeLayout) view.findViewById(R.id.loader_layout);
-        emptyTextView = (TextView) view.findViewById(R.id.lesson_empty_text_view);
-        viewPager = (ViewPager) view.findViewById(R.id.theme_lessons_view_pager);
+        lessonContentHint = view.findViewById(R.id.lesson_content_hint);
+        loaderLayout = view.findViewById(R.id.loader_layout);
+        emptyTextView = view.findViewById(R.id.lesson_empty_text_view);
+        viewPager = view.findViewById(R.id.theme_lessons_view_pager);
 
         ((TextView) view.findViewById(R.id.theme_title_text_view)).setText(theme.getDescription());
         ((TextView) view.findViewById(R.id.theme_description_text_view)).setText(theme.getDetail());
         ImageView roundImageView = view.findViewById(R.id.theme_round_image_view);
         lessonRepository.loadImage(roundImageView, theme.getIconUrl(), this, R.drawable.ic_hourglass_grey, R.drawable.ic_default_theme);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.lesson_refresh_layout);
+        refreshLayout = view.findViewById(R.id.lesson_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.primary_blue, R.color.primary_green);
         // A swipe always forces an external update; the first load does not.
         refreshLayout.setOnRefreshListener(this::onRefresh);
@@ -148,9 +148,9 @@ public class LessonsFragment extends BaseReloadFragment {
     }
 
     // Shows the stored language name as the toolbar title
-    private void showReloadFrame() {
-        final String tournamentName = preferences.getString("language_name", "Lecciones");
-        toolbarTitleListener.onValueSelected(tournamentName);
+    private void showTitle() {
+        final String languageName = preferences.getString("language_name", "Lecciones");
+        toolbarTitleListener.onValueSelected(languageName);
     }
 
     @Override
@@ -161,15 +161,15 @@ public class LessonsFragment extends BaseReloadFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The fallback differs from the "Lecciones" default in showReloadFrame.
-        final String tournamentName = preferences.getString("language_name", "Ranking");
+        // The fallback differs from the "Lecciones" default in showTitle.
+        final String languageName = preferences.getString("language_name", "Ranking");
         switch (item.getItemId()) {
             case R.id.action_profile:
-                UserProfileFragment userProfileFragment = UserProfileFragment.showReloadFrame();
+                UserProfileFragment userProfileFragment = UserProfileFragment.newInstance();
                 navigationListener.replaceFragment(userProfileFragment, "UserProfileFragment");
                 break;
             case R.id.action_ranking:
-                RankingFragment rankingFragment = RankingFragment.newInstance(theme.getIdVersion(), tournamentName, true);
+                RankingFragment rankingFragment = RankingFragment.newInstance(theme.getIdVersion(), languageName, true);
                 navigationListener.replaceFragment(rankingFragment, "RankingFragment");
                 break;
         }
@@ -178,7 +178,7 @@ public class LessonsFragment extends BaseReloadFragment {
 
     private void loadLessons(boolean forceExternalUpdate) {
 
-        loaderLayout4.setVisibility(View.VISIBLE);
+        loaderLayout.setVisibility(View.VISIBLE);
 
         // Results are observed on the main thread because showLessons updates views. The
         // subscription is kept in disposables with the other async work.
@@ -194,7 +194,7 @@ public class LessonsFragment extends BaseReloadFragment {
      */
     private void loadLessonsForLevel() {
 
-        loaderLayout4.setVisibility(View.VISIBLE);
+        loaderLayout.setVisibility(View.VISIBLE);
 
         Disposable disposable = lessonRepository.getLessonsForLevel(theme.getIdTheme())
             .subscribeOn(Schedulers.io())
@@ -204,12 +204,12 @@ public class LessonsFragment extends BaseReloadFragment {
     }
 
     private void showLessons(List<Lesson> lessons) {
-        // Returns before any view is touched when u() is false.
+        // Returns before any view is touched when isAdded() is false.
         if (!isAdded()) return;
 
         refreshLayout.setRefreshing(false);
 
-        loaderLayout4.setVisibility(View.GONE);
+        loaderLayout.setVisibility(View.GONE);
 
         this.lessons = lessons;
         // On an empty list the previous cards are dropped and the empty message is shown.

@@ -65,7 +65,7 @@ public class LevelsFragment extends BaseReloadFragment {
     @Inject
     SharedPreferences preferences;
     @Inject
-    public LenguasRepository imageLoader;
+    public LenguasRepository repository;
     @Inject
     io.reactivex.disposables.CompositeDisposable disposables;
 
@@ -84,7 +84,7 @@ public class LevelsFragment extends BaseReloadFragment {
     private RecyclerView recyclerView;
     private DotProgressBar petLoader;
     /**
-     * Starts empty so the ranking menu never gets null, even before refreshFragment runs.
+     * Starts empty so the ranking menu never gets null, even before showTitle runs.
      */
     private String languageName = "";
 
@@ -129,7 +129,7 @@ public class LevelsFragment extends BaseReloadFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Runs before the view exists. It needs only preferences and titleHost, so preferences
         // must already be set through LevelsFragmentInjector.
-        refreshFragment();
+        showTitle();
 
         versionId = getArguments() != null ? getArguments().getInt(VERSION_ID) : 0;
 
@@ -142,7 +142,7 @@ public class LevelsFragment extends BaseReloadFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // All views are looked up before the loads below start, because showReloadFrame and the
+        // All views are looked up before the loads below start, because loadReviewCards and the
         // load callbacks use these fields.
         petDescription = view.findViewById(R.id.level_pet_desc);
         petImage = view.findViewById(R.id.level_pet_image);
@@ -171,7 +171,7 @@ public class LevelsFragment extends BaseReloadFragment {
         // Three separate loads start here; each finishes on its own and none waits for another.
         loadPetScore();
 
-        showReloadFrame();
+        loadReviewCards();
 
         loadLevels(false);
 
@@ -203,7 +203,7 @@ public class LevelsFragment extends BaseReloadFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
+        android.support.v4.app.FragmentActivity activity = getActivity();
 
         if (activity == null) {
             return super.onOptionsItemSelected(item);
@@ -214,9 +214,9 @@ public class LevelsFragment extends BaseReloadFragment {
                 navigator.replaceFragment(userProfileFragment, "UserProfileFragment");
                 break;
             case R.id.action_ranking:
-                // Passes the course name read by refreshFragment, which may be the fallback title.
-                RankingFragment rankingGeneralFragment = RankingFragment.newInstance(versionId, languageName, true);
-                navigator.replaceFragment(rankingGeneralFragment, "RankingFragment");
+                // Passes the course name read by showTitle, which may be the fallback title.
+                RankingFragment rankingFragment = RankingFragment.newInstance(versionId, languageName, true);
+                navigator.replaceFragment(rankingFragment, "RankingFragment");
                 break;
         }
         // Handled items still return super's result rather than true.
@@ -224,7 +224,7 @@ public class LevelsFragment extends BaseReloadFragment {
     }
 
     // Loads the course name and shows it as the title
-    private void refreshFragment() {
+    private void showTitle() {
         // "language_name" is written by LanguageListFragment when a course is picked; until then
         // the title is "Tu curso".
         languageName = preferences.getString("language_name","Tu curso");
@@ -236,7 +236,7 @@ public class LevelsFragment extends BaseReloadFragment {
     private void loadLevels(boolean forceNet) {
         // Levels go to showLevels and failures to handleError; the subscription is kept in
         // disposables along with the other two loads.
-        io.reactivex.disposables.Disposable levelsDisposable = imageLoader.getLevels(versionId, forceNet)
+        io.reactivex.disposables.Disposable levelsDisposable = repository.getLevels(versionId, forceNet)
                 .subscribeOn (io.reactivex.schedulers.Schedulers.io())
                 .observeOn (    io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                 ).subscribe (   this::showLevels
@@ -260,7 +260,7 @@ public class LevelsFragment extends BaseReloadFragment {
     public void loadPetScore() {
         showPetLoading();
 
-        io.reactivex.disposables.Disposable petScoreDisposable = imageLoader.getPetScore(versionId)
+        io.reactivex.disposables.Disposable petScoreDisposable = repository.getPetScore(versionId)
                 .subscribeOn (io.reactivex.schedulers.Schedulers.io())
                 .observeOn (    io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                 ).subscribe (   this::showPetScore
@@ -303,7 +303,7 @@ public class LevelsFragment extends BaseReloadFragment {
         petDescription.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
         // The pet placeholder is passed for both fallback drawables.
-        imageLoader.loadImage(petImage, petScore.getCurrentPetImage(), this, R.drawable.ic_pet_placeholder, R.drawable.ic_pet_placeholder);
+        repository.loadImage(petImage, petScore.getCurrentPetImage(), this, R.drawable.ic_pet_placeholder, R.drawable.ic_pet_placeholder);
     }
 
     private void showPetError(Throwable e) {
@@ -333,12 +333,12 @@ public class LevelsFragment extends BaseReloadFragment {
     }
 
     //boton de carta tutor
-    public void showReloadFrame() {
+    public void loadReviewCards() {
         // Hidden until the cards arrive. If the load fails it stays hidden, and the error is only
         // logged.
         practiceButton.setVisibility(View.INVISIBLE);
 
-        io.reactivex.disposables.Disposable tutorDisposable = imageLoader.getLessonCards(versionId)
+        io.reactivex.disposables.Disposable tutorDisposable = repository.getLessonCards(versionId)
                 .subscribeOn (io.reactivex.schedulers.Schedulers.io())
                 .observeOn (    io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                 ).subscribe (   this::showReviewButton
@@ -545,7 +545,7 @@ public class LevelsFragment extends BaseReloadFragment {
             int percentage = (int) (100 * theme.getPercentage());
             animateProgress(percentage);
 
-            imageLoader.loadImage(iconView, theme.getIconUrl(), LevelsFragment.this, R.drawable.ic_hourglass_grey, R.drawable.ic_default_theme);
+            repository.loadImage(iconView, theme.getIconUrl(), LevelsFragment.this, R.drawable.ic_hourglass_grey, R.drawable.ic_default_theme);
 
             versionId = theme.getIdVersion();
             themeId = theme.getIdTheme();

@@ -6,12 +6,12 @@ import bo.oei.lenguas.lenguas.repository.LenguasRepository;
 
 /**
  * Static setters for the fragment's injected fields. All four must be called before onCreateView,
- * because refreshFragment reads preferences there.
+ * because showTitle reads preferences there.
  */
 public final class LevelsFragmentInjector {
 
-    public static void injectImageLoader(LevelsFragment levelsFragment, LenguasRepository imageLoader) {
-        levelsFragment.imageLoader = imageLoader;
+    public static void injectRepository(LevelsFragment levelsFragment, LenguasRepository repository) {
+        levelsFragment.repository = repository;
     }
 
     public static void injectGson(LevelsFragment levelsFragment, com.google.gson.Gson gson) {

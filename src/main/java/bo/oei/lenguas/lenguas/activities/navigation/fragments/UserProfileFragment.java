@@ -74,12 +74,8 @@ public class UserProfileFragment extends BaseReloadFragment {
         return navigationHost;
     }
 
-    public static UserProfileFragment showReloadFrame() {
-        return new UserProfileFragment();
-    }
-
     public static UserProfileFragment newInstance() {
-        return showReloadFrame();
+        return new UserProfileFragment();
     }
 
     @Override
@@ -110,14 +106,14 @@ public class UserProfileFragment extends BaseReloadFragment {
         this.scoresLoader = view.findViewById(R.id.user_scores_loader);
         this.scoresRecycler = view.findViewById(R.id.user_scores_recycler);
         // Passes the fixed title "Perfil" to the host.
-        this.titleHost.onValueSelected("" + "Perfil");
+        this.titleHost.onValueSelected("Perfil");
 
         // The profile is shown from cached values when complete, otherwise fetched; scores are
         // always fetched.
         showCachedProfile();
         loadScores();
 
-        onReloadClick(view);
+        setUpSocialLinks(view);
 
         Button signOffButton = view.findViewById(R.id.user_sign_off_button);
         signOffButton.setOnClickListener(this::onSignOffClick);
@@ -137,7 +133,7 @@ public class UserProfileFragment extends BaseReloadFragment {
         startActivity(homeIntent);
     }
 
-    private void onReloadClick(View view) {
+    private void setUpSocialLinks(View view) {
         FrameLayout facebookButtonLayout = view.findViewById(R.id.facebook_button_layout);
         facebookButtonLayout.setOnClickListener(this::openFacebook);
         ImageView twitterButton = view.findViewById(R.id.twitter_button);
@@ -159,7 +155,7 @@ public class UserProfileFragment extends BaseReloadFragment {
     }
 
     private void showCachedProfile() {
-        // Nothing is shown or fetched while o() returns null.
+        // Nothing is shown or fetched while getActivity() returns null.
         if (this.getActivity() == null) return;
         String userName = this.repository.getUserName();
         String userEmail = this.repository.getUserEmail();
@@ -185,7 +181,7 @@ public class UserProfileFragment extends BaseReloadFragment {
 
     private void loadScores() {
         // Results arrive on the Android main thread. The subscription is kept in disposables, the
-        // same collection e() calls c() on.
+        // same collection onDetach calls clear() on.
         Disposable disposable = this.repository
                 .getScores()
                 .subscribeOn(Schedulers.io())
@@ -207,7 +203,7 @@ public class UserProfileFragment extends BaseReloadFragment {
                 return false;
             }
         };
-        // Divider orientation follows the layout manager's g().
+        // Divider orientation follows the layout manager's getOrientation().
         DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, linearLayoutManager.getOrientation());
         this.scoresRecycler.setLayoutManager(linearLayoutManager);
         this.scoresRecycler.addItemDecoration(itemDecoration);
@@ -217,7 +213,7 @@ public class UserProfileFragment extends BaseReloadFragment {
 
     private void onScoresError(Throwable throwable) {
         Log.w(TAG, "scoresError: Error trying to get scores", throwable);
-        // The error is logged even when u() is false; only the loader is hidden, and the list
+        // The error is logged even when isAdded() is false; only the loader is hidden, and the list
         // stays hidden.
         if (!this.isAdded()) return;
         this.scoresLoader.setVisibility(View.GONE);
@@ -245,9 +241,9 @@ public class UserProfileFragment extends BaseReloadFragment {
         if (!isAdded()) return;
         Person person = user.getPerson();
         // First name, one space, first surname. A null part shows as the text "null".
-        String username = person.getFirstName() + " " + person.getFirstSurname();
+        String fullName = person.getFirstName() + " " + person.getFirstSurname();
         String avatarUrl = repository.getAvatarUrl(user.getAlias());
-        this.nameText.setText(String.format(this.getResources().getString(R.string.user_profile_greet), username));
+        this.nameText.setText(String.format(this.getResources().getString(R.string.user_profile_greet), fullName));
         this.emailText.setText(String.format(this.getResources().getString(R.string.user_profile_alias), user.getEmail(), user.getAlias()));
         this.repository.loadImage(this.profileImage, avatarUrl, this, R.drawable.ic_hourglass_grey, R.drawable.ic_account_circle_blue_100_dp);
     }
@@ -306,7 +302,7 @@ public class UserProfileFragment extends BaseReloadFragment {
         }
 
         void bind(LanguageScore score) {
-            // When o() is null the holder keeps whatever a previous bind left in it.
+            // When getActivity() is null the holder keeps whatever a previous bind left in it.
             if (UserProfileFragment.this.getActivity() == null) return;
             UserProfileFragment.this.repository.loadImage(
                     this.languageImage,
@@ -359,7 +355,7 @@ public class UserProfileFragment extends BaseReloadFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Only the credits item with q() non-null triggers navigation; every item still reaches
+        // Only the credits item with getFragmentManager() non-null triggers navigation; every item still reaches
         // super.
         if (item.getItemId() == R.id.action_credits &&
                 this.getFragmentManager() != null) {
