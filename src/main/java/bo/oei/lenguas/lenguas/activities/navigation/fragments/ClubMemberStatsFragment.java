@@ -74,7 +74,7 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
      * When true, bind loads lessons inline for a single version or shows the details frame. It
      * starts true, matching the first loadStats(false).
      */
-    private boolean showingSkills = true;
+    private boolean showingLessons = true;
 
     private int clubId;
 
@@ -143,7 +143,7 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
         initLoader(view);
         initReloadFrame(view);
 
-        // The first load uses the non-dated query, matching showingSkills = true.
+        // The first load uses the non-dated query, matching showingLessons = true.
         loadStats(false);
     }
 
@@ -153,16 +153,16 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
 
     /**
      * Flips the mode, relabels the button and reloads. From the initial state, the first click
-     * sets showingSkills to false and loads versions by date.
+     * sets showingLessons to false and loads versions by date.
      */
     private void showReloadFrame() {
-        if (showingSkills) {
+        if (showingLessons) {
             changeButton.setText(R.string.club_stats_change_lessons);
-            showingSkills = false;
+            showingLessons = false;
             loadStats(true);
         } else {
             changeButton.setText(R.string.club_stats_change_skills);
-            showingSkills = true;
+            showingLessons = true;
             loadStats(false);
         }
     }
@@ -290,9 +290,9 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
 
             // Lessons are loaded inline only in the true state with exactly one version. In the
             // false state, a version without processed skills falls through to the details frame.
-            if (!showingSkills && version.getProcessedSkills() != null) {
+            if (!showingLessons && version.getProcessedSkills() != null) {
                 showSkillsList(version.getProcessedSkills());
-            } else if (showingSkills && singleVersion) {
+            } else if (showingLessons && singleVersion) {
                 loadLessons(version.getIdVersion());
             } else {
                 versionDetailsFrame.setVisibility(View.VISIBLE);
