@@ -562,15 +562,15 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
 
     private void highlightCurrentRound(List<Round> rounds) {
         if (tournamentState != 2) return;
-        int rid = repository.getLastIdRound();
-        int rui = repository.getLastRoundId();
+        int lastIdRound = repository.getLastIdRound();
+        int lastRoundId = repository.getLastRoundId();
         continueButton.setVisibility(View.GONE);
         for (Round r : rounds) {
             // startRoundCard stores the pair through saveLastRound(idRound, id). Here getId() is
             // matched against getLastRoundId and getIdRound() against getLastIdRound, so both
             // sides must keep the same pairing. The continue button shows only when both fields
             // match.
-            if (r.getId() == rui && r.getIdRound() == rid) {
+            if (r.getId() == lastRoundId && r.getIdRound() == lastIdRound) {
                 bindContinue(r);
                 break;
             }
