@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import bo.oei.lenguas.lenguas.R;
@@ -49,7 +48,6 @@ public class RankingListFragment extends BaseReloadFragment {
     private RecyclerView recyclerView; //Rankings
     private FrameLayout emptyFrame; //Empty Rankings Frame
     private NavigationCallback listener; //Navigation callback
-    private RelativeLayout loaderLayout7; //Loader's layout
 
     /**
      * These fields are package-visible, not private, because RankingListFragmentMembersInjector
@@ -113,7 +111,6 @@ public class RankingListFragment extends BaseReloadFragment {
         //Binds main views
         rankingLayout = view.findViewById(R.id.ranking_layout);
         emptyFrame = view.findViewById(R.id.ranking_empty_frame);
-        loaderLayout7 = view.findViewById(R.id.loader_layout);
 
         //Binds rankings views
         recyclerView = view.findViewById(R.id.ranking_recycler);
@@ -168,7 +165,7 @@ public class RankingListFragment extends BaseReloadFragment {
         }
 
         //Hide loader
-        loaderLayout7.setVisibility(View.GONE);
+        loaderLayout.setVisibility(View.GONE);
 
         // The non-empty check is what allows showRankingList to read element 0 without bounds
         // trouble.

@@ -84,7 +84,6 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
     @Inject Gson gson;
 
     private FrameLayout prizeLayout;
-    private RelativeLayout loaderLayout2;
     private RecyclerView roundsRecycler;
     private RelativeLayout roundsSoonLayout;
     private Button soonButton;
@@ -165,7 +164,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         coordinator = (CoordinatorLayout) view.findViewById(R.id.round_coordinator);
-        loaderLayout2 = (RelativeLayout) view.findViewById(R.id.loader_layout);
+        loaderLayout = view.findViewById(R.id.loader_layout);
         endedMessageLayout = (LinearLayout) view.findViewById(R.id.tournament_ended_message);
         roundsRecycler = (RecyclerView) view.findViewById(R.id.rounds_recycler);
         selfScoreText = (TextView) view.findViewById(R.id.rounds_self_score);
@@ -380,7 +379,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
     }
 
     public void showReloadFrame() {
-        loaderLayout2.setVisibility(View.VISIBLE);
+        loaderLayout.setVisibility(View.VISIBLE);
         roundsRecycler.setVisibility(View.GONE);
         io.reactivex.Single<List<Round>> roundsRequest;
         // An active user fetches rounds directly. Otherwise the user is enrolled, and the
@@ -405,7 +404,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
     }
 
     private void onRoundsError(Throwable throwable) {
-        loaderLayout2.setVisibility(View.GONE);
+        loaderLayout.setVisibility(View.GONE);
         practiceLayout.setVisibility(View.GONE);
 
         // Only an ApiErrorBodyException with a parsed body gets the status-specific screens. Every
@@ -531,7 +530,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
         String tournamentScore = getResources().getString(R.string.tournament_user_score);
         String score = String.format(tournamentScore, sumPoints);
         selfScoreText.setText(Html.fromHtml(score));
-        loaderLayout2.setVisibility(View.GONE);
+        loaderLayout.setVisibility(View.GONE);
         roundsRecycler.setVisibility(View.VISIBLE);
         displayRounds(rounds);
     }
