@@ -165,7 +165,7 @@ public class ErrorDialog extends DialogFragment {
     }
 
     /**
-     * Cancelling an action dialog calls only b(). The listener is not notified.
+     * Cancelling an action dialog calls only dismiss(). The listener is not notified.
      */
     private void onCancelClick(DialogInterface dialog, int which) {
         dismiss();

@@ -33,7 +33,7 @@ import retrofit2.HttpException;
 
 /**
  * Takes a club code from the user and asks the server to join. On success the club goes, as JSON,
- * to l().onActivityResult with request code 200 and RESULT_OK.
+ * to getTargetFragment().onActivityResult with request code 200 and RESULT_OK.
  */
 public class JoinClubDialog extends DialogFragment {
     LenguasRepository service;
@@ -130,7 +130,7 @@ public class JoinClubDialog extends DialogFragment {
     }
 
     private void onJoinResponse(ResponseJoinedClub response) {
-        // Returns before touching any view when u() is false or l() is null. In that case
+        // Returns before touching any view when isAdded() is false or getTargetFragment() is null. In that case
         // loadingBar and joinButton keep their in-progress state.
         if(!isAdded() || getTargetFragment() == null) return;
 

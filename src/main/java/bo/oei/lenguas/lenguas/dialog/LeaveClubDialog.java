@@ -29,7 +29,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Confirmation dialog with two flows chosen by "leave_type". Type 1 leaves the club; type 2
- * removes the member given by "id_user". Successes reach l().onActivityResult with request code 1
+ * removes the member given by "id_user". Successes reach getTargetFragment().onActivityResult with request code 1
  * (leave) or 2 (remove). HttpStatusException failures always use request code 1 with
  * RESULT_CANCELED.
  */
@@ -171,7 +171,7 @@ public class LeaveClubDialog extends DialogFragment {
     }
 
     private void finishWithRemoved() {
-        // When l() is null this returns before b(), so both the result and the b() call are
+        // When getTargetFragment() is null this returns before dismiss(), so both the result and the dismiss() call are
         // skipped.
         if(getTargetFragment() == null) return;
 

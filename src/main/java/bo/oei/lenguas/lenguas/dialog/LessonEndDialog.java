@@ -11,7 +11,7 @@ import bo.oei.lenguas.lenguas.R;
 
 /**
  * Shows the lesson-end layout styled as a dialog. Its only action is the hint button, which calls
- * b().
+ * dismiss().
  */
 public class LessonEndDialog extends DialogFragment {
     public LessonEndDialog() {

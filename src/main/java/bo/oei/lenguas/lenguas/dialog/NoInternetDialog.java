@@ -49,8 +49,8 @@ public class NoInternetDialog extends DialogFragment {
     }
 
     private void onRetryClick(DialogInterface dialog, int which) {
-        // When a listener exists, b() is not called here, so handling the dialog after a retry is
-        // left to onNoInternetRetry. b() runs only when there is no listener.
+        // When a listener exists, dismiss() is not called here, so handling the dialog after a retry is
+        // left to onNoInternetRetry. dismiss() runs only when there is no listener.
         if(listener != null) {
             listener.onNoInternetRetry();
         } else {

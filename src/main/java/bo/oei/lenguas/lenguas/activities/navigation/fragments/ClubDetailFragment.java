@@ -55,7 +55,7 @@ import javax.inject.Inject;
 public class ClubDetailFragment extends BaseReloadFragment {
 
     /**
-     * Request codes tell the two LeaveClubDialog uses apart when their results come back in a(int,
+     * Request codes tell the two LeaveClubDialog uses apart when their results come back in onActivityResult(int,
      * int, Intent).
      */
     private static final int LEAVE_CLUB_REQUEST = 1;
@@ -199,7 +199,7 @@ public class ClubDetailFragment extends BaseReloadFragment {
     }
 
     /**
-     * Does nothing when o() returns null.
+     * Does nothing when getActivity() returns null.
      */
     private void showInvitationCode() {
         android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
@@ -219,7 +219,7 @@ public class ClubDetailFragment extends BaseReloadFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
-        // When o() or its f() is null, the leave dialog cannot be shown, so the item goes straight
+        // When getActivity() or its getSupportFragmentManager() is null, the leave dialog cannot be shown, so the item goes straight
         // to the superclass.
         if (activity == null || activity.getSupportFragmentManager() == null) {
             return super.onOptionsItemSelected(item);
@@ -235,7 +235,7 @@ public class ClubDetailFragment extends BaseReloadFragment {
     }
 
     private void loadMembers() {
-        // Every subscription joins disposables, the same container that e() acts on. Errors go to
+        // Every subscription joins disposables, the same container that onDestroy() acts on. Errors go to
         // onLoadError.
         io.reactivex.disposables.Disposable disposable = repository
                 .getClubMembers(club.getIdClub())
@@ -247,7 +247,7 @@ public class ClubDetailFragment extends BaseReloadFragment {
 
     private void showMembers(List<ClubMember> members) {
         android.support.v4.app.FragmentActivity activity = getActivity();
-        // Results are dropped when o() is null or u() is false. The refresh spinner is then left
+        // Results are dropped when getActivity() is null or isAdded() is false. The refresh spinner is then left
         // as it was.
         if (activity == null || !isAdded()) {
             return;
@@ -533,7 +533,7 @@ public class ClubDetailFragment extends BaseReloadFragment {
         }
 
         void bind(ClubMember member) {
-            // When o() is null nothing is bound, and a recycled row keeps its previous contents.
+            // When getActivity() is null nothing is bound, and a recycled row keeps its previous contents.
             if (ClubDetailFragment.this.getActivity() == null) {
                 return;
             }

@@ -141,7 +141,7 @@ public class ClubsFragment extends BaseReloadFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         AppCompatActivity activity = (AppCompatActivity)getActivity();
-        // Without a host activity, or when f() returns null, no dialog is shown and default
+        // Without a host activity, or when getSupportFragmentManager() returns null, no dialog is shown and default
         // handling runs.
         if (activity == null || activity.getSupportFragmentManager() == null) {
             return super.onOptionsItemSelected(item);
@@ -184,7 +184,7 @@ public class ClubsFragment extends BaseReloadFragment {
     private void showClubs(List<Club> clubs) {
         FragmentActivity activity = getActivity();
         // A result can arrive after the fragment has lost its activity. Returning early here, or
-        // when u() is false, keeps stale views from being touched.
+        // when isAdded() is false, keeps stale views from being touched.
         if (activity == null || !isAdded()) return;
         swipeRefresh.setRefreshing(false);
         loaderLayout.setVisibility(View.GONE);

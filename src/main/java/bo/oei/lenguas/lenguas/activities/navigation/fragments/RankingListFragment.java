@@ -149,7 +149,7 @@ public class RankingListFragment extends BaseReloadFragment {
                 .observeOn(AndroidSchedulers.mainThread()) //Set the observable thread
                 .subscribe(this::showRanking, this::handleError); //Update view
 
-        // Keeping the subscription in disposables lets e() clear it along with every other
+        // Keeping the subscription in disposables lets onDetach() clear it along with every other
         // subscription this fragment holds.
         disposables.add(sub); //Add to CompositeDisposable
     }
@@ -158,7 +158,7 @@ public class RankingListFragment extends BaseReloadFragment {
     private void showRanking(RankingSelf rankings) {
 
         Context context = getContext();
-        // A result that arrives when m() gives null or u() is false is dropped, so no view below
+        // A result that arrives when getContext() gives null or isAdded() is false is dropped, so no view below
         // is touched in that state.
         if (context == null || !isAdded()) {
             return;

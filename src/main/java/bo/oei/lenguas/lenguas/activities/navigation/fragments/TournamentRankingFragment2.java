@@ -170,7 +170,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
 
     private void showIndividualRankings(LenguasResponse<List<TournamentIndividualRanking>> rankingList) {
         // The response can arrive after the view is gone, so this returns before touching any view
-        // when o() is null or u() is false.
+        // when getActivity() is null or isAdded() is false.
         if (getActivity() == null || !isAdded()) return;
         refreshLayout.setRefreshing(false);
         loaderLayout.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
     }
 
     /**
-     * Hides the loader and passes the throwable to handleError, unless u() is false.
+     * Hides the loader and passes the throwable to handleError, unless isAdded() is false.
      */
     private void showError(final Throwable t) {
         if (!isAdded()) return;

@@ -137,7 +137,7 @@ public class MemberLessonFragment extends BaseReloadFragment {
                 .subscribe(this::showStats, this::handleError);
 
         // The request is kept in the injected composite so it is handled together with the others
-        // in e().
+        // in onDestroy().
         disposables.add(ds);
     }
 
