@@ -83,8 +83,8 @@ import bo.oei.lenguas.lenguas.activities.navigation.fragments.RankingListFragmen
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.TournamentDetailsFragment;
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.TournamentDetailsFragmentInjector;
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.TournamentListFragment;
-import bo.oei.lenguas.lenguas.activities.navigation.fragments.TournamentRankingFragment2;
-import bo.oei.lenguas.lenguas.activities.navigation.fragments.TournamentRankingFragmentInjector;
+import bo.oei.lenguas.lenguas.activities.navigation.fragments.TournamentRankingListFragment;
+import bo.oei.lenguas.lenguas.activities.navigation.fragments.TournamentRankingListFragmentInjector;
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.TournamentRoundsFragment;
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.UserProfileFragment;
 import bo.oei.lenguas.lenguas.activities.navigation.fragments.UserProfileFragmentInjector;
@@ -340,10 +340,10 @@ public final class DaggerAppComponent implements AppComponent {
             TournamentDetailsFragmentInjector.injectRepository(instance, repositoryProvider.get());
             TournamentDetailsFragmentInjector.injectDisposables(instance, disposableProvider.get());
         }));
-        fragments.put(TournamentRankingFragment2.class, () -> of((TournamentRankingFragment2 instance) -> {
-            TournamentRankingFragmentInjector.injectDisposable(instance, disposableProvider.get());
-            TournamentRankingFragmentInjector.injectRepository(instance, repositoryProvider.get());
-            TournamentRankingFragmentInjector.injectContext(instance, contextProvider.get());
+        fragments.put(TournamentRankingListFragment.class, () -> of((TournamentRankingListFragment instance) -> {
+            TournamentRankingListFragmentInjector.injectDisposable(instance, disposableProvider.get());
+            TournamentRankingListFragmentInjector.injectRepository(instance, repositoryProvider.get());
+            TournamentRankingListFragmentInjector.injectContext(instance, contextProvider.get());
         }));
         fragments.put(CardInfoFragment.class, () -> of((CardInfoFragment instance) -> {
             CardInfoFragmentInjector.injectDisposables(instance, disposableProvider.get());

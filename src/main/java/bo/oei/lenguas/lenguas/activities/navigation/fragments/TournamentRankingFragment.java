@@ -173,14 +173,14 @@ public class TournamentRankingFragment extends Fragment
                 switch (position)
                 {
                     case 1:
-                        return TournamentRankingFragment2
+                        return TournamentRankingListFragment
                                 .newInstance(tournament.getId(), 2);
                     case 2:
-                        return TournamentRankingFragment2
+                        return TournamentRankingListFragment
                                 .newInstance(tournament.getId(), 3);
                     case 0:
                     default:
-                        return TournamentRankingFragment2
+                        return TournamentRankingListFragment
                                 .newInstance(tournament.getId(), 1);
                 }
             }

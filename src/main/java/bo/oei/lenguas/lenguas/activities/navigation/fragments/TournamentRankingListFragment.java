@@ -40,7 +40,7 @@ import javax.inject.Inject;
  * Shows one tournament's ranking in one of three kinds, picked by rankingType. Only the individual
  * kind is paged; club and organization rankings come back as one whole list.
  */
-public class TournamentRankingFragment2 extends BaseReloadFragment {
+public class TournamentRankingListFragment extends BaseReloadFragment {
 
     private static final String KEY_ID = "tournament_id";
     private static final String KEY_IS_INDIVIDUAL = "is_individual";
@@ -68,11 +68,11 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
      * isIndividual is stored as an int and read back as rankingType, so it takes 1, 2 or 3 and is
      * not a boolean. Any other value makes showReloadFrame load nothing.
      */
-    public static TournamentRankingFragment2 newInstance(int id, int isIndividual) {
+    public static TournamentRankingListFragment newInstance(int id, int isIndividual) {
         Bundle b = new Bundle();
         b.putInt(KEY_ID, id);
         b.putInt(KEY_IS_INDIVIDUAL, isIndividual);
-        TournamentRankingFragment2 fragment = new TournamentRankingFragment2();
+        TournamentRankingListFragment fragment = new TournamentRankingListFragment();
         fragment.setArguments(b);
         return fragment;
     }
@@ -233,7 +233,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         nextButton.setOnClickListener(v -> onNextFromFirstPage(data, v));
         // The disabled previous button still gets a handler, which replaces the one a middle page
         // may have set.
-        prevButton.setOnClickListener(TournamentRankingFragment2::onPrevNoOp);
+        prevButton.setOnClickListener(TournamentRankingListFragment::onPrevNoOp);
         ImageViewCompat.setImageTintList(nextButton, ColorStateList.valueOf(activeColor));
         ImageViewCompat.setImageTintList(prevButton, ColorStateList.valueOf(disabledColor));
     }
@@ -260,7 +260,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         pageOneView.setVisibility(View.VISIBLE);
         // Mirrors the first-page case: next gets a no-op handler that overwrites any earlier one.
         prevButton.setOnClickListener(v -> onPrevFromLastPage(data, v));
-        nextButton.setOnClickListener(TournamentRankingFragment2::onNextNoOp);
+        nextButton.setOnClickListener(TournamentRankingListFragment::onNextNoOp);
         ImageViewCompat.setImageTintList(nextButton, ColorStateList.valueOf(disabledColor));
         ImageViewCompat.setImageTintList(prevButton, ColorStateList.valueOf(activeColor));
     }
@@ -356,14 +356,14 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
             adminBadgeView = itemView.findViewById(R.id.ranking_user_admin);
             // The club and organization name views exist only in the tablet layout. On other
             // layouts they stay null, so they must be used only behind the same is_tablet check.
-            if (TournamentRankingFragment2.this.getResources().getBoolean(R.bool.is_tablet)) {
+            if (TournamentRankingListFragment.this.getResources().getBoolean(R.bool.is_tablet)) {
                 clubNameView = itemView.findViewById(R.id.ranking_club_name);
                 orgNameView = itemView.findViewById(R.id.ranking_org_name);
             }
         }
 
         void bind(TournamentIndividualRanking player, int position) {
-            if (TournamentRankingFragment2.this.getActivity() == null) return;
+            if (TournamentRankingListFragment.this.getActivity() == null) return;
             // Both branches set the colour because holders are recycled. Without the else, a
             // reused row would keep the highlight of the player's own row.
             if (player.getSelf()) {
@@ -375,10 +375,10 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
             }
             setPosition(position);
             usernameView.setText(player.getName());
-            repository.loadImage(organizationView, player.getClubImage(), TournamentRankingFragment2.this,
+            repository.loadImage(organizationView, player.getClubImage(), TournamentRankingListFragment.this,
                     R.drawable.ic_hourglass_grey, R.drawable.ic_hourglass_grey);
             // The avatar URL is built from the player's name.
-            repository.loadImage(userPictureView, repository.getAvatarUrl(player.getName()), TournamentRankingFragment2.this,
+            repository.loadImage(userPictureView, repository.getAvatarUrl(player.getName()), TournamentRankingListFragment.this,
                     R.drawable.ic_account_circle_blue_100_dp, R.drawable.ic_account_circle_blue_100_dp);
             setPoints(player);
             setClubInfo(player);
@@ -391,9 +391,9 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
 
         private void setPoints(TournamentIndividualRanking player) {
             // The attempt count both picks the plural form and fills its format argument.
-            String tries = TournamentRankingFragment2.this.getResources()
+            String tries = TournamentRankingListFragment.this.getResources()
                     .getQuantityString(R.plurals.round_tries, player.getAttempts(), player.getAttempts());
-            pointsView.setText(TournamentRankingFragment2.this.getString(R.string.ranking_points_individual, player.getPoints(), tries));
+            pointsView.setText(TournamentRankingListFragment.this.getString(R.string.ranking_points_individual, player.getPoints(), tries));
         }
 
         private void setAdminBadge(TournamentIndividualRanking player) {
@@ -408,8 +408,8 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         }
 
         private void showAdminTooltip(View v) {
-            NavigationHelper.showTooltip(TournamentRankingFragment2.this.getActivity(), v,
-                    TournamentRankingFragment2.this.getString(R.string.club_administrator_member),
+            NavigationHelper.showTooltip(TournamentRankingListFragment.this.getActivity(), v,
+                    TournamentRankingListFragment.this.getString(R.string.club_administrator_member),
                     it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM, 3000L, true);
         }
 
@@ -419,7 +419,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
          * its current player.
          */
         private void setClubInfo(TournamentIndividualRanking player) {
-            if (TournamentRankingFragment2.this.getResources().getBoolean(R.bool.is_tablet)) {
+            if (TournamentRankingListFragment.this.getResources().getBoolean(R.bool.is_tablet)) {
                 clubNameView.setText(player.getClubName());
                 orgNameView.setText(player.getOrganizationName());
             } else {
@@ -428,7 +428,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         }
 
         private void showClubTooltip(TournamentIndividualRanking player, View v) {
-            String message = TournamentRankingFragment2.this.getString(R.string.tournament_ranking_tooltip,
+            String message = TournamentRankingListFragment.this.getString(R.string.tournament_ranking_tooltip,
                     player.getClubName(), player.getOrganizationName());
             showTooltip(message);
         }
@@ -437,7 +437,7 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
          * The tooltip is always anchored to the club image, whichever view was tapped.
          */
         private void showTooltip(String text) {
-            NavigationHelper.showTooltip(TournamentRankingFragment2.this.getActivity(), organizationView, text,
+            NavigationHelper.showTooltip(TournamentRankingListFragment.this.getActivity(), organizationView, text,
                     it.sephiroth.android.library.tooltip.Tooltip.Gravity.LEFT, 5000L, true);
         }
 
@@ -495,8 +495,8 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
             TournamentClubRanking clubRanking = clubRankings.get(position);
             holder.clubNameView.setText(clubRanking.getClubName());
             holder.orgNameView.setText(clubRanking.getOrganizationName());
-            holder.pointsView.setText(TournamentRankingFragment2.this.getString(R.string.ranking_points_club, clubRanking.getAverage()));
-            repository.loadImage(holder.clubPictureView, clubRanking.getClubImage(), TournamentRankingFragment2.this,
+            holder.pointsView.setText(TournamentRankingListFragment.this.getString(R.string.ranking_points_club, clubRanking.getAverage()));
+            repository.loadImage(holder.clubPictureView, clubRanking.getClubImage(), TournamentRankingListFragment.this,
                     R.drawable.ic_hourglass_grey, R.drawable.ic_oei_square_logo);
             // Ranks start at 1 and ignore pageOffset, because club rankings are not paged.
             setNumberBadge(holder.positionView, position + 1);
@@ -584,11 +584,11 @@ public class TournamentRankingFragment2 extends BaseReloadFragment {
         public void bindOrganizationItem(OrganizationViewHolder holder, int position) {
             TournamentOrganizationRanking ranking = rankings[position];
             holder.orgNameView.setText(ranking.getName());
-            holder.pointsView.setText(TournamentRankingFragment2.this.getString(R.string.ranking_points_club, ranking.getAverage()));
+            holder.pointsView.setText(TournamentRankingListFragment.this.getString(R.string.ranking_points_club, ranking.getAverage()));
             // Ranks start at 1; pageOffset does not apply to this list.
             setNumberBadge(holder.positionView, position + 1);
             repository.loadImage(
-                    holder.imageView, ranking.getImage(), TournamentRankingFragment2.this,
+                    holder.imageView, ranking.getImage(), TournamentRankingListFragment.this,
                     R.drawable.ic_hourglass_grey, R.drawable.ic_oei_square_logo
             );
         }

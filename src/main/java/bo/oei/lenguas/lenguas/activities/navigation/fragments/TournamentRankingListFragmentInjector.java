@@ -6,16 +6,16 @@ import bo.oei.lenguas.lenguas.repository.LenguasRepository;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * Writes the package-private fields of TournamentRankingFragment2 directly, so those fields must
+ * Writes the package-private fields of TournamentRankingListFragment directly, so those fields must
  * stay non-private and in this package.
  */
-public final class TournamentRankingFragmentInjector {
+public final class TournamentRankingListFragmentInjector {
 
-    public static void injectDisposable(TournamentRankingFragment2 target, CompositeDisposable compositeDisposable) {
+    public static void injectDisposable(TournamentRankingListFragment target, CompositeDisposable compositeDisposable) {
         target.compositeDisposable = compositeDisposable;
     }
 
-    public static void injectRepository(TournamentRankingFragment2 target, LenguasRepository repository) {
+    public static void injectRepository(TournamentRankingListFragment target, LenguasRepository repository) {
         target.repository = repository;
     }
 
@@ -23,7 +23,7 @@ public final class TournamentRankingFragmentInjector {
      * This injected context, not the one passed to onAttach, is what the pagination colour lookups
      * use.
      */
-    public static void injectContext(TournamentRankingFragment2 target, Context context) {
+    public static void injectContext(TournamentRankingListFragment target, Context context) {
         target.context = context;
     }
 }
