@@ -122,7 +122,7 @@ public class ClubCreateFragment extends BaseReloadFragment implements AdapterVie
 
         // The results are delivered on the main thread after this method returns, so the setup
         // calls below run before any result handler.
-        showReloadFrame();
+        loadLanguages();
         setUpLoader(view);
         setUpReloadFrame2(view);
 
@@ -136,7 +136,7 @@ public class ClubCreateFragment extends BaseReloadFragment implements AdapterVie
      * Loads the language versions. On success it fills the spinner and then loads the icons; an
      * empty list shows the reload frame instead.
      */
-    private void showReloadFrame() {
+    private void loadLanguages() {
         // Requiere de las versiones
         Disposable reloadDisposable = repository.getVersions(false)
             .subscribeOn(Schedulers.io())
@@ -152,7 +152,7 @@ public class ClubCreateFragment extends BaseReloadFragment implements AdapterVie
         // With no versions there is nothing to pick, so the empty-language message is shown.
         // Tapping its image reports false to the host.
         if(versions.isEmpty()) {
-            refreshFragment();
+            showNoLanguages();
             return;
         }
         // The spinner entries keep the order the server sent them in.
@@ -167,14 +167,14 @@ public class ClubCreateFragment extends BaseReloadFragment implements AdapterVie
         loadClubIcons();
     }
 
-    private void refreshFragment() {
+    private void showNoLanguages() {
         reloadText.setText(R.string.club_empty_language);
         reloadImage.setImageResource(R.drawable.prev_button);
-        reloadImage.setOnClickListener(this::onReloadClick);
+        reloadImage.setOnClickListener(this::onBackClick);
         reloadFrame.setVisibility(View.VISIBLE);
     }
 
-    private void onReloadClick(View view) {
+    private void onBackClick(View view) {
         clubCreatedListener.onToggled(false);
     }
 

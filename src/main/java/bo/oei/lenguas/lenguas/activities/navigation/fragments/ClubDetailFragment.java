@@ -156,7 +156,7 @@ public class ClubDetailFragment extends BaseReloadFragment {
         rankingChart = view.findViewById(R.id.club_members_chart);
         // Needs invitationCodeView, which is assigned above, so it must stay after the view
         // lookups.
-        refreshFragment();
+        setupInvitationCode();
 
         // Members and organization load independently. Either may finish first, and each updates
         // only its own views.
@@ -167,7 +167,7 @@ public class ClubDetailFragment extends BaseReloadFragment {
     }
 
     private void onRankingClick(View rankingView) {
-        showReloadFrame();
+        openRanking();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ClubDetailFragment extends BaseReloadFragment {
         disposables.clear();
     }
 
-    private void showReloadFrame() {
+    private void openRanking() {
         RankingFragment rankingFragment = RankingFragment.newInstance(club.getIdClub(), club.getName(), false);
         navigator.replaceFragment(rankingFragment, "RankingFragment");
     }
@@ -185,16 +185,16 @@ public class ClubDetailFragment extends BaseReloadFragment {
      * Only admins see the invitation code, and only for them is it clickable. For everyone else it
      * is GONE, so no listener is attached.
      */
-    private void refreshFragment() {
+    private void setupInvitationCode() {
         if (club.isAdmin()) {
             invitationCodeView.setVisibility(View.VISIBLE);
-            invitationCodeView.setOnClickListener(this::onReloadClick);
+            invitationCodeView.setOnClickListener(this::onInvitationCodeClick);
         } else {
             invitationCodeView.setVisibility(View.GONE);
         }
     }
 
-    private void onReloadClick(View inviteView) {
+    private void onInvitationCodeClick(View inviteView) {
         showInvitationCode();
     }
 

@@ -138,7 +138,7 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
 
         // Binds the avatar and name once from the parsed member, so it needs member set in
         // onCreateView.
-        onReloadClick(view);
+        bindMember(view);
         // The loader must exist before loadStats, which shows loaderLayout before subscribing.
         initLoader(view);
         initReloadFrame(view);
@@ -148,14 +148,14 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
     }
 
     private void onChangeClick(View v) {
-        showReloadFrame();
+        toggleStats();
     }
 
     /**
      * Flips the mode, relabels the button and reloads. From the initial state, the first click
      * sets showingLessons to false and loads versions by date.
      */
-    private void showReloadFrame() {
+    private void toggleStats() {
         if (showingLessons) {
             changeButton.setText(R.string.club_stats_change_lessons);
             showingLessons = false;
@@ -167,7 +167,7 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
         }
     }
 
-    private void onReloadClick(@NonNull View view) {
+    private void bindMember(@NonNull View view) {
         ImageView memberImage = view.findViewById(R.id.member_image);
         TextView memberName = view.findViewById(R.id.member_name);
 
