@@ -66,7 +66,7 @@ public class TournamentRankingListFragment extends BaseReloadFragment {
     private int rankingType;//1 Individual; 2 club; 3 organization
     /**
      * isIndividual is stored as an int and read back as rankingType, so it takes 1, 2 or 3 and is
-     * not a boolean. Any other value makes showReloadFrame load nothing.
+     * not a boolean. Any other value makes loadRankings load nothing.
      */
     public static TournamentRankingListFragment newInstance(int id, int isIndividual) {
         Bundle b = new Bundle();
@@ -112,14 +112,14 @@ public class TournamentRankingListFragment extends BaseReloadFragment {
         refreshLayout.setColorSchemeResources(R.color.primary_blue, R.color.primary_green);
         // Pull-to-refresh reruns the same load as the first display, so an individual ranking
         // always goes back to page 1.
-        refreshLayout.setOnRefreshListener(this::showReloadFrame);
+        refreshLayout.setOnRefreshListener(this::loadRankings);
         refreshLayout.setDistanceToTriggerSync(200);
         setUpLoader(view);
         setUpReloadFrame2(view);
         // This only looks up the pagination views. It must run before the first load, because
         // updatePagination writes to them.
-        onReloadClick(view);
-        showReloadFrame();
+        findPaginationViews(view);
+        loadRankings();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class TournamentRankingListFragment extends BaseReloadFragment {
         compositeDisposable.clear();
     }
 
-    private void onReloadClick(View view) {
+    private void findPaginationViews(View view) {
         paginationLayout = view.findViewById(R.id.ranking_pagination_layout);
         prevButton = view.findViewById(R.id.paginator_prev);
         nextButton = view.findViewById(R.id.paginator_next);
@@ -141,13 +141,13 @@ public class TournamentRankingListFragment extends BaseReloadFragment {
      * 1 loads page 1 of the individual ranking, 2 the club ranking and 3 the organization ranking.
      * Only the individual load shows loaderLayout.
      */
-    private void showReloadFrame() {
+    private void loadRankings() {
         switch (rankingType){
             case 1:
                 loadIndividualRankings(1);
                 break;
             case 2:
-                refreshFragment();
+                loadClubRankings();
                 break;
             case 3:
                 loadOrganizationRankings();
@@ -447,7 +447,7 @@ public class TournamentRankingListFragment extends BaseReloadFragment {
 
     //region Club ranking
 
-    private void refreshFragment() {
+    private void loadClubRankings() {
         // The club ranking comes in one request, with no paging and without showing loaderLayout.
         Disposable disposable = repository.getClubRanking(tournamentId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

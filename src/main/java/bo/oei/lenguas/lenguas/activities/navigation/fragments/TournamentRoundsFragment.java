@@ -155,7 +155,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
         }
         // This runs before the view exists, so a date parse failure here shows the message and
         // goes back before any views are bound.
-        refreshFragment();
+        parseDates();
         setHasOptionsMenu(true);
         return inflater.inflate(R.layout.tournament_rounds_fragment, container, false);
     }
@@ -185,7 +185,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
         practicePointsError = (TextView) view.findViewById(R.id.practice_points_error);
         lessonPointsError = (TextView) view.findViewById(R.id.lesson_points_error);
         // The tournament must be parsed before this point. Every binder below reads it directly.
-        onReloadClick(view);
+        bindHeader(view);
         setUpReloadFrame2(view);
         setupCiButton(view);
         showReloadFrame();
@@ -232,7 +232,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
         disposables.clear();
     }
 
-    private void onReloadClick(View view) {
+    private void bindHeader(View view) {
         TextView tournamentTitle = (TextView) view.findViewById(R.id.rounds_title);
         tournamentTitle.setText(tournament.getName());
         TextView tournamentDescription = (TextView) view.findViewById(R.id.rounds_description);
@@ -260,7 +260,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
         showCiDialog();
     }
 
-    private void refreshFragment() {
+    private void parseDates() {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             tournamentStartDate = dateFormat.parse(tournament.getStartDate());
@@ -454,7 +454,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
     }
 
     /**
-     * Needs serverDate and tournamentEndDate already parsed by refreshFragment. The ended text is
+     * Needs serverDate and tournamentEndDate already parsed by parseDates. The ended text is
      * chosen only when the server date is strictly after the end date.
      */
     private void showEndedOrForbidden() {
@@ -536,7 +536,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
     }
 
     private void displayRounds(List<Round> rounds) {
-        // refreshFragment leaves these null when parsing fails. Without this check the date
+        // parseDates leaves these null when parsing fails. Without this check the date
         // comparisons below would throw, so an unparsable tournament sends the user back instead.
         if(!(tournamentStartDate != null && tournamentEndDate != null && serverDate != null)) {
             showInvalidTournament();
