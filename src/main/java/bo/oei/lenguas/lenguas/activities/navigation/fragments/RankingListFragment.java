@@ -247,7 +247,7 @@ public class RankingListFragment extends BaseReloadFragment {
         // shown instead of a name and image.
         if (topRanking.getPoints() == 0) {
 
-            refreshFragment();
+            showEmptyTopRanking();
 
         } else {
 
@@ -267,7 +267,7 @@ public class RankingListFragment extends BaseReloadFragment {
     }
 
     //Shows the placeholder when the top ranking has no points
-    private void refreshFragment() {
+    private void showEmptyTopRanking() {
 
         topIconView.setImageResource(R.drawable.ic_pet_placeholder);
         topTitleView.setText(R.string.ranking_club_empty_best);

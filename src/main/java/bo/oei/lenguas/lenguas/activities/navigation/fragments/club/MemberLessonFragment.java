@@ -112,14 +112,14 @@ public class MemberLessonFragment extends BaseReloadFragment {
 
         // The header is filled from memberVersion before the stats request starts, so it shows
         // while the list loads.
-        showReloadFrame();
+        showVersionHeader();
         loadStats(memberVersion.getIdVersion());
 
         this.setUpLoader(view);
         this.setUpReloadFrame2(view);
     }
 
-    private void showReloadFrame() {
+    private void showVersionHeader() {
         repository.loadImage(petImage, memberVersion.getPetImage(), this, R.drawable.ic_hourglass_grey, R.drawable.ic_pet_placeholder);
         languageView.setText(memberVersion.getLanguage());
 
