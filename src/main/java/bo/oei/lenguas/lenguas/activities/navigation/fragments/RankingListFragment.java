@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import bo.oei.lenguas.lenguas.R;
@@ -49,7 +48,6 @@ public class RankingListFragment extends BaseReloadFragment {
     private RecyclerView recyclerView; //Rankings
     private FrameLayout emptyFrame; //Empty Rankings Frame
     private NavigationCallback listener; //Navigation callback
-    private RelativeLayout loaderLayout7; //Loader's layout
 
     /**
      * These fields are package-visible, not private, because RankingListFragmentMembersInjector
@@ -113,7 +111,6 @@ public class RankingListFragment extends BaseReloadFragment {
         //Binds main views
         rankingLayout = view.findViewById(R.id.ranking_layout);
         emptyFrame = view.findViewById(R.id.ranking_empty_frame);
-        loaderLayout7 = view.findViewById(R.id.loader_layout);
 
         //Binds rankings views
         recyclerView = view.findViewById(R.id.ranking_recycler);
@@ -152,7 +149,7 @@ public class RankingListFragment extends BaseReloadFragment {
                 .observeOn(AndroidSchedulers.mainThread()) //Set the observable thread
                 .subscribe(this::showRanking, this::handleError); //Update view
 
-        // Keeping the subscription in disposables lets e() clear it along with every other
+        // Keeping the subscription in disposables lets onDetach() clear it along with every other
         // subscription this fragment holds.
         disposables.add(sub); //Add to CompositeDisposable
     }
@@ -161,14 +158,14 @@ public class RankingListFragment extends BaseReloadFragment {
     private void showRanking(RankingSelf rankings) {
 
         Context context = getContext();
-        // A result that arrives when m() gives null or u() is false is dropped, so no view below
+        // A result that arrives when getContext() gives null or isAdded() is false is dropped, so no view below
         // is touched in that state.
         if (context == null || !isAdded()) {
             return;
         }
 
         //Hide loader
-        loaderLayout7.setVisibility(View.GONE);
+        loaderLayout.setVisibility(View.GONE);
 
         // The non-empty check is what allows showRankingList to read element 0 without bounds
         // trouble.
@@ -250,7 +247,7 @@ public class RankingListFragment extends BaseReloadFragment {
         // shown instead of a name and image.
         if (topRanking.getPoints() == 0) {
 
-            refreshFragment();
+            showEmptyTopRanking();
 
         } else {
 
@@ -270,7 +267,7 @@ public class RankingListFragment extends BaseReloadFragment {
     }
 
     //Shows the placeholder when the top ranking has no points
-    private void refreshFragment() {
+    private void showEmptyTopRanking() {
 
         topIconView.setImageResource(R.drawable.ic_pet_placeholder);
         topTitleView.setText(R.string.ranking_club_empty_best);

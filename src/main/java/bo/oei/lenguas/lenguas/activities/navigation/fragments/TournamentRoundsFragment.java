@@ -84,7 +84,6 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
     @Inject Gson gson;
 
     private FrameLayout prizeLayout;
-    private RelativeLayout loaderLayout2;
     private RecyclerView roundsRecycler;
     private RelativeLayout roundsSoonLayout;
     private Button soonButton;
@@ -156,7 +155,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
         }
         // This runs before the view exists, so a date parse failure here shows the message and
         // goes back before any views are bound.
-        refreshFragment();
+        parseDates();
         setHasOptionsMenu(true);
         return inflater.inflate(R.layout.tournament_rounds_fragment, container, false);
     }
@@ -165,7 +164,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         coordinator = (CoordinatorLayout) view.findViewById(R.id.round_coordinator);
-        loaderLayout2 = (RelativeLayout) view.findViewById(R.id.loader_layout);
+        loaderLayout = view.findViewById(R.id.loader_layout);
         endedMessageLayout = (LinearLayout) view.findViewById(R.id.tournament_ended_message);
         roundsRecycler = (RecyclerView) view.findViewById(R.id.rounds_recycler);
         selfScoreText = (TextView) view.findViewById(R.id.rounds_self_score);
@@ -186,7 +185,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
         practicePointsError = (TextView) view.findViewById(R.id.practice_points_error);
         lessonPointsError = (TextView) view.findViewById(R.id.lesson_points_error);
         // The tournament must be parsed before this point. Every binder below reads it directly.
-        onReloadClick(view);
+        bindHeader(view);
         setUpReloadFrame2(view);
         setupCiButton(view);
         showReloadFrame();
@@ -233,7 +232,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
         disposables.clear();
     }
 
-    private void onReloadClick(View view) {
+    private void bindHeader(View view) {
         TextView tournamentTitle = (TextView) view.findViewById(R.id.rounds_title);
         tournamentTitle.setText(tournament.getName());
         TextView tournamentDescription = (TextView) view.findViewById(R.id.rounds_description);
@@ -261,7 +260,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
         showCiDialog();
     }
 
-    private void refreshFragment() {
+    private void parseDates() {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             tournamentStartDate = dateFormat.parse(tournament.getStartDate());
@@ -380,7 +379,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
     }
 
     public void showReloadFrame() {
-        loaderLayout2.setVisibility(View.VISIBLE);
+        loaderLayout.setVisibility(View.VISIBLE);
         roundsRecycler.setVisibility(View.GONE);
         io.reactivex.Single<List<Round>> roundsRequest;
         // An active user fetches rounds directly. Otherwise the user is enrolled, and the
@@ -405,7 +404,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
     }
 
     private void onRoundsError(Throwable throwable) {
-        loaderLayout2.setVisibility(View.GONE);
+        loaderLayout.setVisibility(View.GONE);
         practiceLayout.setVisibility(View.GONE);
 
         // Only an ApiErrorBodyException with a parsed body gets the status-specific screens. Every
@@ -455,7 +454,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
     }
 
     /**
-     * Needs serverDate and tournamentEndDate already parsed by refreshFragment. The ended text is
+     * Needs serverDate and tournamentEndDate already parsed by parseDates. The ended text is
      * chosen only when the server date is strictly after the end date.
      */
     private void showEndedOrForbidden() {
@@ -531,13 +530,13 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
         String tournamentScore = getResources().getString(R.string.tournament_user_score);
         String score = String.format(tournamentScore, sumPoints);
         selfScoreText.setText(Html.fromHtml(score));
-        loaderLayout2.setVisibility(View.GONE);
+        loaderLayout.setVisibility(View.GONE);
         roundsRecycler.setVisibility(View.VISIBLE);
         displayRounds(rounds);
     }
 
     private void displayRounds(List<Round> rounds) {
-        // refreshFragment leaves these null when parsing fails. Without this check the date
+        // parseDates leaves these null when parsing fails. Without this check the date
         // comparisons below would throw, so an unparsable tournament sends the user back instead.
         if(!(tournamentStartDate != null && tournamentEndDate != null && serverDate != null)) {
             showInvalidTournament();
@@ -562,15 +561,15 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
 
     private void highlightCurrentRound(List<Round> rounds) {
         if (tournamentState != 2) return;
-        int rid = repository.getLastIdRound();
-        int rui = repository.getLastRoundId();
+        int lastIdRound = repository.getLastIdRound();
+        int lastRoundId = repository.getLastRoundId();
         continueButton.setVisibility(View.GONE);
         for (Round r : rounds) {
             // startRoundCard stores the pair through saveLastRound(idRound, id). Here getId() is
             // matched against getLastRoundId and getIdRound() against getLastIdRound, so both
             // sides must keep the same pairing. The continue button shows only when both fields
             // match.
-            if (r.getId() == rui && r.getIdRound() == rid) {
+            if (r.getId() == lastRoundId && r.getIdRound() == lastIdRound) {
                 bindContinue(r);
                 break;
             }
