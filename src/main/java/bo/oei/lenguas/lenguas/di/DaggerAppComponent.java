@@ -362,13 +362,13 @@ public final class DaggerAppComponent implements AppComponent {
         fragments.put(TypeCardFragment.class, () -> of(this::injectCardFragment));
         fragments.put(LetterCompletionFragment.class, () -> of(this::injectCardFragment));
         fragments.put(AssembleCardFragment.class, () -> of(this::injectCardFragment));
-        fragments.put(LessonCompleteFragment.class, () -> new CardFlipActivityModule.CardFlipActivitySubcomponent.Builder() {
+        fragments.put(LessonCompleteFragment.class, () -> new LessonCompleteFragmentModule.LessonCompleteFragmentSubcomponent.Builder() {
             @Override public void seedInstance(LessonCompleteFragment instance) { }
             @Override public AndroidInjector<LessonCompleteFragment> build() {
                 return DaggerAppComponent.this::injectCardFragment;
             }
         });
-        fragments.put(TranslateCardFragment.class, () -> new CardMatchActivityModule.CardMatchActivitySubcomponent.Builder() {
+        fragments.put(TranslateCardFragment.class, () -> new TranslateCardFragmentModule.TranslateCardFragmentSubcomponent.Builder() {
             @Override public void seedInstance(TranslateCardFragment instance) { }
             @Override public AndroidInjector<TranslateCardFragment> build() {
                 return DaggerAppComponent.this::injectCardFragment;
@@ -377,7 +377,7 @@ public final class DaggerAppComponent implements AppComponent {
         fragments.put(EnrollLessonEndFragment.class, () -> of(this::injectLessonEnd));
         fragments.put(ReviewEndFragment.class, () -> of(this::injectLessonEnd));
         fragments.put(RoundEndFragment.class, () -> of(this::injectLessonEnd));
-        fragments.put(PracticeEndFragment.class, () -> new CardSummaryActivityModule.CardSummaryActivitySubcomponent.Builder() {
+        fragments.put(PracticeEndFragment.class, () -> new PracticeEndFragmentModule.PracticeEndFragmentSubcomponent.Builder() {
             @Override public void seedInstance(PracticeEndFragment instance) { }
             @Override public AndroidInjector<PracticeEndFragment> build() {
                 return DaggerAppComponent.this::injectLessonEnd;

@@ -3,13 +3,12 @@ package bo.oei.lenguas.lenguas.di;
 import bo.oei.lenguas.lenguas.activities.card.fragments.PracticeEndFragment;
 import dagger.android.AndroidInjector;
 
-public abstract class CardSummaryActivityModule
+public abstract class PracticeEndFragmentModule
 {
 	/**
-	 * The type argument, not the module name, decides the target: this injects
-	 * PracticeEndFragment.
+	 * Injector for PracticeEndFragment; its Builder binds the fragment instance being injected.
 	 */
-	public static interface CardSummaryActivitySubcomponent extends AndroidInjector<PracticeEndFragment>
+	public static interface PracticeEndFragmentSubcomponent extends AndroidInjector<PracticeEndFragment>
 	{
 		abstract class Builder extends AndroidInjector.Builder<PracticeEndFragment> {}
 	}

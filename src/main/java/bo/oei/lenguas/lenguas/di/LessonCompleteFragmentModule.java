@@ -3,13 +3,12 @@ package bo.oei.lenguas.lenguas.di;
 import bo.oei.lenguas.lenguas.activities.card.fragments.LessonCompleteFragment;
 import dagger.android.AndroidInjector;
 
-public abstract class CardFlipActivityModule
+public abstract class LessonCompleteFragmentModule
 {
 	/**
-	 * The type argument, not the module name, decides the target: this injects
-	 * LessonCompleteFragment.
+	 * Injector for LessonCompleteFragment; its Builder binds the fragment instance being injected.
 	 */
-	public static interface CardFlipActivitySubcomponent extends AndroidInjector<LessonCompleteFragment>
+	public static interface LessonCompleteFragmentSubcomponent extends AndroidInjector<LessonCompleteFragment>
 	{
 		abstract class Builder extends AndroidInjector.Builder<LessonCompleteFragment> {}
 	}

@@ -3,14 +3,13 @@ package bo.oei.lenguas.lenguas.di;
 import bo.oei.lenguas.lenguas.activities.card.fragments.TranslateCardFragment;
 import dagger.android.AndroidInjector;
 
-public abstract class CardMatchActivityModule
+public abstract class TranslateCardFragmentModule
 {
 	
 	/**
-	 * The type argument, not the module name, decides the target: this injects
-	 * TranslateCardFragment.
+	 * Injector for TranslateCardFragment; its Builder binds the fragment instance being injected.
 	 */
-	public static interface CardMatchActivitySubcomponent extends AndroidInjector<TranslateCardFragment>
+	public static interface TranslateCardFragmentSubcomponent extends AndroidInjector<TranslateCardFragment>
 	{
 		abstract class Builder extends AndroidInjector.Builder<TranslateCardFragment> {}
 	}
