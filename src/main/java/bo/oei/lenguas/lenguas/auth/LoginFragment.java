@@ -96,7 +96,7 @@ public class LoginFragment extends Fragment {
 
     private void onSignUpClick(View view) {
         // Passes "sign_up", the same key that AuthFragment.showPage accepts.
-        this.listener.onTextChanged("sign_up");
+        this.listener.showAuthPage("sign_up");
     }
 
     private void onLoginClick(View view) {
@@ -152,7 +152,7 @@ public class LoginFragment extends Fragment {
     private void onLoginSuccess(Token token) throws Exception {
         // Pending updates are flagged before the listener is notified.
         this.repository.markUpdatesPending();
-        this.listener.onCancel();
+        this.listener.onLoggedIn();
     }
 
     /**

@@ -153,7 +153,7 @@ public class RegisterFragment extends Fragment {
     }
 
     private void onLoginShortcutClick(View view) {
-        navigator.onTextChanged("login");
+        navigator.showAuthPage("login");
     }
 
     private void onRegisterClick(View view) {
@@ -301,7 +301,7 @@ public class RegisterFragment extends Fragment {
     private void onRegisterSuccess(Token token) throws Exception {
         // Updates are flagged as pending before the navigator leaves this screen.
         dataManager.markUpdatesPending();
-        navigator.onCancel();
+        navigator.onLoggedIn();
     }
 
     private void onRegisterError(Throwable error) {

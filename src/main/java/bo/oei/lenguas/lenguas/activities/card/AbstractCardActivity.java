@@ -520,7 +520,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
     }
 
     @Override
-    public void onTextChanged(String word) {
+    public void showAuthPage(String word) {
         NavigationHelper.showLoginFragmentFor(word, getSupportFragmentManager());
     }
 
@@ -529,7 +529,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
      * fragment.
      */
     @Override
-    public void onCancel() {
+    public void onLoggedIn() {
         DialogFragment loginFragment = (DialogFragment)
                 getSupportFragmentManager().findFragmentByTag("LoginContainerFragment");
         loginFragment.dismiss();

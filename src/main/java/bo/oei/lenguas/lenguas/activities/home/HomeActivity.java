@@ -181,7 +181,7 @@ public class HomeActivity
     }
 
     @Override
-    public void onTextChanged(String tag) {
+    public void showAuthPage(String tag) {
         NavigationHelper.navigate(tag, getSupportFragmentManager());
     }
 
@@ -205,7 +205,7 @@ public class HomeActivity
      * lookup result is used without a null check.
      */
     @Override
-    public void onCancel() {
+    public void onLoggedIn() {
 
         DialogFragment loggingFragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag("LoginContainerFragment");
         loggingFragment.dismissAllowingStateLoss();

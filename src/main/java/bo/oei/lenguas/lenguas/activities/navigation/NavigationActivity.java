@@ -371,13 +371,13 @@ public class NavigationActivity extends AppCompatActivity implements FragmentMan
     }
 
     @Override
-    public void onTextChanged(final String url) {
+    public void showAuthPage(final String url) {
         final FragmentManager manager = getSupportFragmentManager();
         NavigationHelper.showLoginFragmentFor(url, manager);
     }
 
     @Override
-    public void onCancel() {
+    public void onLoggedIn() {
         android.support.v4.app.DialogFragment container_auth = (android.support.v4.app.DialogFragment) getSupportFragmentManager().findFragmentByTag("LoginContainerFragment");
         container_auth.dismiss();
         // Restarts this activity with the same intent, so every tab and the profile load start

@@ -27,9 +27,9 @@ public class NavigationHelper {
     }
 
     public interface ActionListener {
-        public void onTextChanged(String value);
+        public void showAuthPage(String page);
 
-        public void onCancel();
+        public void onLoggedIn();
     }
 
     public interface StringCallback extends bo.oei.lenguas.lenguas.helpers.navigation.StringCallback{
