@@ -112,16 +112,16 @@ public class NavigationHelper {
     }
 
     /**
-     * A null activity makes this do nothing. rotate360 is passed to both settings of the d()
-     * builder.
+     * A null activity makes this do nothing. closeOnTouch is passed to both settings of the
+     * ClosePolicy, so a touch inside or outside the tooltip closes it.
      */
-    public static void showTooltip(Activity activity, View actionView, String message, it.sephiroth.android.library.tooltip.Tooltip.Gravity onTooltipListener, long delay, boolean rotate360){
+    public static void showTooltip(Activity activity, View actionView, String message, it.sephiroth.android.library.tooltip.Tooltip.Gravity gravity, long closeDelay, boolean closeOnTouch){
         if(activity == null)return;
         it.sephiroth.android.library.tooltip.Tooltip.make(activity, new it.sephiroth.android.library.tooltip.Tooltip.Builder(101)
-                .anchor(actionView, onTooltipListener)
+                .anchor(actionView, gravity)
                 .closePolicy(new it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy()
-                        .insidePolicy(rotate360, false)
-                        .outsidePolicy(rotate360, false), delay)
+                        .insidePolicy(closeOnTouch, false)
+                        .outsidePolicy(closeOnTouch, false), closeDelay)
                 .activateDelay(500L)
                 .showDelay(300L)
                 .text(message)
