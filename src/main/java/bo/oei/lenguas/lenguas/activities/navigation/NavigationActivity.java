@@ -273,15 +273,10 @@ public class NavigationActivity extends AppCompatActivity implements FragmentMan
     }
 
     @Override
-    public void onActivityResult2(final Intent intent, final int requestCode) {
+    public void launchForResult(final Intent intent, final int requestCode) {
         if (intent != null) {
             this.startActivityForResult(intent, requestCode);
         }
-    }
-
-    @Override
-    public void onActivityResult(final Intent intent, final int requestCode) {
-        onActivityResult2(intent, requestCode);
     }
 
     @Override

@@ -14,6 +14,6 @@ public class HostCallbacks {
 
     /** Lets a fragment have the host start an activity for a result under requestCode. */
     public interface ActivityResultCallback {
-        void onActivityResult(Intent intent, int requestCode);
+        void launchForResult(Intent intent, int requestCode);
     }
 }

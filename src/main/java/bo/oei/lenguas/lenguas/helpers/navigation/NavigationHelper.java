@@ -21,9 +21,7 @@ import com.takusemba.spotlight.Spotlight;
 public class NavigationHelper {
 
     public interface ActivityResultCallback{
-        void onActivityResult2(Intent data, int resultCode);
-
-        default void launchForResult(Intent data, int resultCode) { onActivityResult2(data, resultCode); }
+        void launchForResult(Intent data, int requestCode);
     }
 
     public interface ActionListener {

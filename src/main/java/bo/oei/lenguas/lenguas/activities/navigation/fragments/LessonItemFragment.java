@@ -212,7 +212,7 @@ public class LessonItemFragment extends Fragment {
     final String json = gson.toJson(cards);
     final Intent intent = CardReviewActivity.createIntent(getActivity(), json);
     // Review uses request code 4; starting a lesson uses 2.
-    launcher.onActivityResult(intent, 4);
+    launcher.launchForResult(intent, 4);
   }
 
   /** Show a warning on error when reviewing cards */
@@ -227,7 +227,7 @@ public class LessonItemFragment extends Fragment {
   private void startLesson() {
     final String json = gson.toJson(lesson, Lesson.class);
     final Intent intent = CardLessonActivity.createIntent(getActivity(), 2, 0, json);
-    launcher.onActivityResult(intent, 2);
+    launcher.launchForResult(intent, 2);
 
   }
 

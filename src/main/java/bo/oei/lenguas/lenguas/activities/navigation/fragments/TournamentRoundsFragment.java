@@ -591,7 +591,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
         // The continue path passes true here, while a fresh start in startRoundCard passes false.
         // Both launch through the same result callback with the same request value.
         Intent intent = CardRoundActivity.createIntent(getActivity(), roundJson, tournamentJson, true);
-        resultLauncher.onActivityResult2(intent, 5);
+        resultLauncher.launchForResult(intent, 5);
     }
 
     private void showComingSoon() {
@@ -860,7 +860,7 @@ public class TournamentRoundsFragment extends BaseReloadFragment {
             String roundJson = gson.toJson(round);
             String tournamentJson = gson.toJson(tournament);
             Intent intent = CardRoundActivity.createIntent(getActivity(), roundJson, tournamentJson, false);
-            resultLauncher.onActivityResult2(intent, 5);
+            resultLauncher.launchForResult(intent, 5);
         }
     }
 
