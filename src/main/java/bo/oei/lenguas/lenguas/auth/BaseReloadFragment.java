@@ -88,7 +88,7 @@ public abstract class BaseReloadFragment extends Fragment {
 
     // Detaches and re-attaches this fragment so its views are rebuilt
     private void refreshFragment() {
-        // Does nothing when o() is null.
+        // Does nothing when getActivity() is null.
         if (getActivity() == null) return;
         getFragmentManager().beginTransaction()
                 .detach(this)

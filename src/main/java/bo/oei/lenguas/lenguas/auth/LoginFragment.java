@@ -191,7 +191,7 @@ public class LoginFragment extends Fragment {
     }
 
     private void onLoginError(Throwable error) {
-        // Returns without touching views when u() is false.
+        // Returns without touching views when isAdded() is false.
         if (!isAdded()) {
             return;
         }

@@ -36,7 +36,7 @@ import java.util.Map;
 
 /**
  * Registration form that checks every field locally before sending a User through dataManager. The
- * Context given to a(Context) is cast to NavigationHelper.ActionListener, so a host that doesn't
+ * Context given to onAttach(Context) is cast to NavigationHelper.ActionListener, so a host that doesn't
  * implement it throws ClassCastException.
  */
 public class RegisterFragment extends Fragment {
@@ -161,7 +161,7 @@ public class RegisterFragment extends Fragment {
     }
 
     private void setUpBirthDatePicker() {
-        // When o() is null, birthDate stays null and the birth date field gets no click listener.
+        // When getActivity() is null, birthDate stays null and the birth date field gets no click listener.
         if (getActivity() == null) return;
         com.tsongkha.spinnerdatepicker.DatePickerDialog.OnDateSetListener listener = this::onDateSet;
         birthDate = Calendar.getInstance();
@@ -305,7 +305,7 @@ public class RegisterFragment extends Fragment {
     }
 
     private void onRegisterError(Throwable error) {
-        // Nothing is shown when u() is false.
+        // Nothing is shown when isAdded() is false.
         if (!isAdded()) return;
         // Only a CredentialException carries a server error body; any other throwable is reported
         // as a network error.
@@ -349,7 +349,7 @@ public class RegisterFragment extends Fragment {
     }
 
     /**
-     * Drops the host reference taken in a(Context).
+     * Drops the host reference taken in onAttach(Context).
      */
     @Override
     public void onDetach() {

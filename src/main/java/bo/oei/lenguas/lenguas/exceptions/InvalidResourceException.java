@@ -18,7 +18,7 @@ public class InvalidResourceException extends Throwable {
     }
 
     /**
-     * response is kept only for an HttpException whose a() is 404 or 422. Anything else leaves it
+     * response is kept only for an HttpException whose code() is 404 or 422. Anything else leaves it
      * null.
      */
     private void parseResponse(Throwable cause){

@@ -90,7 +90,7 @@ public class FirebaseInstanceService extends FirebaseMessagingService {
 
     /**
      * Reads the JSON int array under the chosen key and converts it to Integer[]. It passes that
-     * with the new id to b.b and writes the result back as JSON.
+     * with the new id to ArrayUtils.appendToArray and writes the result back as JSON.
      */
     private void storePendingUpdateId(int idUpdatedLevel, boolean justDb) {
 

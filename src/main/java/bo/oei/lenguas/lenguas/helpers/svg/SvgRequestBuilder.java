@@ -51,7 +51,7 @@ public class SvgRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * clone() and b() both copy through super.b(), so the copy keeps the subclass type only if the
+     * clone() and cloneBuilder() both copy through super.clone(), so the copy keeps the subclass type only if the
      * base copy does.
      */
     public SvgRequestBuilder<TranscodeType> cloneBuilder() {

@@ -33,7 +33,7 @@ public class SvgRequestManager extends RequestManager {
     }
 
     /**
-     * Every call returns a new builder. Calls to the base b(Class) also land here through the
+     * Every call returns a new builder. Calls to the base as(Class) also land here through the
      * override.
      */
     public <ResourceType> SvgRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {

@@ -30,7 +30,7 @@ public final class SvgRequestOptions extends RequestOptions implements Cloneable
     }
 
     /**
-     * This does not use Object.clone. It copies through super.l(), the same path as l(), so both
+     * This does not use Object.clone. It copies through super.clone(), the same path as cloneOptions(), so both
      * return the same kind of copy.
      */
     @Override
