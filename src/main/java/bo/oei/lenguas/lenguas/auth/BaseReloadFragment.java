@@ -64,7 +64,7 @@ public abstract class BaseReloadFragment extends Fragment {
 
         if (error instanceof AuthException) {
             Toast.makeText(getContext(), "Debes iniciar sesión nuevamente", Toast.LENGTH_SHORT).show();
-            getFragmentNavigator().showMessage("LoginContainerFragment");
+            getFragmentNavigator().navigateTo("LoginContainerFragment");
         } else {
             onGenericError();
         }

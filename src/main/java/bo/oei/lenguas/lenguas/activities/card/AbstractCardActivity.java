@@ -542,10 +542,10 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
      * Without a connection nothing happens. Tags other than the two cases below are ignored.
      */
     @Override
-    public void showMessage(String origin) {
+    public void navigateTo(String origin) {
         String fragmentTag = origin;
         FragmentManager fm = getSupportFragmentManager();
-        retryAction = () -> showMessage(origin);
+        retryAction = () -> navigateTo(origin);
         boolean isConnected = NavigationHelper.checkConnection(this, fm);
         if (!isConnected) {
             return;

@@ -148,9 +148,9 @@ public class HomeActivity
      * unknown tags are ignored.
      */
     @Override
-    public void showMessage(String tag) {
+    public void navigateTo(String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        retryAction = () -> showMessage(tag);
+        retryAction = () -> navigateTo(tag);
         if (!NavigationHelper.checkConnection(this, fragmentManager)) return;
         retryAction = null;
 
@@ -240,7 +240,7 @@ public class HomeActivity
         fragment.dismissAllowingStateLoss();
 
         // on retry the language is chosen again
-        retryAction = () -> showMessage("LanguageSelectDialog");
+        retryAction = () -> navigateTo("LanguageSelectDialog");
         if (!NavigationHelper.checkConnection(this, getSupportFragmentManager())) return;
         retryAction = null;
         startActivity(CardLessonActivity.createIntent(this, 1, position, ""));

@@ -46,7 +46,7 @@ import java.lang.reflect.Field;
 
 /**
  * Hosts the bottom tabs; fragments are found later by tag string, so the tags passed to
- * showFragment and showMessage must match the lookups in onItemSelected, onActivityResult and
+ * showFragment and navigateTo must match the lookups in onItemSelected, onActivityResult and
  * onToggled.
  */
 public class NavigationActivity extends AppCompatActivity implements FragmentManager.OnBackStackChangedListener, ItemSelectionListener, NavigationHelper.BooleanCallback, NavigationHelper.StringCallback, NavigationHelper.ActionListener, NavigationHelper.ActivityResultCallback, NavigationCallback, HostCallbacks.ToolbarHost, HostCallbacks.ActivityResultCallback, dagger.android.support.HasSupportFragmentInjector{
@@ -198,11 +198,11 @@ public class NavigationActivity extends AppCompatActivity implements FragmentMan
 
     // muestra un fragmento o dialogo segun el tag
     @Override
-    public void showMessage(final String tag ) {
+    public void navigateTo(final String tag ) {
         //verificar conectividad de red
         FragmentManager manager = getSupportFragmentManager();
         // Without a connection nothing is shown, whatever the tag.
-        retryAction = () -> showMessage(tag);
+        retryAction = () -> navigateTo(tag);
         if (! NavigationHelper.checkConnection(this, manager))
             return;
         retryAction = null;

@@ -10,7 +10,7 @@ public interface NavigationCallback {
     void showProgress();
     void hideProgress();
     void replaceFragment(Fragment fragment, String tag);
-    void showMessage(String message);
+    void navigateTo(String tag);
     void selectPosition(int position);
     // An info dialog was closed, by its button or by cancelling it.
     void onInfoDialogClosed();

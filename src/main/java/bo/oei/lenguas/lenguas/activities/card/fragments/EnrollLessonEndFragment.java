@@ -78,7 +78,7 @@ public class EnrollLessonEndFragment extends LessonEndFragment {
     }
 
     private void onSignUpClicked(View v) {
-        navigator.showMessage("LoginContainerFragment");
+        navigator.navigateTo("LoginContainerFragment");
     }
 
     @Override
@@ -178,7 +178,7 @@ public class EnrollLessonEndFragment extends LessonEndFragment {
         actionButton.setEnabled(true);
 
         if (lessonType == 1) {
-            navigator.showMessage("NavigationActivity");
+            navigator.navigateTo("NavigationActivity");
         } else {
             actionButton.setOnClickListener((v) -> onFinishClicked(response, v));
             showResults(response);

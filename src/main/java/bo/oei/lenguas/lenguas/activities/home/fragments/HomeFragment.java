@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void onLoginClicked(View v){
-        listener.showMessage("LoginContainerFragment");
+        listener.navigateTo("LoginContainerFragment");
     }
 
     private void onLogoClicked(View v) { nextBackgroundImage(); }
@@ -177,9 +177,9 @@ public class HomeFragment extends Fragment {
     private void openNextScreen(){
 
         if (loggedIn)
-            listener.showMessage("NavigationActivity");
+            listener.navigateTo("NavigationActivity");
         else
-            listener.showMessage("LanguageSelectDialog");
+            listener.navigateTo("LanguageSelectDialog");
     }
 
     private void nextBackgroundImage(){

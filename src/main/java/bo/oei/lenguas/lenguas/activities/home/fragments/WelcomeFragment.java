@@ -138,7 +138,7 @@ public class WelcomeFragment extends Fragment {
             }
         }
 
-        private void onBeginClicked(View v) { listener.showMessage("HomeFragment"); }
+        private void onBeginClicked(View v) { listener.navigateTo("HomeFragment"); }
 
         private void onNextClicked(View v) { goToNextPage(); }
     }

@@ -121,7 +121,7 @@ public class ClubsFragment extends BaseReloadFragment {
     }
 
     private void openCreateClub(View view) {
-        navigator.showMessage("ClubCreateFragment");
+        navigator.navigateTo("ClubCreateFragment");
     }
 
     private void onRefresh(){

@@ -271,7 +271,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
      * @param view The FloatingActionButton with the listener.
      */
     private void onAddClick(View view) {
-        navigator.showMessage("LanguageSelectDialog");
+        navigator.navigateTo("LanguageSelectDialog");
     }
 
     /** Shows cards with all available versions to enroll in the current user profile.
@@ -279,7 +279,7 @@ public class LanguagesListFragment extends BaseReloadFragment {
      * @param view The empty list Button with the listener.
      */
     private void onReloadClick(View view) {
-        navigator.showMessage("LanguageSelectDialog");
+        navigator.navigateTo("LanguageSelectDialog");
     }
 
     /** Enrolls current user to another language version.

@@ -363,7 +363,7 @@ public class UserProfileFragment extends BaseReloadFragment {
         // super.
         if (item.getItemId() == R.id.action_credits &&
                 this.getFragmentManager() != null) {
-            navigationHost.showMessage("CreditsFragment");
+            navigationHost.navigateTo("CreditsFragment");
         }
         return super.onOptionsItemSelected(item);
     }
