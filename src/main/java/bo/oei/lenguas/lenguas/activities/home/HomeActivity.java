@@ -182,7 +182,7 @@ public class HomeActivity
 
     @Override
     public void showAuthPage(String tag) {
-        NavigationHelper.navigate(tag, getSupportFragmentManager());
+        NavigationHelper.showLoginFragmentFor(tag, getSupportFragmentManager());
     }
 
     @Override

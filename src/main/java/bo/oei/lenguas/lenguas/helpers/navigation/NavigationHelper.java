@@ -32,8 +32,6 @@ public class NavigationHelper {
 
     public interface StringCallback extends bo.oei.lenguas.lenguas.helpers.navigation.StringCallback{
         void onValueSelected(String selection);
-
-        default void updateTitle(String title) { onValueSelected(title); }
     };
 
     public interface BooleanCallback{
@@ -86,11 +84,6 @@ public class NavigationHelper {
                 authFragment.showPage(destinyFragmentTag);
                 break;
         }
-    }
-
-    /** Same as showLoginFragmentFor. */
-    public static void navigate(String destinyFragmentTag, FragmentManager fm) {
-        showLoginFragmentFor(destinyFragmentTag, fm);
     }
 
     public static void showErrorDialog(FragmentManager fm, String title, String message){

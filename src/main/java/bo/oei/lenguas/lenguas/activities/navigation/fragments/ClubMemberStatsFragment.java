@@ -97,7 +97,7 @@ public class ClubMemberStatsFragment extends BaseReloadFragment {
         // are set before the fragment attaches.
         AndroidSupportInjection.inject(this);
         super.onAttach(context);
-        ((NavigationHelper.StringCallback) context).updateTitle(getString(R.string.club_member_stats));
+        ((NavigationHelper.StringCallback) context).onValueSelected(getString(R.string.club_member_stats));
 
         // Kept for getFragmentNavigator and for opening MemberLessonFragment from a version row.
         host = (NavigationCallback) context;
