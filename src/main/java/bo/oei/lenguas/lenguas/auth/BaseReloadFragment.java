@@ -49,7 +49,7 @@ public abstract class BaseReloadFragment extends Fragment {
     }
 
     /** The loader and the reload frame together (the reload frame is shown on generic errors). */
-    protected void setupLoader(View rootView) {
+    protected void setUpLoaderAndReloadFrame(View rootView) {
         setUpLoader(rootView);
         setUpReloadFrame(rootView);
     }

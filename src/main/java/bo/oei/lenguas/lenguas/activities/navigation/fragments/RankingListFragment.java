@@ -124,7 +124,7 @@ public class RankingListFragment extends BaseReloadFragment {
 
         // The loader is set up before the request starts, so it is in place when showRanking hides
         // it.
-        setupLoader(view); //Setup loader
+        setUpLoaderAndReloadFrame(view); //Setup loader
 
         loadRankings(); //Load rankings from repository
     }
