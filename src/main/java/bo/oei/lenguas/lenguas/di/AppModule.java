@@ -4,6 +4,7 @@ import android.app.Application;
 import android.arch.persistence.room.Room;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import com.google.gson.Gson;
@@ -43,7 +44,7 @@ class AppModule
   
   SoundPool provideSoundPool() {
     // up to two simultaneous streams on the music stream
-    return new SoundPool(2, 3, 0);
+    return new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
   }
   
   AudioRepository provideSoundPlayer(Context ctx, SoundPool pool, WebRepository repository) {
