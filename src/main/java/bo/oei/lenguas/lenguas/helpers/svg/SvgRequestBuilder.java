@@ -10,7 +10,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Letter overrides forward to named methods that return SvgRequestBuilder, so chains stay typed.
+ * The overrides return SvgRequestBuilder, so chains stay typed.
  * Each cast relies on the base method returning this builder type.
  */
 public class SvgRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {

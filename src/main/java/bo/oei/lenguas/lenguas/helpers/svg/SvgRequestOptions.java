@@ -11,7 +11,7 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Each single-letter override forwards to a named method, and that method calls the base method
+ * Each untyped override forwards to a named method, and that method calls the base method
  * and casts the result back. This keeps chained calls typed as SvgRequestOptions. The cast throws
  * if the base method returns any other RequestOptions type.
  */
@@ -21,12 +21,12 @@ public final class SvgRequestOptions extends RequestOptions implements Cloneable
 
     @Override
     public RequestOptions error(int value) {
-        return secondIntOption(value);
+        return typedError(value);
     }
 
     @Override
     public RequestOptions skipMemoryCache(boolean flag) {
-        return secondFlag(flag);
+        return typedSkipMemoryCache(flag);
     }
 
     /**
@@ -40,48 +40,48 @@ public final class SvgRequestOptions extends RequestOptions implements Cloneable
 
     @Override
     public RequestOptions placeholder(int value) {
-        return firstIntOption(value);
+        return typedPlaceholder(value);
     }
 
     @Override
     public RequestOptions useAnimationPool(boolean flag) {
-        return firstFlag(flag);
+        return typedUseAnimationPool(flag);
     }
 
     @Override
     public RequestOptions autoClone() {
-        return fifthPreset();
+        return typedAutoClone();
     }
 
     @Override
     public RequestOptions lock() {
-        return fourthPreset();
+        return typedLock();
     }
 
     @Override
     public RequestOptions optionalCenterInside() {
-        return thirdPreset();
+        return typedOptionalCenterInside();
     }
 
     @Override
     public RequestOptions optionalFitCenter() {
-        return secondPreset();
+        return typedOptionalFitCenter();
     }
 
     @Override
     public RequestOptions optionalCenterCrop() {
-        return firstPreset();
+        return typedOptionalCenterCrop();
     }
 
     /**
-     * Named methods must call super, never the overridden letter method. Otherwise the override
+     * Named methods must call super, never the untyped override. Otherwise the override
      * and the named method would call each other until the stack overflows.
      */
     public final SvgRequestOptions sizeMultiplier(float sizeMultiplier) {
         return (SvgRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
-    public final SvgRequestOptions firstFlag(boolean flag) {
+    public final SvgRequestOptions typedUseAnimationPool(boolean flag) {
         return (SvgRequestOptions) super.useAnimationPool(flag);
     }
 
@@ -93,15 +93,15 @@ public final class SvgRequestOptions extends RequestOptions implements Cloneable
         return (SvgRequestOptions) super.priority(priority);
     }
 
-    public final SvgRequestOptions firstIntOption(int value) {
+    public final SvgRequestOptions typedPlaceholder(int value) {
         return (SvgRequestOptions) super.placeholder(value);
     }
 
-    public final SvgRequestOptions secondIntOption(int value) {
+    public final SvgRequestOptions typedError(int value) {
         return (SvgRequestOptions) super.error(value);
     }
 
-    public final SvgRequestOptions secondFlag(boolean flag) {
+    public final SvgRequestOptions typedSkipMemoryCache(boolean flag) {
         return (SvgRequestOptions) super.skipMemoryCache(flag);
     }
 
@@ -133,19 +133,15 @@ public final class SvgRequestOptions extends RequestOptions implements Cloneable
         return (SvgRequestOptions) super.downsample(strategy);
     }
 
-    /**
-     * Preset names run in reverse letter order: firstPreset uses k and fifthPreset uses g. Keep
-     * each override paired with the same base letter.
-     */
-    public final SvgRequestOptions firstPreset() {
+    public final SvgRequestOptions typedOptionalCenterCrop() {
         return (SvgRequestOptions) super.optionalCenterCrop();
     }
 
-    public final SvgRequestOptions secondPreset() {
+    public final SvgRequestOptions typedOptionalFitCenter() {
         return (SvgRequestOptions) super.optionalFitCenter();
     }
 
-    public final SvgRequestOptions thirdPreset() {
+    public final SvgRequestOptions typedOptionalCenterInside() {
         return (SvgRequestOptions) super.optionalCenterInside();
     }
 
@@ -157,11 +153,11 @@ public final class SvgRequestOptions extends RequestOptions implements Cloneable
         return (SvgRequestOptions) super.apply(options);
     }
 
-    public final SvgRequestOptions fourthPreset() {
+    public final SvgRequestOptions typedLock() {
         return (SvgRequestOptions) super.lock();
     }
 
-    public final SvgRequestOptions fifthPreset() {
+    public final SvgRequestOptions typedAutoClone() {
         return (SvgRequestOptions) super.autoClone();
     }
 
