@@ -202,8 +202,7 @@ public class LoginFragment extends Fragment {
         // Only CredentialException carries an API error body; everything else is reported as a
         // network error.
         if (error instanceof CredentialException) {
-            CredentialException mError = (CredentialException) error;
-            this.onApiError(mError.getErrorResponse());
+            this.onApiError(((CredentialException) error).getErrorResponse());
         } else {
             this.showNetworkError();
         }

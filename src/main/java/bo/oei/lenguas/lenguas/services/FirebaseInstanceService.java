@@ -109,8 +109,7 @@ public class FirebaseInstanceService extends FirebaseMessagingService {
         int[] pendingUpdates = gson.fromJson(pendingUpdatesPrefs, int[].class);
         Integer[] pendingUpdatesList = ModelListUtils.toIntegerArray(pendingUpdates);
 
-        Integer newPendingUpdate = idUpdatedLevel;
-        pendingUpdatesList = ArrayUtils.appendToArray(pendingUpdatesList, newPendingUpdate);
+        pendingUpdatesList = ArrayUtils.appendToArray(pendingUpdatesList, idUpdatedLevel);
 
         pendingUpdates = ModelListUtils.toPrimitiveArray(pendingUpdatesList);
         String updatedPendingUpdates = gson.toJson(pendingUpdates);

@@ -55,7 +55,7 @@ public class NavigationHelper {
         fm.beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .replace(R.id.fragment_container, fragment, tag )
-                .addToBackStack((String)null)
+                .addToBackStack(null)
                 .commit();
     }
 
@@ -127,27 +127,24 @@ public class NavigationHelper {
      * is drawn as a circle of circleRadius.
      */
     public static com.takusemba.spotlight.target.SimpleTarget buildTooltip(Activity activity, View actionView, int titleId, int descriptionId, int circleRadius){
-        com.takusemba.spotlight.target.SimpleTarget simpleTarget = new com.takusemba.spotlight.target.SimpleTarget.Builder(activity)
+        return new com.takusemba.spotlight.target.SimpleTarget.Builder(activity)
                 .setPoint(actionView)
                 .setShape(new com.takusemba.spotlight.shape.Circle(circleRadius))
                 .setTitle(activity.getResources().getString(titleId))
                 .setDescription(activity.getResources().getString(descriptionId))
                 .build();
-
-        return simpleTarget;
     }
 
     /**
      * Same as buildTooltip, but width and height size a RoundedRectDrawer instead of a circle.
      */
     public static com.takusemba.spotlight.target.SimpleTarget buildStyledTooltip(Activity activity, View actionView, int titleId, int descriptionId, int width, int height) {
-        com.takusemba.spotlight.target.SimpleTarget simpleTarget = new com.takusemba.spotlight.target.SimpleTarget.Builder(activity)
+        return new com.takusemba.spotlight.target.SimpleTarget.Builder(activity)
                 .setPoint(actionView)
                 .setShape(new RoundedRectDrawer(width, height))
                 .setTitle(activity.getResources().getString(titleId))
                 .setDescription(activity.getResources().getString(descriptionId))
                 .build();
-        return simpleTarget;
     }
 
     /**
