@@ -49,7 +49,7 @@ public abstract class BaseReloadFragment extends Fragment {
     }
 
     /** The loader and the reload frame together (the reload frame is shown on generic errors). */
-    protected void setupLoader(View rootView) {
+    protected void setUpLoaderAndReloadFrame(View rootView) {
         setUpLoader(rootView);
         setUpReloadFrame(rootView);
     }
@@ -64,7 +64,7 @@ public abstract class BaseReloadFragment extends Fragment {
 
         if (error instanceof AuthException) {
             Toast.makeText(getContext(), "Debes iniciar sesión nuevamente", Toast.LENGTH_SHORT).show();
-            getFragmentNavigator().showMessage("LoginContainerFragment");
+            getFragmentNavigator().navigateTo("LoginContainerFragment");
         } else {
             onGenericError();
         }
@@ -88,7 +88,7 @@ public abstract class BaseReloadFragment extends Fragment {
 
     // Detaches and re-attaches this fragment so its views are rebuilt
     private void refreshFragment() {
-        // Does nothing when o() is null.
+        // Does nothing when getActivity() is null.
         if (getActivity() == null) return;
         getFragmentManager().beginTransaction()
                 .detach(this)

@@ -96,7 +96,7 @@ public class LoginFragment extends Fragment {
 
     private void onSignUpClick(View view) {
         // Passes "sign_up", the same key that AuthFragment.showPage accepts.
-        this.listener.onTextChanged("sign_up");
+        this.listener.showAuthPage("sign_up");
     }
 
     private void onLoginClick(View view) {
@@ -152,7 +152,7 @@ public class LoginFragment extends Fragment {
     private void onLoginSuccess(Token token) throws Exception {
         // Pending updates are flagged before the listener is notified.
         this.repository.markUpdatesPending();
-        this.listener.onCancel();
+        this.listener.onLoggedIn();
     }
 
     /**
@@ -191,7 +191,7 @@ public class LoginFragment extends Fragment {
     }
 
     private void onLoginError(Throwable error) {
-        // Returns without touching views when u() is false.
+        // Returns without touching views when isAdded() is false.
         if (!isAdded()) {
             return;
         }
@@ -202,8 +202,7 @@ public class LoginFragment extends Fragment {
         // Only CredentialException carries an API error body; everything else is reported as a
         // network error.
         if (error instanceof CredentialException) {
-            CredentialException mError = (CredentialException) error;
-            this.onApiError(mError.getErrorResponse());
+            this.onApiError(((CredentialException) error).getErrorResponse());
         } else {
             this.showNetworkError();
         }

@@ -90,7 +90,7 @@ public class FirebaseInstanceService extends FirebaseMessagingService {
 
     /**
      * Reads the JSON int array under the chosen key and converts it to Integer[]. It passes that
-     * with the new id to b.b and writes the result back as JSON.
+     * with the new id to ArrayUtils.appendToArray and writes the result back as JSON.
      */
     private void storePendingUpdateId(int idUpdatedLevel, boolean justDb) {
 
@@ -109,8 +109,7 @@ public class FirebaseInstanceService extends FirebaseMessagingService {
         int[] pendingUpdates = gson.fromJson(pendingUpdatesPrefs, int[].class);
         Integer[] pendingUpdatesList = ModelListUtils.toIntegerArray(pendingUpdates);
 
-        Integer newPendingUpdate = idUpdatedLevel;
-        pendingUpdatesList = ArrayUtils.appendToArray(pendingUpdatesList, newPendingUpdate);
+        pendingUpdatesList = ArrayUtils.appendToArray(pendingUpdatesList, idUpdatedLevel);
 
         pendingUpdates = ModelListUtils.toPrimitiveArray(pendingUpdatesList);
         String updatedPendingUpdates = gson.toJson(pendingUpdates);

@@ -46,7 +46,7 @@ import java.lang.reflect.Field;
 
 /**
  * Hosts the bottom tabs; fragments are found later by tag string, so the tags passed to
- * showFragment and showMessage must match the lookups in onItemSelected, onActivityResult and
+ * showFragment and navigateTo must match the lookups in onItemSelected, onActivityResult and
  * onToggled.
  */
 public class NavigationActivity extends AppCompatActivity implements FragmentManager.OnBackStackChangedListener, ItemSelectionListener, NavigationHelper.BooleanCallback, NavigationHelper.StringCallback, NavigationHelper.ActionListener, NavigationHelper.ActivityResultCallback, NavigationCallback, HostCallbacks.ToolbarHost, HostCallbacks.ActivityResultCallback, dagger.android.support.HasSupportFragmentInjector{
@@ -198,11 +198,11 @@ public class NavigationActivity extends AppCompatActivity implements FragmentMan
 
     // muestra un fragmento o dialogo segun el tag
     @Override
-    public void showMessage(final String tag ) {
+    public void navigateTo(final String tag ) {
         //verificar conectividad de red
         FragmentManager manager = getSupportFragmentManager();
         // Without a connection nothing is shown, whatever the tag.
-        retryAction = () -> showMessage(tag);
+        retryAction = () -> navigateTo(tag);
         if (! NavigationHelper.checkConnection(this, manager))
             return;
         retryAction = null;
@@ -273,15 +273,10 @@ public class NavigationActivity extends AppCompatActivity implements FragmentMan
     }
 
     @Override
-    public void onActivityResult2(final Intent intent, final int requestCode) {
+    public void launchForResult(final Intent intent, final int requestCode) {
         if (intent != null) {
             this.startActivityForResult(intent, requestCode);
         }
-    }
-
-    @Override
-    public void onActivityResult(final Intent intent, final int requestCode) {
-        onActivityResult2(intent, requestCode);
     }
 
     @Override
@@ -371,13 +366,13 @@ public class NavigationActivity extends AppCompatActivity implements FragmentMan
     }
 
     @Override
-    public void onTextChanged(final String url) {
+    public void showAuthPage(final String url) {
         final FragmentManager manager = getSupportFragmentManager();
         NavigationHelper.showLoginFragmentFor(url, manager);
     }
 
     @Override
-    public void onCancel() {
+    public void onLoggedIn() {
         android.support.v4.app.DialogFragment container_auth = (android.support.v4.app.DialogFragment) getSupportFragmentManager().findFragmentByTag("LoginContainerFragment");
         container_auth.dismiss();
         // Restarts this activity with the same intent, so every tab and the profile load start

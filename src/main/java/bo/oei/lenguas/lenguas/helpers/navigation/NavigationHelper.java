@@ -21,21 +21,17 @@ import com.takusemba.spotlight.Spotlight;
 public class NavigationHelper {
 
     public interface ActivityResultCallback{
-        void onActivityResult2(Intent data, int resultCode);
-
-        default void launchForResult(Intent data, int resultCode) { onActivityResult2(data, resultCode); }
+        void launchForResult(Intent data, int requestCode);
     }
 
     public interface ActionListener {
-        public void onTextChanged(String value);
+        public void showAuthPage(String page);
 
-        public void onCancel();
+        public void onLoggedIn();
     }
 
     public interface StringCallback extends bo.oei.lenguas.lenguas.helpers.navigation.StringCallback{
         void onValueSelected(String selection);
-
-        default void updateTitle(String title) { onValueSelected(title); }
     };
 
     public interface BooleanCallback{
@@ -59,7 +55,7 @@ public class NavigationHelper {
         fm.beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .replace(R.id.fragment_container, fragment, tag )
-                .addToBackStack((String)null)
+                .addToBackStack(null)
                 .commit();
     }
 
@@ -90,11 +86,6 @@ public class NavigationHelper {
         }
     }
 
-    /** Same as showLoginFragmentFor. */
-    public static void navigate(String destinyFragmentTag, FragmentManager fm) {
-        showLoginFragmentFor(destinyFragmentTag, fm);
-    }
-
     public static void showErrorDialog(FragmentManager fm, String title, String message){
         ErrorDialog errorDialog = ErrorDialog.newInfoInstance(title, message);
         // Both error dialogs share the "ErrorDialogFragment" tag.
@@ -112,16 +103,16 @@ public class NavigationHelper {
     }
 
     /**
-     * A null activity makes this do nothing. rotate360 is passed to both settings of the d()
-     * builder.
+     * A null activity makes this do nothing. closeOnTouch is passed to both settings of the
+     * ClosePolicy, so a touch inside or outside the tooltip closes it.
      */
-    public static void showTooltip(Activity activity, View actionView, String message, it.sephiroth.android.library.tooltip.Tooltip.Gravity onTooltipListener, long delay, boolean rotate360){
+    public static void showTooltip(Activity activity, View actionView, String message, it.sephiroth.android.library.tooltip.Tooltip.Gravity gravity, long closeDelay, boolean closeOnTouch){
         if(activity == null)return;
         it.sephiroth.android.library.tooltip.Tooltip.make(activity, new it.sephiroth.android.library.tooltip.Tooltip.Builder(101)
-                .anchor(actionView, onTooltipListener)
+                .anchor(actionView, gravity)
                 .closePolicy(new it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy()
-                        .insidePolicy(rotate360, false)
-                        .outsidePolicy(rotate360, false), delay)
+                        .insidePolicy(closeOnTouch, false)
+                        .outsidePolicy(closeOnTouch, false), closeDelay)
                 .activateDelay(500L)
                 .showDelay(300L)
                 .text(message)
@@ -136,27 +127,24 @@ public class NavigationHelper {
      * is drawn as a circle of circleRadius.
      */
     public static com.takusemba.spotlight.target.SimpleTarget buildTooltip(Activity activity, View actionView, int titleId, int descriptionId, int circleRadius){
-        com.takusemba.spotlight.target.SimpleTarget simpleTarget = new com.takusemba.spotlight.target.SimpleTarget.Builder(activity)
+        return new com.takusemba.spotlight.target.SimpleTarget.Builder(activity)
                 .setPoint(actionView)
                 .setShape(new com.takusemba.spotlight.shape.Circle(circleRadius))
                 .setTitle(activity.getResources().getString(titleId))
                 .setDescription(activity.getResources().getString(descriptionId))
                 .build();
-
-        return simpleTarget;
     }
 
     /**
      * Same as buildTooltip, but width and height size a RoundedRectDrawer instead of a circle.
      */
     public static com.takusemba.spotlight.target.SimpleTarget buildStyledTooltip(Activity activity, View actionView, int titleId, int descriptionId, int width, int height) {
-        com.takusemba.spotlight.target.SimpleTarget simpleTarget = new com.takusemba.spotlight.target.SimpleTarget.Builder(activity)
+        return new com.takusemba.spotlight.target.SimpleTarget.Builder(activity)
                 .setPoint(actionView)
                 .setShape(new RoundedRectDrawer(width, height))
                 .setTitle(activity.getResources().getString(titleId))
                 .setDescription(activity.getResources().getString(descriptionId))
                 .build();
-        return simpleTarget;
     }
 
     /**
