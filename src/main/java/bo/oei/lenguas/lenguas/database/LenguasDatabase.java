@@ -14,22 +14,17 @@ import bo.oei.lenguas.lenguas.database.dao.TournamentParticipantDao;
 import bo.oei.lenguas.lenguas.database.dao.VersionDao;
 import bo.oei.lenguas.lenguas.database.dao.WordDao;
 
-/**
- * Accessor names do not follow their types: getTemplateDao returns WordDao, getProgressDao
- * TournamentDao, getScoreDao TournamentParticipantDao, getTournamentDao OrganizationDao. Go by the
- * return type.
- */
 public abstract class LenguasDatabase extends RoomDatabase {
 
-    public abstract WordDao getTemplateDao();
+    public abstract WordDao getWordDao();
     public abstract VersionDao getVersionDao();
     public abstract LevelDao getLevelDao();
     public abstract ThemeDao getThemeDao();
     public abstract LessonDao getLessonDao();
     public abstract CardTintecDao getCardTintecDao();
     public abstract ClubDao getClubDao();
-    public abstract TournamentDao getProgressDao();
-    public abstract TournamentParticipantDao getScoreDao();
-    public abstract ThemeTournamentDao getAchievementDao();
-    public abstract OrganizationDao getTournamentDao();
+    public abstract TournamentDao getTournamentDao();
+    public abstract TournamentParticipantDao getTournamentParticipantDao();
+    public abstract ThemeTournamentDao getThemeTournamentDao();
+    public abstract OrganizationDao getOrganizationDao();
 }

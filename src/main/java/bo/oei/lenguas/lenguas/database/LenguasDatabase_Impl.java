@@ -456,7 +456,7 @@ public class LenguasDatabase_Impl extends LenguasDatabase {
     }
 
     @Override
-    public WordDao getTemplateDao() {
+    public WordDao getWordDao() {
         // Double-checked locking. The unsynchronized read handles the common case, and the second
         // null check inside the lock stops two threads from each building an instance. After the
         // first call, the same instance is returned for the life of this database object.
@@ -557,7 +557,7 @@ public class LenguasDatabase_Impl extends LenguasDatabase {
     }
 
     @Override
-    public TournamentDao getProgressDao() {
+    public TournamentDao getTournamentDao() {
         if (_tournamentDao != null) {
             return _tournamentDao;
         } else {
@@ -571,7 +571,7 @@ public class LenguasDatabase_Impl extends LenguasDatabase {
     }
 
     @Override
-    public TournamentParticipantDao getScoreDao() {
+    public TournamentParticipantDao getTournamentParticipantDao() {
         if (_tournamentParticipantDao != null) {
             return _tournamentParticipantDao;
         } else {
@@ -585,7 +585,7 @@ public class LenguasDatabase_Impl extends LenguasDatabase {
     }
 
     @Override
-    public ThemeTournamentDao getAchievementDao() {
+    public ThemeTournamentDao getThemeTournamentDao() {
         if (_themeTournamentDao != null) {
             return _themeTournamentDao;
         } else {
@@ -599,7 +599,7 @@ public class LenguasDatabase_Impl extends LenguasDatabase {
     }
 
     @Override
-    public OrganizationDao getTournamentDao() {
+    public OrganizationDao getOrganizationDao() {
         if (_organizationDao != null) {
             return _organizationDao;
         } else {

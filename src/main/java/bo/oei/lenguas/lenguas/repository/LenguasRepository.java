@@ -647,7 +647,7 @@ public class LenguasRepository {
      */
     private void deleteVersionData(Version version) {
         Log.i("LenguasRepository", "clearCache: deleting dictionary: " + version.getDictionary());
-        this.database.getTemplateDao().deleteDictionary(version.getDictionary());
+        this.database.getWordDao().deleteDictionary(version.getDictionary());
         this.database.getCardTintecDao().deleteAll();
         File directory = this.context.getFilesDir();
         if (directory.exists()) {
@@ -710,12 +710,12 @@ public class LenguasRepository {
     }
 
     private Boolean clearDatabases() throws Exception {
-        this.database.getTemplateDao().deleteAll();
+        this.database.getWordDao().deleteAll();
         this.database.getCardTintecDao().deleteAll();
         this.database.getVersionDao().deleteAll();
         this.database.getLevelDao().deleteAll();
         this.database.getClubDao().deleteAll();
-        this.database.getProgressDao().deleteAll();
+        this.database.getTournamentDao().deleteAll();
 
         return true;
     }
@@ -1022,7 +1022,7 @@ public class LenguasRepository {
 
     /** Resolve a word either from cache or from the API. */
     public Single<Word> getWord(String indigenousWord) {
-        return this.database.getTemplateDao().getWord(indigenousWord)
+        return this.database.getWordDao().getWord(indigenousWord)
                 .onErrorResumeNext(this.getWordRemote(indigenousWord))
                 .retry(2L);
     }
@@ -1040,7 +1040,7 @@ public class LenguasRepository {
     }
 
     private Word cacheWord(Word word) throws Exception {
-        this.database.getTemplateDao().insertWord(word);
+        this.database.getWordDao().insertWord(word);
 
         return word;
     }
@@ -1057,7 +1057,7 @@ public class LenguasRepository {
 
     /** Obtain the media path of a word, preferring cached data. */
     public Single<String> getWordTranslation(String indigenousWord) {
-        return this.database.getTemplateDao().getAudioPath(indigenousWord)
+        return this.database.getWordDao().getAudioPath(indigenousWord)
                 .filter(LenguasRepository::isWordTextNotEmpty)
                 .switchIfEmpty(this.getWordAudio(indigenousWord))
                 .retry(2L);
@@ -1099,7 +1099,7 @@ public class LenguasRepository {
      * The value stored is the media path from WordMedia, passed in here as spanishTranslation.
      */
     private String saveWordTranslation(String indigenousWord, String spanishTranslation) throws Exception {
-        this.database.getTemplateDao().saveAudioPath(indigenousWord, spanishTranslation);
+        this.database.getWordDao().saveAudioPath(indigenousWord, spanishTranslation);
 
         return spanishTranslation;
     }
@@ -1177,7 +1177,7 @@ public class LenguasRepository {
         if (this.isTournamentStatusExpired(statusId) || update) {
             return this.fetchTournamentsRemote(status);
         }
-        return this.database.getProgressDao().getTournaments(status)
+        return this.database.getTournamentDao().getTournaments(status)
                 .filter(LenguasRepository::isTournamentListNotEmpty)
                 .switchIfEmpty(this.fetchTournamentsByStatus(status));
     }
@@ -1224,7 +1224,7 @@ public class LenguasRepository {
 
     private Single<List<Tournament>> fetchTournamentsRemote(String status) {
         Single<List<Tournament>> storeTournaments = Single.zip(
-                this.database.getProgressDao().getTournaments(status),
+                this.database.getTournamentDao().getTournaments(status),
                 this.api.getTournaments(status),
                 this::diffTournamentTopics);
         return storeTournaments.flatMap(tournaments -> Single.fromCallable(this::clearTournamentsCache)
@@ -1236,7 +1236,7 @@ public class LenguasRepository {
      * statuses reappear only when they are fetched again.
      */
     private Boolean clearTournamentsCache() throws Exception {
-        this.database.getProgressDao().deleteAll();
+        this.database.getTournamentDao().deleteAll();
 
         return true;
     }
@@ -1291,7 +1291,7 @@ public class LenguasRepository {
             throws Exception {
         tournaments = this.setTournamentStatus(tournaments, status);
 
-        this.database.getProgressDao().insertAll(ModelListUtils.toTournamentArray(tournaments));
+        this.database.getTournamentDao().insertAll(ModelListUtils.toTournamentArray(tournaments));
         this.markTournamentStatusUpdated(status);
 
         return tournaments;
@@ -1341,7 +1341,7 @@ public class LenguasRepository {
             return this.fetchThemeTournaments(idLevel);
         }
 
-        return this.database.getAchievementDao().getThemeTournaments(idLevel)
+        return this.database.getThemeTournamentDao().getThemeTournaments(idLevel)
                 .filter(LenguasRepository::isThemeTournamentListNotEmpty)
                 .switchIfEmpty(this.fetchThemeTournaments(idLevel));
     }
@@ -1367,7 +1367,7 @@ public class LenguasRepository {
     private List<ThemeTournament> replaceThemeTournaments(List<ThemeTournament> themeTournaments,
                                                              int idLevel) throws Exception {
         themeTournaments = this.setThemeTournamentIds(themeTournaments, idLevel);
-        this.database.getAchievementDao().insertAll(ModelListUtils.toThemeTournamentArray(themeTournaments));
+        this.database.getThemeTournamentDao().insertAll(ModelListUtils.toThemeTournamentArray(themeTournaments));
 
         return themeTournaments;
     }
@@ -1391,7 +1391,7 @@ public class LenguasRepository {
             return this.fetchParticipants(idTournament);
         }
 
-        return this.database.getScoreDao().getParticipants(idTournament)
+        return this.database.getTournamentParticipantDao().getParticipants(idTournament)
                 .filter(LenguasRepository::isParticipantListNotEmpty)
                 .switchIfEmpty(this.fetchParticipants(idTournament));
     }
@@ -1418,7 +1418,7 @@ public class LenguasRepository {
                                                        int idTournament) throws Exception {
         participants = this.setParticipantTournamentIds(participants, idTournament);
 
-        this.database.getScoreDao().insertAll(ModelListUtils.toParticipantArray(participants));
+        this.database.getTournamentParticipantDao().insertAll(ModelListUtils.toParticipantArray(participants));
 
         return participants;
     }
@@ -1571,7 +1571,7 @@ public class LenguasRepository {
     private void saveOrganizations(List<Club> clubs) {
         for (Club club : clubs) {
             if (club.getOrganization() != null) {
-                this.database.getTournamentDao().insertAll(new Organization[] {club.getOrganization()});
+                this.database.getOrganizationDao().insertAll(new Organization[] {club.getOrganization()});
                 club.setIdOrganization(club.getOrganization().getIdOrganization());
             }
         }
@@ -1579,7 +1579,7 @@ public class LenguasRepository {
 
     /** Fetch an organization from the local database. */
     public Single<Organization> getOrganization(int idOrganization) {
-        return this.database.getTournamentDao().getOrganization(idOrganization);
+        return this.database.getOrganizationDao().getOrganization(idOrganization);
     }
 
     /** Join a club using an invitation code. */

@@ -94,7 +94,7 @@ public class PushMessagesTest extends ProfileTestBase {
         ended.setId(799);
         ended.setStatus("current");
         LenguasDatabase db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), LenguasDatabase.class, "lenguas_database").build();
-        CompletableFuture.runAsync(() -> db.getProgressDao().insertAll(ended)).get(); // Room refuses the main thread
+        CompletableFuture.runAsync(() -> db.getTournamentDao().insertAll(ended)).get(); // Room refuses the main thread
         db.close();
         FirebaseMessaging.getInstance().subscribeToTopic("tournament_799");
 
