@@ -1051,7 +1051,7 @@ public class LenguasRepository {
     }
 
     /** Reset the audio player. */
-    public void clearAudioCache() {
+    public void resetMediaPlayer() {
         this.audioManager.resetMediaPlayer();
     }
 
@@ -1863,7 +1863,7 @@ public class LenguasRepository {
     }
 
     /** Play the locally cached audio of a word. */
-    public void downloadWordAudio(String spanish, AnswerCallback callback) {
+    public void playWordAudio(String spanish, AnswerCallback callback) {
         Uri uri = this.getAudioUri(spanish);
 
         this.audioManager.playSound(uri, callback);
@@ -1884,12 +1884,12 @@ public class LenguasRepository {
     }
 
     /** Play the right-answer sound. */
-    public void stopAudioPlayback() {
+    public void playRightSound() {
         this.audioManager.playRightSound();
     }
 
     /** Play the wrong-answer sound. */
-    public void releaseAudio() {
+    public void playWrongSound() {
         this.audioManager.playWrongSound();
     }
 

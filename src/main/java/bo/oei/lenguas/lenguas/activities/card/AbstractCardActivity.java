@@ -126,7 +126,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
             public void onAudioError() {
                 feedbackLayout.setEnabled(true);
                 startFeedbackTimer(1000);
-                presenter.stopAudioPlayback();
+                presenter.playRightSound();
             }
         };
     }
@@ -290,7 +290,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
         showAlmostCorrectFeedback(answer, right);
         recordProgress(word, true);
         startFeedbackTimer(4500);
-        presenter.stopAudioPlayback();
+        presenter.playRightSound();
     }
 
     private void showCorrectFeedback() {
@@ -344,7 +344,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
             requestLessonLoad(word);
         } else {
             startFeedbackTimer(4500);
-            presenter.releaseAudio();
+            presenter.playWrongSound();
         }
     }
 
@@ -623,7 +623,7 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
     protected void onDestroy() {
         super.onDestroy();
         disposables.clear();
-        presenter.clearAudioCache();
+        presenter.resetMediaPlayer();
         if (feedbackTimer != null) feedbackTimer.cancel();
         if (practiceTimer != null) practiceTimer.cancel();
     }
@@ -660,6 +660,6 @@ public abstract class AbstractCardActivity extends android.support.v7.app.AppCom
     }
 
     private void requestLessonLoad(String word) {
-        presenter.downloadWordAudio(word, answerCallback);
+        presenter.playWordAudio(word, answerCallback);
     }
 }

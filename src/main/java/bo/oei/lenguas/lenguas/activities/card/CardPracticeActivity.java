@@ -183,9 +183,9 @@ public class CardPracticeActivity extends AbstractCardActivity implements HasSup
     protected void handleAnswerResult(boolean answerResult, String answerKey) {
         // Only the result reaches the presenter. answerKey is not used in practice.
         if (answerResult) {
-            presenter.stopAudioPlayback();
+            presenter.playRightSound();
         } else {
-            presenter.releaseAudio();
+            presenter.playWrongSound();
         }
         return;
     }

@@ -273,9 +273,9 @@ public class CardRoundActivity extends AbstractCardActivity implements HasSuppor
     @Override
     void handleAnswerResult(boolean answerResult, String answerKey) {
         if (answerResult) {
-            presenter.stopAudioPlayback();
+            presenter.playRightSound();
         } else {
-            presenter.releaseAudio();
+            presenter.playWrongSound();
         }
         return;
     }

@@ -358,7 +358,7 @@ public abstract class BaseCardFragment extends Fragment {
     void playSound(String key, View view) {
         audioCallback.setAudioView(view);
         audioCallback.setAudioKey(key);
-        wordRepository.downloadWordAudio(key, audioCallback);
+        wordRepository.playWordAudio(key, audioCallback);
     }
 
     private void showImage(final ImageView imageView, final WebView svgImageView,
