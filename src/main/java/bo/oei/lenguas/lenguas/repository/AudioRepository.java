@@ -196,7 +196,7 @@ public class AudioRepository {
 
     private Single<ResponseBody> downloadWordAudio(String word) {
         return  wordAudioService
-                .getWordMedia(word)
+                .getWordAudio(word)
                 .flatMap(wordAudioService::downloadMedia);
     }
 

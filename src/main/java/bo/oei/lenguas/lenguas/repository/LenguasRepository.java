@@ -1056,10 +1056,10 @@ public class LenguasRepository {
     }
 
     /** Obtain the media path of a word, preferring cached data. */
-    public Single<String> getWordTranslation(String indigenousWord) {
-        return this.database.getWordDao().getAudioPath(indigenousWord)
+    public Single<String> getWordImagePath(String indigenousWord) {
+        return this.database.getWordDao().getImagePath(indigenousWord)
                 .filter(LenguasRepository::isWordTextNotEmpty)
-                .switchIfEmpty(this.getWordAudio(indigenousWord))
+                .switchIfEmpty(this.getRemoteWordImagePath(indigenousWord))
                 .retry(2L);
     }
 
@@ -1070,36 +1070,36 @@ public class LenguasRepository {
         return !word.isEmpty();
     }
 
-    private Single<String> getWordAudio(String indigenousWord) {
-        return this.cacheWordAudio(this.fetchWordAudioPath(indigenousWord), indigenousWord);
+    private Single<String> getRemoteWordImagePath(String indigenousWord) {
+        return this.cacheWordImagePath(this.fetchWordImagePath(indigenousWord), indigenousWord);
     }
 
     /**
      * Empty paths are rejected here, so an empty path is never written to the cache.
      */
-    private Single<String> fetchWordAudioPath(String indigenousWord) {
-        return this.api.searchWordMedia(indigenousWord)
+    private Single<String> fetchWordImagePath(String indigenousWord) {
+        return this.api.getWordImage(indigenousWord)
                 .map(WordMedia::getPath)
-                .filter(LenguasRepository::isAudioPathNotEmpty).toSingle();
+                .filter(LenguasRepository::isImagePathNotEmpty).toSingle();
     }
 
-    private static boolean isAudioPathNotEmpty(String path) throws Exception {
+    private static boolean isImagePathNotEmpty(String path) throws Exception {
         return !path.isEmpty();
     }
 
-    private Single<String> cacheWordAudio(Single<String> audioPathSingle, String indigenousWord) {
-        return audioPathSingle.flatMap(path -> this.cacheAudioDeferred(indigenousWord, path));
+    private Single<String> cacheWordImagePath(Single<String> imagePathSingle, String indigenousWord) {
+        return imagePathSingle.flatMap(path -> this.cacheImagePathDeferred(indigenousWord, path));
     }
 
-    private SingleSource cacheAudioDeferred(String indigenousWord, String path) throws Exception {
-        return Single.fromCallable(() -> this.saveWordTranslation(indigenousWord, path));
+    private SingleSource cacheImagePathDeferred(String indigenousWord, String path) throws Exception {
+        return Single.fromCallable(() -> this.saveWordImagePath(indigenousWord, path));
     }
 
     /**
      * The value stored is the media path from WordMedia, passed in here as spanishTranslation.
      */
-    private String saveWordTranslation(String indigenousWord, String spanishTranslation) throws Exception {
-        this.database.getWordDao().saveAudioPath(indigenousWord, spanishTranslation);
+    private String saveWordImagePath(String indigenousWord, String spanishTranslation) throws Exception {
+        this.database.getWordDao().saveImagePath(indigenousWord, spanishTranslation);
 
         return spanishTranslation;
     }

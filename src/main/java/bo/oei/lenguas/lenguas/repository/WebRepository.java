@@ -419,7 +419,7 @@ public class WebRepository {
 
     public Single<List<Version>> getLatestVersions() {
         // There is no refresh handler here, so a token 401 is not replayed. The same holds for
-        // getLesson, searchWord, getWordMedia, searchWordMedia, getCardTintec and downloadMedia.
+        // getLesson, searchWord, getWordAudio, getWordImage, getCardTintec and downloadMedia.
         return api.getCourses()
                 .map(LenguasResponse::getData)
                 .retry(2L);
@@ -675,7 +675,7 @@ public class WebRepository {
                 .map(list -> list.get(0)).toSingle();
     }
 
-    public Single<WordMedia> getWordMedia(String idWord) {
+    public Single<WordMedia> getWordAudio(String idWord) {
         return api.getWordAudio(idWord)
                 .map(LenguasResponse::getData);
     }
@@ -687,7 +687,7 @@ public class WebRepository {
                 .map(Response::body);
     }
 
-    public Single<WordMedia> searchWordMedia(String query) {
+    public Single<WordMedia> getWordImage(String query) {
         return api.getWordMedia(query)
                 .map(LenguasResponse::getData)
                 .filter((io.reactivex.functions.Predicate<List>) list -> !list.isEmpty())

@@ -9,7 +9,7 @@ public interface WordDao {
 
     void insertWord(Word word);
 
-    void saveAudioPath(String idWord, String imagePath);
+    void saveImagePath(String idWord, String imagePath);
 
     /**
      * Deletes words whose id starts with the group id followed by a hyphen.
@@ -20,6 +20,6 @@ public interface WordDao {
 
     Single<Word> getWord(String id);
 
-    Maybe<String> getAudioPath(String id);
+    Maybe<String> getImagePath(String id);
 
 }

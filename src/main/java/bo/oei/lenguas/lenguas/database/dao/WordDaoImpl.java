@@ -105,7 +105,7 @@ public class WordDaoImpl implements WordDao {
     }
 
     @Override
-    public void saveAudioPath(String idWord, String imagePath) {
+    public void saveImagePath(String idWord, String imagePath) {
         android.arch.persistence.db.SupportSQLiteStatement statement = this.updateImagePathAdapter.acquire();
         this.database.beginTransaction();
         try {
@@ -212,7 +212,7 @@ public class WordDaoImpl implements WordDao {
     }
 
     @Override
-    public Maybe<String> getAudioPath(String str) {
+    public Maybe<String> getImagePath(String str) {
         // Only image_path is selected, so it is column 0 of the cursor.
         final android.arch.persistence.room.RoomSQLiteQuery query = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT image_path FROM words WHERE id_word =? LIMIT 1", 1);
         if (str == null) {

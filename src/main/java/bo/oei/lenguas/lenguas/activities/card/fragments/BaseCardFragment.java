@@ -213,7 +213,7 @@ public abstract class BaseCardFragment extends Fragment {
     void loadImage(String key, ImageView imageView, WebView svgImageView) {
         // The subscription goes into disposables so it is disposed together with the other loads
         // of this fragment.
-        final io.reactivex.disposables.Disposable disposable = wordRepository.getWordTranslation(key)
+        final io.reactivex.disposables.Disposable disposable = wordRepository.getWordImagePath(key)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(url -> showImage(imageView, svgImageView, url),
@@ -222,7 +222,7 @@ public abstract class BaseCardFragment extends Fragment {
     }
 
     io.reactivex.Maybe<String> loadImageUrl(final String key) {
-        return wordRepository.getWordTranslation(key)
+        return wordRepository.getWordImagePath(key)
                 .toMaybe();
     }
 
