@@ -935,7 +935,7 @@ public class LenguasRepository {
     }
 
     /** Put a version back on the level update list, so its levels are fetched again with their restrictions. */
-    public void clearLevelUpdate(int idVersion) {
+    public void queueLevelUpdate(int idVersion) {
         String updatesJson = this.getUpdateLevelsJson();
         Integer[] idVersions = ModelListUtils.toIntegerArray(this.api.getGson().fromJson(updatesJson, int[].class));
         idVersions = ArrayUtils.concat(idVersions, new Integer[] {idVersion});

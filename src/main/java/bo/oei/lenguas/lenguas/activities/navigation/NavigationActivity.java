@@ -310,7 +310,7 @@ public class NavigationActivity extends AppCompatActivity implements FragmentMan
                 final boolean refreshRequested = data!= null && data.getBooleanExtra("bo.oei.lenguas.lenguas.activities.card.reload",false);
                 if (resultCode == RESULT_OK && refreshRequested) {
                     // The current version goes back on the level update list, so its levels load again.
-                    dataManager.clearLevelUpdate(dataManager.getVersionId());
+                    dataManager.queueLevelUpdate(dataManager.getVersionId());
                     // recargar la vista de lecciones
                     final LessonsFragment lessonsFragment = (LessonsFragment) getSupportFragmentManager().findFragmentByTag("LessonsFragment");
                     if (lessonsFragment != null && lessonsFragment.isVisible()) {
