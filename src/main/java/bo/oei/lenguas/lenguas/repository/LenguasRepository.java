@@ -665,9 +665,9 @@ public class LenguasRepository {
         return this.api.enroll(request);
     }
 
-    /** Submit an enrollment request. */
-    public Single<SuccessResponse<Object>> confirmEnrollment(EnrollRequest request) {
-        return this.api.submitEnrollment(request);
+    /** Remove the user from a course. */
+    public Single<SuccessResponse<Object>> unsubscribe(EnrollRequest request) {
+        return this.api.unsubscribe(request);
     }
 
     /** Fetch the latest versions directly from the server. */

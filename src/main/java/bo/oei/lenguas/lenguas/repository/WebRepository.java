@@ -400,21 +400,21 @@ public class WebRepository {
                 .flatMap(count -> retryEnroll(request, count));
     }
 
-    public Single<SuccessResponse<Object>> submitEnrollment(EnrollRequest request) {
+    public Single<SuccessResponse<Object>> unsubscribe(EnrollRequest request) {
         return api.unsubscribe(request)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(throwable -> onSubmitEnrollmentError(request, throwable))
+                .onErrorResumeNext(throwable -> onUnsubscribeError(request, throwable))
                 .retry(2L);
     }
 
-    private SingleSource retrySubmitEnrollment(EnrollRequest request, Integer count) throws Exception {
+    private SingleSource retryUnsubscribe(EnrollRequest request, Integer count) throws Exception {
         return api.unsubscribe(request)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onSubmitEnrollmentError(EnrollRequest request, Throwable throwable) throws Exception {
+    private SingleSource onUnsubscribeError(EnrollRequest request, Throwable throwable) throws Exception {
         return retryWithRefreshedToken(throwable, Single.just(1))
-                .flatMap(count -> retrySubmitEnrollment(request, count));
+                .flatMap(count -> retryUnsubscribe(request, count));
     }
 
     public Single<List<Version>> getLatestVersions() {

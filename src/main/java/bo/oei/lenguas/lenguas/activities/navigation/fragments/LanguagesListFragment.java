@@ -536,10 +536,10 @@ public class LanguagesListFragment extends BaseReloadFragment {
             loaderLayout3.setVisibility(View.VISIBLE);
 
             // Removal sends the same EnrollRequest type, built from this holder's version id,
-            // through confirmEnrollment.
+            // through unsubscribe.
             final EnrollRequest request = new EnrollRequest(version.getIdVersion());
             final Disposable disposable =
-                languageService.confirmEnrollment(request)
+                languageService.unsubscribe(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
