@@ -924,14 +924,14 @@ public class LenguasRepository {
         return this.api.getPetScore(idPet);
     }
 
-    /** Retrieve all lesson cards for a lesson. */
-    public Single<List<LessonCard>> getLessonCards(int idLesson) {
-        return this.api.getLessonCards(idLesson);
+    /** Retrieve the practice cards of a course version. */
+    public Single<List<LessonCard>> getPracticeCards(int idVersion) {
+        return this.api.getPracticeCards(idVersion);
     }
 
-    /** Retrieve a lesson card batch for a lesson. */
-    public Single<List<LessonCard>> getLessonCardsBatch(int idLesson) {
-        return this.api.getLessonCardsPage(idLesson);
+    /** Retrieve the memory practice cards of a course version. */
+    public Single<List<LessonCard>> getMemoryPracticeCards(int idVersion) {
+        return this.api.getMemoryPracticeCards(idVersion);
     }
 
     /** Put a version back on the level update list, so its levels are fetched again with their restrictions. */
@@ -1006,18 +1006,18 @@ public class LenguasRepository {
     }
 
     /** Fetch a set of lesson cards for a lesson. */
-    public Single<List<LessonCard>> getLessonCardsSummary(int idLesson) {
-        return this.api.getLessonCardSet(idLesson);
+    public Single<List<LessonCard>> getLessonCards(int idLesson) {
+        return this.api.getLessonCards(idLesson);
     }
 
-    /** Fetch a group of lesson cards for a lesson. */
-    public Single<List<LessonCard>> getLessonCardsDetail(int idLesson) {
-        return this.api.getLessonCardGroup(idLesson);
+    /** Fetch the game cards of a course version. */
+    public Single<List<LessonCard>> getCardsGame(int idVersion) {
+        return this.api.getCardsGame(idVersion);
     }
 
-    /** Fetch a list of lesson cards for a lesson. */
-    public Single<List<LessonCard>> getLessonCardsExtra(int idLesson) {
-        return this.api.getLessonCardList(idLesson);
+    /** Fetch the speed game cards of a course version. */
+    public Single<List<LessonCard>> getSpeedCardsGame(int idVersion) {
+        return this.api.getSpeedCardsGame(idVersion);
     }
 
     /** Resolve a word either from cache or from the API. */

@@ -515,38 +515,38 @@ public class WebRepository {
                 .flatMap(count -> retryGetPetScore(idVersionLanguage, count));
     }
 
-    public Single<List<LessonCard>> getLessonCards(int lessonId) {
+    public Single<List<LessonCard>> getPracticeCards(int lessonId) {
         return api.getPracticeCards(lessonId)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onGetLessonCardsError(lessonId, error))
+                .onErrorResumeNext(error -> onGetPracticeCardsError(lessonId, error))
                 .retry(1L);
     }
 
-    private SingleSource retryGetLessonCards(int lessonId, Integer integer) throws Exception {
+    private SingleSource retryGetPracticeCards(int lessonId, Integer integer) throws Exception {
         return api.getPracticeCards(lessonId)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onGetLessonCardsError(int lessonId, Throwable throwable) throws Exception {
+    private SingleSource onGetPracticeCardsError(int lessonId, Throwable throwable) throws Exception {
         return retryWithRefreshedToken(throwable, Single.just(1))
-                .flatMap(count -> retryGetLessonCards(lessonId, count));
+                .flatMap(count -> retryGetPracticeCards(lessonId, count));
     }
 
-    public Single<List<LessonCard>> getLessonCardsPage(int lessonId) {
+    public Single<List<LessonCard>> getMemoryPracticeCards(int lessonId) {
         return api.getMemoryPracticeCards(lessonId)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onGetLessonCardsPageError(lessonId, error))
+                .onErrorResumeNext(error -> onGetMemoryPracticeCardsError(lessonId, error))
                 .retry(1L);
     }
 
-    private SingleSource retryGetLessonCardsPage(int lessonId, Integer count) throws Exception {
+    private SingleSource retryGetMemoryPracticeCards(int lessonId, Integer count) throws Exception {
         return api.getMemoryPracticeCards(lessonId)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onGetLessonCardsPageError(int lessonId, Throwable throwable) throws Exception {
+    private SingleSource onGetMemoryPracticeCardsError(int lessonId, Throwable throwable) throws Exception {
         return retryWithRefreshedToken(throwable, Single.just(1))
-                .flatMap(count -> retryGetLessonCardsPage(lessonId, count));
+                .flatMap(count -> retryGetMemoryPracticeCards(lessonId, count));
     }
 
     /**
@@ -601,55 +601,55 @@ public class WebRepository {
                 .retry(2L);
     }
 
-    public Single<List<LessonCard>> getLessonCardSet(int lessonId) {
+    public Single<List<LessonCard>> getLessonCards(int lessonId) {
         return api.getLessonCards(lessonId)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onGetLessonCardSetError(lessonId, error))
+                .onErrorResumeNext(error -> onGetLessonCardsError(lessonId, error))
                 .retry(2L);
     }
 
-    private SingleSource retryGetLessonCardSet(int lessonId, Integer integer) throws Exception {
+    private SingleSource retryGetLessonCards(int lessonId, Integer integer) throws Exception {
         return api.getLessonCards(lessonId)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onGetLessonCardSetError(int lessonId, Throwable throwable) throws Exception {
+    private SingleSource onGetLessonCardsError(int lessonId, Throwable throwable) throws Exception {
         // Here the replay sits inside the source handed to retryWithRefreshedToken. It is reached
         // only through the refresh branch, since every other branch returns the error instead of
         // that source.
-        return retryWithRefreshedToken(throwable, Single.just(1).flatMap(integer -> retryGetLessonCardSet(lessonId, integer)));
+        return retryWithRefreshedToken(throwable, Single.just(1).flatMap(integer -> retryGetLessonCards(lessonId, integer)));
     }
 
-    public Single<List<LessonCard>> getLessonCardGroup(int lessonId) {
+    public Single<List<LessonCard>> getCardsGame(int lessonId) {
         return api.getCardsGame(lessonId)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onGetLessonCardGroupError(lessonId, error))
+                .onErrorResumeNext(error -> onGetCardsGameError(lessonId, error))
                 .retry(2L);
     }
 
-    private SingleSource retryGetLessonCardGroup(int lessonId, Integer integer) throws Exception {
+    private SingleSource retryGetCardsGame(int lessonId, Integer integer) throws Exception {
         return api.getCardsGame(lessonId)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onGetLessonCardGroupError(int lessonId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, Single.just(1).flatMap(integer -> retryGetLessonCardGroup(lessonId, integer)));
+    private SingleSource onGetCardsGameError(int lessonId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1).flatMap(integer -> retryGetCardsGame(lessonId, integer)));
     }
 
-    public Single<List<LessonCard>> getLessonCardList(int lessonId) {
+    public Single<List<LessonCard>> getSpeedCardsGame(int lessonId) {
         return api.getSpeedCardsGame(lessonId)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onGetLessonCardListError(lessonId, error))
+                .onErrorResumeNext(error -> onGetSpeedCardsGameError(lessonId, error))
                 .retry(2L);
     }
 
-    private SingleSource retryGetLessonCardList(int lessonId, Integer integer) throws Exception {
+    private SingleSource retryGetSpeedCardsGame(int lessonId, Integer integer) throws Exception {
         return api.getSpeedCardsGame(lessonId)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onGetLessonCardListError(int lessonId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, Single.just(1).flatMap(integer -> retryGetLessonCardList(lessonId, integer)));
+    private SingleSource onGetSpeedCardsGameError(int lessonId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1).flatMap(integer -> retryGetSpeedCardsGame(lessonId, integer)));
     }
 
     public Single<List<LanguageScore>> getLanguageScores() {

@@ -137,7 +137,7 @@ public class CardLessonActivity extends AbstractCardActivity implements HasSuppo
 
     private void loadLessonById(int id) {
         Disposable subscription;
-        subscription = presenter.getLessonCardsSummary(id)
+        subscription = presenter.getLessonCards(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showCards,

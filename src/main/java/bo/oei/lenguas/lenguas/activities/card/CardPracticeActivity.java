@@ -103,7 +103,7 @@ public class CardPracticeActivity extends AbstractCardActivity implements HasSup
             // speedMode is a static field, so "VELOCIDAD" stays set for the rest of the process.
             GameModes.speedMode = "VELOCIDAD";
             Disposable subscription;
-            subscription = presenter.getLessonCardsDetail(lessonId)
+            subscription = presenter.getCardsGame(lessonId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showCards,
@@ -113,7 +113,7 @@ public class CardPracticeActivity extends AbstractCardActivity implements HasSup
         else
         {
             Disposable subscription;
-            subscription = presenter.getLessonCardsExtra(lessonId)
+            subscription = presenter.getSpeedCardsGame(lessonId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showCards,

@@ -194,7 +194,7 @@ public class LessonItemFragment extends Fragment {
     }
 
     // Review cards are fetched for the repository's current version id, not for this lesson.
-    disposables.add(service.getLessonCardsBatch(service.getVersionId())
+    disposables.add(service.getMemoryPracticeCards(service.getVersionId())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::showCards, this::onReviewError));

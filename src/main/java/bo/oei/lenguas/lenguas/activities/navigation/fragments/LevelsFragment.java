@@ -338,7 +338,7 @@ public class LevelsFragment extends BaseReloadFragment {
         // logged.
         practiceButton.setVisibility(View.INVISIBLE);
 
-        io.reactivex.disposables.Disposable tutorDisposable = imageLoader.getLessonCards(versionId)
+        io.reactivex.disposables.Disposable tutorDisposable = imageLoader.getPracticeCards(versionId)
                 .subscribeOn (io.reactivex.schedulers.Schedulers.io())
                 .observeOn (    io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                 ).subscribe (   this::showReviewButton
