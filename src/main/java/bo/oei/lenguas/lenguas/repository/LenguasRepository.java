@@ -1132,18 +1132,18 @@ public class LenguasRepository {
     }
 
     /** Submit lesson progress to the API. */
-    public Single<ProgressResponse> sendLessonProgress(ProgressRequest progressRequest) {
-        return this.api.postProgress(progressRequest);
+    public Single<ProgressResponse> saveProgress(ProgressRequest progressRequest) {
+        return this.api.saveProgress(progressRequest);
     }
 
     /** Send a progress request for synchronization. */
-    public Single<ProgressResponse> sendProgressBatch(ProgressRequest progressRequest) {
-        return this.api.syncProgress(progressRequest);
+    public Single<ProgressResponse> savePractice(ProgressRequest progressRequest) {
+        return this.api.savePractice(progressRequest);
     }
 
     /** Send a progress update to the API. */
-    public Single<ProgressResponse> syncProgress(ProgressRequest progressRequest) {
-        return this.api.updateProgress(progressRequest);
+    public Single<ProgressResponse> saveReview(ProgressRequest progressRequest) {
+        return this.api.saveReview(progressRequest);
     }
 
     /** Retrieve the ranking information for the user. */

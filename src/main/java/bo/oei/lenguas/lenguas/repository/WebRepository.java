@@ -699,55 +699,55 @@ public class WebRepository {
                 .map(LenguasResponse::getData);
     }
 
-    public Single<ProgressResponse> postProgress(ProgressRequest request) {
+    public Single<ProgressResponse> saveProgress(ProgressRequest request) {
         return api.saveProgress(request)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onPostProgressError(request, error))
+                .onErrorResumeNext(error -> onSaveProgressError(request, error))
                 .retry(2L);
     }
 
-    private SingleSource retryPostProgress(ProgressRequest request, Integer count) throws Exception {
+    private SingleSource retrySaveProgress(ProgressRequest request, Integer count) throws Exception {
         return api.saveProgress(request)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onPostProgressError(ProgressRequest request, Throwable throwable) throws Exception {
+    private SingleSource onSaveProgressError(ProgressRequest request, Throwable throwable) throws Exception {
         return retryWithRefreshedToken(throwable, Single.just(1))
-                .flatMap(count -> retryPostProgress(request, count));
+                .flatMap(count -> retrySaveProgress(request, count));
     }
 
-    public Single<ProgressResponse> syncProgress(ProgressRequest request) {
+    public Single<ProgressResponse> savePractice(ProgressRequest request) {
         return api.savePractice(request)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onSyncProgressError(request, error))
+                .onErrorResumeNext(error -> onSavePracticeError(request, error))
                 .retry(2L);
     }
 
-    private SingleSource retrySyncProgress(ProgressRequest request, Integer count) throws Exception {
+    private SingleSource retrySavePractice(ProgressRequest request, Integer count) throws Exception {
         return api.savePractice(request)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onSyncProgressError(ProgressRequest request, Throwable throwable) throws Exception {
+    private SingleSource onSavePracticeError(ProgressRequest request, Throwable throwable) throws Exception {
         return retryWithRefreshedToken(throwable, Single.just(1))
-                .flatMap(count -> retrySyncProgress(request, count));
+                .flatMap(count -> retrySavePractice(request, count));
     }
 
-    public Single<ProgressResponse> updateProgress(ProgressRequest request) {
+    public Single<ProgressResponse> saveReview(ProgressRequest request) {
         return api.saveReview(request)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onUpdateProgressError(request, error))
+                .onErrorResumeNext(error -> onSaveReviewError(request, error))
                 .retry(2L);
     }
 
-    private SingleSource retryUpdateProgress(ProgressRequest request, Integer count) throws Exception {
+    private SingleSource retrySaveReview(ProgressRequest request, Integer count) throws Exception {
         return api.saveReview(request)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onUpdateProgressError(ProgressRequest request, Throwable throwable) throws Exception {
+    private SingleSource onSaveReviewError(ProgressRequest request, Throwable throwable) throws Exception {
         return retryWithRefreshedToken(throwable, Single.just(1))
-                .flatMap(count -> retryUpdateProgress(request, count));
+                .flatMap(count -> retrySaveReview(request, count));
     }
 
     public Single<RankingSelf> getRankingSelf(int idVersionLanguage, String name) {

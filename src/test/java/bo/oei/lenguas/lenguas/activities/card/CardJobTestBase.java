@@ -53,13 +53,13 @@ abstract class CardJobTestBase extends AppTestBase {
         seedSession(EMAIL, "Ana Quispe", "anaq");
     }
 
-    /** Saves a lesson's progress (all right) as the lesson end does: WebRepository.postProgress. */
+    /** Saves a lesson's progress (all right) as the lesson end does: WebRepository.saveProgress. */
     void completeLesson(int versionId, int lessonId, String... words) {
         // as AppModule builds it; the media client serves only file downloads
         WebRepository web = new WebRepository(new Gson(), prefs(), null);
         StringBuilder progress = new StringBuilder();
         for (String word : words) progress.append(word).append(":1:0|");
-        web.postProgress(new ProgressRequest(versionId, lessonId, progress.toString(), "", null, null, "",
+        web.saveProgress(new ProgressRequest(versionId, lessonId, progress.toString(), "", null, null, "",
                 "2024-01-01 10:00:00", "2024-01-01 10:05:00", "LECCION")).subscribeOn(Schedulers.io()).blockingGet();
     }
 

@@ -151,14 +151,14 @@ abstract class LessonTestBase extends AppTestBase {
         prefs().edit().putBoolean("app_is_first_time", false).commit();
     }
 
-    /** Saves each lesson's progress as its lesson end does (WebRepository.postProgress), all right. */
+    /** Saves each lesson's progress as its lesson end does (WebRepository.saveProgress), all right. */
     void completeLessons(int versionId, int... lessonIds) {
         // as AppModule builds it; the media client serves only file downloads
         WebRepository web = new WebRepository(new Gson(), prefs(), null);
         for (int lessonId : lessonIds) {
             StringBuilder words = new StringBuilder();
             for (Card card : LESSONS.get(lessonId)) if (card.question()) words.append(card.key).append(":1:0|");
-            web.postProgress(new ProgressRequest(versionId, lessonId, words.toString(), "", null, null, "",
+            web.saveProgress(new ProgressRequest(versionId, lessonId, words.toString(), "", null, null, "",
                     "2024-01-01 10:00:00", "2024-01-01 10:05:00", "LECCION")).subscribeOn(Schedulers.io()).blockingGet();
         }
     }

@@ -119,7 +119,7 @@ public class EnrollLessonEndFragment extends LessonEndFragment {
         // Store the version id returned by the enroll request
         progressRepository.setVersionId(response.getIdVersion());
 
-        return progressRepository.sendLessonProgress(createProgressRequest());
+        return progressRepository.saveProgress(createProgressRequest());
     }
 
     private void submitProgress() {
@@ -128,7 +128,7 @@ public class EnrollLessonEndFragment extends LessonEndFragment {
         showSaving();
 
         Disposable disposable = progressRepository
-                .sendLessonProgress(createProgressRequest())
+                .saveProgress(createProgressRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((response) -> onProgressSaved(response), (e) -> onSaveError(e));

@@ -39,7 +39,7 @@ public class PracticeEndFragment extends LessonEndFragment {
         showSaving();
 
         Disposable disposable = progressRepository
-                .sendProgressBatch(createProgressRequest())
+                .savePractice(createProgressRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((response) -> onSaveSuccess(response), e -> onSaveError(e));

@@ -39,7 +39,7 @@ public class ReviewEndFragment extends LessonEndFragment {
         showSaving();
 
         Disposable disposable = progressRepository
-                .syncProgress(createProgressRequest())
+                .saveReview(createProgressRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((response) -> onSaveSuccess(response), e -> onSaveError(e));
