@@ -201,7 +201,7 @@ public class AudioRepository {
     }
 
     /**
-     * Overwrites any existing file with the whole body; an exception is passed to f_2.a instead of
+     * Overwrites any existing file with the whole body; an exception is passed to Single.error instead of
      * being thrown.
      */
     private Single<File> writeAudioFile(ResponseBody response, String word) {

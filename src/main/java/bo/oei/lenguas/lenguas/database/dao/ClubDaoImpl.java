@@ -101,7 +101,7 @@ public class ClubDaoImpl implements ClubDao {
         __db.beginTransaction();
         try {
             __insertionAdapterOfClub.insert(clubs);
-            // Reached only when every club was written; __db.g() in finally runs on success and on
+            // Reached only when every club was written; __db.endTransaction() in finally runs on success and on
             // failure.
             __db.setTransactionSuccessful();
         } finally {
@@ -122,7 +122,7 @@ public class ClubDaoImpl implements ClubDao {
 
     @Override
     public void deleteAll() {
-        // The statement from c() is handed back through a(_stmt) in finally, after a failure too.
+        // The statement from acquire() is handed back through release(_stmt) in finally, after a failure too.
         final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllClubs.acquire();
         __db.beginTransaction();
         try {

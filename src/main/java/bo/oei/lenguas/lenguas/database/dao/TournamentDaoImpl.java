@@ -123,7 +123,7 @@ public class TournamentDaoImpl implements TournamentDao {
 
     @Override
     public void insertAll(Tournament... tournamentArr) {
-        // h() is reached only if every row in the array binds and runs without throwing. The
+        // setTransactionSuccessful() is reached only if every row in the array binds and runs without throwing. The
         // finally block runs on both paths, so a failure partway through the array does not skip
         // it.
         this.database.beginTransaction();

@@ -60,7 +60,7 @@ public class TournamentParticipantDaoImpl implements TournamentParticipantDao {
 
     @Override
     public void insertAll(TournamentParticipant... tournamentParticipantArr) {
-        // The finally block runs whether or not a row in the array throws, and h() is reached only
+        // The finally block runs whether or not a row in the array throws, and setTransactionSuccessful() is reached only
         // when every row went in.
         this.database.beginTransaction();
         try {
