@@ -14,9 +14,9 @@ public class ProgressRequest {
      * Arguments are passed through unchanged. Coordinates and the start and end values are sent as
      * the strings given, with no parsing or formatting here.
      */
-    public ProgressRequest(int idLesson, int idVersion, String words,
+    public ProgressRequest(int idVersion, int idLesson, String words,
                            String key, String latitude, String longitude, String cards, String fecha_ini, String fecha_fin, String obs) {
-        progress = new ProgressData(idLesson, idVersion, words, key, latitude, longitude, cards,
+        progress = new ProgressData(idVersion, idLesson, words, key, latitude, longitude, cards,
                 fecha_ini, fecha_fin, obs);
     }
 
@@ -34,9 +34,9 @@ public class ProgressRequest {
      */
     private class ProgressData {
         @SerializedName("id_version")
-        private int idLesson;
-        @SerializedName("id_lesson")
         private int idVersion;
+        @SerializedName("id_lesson")
+        private int idLesson;
         @SerializedName("words")
         private String words;
         @SerializedName("key")
@@ -54,10 +54,10 @@ public class ProgressRequest {
         @SerializedName("cards")
         private String cards;
 
-        ProgressData(int idLesson, int idVersion, String words,
+        ProgressData(int idVersion, int idLesson, String words,
                      String key, String latitude, String longitude, String cards, String fecha_ini, String fecha_fin, String obs) {
-            this.idLesson = idLesson;
             this.idVersion = idVersion;
+            this.idLesson = idLesson;
             this.words = words;
             this.key = key;
             this.latitude = latitude;
