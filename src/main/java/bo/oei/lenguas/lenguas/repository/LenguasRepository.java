@@ -920,8 +920,8 @@ public class LenguasRepository {
     }
 
     /** Fetch the pet score. */
-    public Single<PetScore> getPetScore(int idPet) {
-        return this.api.getPetScore(idPet);
+    public Single<PetScore> getPetScore(int idVersion) {
+        return this.api.getPetScore(idVersion);
     }
 
     /** Retrieve the practice cards of a course version. */
@@ -1147,8 +1147,8 @@ public class LenguasRepository {
     }
 
     /** Retrieve the ranking information for the user. */
-    public Single<RankingSelf> getVersionRanking(int rid, String ruk) {
-        return this.api.getRankingSelf(rid, ruk);
+    public Single<RankingSelf> getVersionRanking(int idVersion, String interval) {
+        return this.api.getRankingSelf(idVersion, interval);
     }
 
     /** Obtain the key for a tournament round. */
@@ -1620,8 +1620,8 @@ public class LenguasRepository {
     }
 
     /** Remove the current user from a club. */
-    public Single<SuccessResponse<Object>> leaveClub(int idMember) {
-        return this.api.leaveClub(idMember);
+    public Single<SuccessResponse<Object>> leaveClub(int idClub) {
+        return this.api.leaveClub(idClub);
     }
 
     /** Update club membership via API. */
@@ -1630,8 +1630,8 @@ public class LenguasRepository {
     }
 
     /** Fetch the current user's club ranking. */
-    public Single<RankingSelf> getClubRanking(int idClub, String rik) {
-        return this.api.getRankingOf(idClub, rik);
+    public Single<RankingSelf> getClubRanking(int idClub, String interval) {
+        return this.api.getRankingOf(idClub, interval);
     }
 
     /** Fetch versions for a club member. */
@@ -1640,13 +1640,13 @@ public class LenguasRepository {
     }
 
     /** Fetch lesson stats for a club member. */
-    public Single<UserLessonStats[]> getUserLessonStats(int idUser, int idMember, int idLevel) {
-        return this.api.getUserLessonStats(idUser, idMember, idLevel);
+    public Single<UserLessonStats[]> getUserLessonStats(int idClub, int idUser, int idVersion) {
+        return this.api.getUserLessonStats(idClub, idUser, idVersion);
     }
 
     /** Fetch lesson stats for a club member. */
-    public Single<UserLessonStats[]> getMemberVersionLessons(int idUser, int idMember, int idLevel) {
-        return this.getUserLessonStats(idUser, idMember, idLevel);
+    public Single<UserLessonStats[]> getMemberVersionLessons(int idClub, int idUser, int idVersion) {
+        return this.getUserLessonStats(idClub, idUser, idVersion);
     }
 
     /** Fetch mapped club member versions. */

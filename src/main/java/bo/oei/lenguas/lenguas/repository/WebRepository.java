@@ -1226,20 +1226,20 @@ public class WebRepository {
 
 
     // Ranking
-    public Single<RankingSelf> getRankingOf(int clubId, String userId) {
-        return api.getClubRanking(clubId, userId)
+    public Single<RankingSelf> getRankingOf(int clubId, String interval) {
+        return api.getClubRanking(clubId, interval)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onGetRankingOfError(clubId, userId, error))
+                .onErrorResumeNext(error -> onGetRankingOfError(clubId, interval, error))
                 .retry(2L);
     }
 
-    private SingleSource onGetRankingOfError(int clubId, String userId, Throwable throwable) throws Exception {
+    private SingleSource onGetRankingOfError(int clubId, String interval, Throwable throwable) throws Exception {
         return retryWithRefreshedToken(throwable, Single.just(1))
-                .flatMap(count -> retryGetRankingOf(clubId, userId, count));
+                .flatMap(count -> retryGetRankingOf(clubId, interval, count));
     }
 
-    private SingleSource retryGetRankingOf(int clubId, String userId, Integer count) throws Exception {
-        return api.getClubRanking(clubId, userId)
+    private SingleSource retryGetRankingOf(int clubId, String interval, Integer count) throws Exception {
+        return api.getClubRanking(clubId, interval)
                 .map(LenguasResponse::getData);
     }
 
@@ -1279,22 +1279,22 @@ public class WebRepository {
                 .map(ModelListUtils::processClubMembers);
     }
 
-    public Single<UserLessonStats[]> getUserLessonStats(int userId, int versionLanguageId, int clubId) {
-        // The argument order userId, versionLanguageId, clubId is the same in the first call and
+    public Single<UserLessonStats[]> getUserLessonStats(int clubId, int userId, int versionId) {
+        // The argument order clubId, userId, versionId is the same in the first call and
         // in the replay.
-        return api.getUserLessonStats(userId, versionLanguageId, clubId)
+        return api.getUserLessonStats(clubId, userId, versionId)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onGetUserLessonStatsError(userId, versionLanguageId, clubId, error))
+                .onErrorResumeNext(error -> onGetUserLessonStatsError(clubId, userId, versionId, error))
                 .retry(2L);
     }
 
-    private SingleSource onGetUserLessonStatsError(int userId, int versionLanguageId, int clubId, Throwable throwable) throws Exception {
+    private SingleSource onGetUserLessonStatsError(int clubId, int userId, int versionId, Throwable throwable) throws Exception {
         return retryWithRefreshedToken(throwable, Single.just(1))
-                .flatMap(count -> retryGetUserLessonStats(userId, versionLanguageId, clubId, count));
+                .flatMap(count -> retryGetUserLessonStats(clubId, userId, versionId, count));
     }
 
-    private SingleSource retryGetUserLessonStats(int userId, int versionLanguageId, int clubId, Integer count) throws Exception {
-        return api.getUserLessonStats(userId, versionLanguageId, clubId)
+    private SingleSource retryGetUserLessonStats(int clubId, int userId, int versionId, Integer count) throws Exception {
+        return api.getUserLessonStats(clubId, userId, versionId)
                 .map(LenguasResponse::getData);
     }
 
