@@ -994,7 +994,7 @@ public class LenguasRepository {
      * for that level, and lessons missing from the response do not linger.
      */
     private List<Lesson> replaceLessons(int idLevel, List<Lesson> lessons) throws Exception {
-        this.database.getLessonDao().deleteByLevel(idLevel);
+        this.database.getLessonDao().deleteByTheme(idLevel);
         this.database.getLessonDao().insertAll(ModelListUtils.toLessonArray(lessons));
 
         return lessons;

@@ -15,5 +15,5 @@ public interface LessonDao {
 
     void insertAll(Lesson... lessons);
 
-    void deleteByLevel(int idTheme);
+    void deleteByTheme(int idTheme);
 }

@@ -73,7 +73,7 @@ public class LessonDaoImpl implements LessonDao {
     }
 
     @Override
-    public void deleteByLevel(int idTheme) {
+    public void deleteByTheme(int idTheme) {
         // The theme id is bound at position 1 before the delete runs; the statement is handed back
         // in finally.
         final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteLessonsByTheme.acquire();

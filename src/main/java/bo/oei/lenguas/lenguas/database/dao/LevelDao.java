@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface LevelDao {
 
-    Single<List<LevelWithTheme>> getLevels(int idTheme);
+    Single<List<LevelWithTheme>> getLevels(int idVersion);
 
     void insertAll(Level... levels);
 
