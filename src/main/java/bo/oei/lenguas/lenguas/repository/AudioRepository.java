@@ -10,7 +10,6 @@ import android.util.Log;
 import bo.oei.lenguas.lenguas.R;
 import bo.oei.lenguas.lenguas.helpers.AnswerCallback;
 
-import io.reactivex.functions.Predicate;
 import io.reactivex.Single;
 
 import java.io.File;
@@ -185,7 +184,7 @@ public class AudioRepository {
         // found again.
         File wordAudioFile = new File(context.getFilesDir(), "word_audio_" + word);
         return Single.just(wordAudioFile)
-                .filter((Predicate<File>) File::exists)
+                .filter(File::exists)
                 .switchIfEmpty(downloadWordAudio(word).flatMap(response -> saveAudioResponse(word, response)))
                 .retry(2L);
     }

@@ -1797,7 +1797,7 @@ public class LenguasRepository {
             public boolean onResourceReady(PictureDrawable resource, Object model,
                              Target<PictureDrawable> target,
                              DataSource dataSource, boolean isFirstResource) {
-                ((ImageView) ((com.bumptech.glide.request.target.ViewTarget) target).getView()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                ((com.bumptech.glide.request.target.ViewTarget) target).getView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
                 return false;
             }
@@ -1832,8 +1832,8 @@ public class LenguasRepository {
             public boolean onResourceReady(PictureDrawable resource, Object model,
                              Target<PictureDrawable> target,
                              DataSource dataSource, boolean isFirstResource) {
-                ((ImageView) ((com.bumptech.glide.request.target.ViewTarget) target).getView()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                ((ImageView) ((com.bumptech.glide.request.target.ViewTarget) target).getView()).setVisibility(View.VISIBLE);
+                ((com.bumptech.glide.request.target.ViewTarget) target).getView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                ((com.bumptech.glide.request.target.ViewTarget) target).getView().setVisibility(View.VISIBLE);
 
                 webView.setVisibility(View.INVISIBLE);
 

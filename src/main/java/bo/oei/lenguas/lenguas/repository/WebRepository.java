@@ -269,7 +269,7 @@ public class WebRepository {
             // failed. If it fails, handleAuthError decides what the caller sees.
             return api.refreshToken()
                     .map(LenguasResponse::getData)
-                    .flatMap((io.reactivex.functions.Function<Token, SingleSource<T>>) token -> {
+                    .flatMap(token -> {
                         // saveToken has to run before createApi, because buildHttpClient reads
                         // token_key back from preferences. SharedPreferences.apply() updates the
                         // in-memory values at once, so that read already sees the new token even
@@ -671,7 +671,7 @@ public class WebRepository {
     public Single<Word> searchWord(String query) {
         return api.getDictionaryWords(query)
                 .map(LenguasResponse::getData)
-                .filter((io.reactivex.functions.Predicate<List>) list -> !list.isEmpty())
+                .filter(list -> !list.isEmpty())
                 .map(list -> list.get(0)).toSingle();
     }
 
@@ -690,7 +690,7 @@ public class WebRepository {
     public Single<WordMedia> getWordImage(String query) {
         return api.getWordMedia(query)
                 .map(LenguasResponse::getData)
-                .filter((io.reactivex.functions.Predicate<List>) list -> !list.isEmpty())
+                .filter(list -> !list.isEmpty())
                 .map(list -> list.get(0)).toSingle();
     }
 

@@ -24,8 +24,8 @@ public class TournamentParticipantDaoImpl implements TournamentParticipantDao {
         this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<TournamentParticipant>(database) {
             @Override
             public void bind(android.arch.persistence.db.SupportSQLiteStatement statement, TournamentParticipant tournamentParticipant) {
-                statement.bindLong(1, (long) tournamentParticipant.getId());
-                statement.bindLong(2, (long) tournamentParticipant.getIdTournament());
+                statement.bindLong(1, tournamentParticipant.getId());
+                statement.bindLong(2, tournamentParticipant.getIdTournament());
                 if (tournamentParticipant.getName() == null) {
                     statement.bindNull(3);
                 } else {
@@ -76,7 +76,7 @@ public class TournamentParticipantDaoImpl implements TournamentParticipantDao {
         // The query is built and bound when this method is called; the callable only runs it and
         // maps the rows.
         final android.arch.persistence.room.RoomSQLiteQuery query = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM tournament_participants WHERE id_tournament=?", 1);
-        query.bindLong(1, (long) tournamentId);
+        query.bindLong(1, tournamentId);
         return Single.fromCallable(new Callable<List<TournamentParticipant>>() {
             // Releases the pooled query once the callable is collected
             @Override

@@ -138,7 +138,7 @@ public class WordDaoImpl implements WordDao {
         try {
             // The group is bound as a number, and SQLite turns it into text for the ||
             // concatenation.
-            statement.bindLong(1, (long) i);
+            statement.bindLong(1, i);
             statement.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
