@@ -1223,11 +1223,11 @@ public class LenguasRepository {
     }
 
     private Single<List<Tournament>> fetchTournamentsRemote(String status) {
-        Single<List<Tournament>> storeTournaments = Single.zip(
+        Single<List<Tournament>> remoteTournaments = Single.zip(
                 this.database.getTournamentDao().getTournaments(status),
                 this.api.getTournaments(status),
                 this::diffTournamentTopics);
-        return storeTournaments.flatMap(tournaments -> Single.fromCallable(this::clearTournamentsCache)
+        return remoteTournaments.flatMap(tournaments -> Single.fromCallable(this::clearTournamentsCache)
                 .flatMap(response -> this.saveTournamentsAndStatus(Single.just(tournaments), status, response)));
     }
 
