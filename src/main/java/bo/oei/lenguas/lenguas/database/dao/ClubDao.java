@@ -7,7 +7,7 @@ import io.reactivex.Single;
 import java.util.List;
 
 /**
- * Works on the clubs table; deleteAllClubs empties it completely.
+ * Works on the clubs table; deleteAll empties it completely.
  */
 public interface ClubDao {
 

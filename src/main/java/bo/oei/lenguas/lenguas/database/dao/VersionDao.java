@@ -7,7 +7,7 @@ import io.reactivex.Single;
 import java.util.List;
 
 /**
- * Course versions live in the courses table; loadVersions lists the highest id_version first.
+ * Course versions live in the courses table; getVersions lists the highest id_version first.
  */
 public interface VersionDao {
 

@@ -16,9 +16,9 @@ public class VersionDaoImpl implements VersionDao {
 
     private final android.arch.persistence.room.EntityInsertionAdapter __insertionAdapterOfVersion;
 
-    private final android.arch.persistence.room.SharedSQLiteStatement __preparedStmtOfDeleteAllVersions;
+    private final android.arch.persistence.room.SharedSQLiteStatement __preparedStmtOfDeleteVersion;
 
-    private final android.arch.persistence.room.SharedSQLiteStatement __preparedStmtOfDeleteAllVersions_1;
+    private final android.arch.persistence.room.SharedSQLiteStatement __preparedStmtOfDeleteAllVersions;
 
     public VersionDaoImpl(android.arch.persistence.room.RoomDatabase __db) {
         this.__db = __db;
@@ -63,16 +63,16 @@ public class VersionDaoImpl implements VersionDao {
                 stmt.bindLong(8, value.getDictionaryVersion());
             }
         };
-        // This statement deletes by id_version; deleteAllVersions uses the _1 statement, which has
+        // This statement deletes by id_version; deleteAll uses the next statement, which has
         // no WHERE clause.
-        this.__preparedStmtOfDeleteAllVersions = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfDeleteVersion = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM courses WHERE id_version = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteAllVersions_1 = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfDeleteAllVersions = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM courses";
@@ -95,14 +95,14 @@ public class VersionDaoImpl implements VersionDao {
     @Override
     public void deleteAll() {
         // The unfiltered DELETE removes every row of courses.
-        final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllVersions_1.acquire();
+        final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllVersions.acquire();
         __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            __preparedStmtOfDeleteAllVersions_1.release(_stmt);
+            __preparedStmtOfDeleteAllVersions.release(_stmt);
         }
     }
 
