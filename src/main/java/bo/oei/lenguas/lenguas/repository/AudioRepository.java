@@ -10,7 +10,6 @@ import android.util.Log;
 import bo.oei.lenguas.lenguas.R;
 import bo.oei.lenguas.lenguas.helpers.AnswerCallback;
 
-import io.reactivex.functions.Predicate;
 import io.reactivex.Single;
 
 import java.io.File;
@@ -185,7 +184,7 @@ public class AudioRepository {
         // found again.
         File wordAudioFile = new File(context.getFilesDir(), "word_audio_" + word);
         return Single.just(wordAudioFile)
-                .filter((Predicate<File>) File::exists)
+                .filter(File::exists)
                 .switchIfEmpty(downloadWordAudio(word).flatMap(response -> saveAudioResponse(word, response)))
                 .retry(2L);
     }
@@ -196,12 +195,12 @@ public class AudioRepository {
 
     private Single<ResponseBody> downloadWordAudio(String word) {
         return  wordAudioService
-                .getWordMedia(word)
+                .getWordAudio(word)
                 .flatMap(wordAudioService::downloadMedia);
     }
 
     /**
-     * Overwrites any existing file with the whole body; an exception is passed to f_2.a instead of
+     * Overwrites any existing file with the whole body; an exception is passed to Single.error instead of
      * being thrown.
      */
     private Single<File> writeAudioFile(ResponseBody response, String word) {

@@ -647,7 +647,7 @@ public class LenguasRepository {
      */
     private void deleteVersionData(Version version) {
         Log.i("LenguasRepository", "clearCache: deleting dictionary: " + version.getDictionary());
-        this.database.getTemplateDao().deleteDictionary(version.getDictionary());
+        this.database.getWordDao().deleteDictionary(version.getDictionary());
         this.database.getCardTintecDao().deleteAll();
         File directory = this.context.getFilesDir();
         if (directory.exists()) {
@@ -665,9 +665,9 @@ public class LenguasRepository {
         return this.api.enroll(request);
     }
 
-    /** Submit an enrollment request. */
-    public Single<SuccessResponse<Object>> confirmEnrollment(EnrollRequest request) {
-        return this.api.submitEnrollment(request);
+    /** Remove the user from a course. */
+    public Single<SuccessResponse<Object>> unsubscribe(EnrollRequest request) {
+        return this.api.unsubscribe(request);
     }
 
     /** Fetch the latest versions directly from the server. */
@@ -710,12 +710,12 @@ public class LenguasRepository {
     }
 
     private Boolean clearDatabases() throws Exception {
-        this.database.getTemplateDao().deleteAll();
+        this.database.getWordDao().deleteAll();
         this.database.getCardTintecDao().deleteAll();
         this.database.getVersionDao().deleteAll();
         this.database.getLevelDao().deleteAll();
         this.database.getClubDao().deleteAll();
-        this.database.getProgressDao().deleteAll();
+        this.database.getTournamentDao().deleteAll();
 
         return true;
     }
@@ -920,22 +920,22 @@ public class LenguasRepository {
     }
 
     /** Fetch the pet score. */
-    public Single<PetScore> getPetScore(int idPet) {
-        return this.api.getPetScore(idPet);
+    public Single<PetScore> getPetScore(int idVersion) {
+        return this.api.getPetScore(idVersion);
     }
 
-    /** Retrieve all lesson cards for a lesson. */
-    public Single<List<LessonCard>> getLessonCards(int idLesson) {
-        return this.api.getLessonCards(idLesson);
+    /** Retrieve the practice cards of a course version. */
+    public Single<List<LessonCard>> getPracticeCards(int idVersion) {
+        return this.api.getPracticeCards(idVersion);
     }
 
-    /** Retrieve a lesson card batch for a lesson. */
-    public Single<List<LessonCard>> getLessonCardsBatch(int idLesson) {
-        return this.api.getLessonCardsPage(idLesson);
+    /** Retrieve the memory practice cards of a course version. */
+    public Single<List<LessonCard>> getMemoryPracticeCards(int idVersion) {
+        return this.api.getMemoryPracticeCards(idVersion);
     }
 
     /** Put a version back on the level update list, so its levels are fetched again with their restrictions. */
-    public void clearLevelUpdate(int idVersion) {
+    public void queueLevelUpdate(int idVersion) {
         String updatesJson = this.getUpdateLevelsJson();
         Integer[] idVersions = ModelListUtils.toIntegerArray(this.api.getGson().fromJson(updatesJson, int[].class));
         idVersions = ArrayUtils.concat(idVersions, new Integer[] {idVersion});
@@ -994,7 +994,7 @@ public class LenguasRepository {
      * for that level, and lessons missing from the response do not linger.
      */
     private List<Lesson> replaceLessons(int idLevel, List<Lesson> lessons) throws Exception {
-        this.database.getLessonDao().deleteByLevel(idLevel);
+        this.database.getLessonDao().deleteByTheme(idLevel);
         this.database.getLessonDao().insertAll(ModelListUtils.toLessonArray(lessons));
 
         return lessons;
@@ -1006,23 +1006,23 @@ public class LenguasRepository {
     }
 
     /** Fetch a set of lesson cards for a lesson. */
-    public Single<List<LessonCard>> getLessonCardsSummary(int idLesson) {
-        return this.api.getLessonCardSet(idLesson);
+    public Single<List<LessonCard>> getLessonCards(int idLesson) {
+        return this.api.getLessonCards(idLesson);
     }
 
-    /** Fetch a group of lesson cards for a lesson. */
-    public Single<List<LessonCard>> getLessonCardsDetail(int idLesson) {
-        return this.api.getLessonCardGroup(idLesson);
+    /** Fetch the game cards of a course version. */
+    public Single<List<LessonCard>> getCardsGame(int idVersion) {
+        return this.api.getCardsGame(idVersion);
     }
 
-    /** Fetch a list of lesson cards for a lesson. */
-    public Single<List<LessonCard>> getLessonCardsExtra(int idLesson) {
-        return this.api.getLessonCardList(idLesson);
+    /** Fetch the speed game cards of a course version. */
+    public Single<List<LessonCard>> getSpeedCardsGame(int idVersion) {
+        return this.api.getSpeedCardsGame(idVersion);
     }
 
     /** Resolve a word either from cache or from the API. */
     public Single<Word> getWord(String indigenousWord) {
-        return this.database.getTemplateDao().getWord(indigenousWord)
+        return this.database.getWordDao().getWord(indigenousWord)
                 .onErrorResumeNext(this.getWordRemote(indigenousWord))
                 .retry(2L);
     }
@@ -1040,7 +1040,7 @@ public class LenguasRepository {
     }
 
     private Word cacheWord(Word word) throws Exception {
-        this.database.getTemplateDao().insertWord(word);
+        this.database.getWordDao().insertWord(word);
 
         return word;
     }
@@ -1056,10 +1056,10 @@ public class LenguasRepository {
     }
 
     /** Obtain the media path of a word, preferring cached data. */
-    public Single<String> getWordTranslation(String indigenousWord) {
-        return this.database.getTemplateDao().getAudioPath(indigenousWord)
+    public Single<String> getWordImagePath(String indigenousWord) {
+        return this.database.getWordDao().getImagePath(indigenousWord)
                 .filter(LenguasRepository::isWordTextNotEmpty)
-                .switchIfEmpty(this.getWordAudio(indigenousWord))
+                .switchIfEmpty(this.getRemoteWordImagePath(indigenousWord))
                 .retry(2L);
     }
 
@@ -1070,36 +1070,36 @@ public class LenguasRepository {
         return !word.isEmpty();
     }
 
-    private Single<String> getWordAudio(String indigenousWord) {
-        return this.cacheWordAudio(this.fetchWordAudioPath(indigenousWord), indigenousWord);
+    private Single<String> getRemoteWordImagePath(String indigenousWord) {
+        return this.cacheWordImagePath(this.fetchWordImagePath(indigenousWord), indigenousWord);
     }
 
     /**
      * Empty paths are rejected here, so an empty path is never written to the cache.
      */
-    private Single<String> fetchWordAudioPath(String indigenousWord) {
-        return this.api.searchWordMedia(indigenousWord)
+    private Single<String> fetchWordImagePath(String indigenousWord) {
+        return this.api.getWordImage(indigenousWord)
                 .map(WordMedia::getPath)
-                .filter(LenguasRepository::isAudioPathNotEmpty).toSingle();
+                .filter(LenguasRepository::isImagePathNotEmpty).toSingle();
     }
 
-    private static boolean isAudioPathNotEmpty(String path) throws Exception {
+    private static boolean isImagePathNotEmpty(String path) throws Exception {
         return !path.isEmpty();
     }
 
-    private Single<String> cacheWordAudio(Single<String> audioPathSingle, String indigenousWord) {
-        return audioPathSingle.flatMap(path -> this.cacheAudioDeferred(indigenousWord, path));
+    private Single<String> cacheWordImagePath(Single<String> imagePathSingle, String indigenousWord) {
+        return imagePathSingle.flatMap(path -> this.cacheImagePathDeferred(indigenousWord, path));
     }
 
-    private SingleSource cacheAudioDeferred(String indigenousWord, String path) throws Exception {
-        return Single.fromCallable(() -> this.saveWordTranslation(indigenousWord, path));
+    private SingleSource cacheImagePathDeferred(String indigenousWord, String path) throws Exception {
+        return Single.fromCallable(() -> this.saveWordImagePath(indigenousWord, path));
     }
 
     /**
      * The value stored is the media path from WordMedia, passed in here as spanishTranslation.
      */
-    private String saveWordTranslation(String indigenousWord, String spanishTranslation) throws Exception {
-        this.database.getTemplateDao().saveAudioPath(indigenousWord, spanishTranslation);
+    private String saveWordImagePath(String indigenousWord, String spanishTranslation) throws Exception {
+        this.database.getWordDao().saveImagePath(indigenousWord, spanishTranslation);
 
         return spanishTranslation;
     }
@@ -1132,23 +1132,23 @@ public class LenguasRepository {
     }
 
     /** Submit lesson progress to the API. */
-    public Single<ProgressResponse> sendLessonProgress(ProgressRequest progressRequest) {
-        return this.api.postProgress(progressRequest);
+    public Single<ProgressResponse> saveProgress(ProgressRequest progressRequest) {
+        return this.api.saveProgress(progressRequest);
     }
 
     /** Send a progress request for synchronization. */
-    public Single<ProgressResponse> sendProgressBatch(ProgressRequest progressRequest) {
-        return this.api.syncProgress(progressRequest);
+    public Single<ProgressResponse> savePractice(ProgressRequest progressRequest) {
+        return this.api.savePractice(progressRequest);
     }
 
     /** Send a progress update to the API. */
-    public Single<ProgressResponse> syncProgress(ProgressRequest progressRequest) {
-        return this.api.updateProgress(progressRequest);
+    public Single<ProgressResponse> saveReview(ProgressRequest progressRequest) {
+        return this.api.saveReview(progressRequest);
     }
 
     /** Retrieve the ranking information for the user. */
-    public Single<RankingSelf> getVersionRanking(int rid, String ruk) {
-        return this.api.getRankingSelf(rid, ruk);
+    public Single<RankingSelf> getVersionRanking(int idVersion, String interval) {
+        return this.api.getRankingSelf(idVersion, interval);
     }
 
     /** Obtain the key for a tournament round. */
@@ -1177,7 +1177,7 @@ public class LenguasRepository {
         if (this.isTournamentStatusExpired(statusId) || update) {
             return this.fetchTournamentsRemote(status);
         }
-        return this.database.getProgressDao().getTournaments(status)
+        return this.database.getTournamentDao().getTournaments(status)
                 .filter(LenguasRepository::isTournamentListNotEmpty)
                 .switchIfEmpty(this.fetchTournamentsByStatus(status));
     }
@@ -1223,11 +1223,11 @@ public class LenguasRepository {
     }
 
     private Single<List<Tournament>> fetchTournamentsRemote(String status) {
-        Single<List<Tournament>> storeTournaments = Single.zip(
-                this.database.getProgressDao().getTournaments(status),
+        Single<List<Tournament>> remoteTournaments = Single.zip(
+                this.database.getTournamentDao().getTournaments(status),
                 this.api.getTournaments(status),
                 this::diffTournamentTopics);
-        return storeTournaments.flatMap(tournaments -> Single.fromCallable(this::clearTournamentsCache)
+        return remoteTournaments.flatMap(tournaments -> Single.fromCallable(this::clearTournamentsCache)
                 .flatMap(response -> this.saveTournamentsAndStatus(Single.just(tournaments), status, response)));
     }
 
@@ -1236,7 +1236,7 @@ public class LenguasRepository {
      * statuses reappear only when they are fetched again.
      */
     private Boolean clearTournamentsCache() throws Exception {
-        this.database.getProgressDao().deleteAll();
+        this.database.getTournamentDao().deleteAll();
 
         return true;
     }
@@ -1291,7 +1291,7 @@ public class LenguasRepository {
             throws Exception {
         tournaments = this.setTournamentStatus(tournaments, status);
 
-        this.database.getProgressDao().insertAll(ModelListUtils.toTournamentArray(tournaments));
+        this.database.getTournamentDao().insertAll(ModelListUtils.toTournamentArray(tournaments));
         this.markTournamentStatusUpdated(status);
 
         return tournaments;
@@ -1341,7 +1341,7 @@ public class LenguasRepository {
             return this.fetchThemeTournaments(idLevel);
         }
 
-        return this.database.getAchievementDao().getThemeTournaments(idLevel)
+        return this.database.getThemeTournamentDao().getThemeTournaments(idLevel)
                 .filter(LenguasRepository::isThemeTournamentListNotEmpty)
                 .switchIfEmpty(this.fetchThemeTournaments(idLevel));
     }
@@ -1367,7 +1367,7 @@ public class LenguasRepository {
     private List<ThemeTournament> replaceThemeTournaments(List<ThemeTournament> themeTournaments,
                                                              int idLevel) throws Exception {
         themeTournaments = this.setThemeTournamentIds(themeTournaments, idLevel);
-        this.database.getAchievementDao().insertAll(ModelListUtils.toThemeTournamentArray(themeTournaments));
+        this.database.getThemeTournamentDao().insertAll(ModelListUtils.toThemeTournamentArray(themeTournaments));
 
         return themeTournaments;
     }
@@ -1391,7 +1391,7 @@ public class LenguasRepository {
             return this.fetchParticipants(idTournament);
         }
 
-        return this.database.getScoreDao().getParticipants(idTournament)
+        return this.database.getTournamentParticipantDao().getParticipants(idTournament)
                 .filter(LenguasRepository::isParticipantListNotEmpty)
                 .switchIfEmpty(this.fetchParticipants(idTournament));
     }
@@ -1418,7 +1418,7 @@ public class LenguasRepository {
                                                        int idTournament) throws Exception {
         participants = this.setParticipantTournamentIds(participants, idTournament);
 
-        this.database.getScoreDao().insertAll(ModelListUtils.toParticipantArray(participants));
+        this.database.getTournamentParticipantDao().insertAll(ModelListUtils.toParticipantArray(participants));
 
         return participants;
     }
@@ -1571,7 +1571,7 @@ public class LenguasRepository {
     private void saveOrganizations(List<Club> clubs) {
         for (Club club : clubs) {
             if (club.getOrganization() != null) {
-                this.database.getTournamentDao().insertAll(new Organization[] {club.getOrganization()});
+                this.database.getOrganizationDao().insertAll(new Organization[] {club.getOrganization()});
                 club.setIdOrganization(club.getOrganization().getIdOrganization());
             }
         }
@@ -1579,7 +1579,7 @@ public class LenguasRepository {
 
     /** Fetch an organization from the local database. */
     public Single<Organization> getOrganization(int idOrganization) {
-        return this.database.getTournamentDao().getOrganization(idOrganization);
+        return this.database.getOrganizationDao().getOrganization(idOrganization);
     }
 
     /** Join a club using an invitation code. */
@@ -1620,8 +1620,8 @@ public class LenguasRepository {
     }
 
     /** Remove the current user from a club. */
-    public Single<SuccessResponse<Object>> leaveClub(int idMember) {
-        return this.api.leaveClub(idMember);
+    public Single<SuccessResponse<Object>> leaveClub(int idClub) {
+        return this.api.leaveClub(idClub);
     }
 
     /** Update club membership via API. */
@@ -1630,8 +1630,8 @@ public class LenguasRepository {
     }
 
     /** Fetch the current user's club ranking. */
-    public Single<RankingSelf> getClubRanking(int idClub, String rik) {
-        return this.api.getRankingOf(idClub, rik);
+    public Single<RankingSelf> getClubRanking(int idClub, String interval) {
+        return this.api.getRankingOf(idClub, interval);
     }
 
     /** Fetch versions for a club member. */
@@ -1640,13 +1640,13 @@ public class LenguasRepository {
     }
 
     /** Fetch lesson stats for a club member. */
-    public Single<UserLessonStats[]> getUserLessonStats(int idUser, int idMember, int idLevel) {
-        return this.api.getUserLessonStats(idUser, idMember, idLevel);
+    public Single<UserLessonStats[]> getUserLessonStats(int idClub, int idUser, int idVersion) {
+        return this.api.getUserLessonStats(idClub, idUser, idVersion);
     }
 
     /** Fetch lesson stats for a club member. */
-    public Single<UserLessonStats[]> getMemberVersionLessons(int idUser, int idMember, int idLevel) {
-        return this.getUserLessonStats(idUser, idMember, idLevel);
+    public Single<UserLessonStats[]> getMemberVersionLessons(int idClub, int idUser, int idVersion) {
+        return this.getUserLessonStats(idClub, idUser, idVersion);
     }
 
     /** Fetch mapped club member versions. */
@@ -1797,7 +1797,7 @@ public class LenguasRepository {
             public boolean onResourceReady(PictureDrawable resource, Object model,
                              Target<PictureDrawable> target,
                              DataSource dataSource, boolean isFirstResource) {
-                ((ImageView) ((com.bumptech.glide.request.target.ViewTarget) target).getView()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                ((com.bumptech.glide.request.target.ViewTarget) target).getView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
                 return false;
             }
@@ -1832,8 +1832,8 @@ public class LenguasRepository {
             public boolean onResourceReady(PictureDrawable resource, Object model,
                              Target<PictureDrawable> target,
                              DataSource dataSource, boolean isFirstResource) {
-                ((ImageView) ((com.bumptech.glide.request.target.ViewTarget) target).getView()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                ((ImageView) ((com.bumptech.glide.request.target.ViewTarget) target).getView()).setVisibility(View.VISIBLE);
+                ((com.bumptech.glide.request.target.ViewTarget) target).getView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                ((com.bumptech.glide.request.target.ViewTarget) target).getView().setVisibility(View.VISIBLE);
 
                 webView.setVisibility(View.INVISIBLE);
 

@@ -269,7 +269,7 @@ public class WebRepository {
             // failed. If it fails, handleAuthError decides what the caller sees.
             return api.refreshToken()
                     .map(LenguasResponse::getData)
-                    .flatMap((io.reactivex.functions.Function<Token, SingleSource<T>>) token -> {
+                    .flatMap(token -> {
                         // saveToken has to run before createApi, because buildHttpClient reads
                         // token_key back from preferences. SharedPreferences.apply() updates the
                         // in-memory values at once, so that read already sees the new token even
@@ -400,26 +400,26 @@ public class WebRepository {
                 .flatMap(count -> retryEnroll(request, count));
     }
 
-    public Single<SuccessResponse<Object>> submitEnrollment(EnrollRequest request) {
+    public Single<SuccessResponse<Object>> unsubscribe(EnrollRequest request) {
         return api.unsubscribe(request)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(throwable -> onSubmitEnrollmentError(request, throwable))
+                .onErrorResumeNext(throwable -> onUnsubscribeError(request, throwable))
                 .retry(2L);
     }
 
-    private SingleSource retrySubmitEnrollment(EnrollRequest request, Integer count) throws Exception {
+    private SingleSource retryUnsubscribe(EnrollRequest request, Integer count) throws Exception {
         return api.unsubscribe(request)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onSubmitEnrollmentError(EnrollRequest request, Throwable throwable) throws Exception {
+    private SingleSource onUnsubscribeError(EnrollRequest request, Throwable throwable) throws Exception {
         return retryWithRefreshedToken(throwable, Single.just(1))
-                .flatMap(count -> retrySubmitEnrollment(request, count));
+                .flatMap(count -> retryUnsubscribe(request, count));
     }
 
     public Single<List<Version>> getLatestVersions() {
         // There is no refresh handler here, so a token 401 is not replayed. The same holds for
-        // getLesson, searchWord, getWordMedia, searchWordMedia, getCardTintec and downloadMedia.
+        // getLesson, searchWord, getWordAudio, getWordImage, getCardTintec and downloadMedia.
         return api.getCourses()
                 .map(LenguasResponse::getData)
                 .retry(2L);
@@ -515,38 +515,38 @@ public class WebRepository {
                 .flatMap(count -> retryGetPetScore(idVersionLanguage, count));
     }
 
-    public Single<List<LessonCard>> getLessonCards(int lessonId) {
+    public Single<List<LessonCard>> getPracticeCards(int lessonId) {
         return api.getPracticeCards(lessonId)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onGetLessonCardsError(lessonId, error))
+                .onErrorResumeNext(error -> onGetPracticeCardsError(lessonId, error))
                 .retry(1L);
     }
 
-    private SingleSource retryGetLessonCards(int lessonId, Integer integer) throws Exception {
+    private SingleSource retryGetPracticeCards(int lessonId, Integer integer) throws Exception {
         return api.getPracticeCards(lessonId)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onGetLessonCardsError(int lessonId, Throwable throwable) throws Exception {
+    private SingleSource onGetPracticeCardsError(int lessonId, Throwable throwable) throws Exception {
         return retryWithRefreshedToken(throwable, Single.just(1))
-                .flatMap(count -> retryGetLessonCards(lessonId, count));
+                .flatMap(count -> retryGetPracticeCards(lessonId, count));
     }
 
-    public Single<List<LessonCard>> getLessonCardsPage(int lessonId) {
+    public Single<List<LessonCard>> getMemoryPracticeCards(int lessonId) {
         return api.getMemoryPracticeCards(lessonId)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onGetLessonCardsPageError(lessonId, error))
+                .onErrorResumeNext(error -> onGetMemoryPracticeCardsError(lessonId, error))
                 .retry(1L);
     }
 
-    private SingleSource retryGetLessonCardsPage(int lessonId, Integer count) throws Exception {
+    private SingleSource retryGetMemoryPracticeCards(int lessonId, Integer count) throws Exception {
         return api.getMemoryPracticeCards(lessonId)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onGetLessonCardsPageError(int lessonId, Throwable throwable) throws Exception {
+    private SingleSource onGetMemoryPracticeCardsError(int lessonId, Throwable throwable) throws Exception {
         return retryWithRefreshedToken(throwable, Single.just(1))
-                .flatMap(count -> retryGetLessonCardsPage(lessonId, count));
+                .flatMap(count -> retryGetMemoryPracticeCards(lessonId, count));
     }
 
     /**
@@ -601,55 +601,55 @@ public class WebRepository {
                 .retry(2L);
     }
 
-    public Single<List<LessonCard>> getLessonCardSet(int lessonId) {
+    public Single<List<LessonCard>> getLessonCards(int lessonId) {
         return api.getLessonCards(lessonId)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onGetLessonCardSetError(lessonId, error))
+                .onErrorResumeNext(error -> onGetLessonCardsError(lessonId, error))
                 .retry(2L);
     }
 
-    private SingleSource retryGetLessonCardSet(int lessonId, Integer integer) throws Exception {
+    private SingleSource retryGetLessonCards(int lessonId, Integer integer) throws Exception {
         return api.getLessonCards(lessonId)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onGetLessonCardSetError(int lessonId, Throwable throwable) throws Exception {
+    private SingleSource onGetLessonCardsError(int lessonId, Throwable throwable) throws Exception {
         // Here the replay sits inside the source handed to retryWithRefreshedToken. It is reached
         // only through the refresh branch, since every other branch returns the error instead of
         // that source.
-        return retryWithRefreshedToken(throwable, Single.just(1).flatMap(integer -> retryGetLessonCardSet(lessonId, integer)));
+        return retryWithRefreshedToken(throwable, Single.just(1).flatMap(integer -> retryGetLessonCards(lessonId, integer)));
     }
 
-    public Single<List<LessonCard>> getLessonCardGroup(int lessonId) {
+    public Single<List<LessonCard>> getCardsGame(int lessonId) {
         return api.getCardsGame(lessonId)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onGetLessonCardGroupError(lessonId, error))
+                .onErrorResumeNext(error -> onGetCardsGameError(lessonId, error))
                 .retry(2L);
     }
 
-    private SingleSource retryGetLessonCardGroup(int lessonId, Integer integer) throws Exception {
+    private SingleSource retryGetCardsGame(int lessonId, Integer integer) throws Exception {
         return api.getCardsGame(lessonId)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onGetLessonCardGroupError(int lessonId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, Single.just(1).flatMap(integer -> retryGetLessonCardGroup(lessonId, integer)));
+    private SingleSource onGetCardsGameError(int lessonId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1).flatMap(integer -> retryGetCardsGame(lessonId, integer)));
     }
 
-    public Single<List<LessonCard>> getLessonCardList(int lessonId) {
+    public Single<List<LessonCard>> getSpeedCardsGame(int lessonId) {
         return api.getSpeedCardsGame(lessonId)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onGetLessonCardListError(lessonId, error))
+                .onErrorResumeNext(error -> onGetSpeedCardsGameError(lessonId, error))
                 .retry(2L);
     }
 
-    private SingleSource retryGetLessonCardList(int lessonId, Integer integer) throws Exception {
+    private SingleSource retryGetSpeedCardsGame(int lessonId, Integer integer) throws Exception {
         return api.getSpeedCardsGame(lessonId)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onGetLessonCardListError(int lessonId, Throwable throwable) throws Exception {
-        return retryWithRefreshedToken(throwable, Single.just(1).flatMap(integer -> retryGetLessonCardList(lessonId, integer)));
+    private SingleSource onGetSpeedCardsGameError(int lessonId, Throwable throwable) throws Exception {
+        return retryWithRefreshedToken(throwable, Single.just(1).flatMap(integer -> retryGetSpeedCardsGame(lessonId, integer)));
     }
 
     public Single<List<LanguageScore>> getLanguageScores() {
@@ -671,11 +671,11 @@ public class WebRepository {
     public Single<Word> searchWord(String query) {
         return api.getDictionaryWords(query)
                 .map(LenguasResponse::getData)
-                .filter((io.reactivex.functions.Predicate<List>) list -> !list.isEmpty())
+                .filter(list -> !list.isEmpty())
                 .map(list -> list.get(0)).toSingle();
     }
 
-    public Single<WordMedia> getWordMedia(String idWord) {
+    public Single<WordMedia> getWordAudio(String idWord) {
         return api.getWordAudio(idWord)
                 .map(LenguasResponse::getData);
     }
@@ -687,10 +687,10 @@ public class WebRepository {
                 .map(Response::body);
     }
 
-    public Single<WordMedia> searchWordMedia(String query) {
+    public Single<WordMedia> getWordImage(String query) {
         return api.getWordMedia(query)
                 .map(LenguasResponse::getData)
-                .filter((io.reactivex.functions.Predicate<List>) list -> !list.isEmpty())
+                .filter(list -> !list.isEmpty())
                 .map(list -> list.get(0)).toSingle();
     }
 
@@ -699,55 +699,55 @@ public class WebRepository {
                 .map(LenguasResponse::getData);
     }
 
-    public Single<ProgressResponse> postProgress(ProgressRequest request) {
+    public Single<ProgressResponse> saveProgress(ProgressRequest request) {
         return api.saveProgress(request)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onPostProgressError(request, error))
+                .onErrorResumeNext(error -> onSaveProgressError(request, error))
                 .retry(2L);
     }
 
-    private SingleSource retryPostProgress(ProgressRequest request, Integer count) throws Exception {
+    private SingleSource retrySaveProgress(ProgressRequest request, Integer count) throws Exception {
         return api.saveProgress(request)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onPostProgressError(ProgressRequest request, Throwable throwable) throws Exception {
+    private SingleSource onSaveProgressError(ProgressRequest request, Throwable throwable) throws Exception {
         return retryWithRefreshedToken(throwable, Single.just(1))
-                .flatMap(count -> retryPostProgress(request, count));
+                .flatMap(count -> retrySaveProgress(request, count));
     }
 
-    public Single<ProgressResponse> syncProgress(ProgressRequest request) {
+    public Single<ProgressResponse> savePractice(ProgressRequest request) {
         return api.savePractice(request)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onSyncProgressError(request, error))
+                .onErrorResumeNext(error -> onSavePracticeError(request, error))
                 .retry(2L);
     }
 
-    private SingleSource retrySyncProgress(ProgressRequest request, Integer count) throws Exception {
+    private SingleSource retrySavePractice(ProgressRequest request, Integer count) throws Exception {
         return api.savePractice(request)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onSyncProgressError(ProgressRequest request, Throwable throwable) throws Exception {
+    private SingleSource onSavePracticeError(ProgressRequest request, Throwable throwable) throws Exception {
         return retryWithRefreshedToken(throwable, Single.just(1))
-                .flatMap(count -> retrySyncProgress(request, count));
+                .flatMap(count -> retrySavePractice(request, count));
     }
 
-    public Single<ProgressResponse> updateProgress(ProgressRequest request) {
+    public Single<ProgressResponse> saveReview(ProgressRequest request) {
         return api.saveReview(request)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onUpdateProgressError(request, error))
+                .onErrorResumeNext(error -> onSaveReviewError(request, error))
                 .retry(2L);
     }
 
-    private SingleSource retryUpdateProgress(ProgressRequest request, Integer count) throws Exception {
+    private SingleSource retrySaveReview(ProgressRequest request, Integer count) throws Exception {
         return api.saveReview(request)
                 .map(LenguasResponse::getData);
     }
 
-    private SingleSource onUpdateProgressError(ProgressRequest request, Throwable throwable) throws Exception {
+    private SingleSource onSaveReviewError(ProgressRequest request, Throwable throwable) throws Exception {
         return retryWithRefreshedToken(throwable, Single.just(1))
-                .flatMap(count -> retryUpdateProgress(request, count));
+                .flatMap(count -> retrySaveReview(request, count));
     }
 
     public Single<RankingSelf> getRankingSelf(int idVersionLanguage, String name) {
@@ -1226,20 +1226,20 @@ public class WebRepository {
 
 
     // Ranking
-    public Single<RankingSelf> getRankingOf(int clubId, String userId) {
-        return api.getClubRanking(clubId, userId)
+    public Single<RankingSelf> getRankingOf(int clubId, String interval) {
+        return api.getClubRanking(clubId, interval)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onGetRankingOfError(clubId, userId, error))
+                .onErrorResumeNext(error -> onGetRankingOfError(clubId, interval, error))
                 .retry(2L);
     }
 
-    private SingleSource onGetRankingOfError(int clubId, String userId, Throwable throwable) throws Exception {
+    private SingleSource onGetRankingOfError(int clubId, String interval, Throwable throwable) throws Exception {
         return retryWithRefreshedToken(throwable, Single.just(1))
-                .flatMap(count -> retryGetRankingOf(clubId, userId, count));
+                .flatMap(count -> retryGetRankingOf(clubId, interval, count));
     }
 
-    private SingleSource retryGetRankingOf(int clubId, String userId, Integer count) throws Exception {
-        return api.getClubRanking(clubId, userId)
+    private SingleSource retryGetRankingOf(int clubId, String interval, Integer count) throws Exception {
+        return api.getClubRanking(clubId, interval)
                 .map(LenguasResponse::getData);
     }
 
@@ -1279,22 +1279,22 @@ public class WebRepository {
                 .map(ModelListUtils::processClubMembers);
     }
 
-    public Single<UserLessonStats[]> getUserLessonStats(int userId, int versionLanguageId, int clubId) {
-        // The argument order userId, versionLanguageId, clubId is the same in the first call and
+    public Single<UserLessonStats[]> getUserLessonStats(int clubId, int userId, int versionId) {
+        // The argument order clubId, userId, versionId is the same in the first call and
         // in the replay.
-        return api.getUserLessonStats(userId, versionLanguageId, clubId)
+        return api.getUserLessonStats(clubId, userId, versionId)
                 .map(LenguasResponse::getData)
-                .onErrorResumeNext(error -> onGetUserLessonStatsError(userId, versionLanguageId, clubId, error))
+                .onErrorResumeNext(error -> onGetUserLessonStatsError(clubId, userId, versionId, error))
                 .retry(2L);
     }
 
-    private SingleSource onGetUserLessonStatsError(int userId, int versionLanguageId, int clubId, Throwable throwable) throws Exception {
+    private SingleSource onGetUserLessonStatsError(int clubId, int userId, int versionId, Throwable throwable) throws Exception {
         return retryWithRefreshedToken(throwable, Single.just(1))
-                .flatMap(count -> retryGetUserLessonStats(userId, versionLanguageId, clubId, count));
+                .flatMap(count -> retryGetUserLessonStats(clubId, userId, versionId, count));
     }
 
-    private SingleSource retryGetUserLessonStats(int userId, int versionLanguageId, int clubId, Integer count) throws Exception {
-        return api.getUserLessonStats(userId, versionLanguageId, clubId)
+    private SingleSource retryGetUserLessonStats(int clubId, int userId, int versionId, Integer count) throws Exception {
+        return api.getUserLessonStats(clubId, userId, versionId)
                 .map(LenguasResponse::getData);
     }
 

@@ -137,7 +137,7 @@ public class CardLessonActivity extends AbstractCardActivity implements HasSuppo
 
     private void loadLessonById(int id) {
         Disposable subscription;
-        subscription = repository.getLessonCardsSummary(id)
+        subscription = repository.getLessonCards(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showCards,

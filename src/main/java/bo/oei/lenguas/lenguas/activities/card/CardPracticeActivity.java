@@ -102,7 +102,7 @@ public class CardPracticeActivity extends AbstractCardActivity implements HasSup
             // speedMode is a static field, so "VELOCIDAD" stays set for the rest of the process.
             GameModes.speedMode = "VELOCIDAD";
             Disposable subscription;
-            subscription = repository.getLessonCardsDetail(versionId)
+            subscription = repository.getCardsGame(versionId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showCards,
@@ -112,7 +112,7 @@ public class CardPracticeActivity extends AbstractCardActivity implements HasSup
         else
         {
             Disposable subscription;
-            subscription = repository.getLessonCardsExtra(versionId)
+            subscription = repository.getSpeedCardsGame(versionId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showCards,
