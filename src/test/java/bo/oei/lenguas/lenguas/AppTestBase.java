@@ -96,7 +96,7 @@ public abstract class AppTestBase {
     /**
      * Leaves the session as WebRepository.login and getUserSelf write it (token_key,
      * user_is_logged_in, user_id, user_name, user_username, user_email), with a token the
-     * replacement server issued: the start of the jobs that a logged-in user does.
+     * replacement server issued: the start of what a logged-in user does.
      */
     protected void seedSession(String email, String name, String alias) {
         prefs().edit().putString("token_key", server.issueToken(email)).putBoolean("user_is_logged_in", true)

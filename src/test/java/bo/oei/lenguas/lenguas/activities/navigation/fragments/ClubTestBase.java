@@ -20,7 +20,7 @@ import bo.oei.lenguas.lenguas.activities.home.HomeActivity;
 import bo.oei.lenguas.lenguas.activities.navigation.NavigationActivity;
 
 /**
- * Club jobs start on the Clubs tab of a logged-in user: the session is seeded exactly as
+ * Club tests start on the Clubs tab of a logged-in user: the session is seeded exactly as
  * WebRepository.login and getUserSelf write it, with a token the replacement server issued.
  */
 public abstract class ClubTestBase extends AppTestBase {

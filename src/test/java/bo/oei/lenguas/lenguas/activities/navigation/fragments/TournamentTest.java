@@ -45,7 +45,7 @@ import bo.oei.lenguas.lenguas.activities.card.CardRoundActivity;
 import bo.oei.lenguas.lenguas.activities.card.fragments.RoundEndFragment;
 import bo.oei.lenguas.lenguas.activities.navigation.NavigationActivity;
 
-/** The Tournament tab's jobs, each from the launcher as a logged-in user against the replacement server. */
+/** The Tournament tab's tests, each from the launcher as a logged-in user against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class TournamentTest extends AppTestBase {
 
